@@ -1,0 +1,157 @@
+import java.util.Vector;
+
+/**
+ * Global game state held in static fields. Values persist across screens and are cleared only by
+ * the reset methods below.
+ */
+public final class GameConfig {
+    public static byte stateA = 0;
+    public static byte stateB = 0;
+    public static byte stateC = 0;
+    public static boolean flagD = false;
+    public static boolean flagE = false;
+    public static boolean flagF = false;
+    public static byte stateG = 0;
+    public static boolean flagH = false;
+    public static boolean flagI = false;
+    public static boolean flagJ;
+    public static byte stateK;
+    public static byte stateL;
+    public static boolean flagM;
+    public static byte stateN = 0;
+    public static byte limitO = 3;
+    public static byte limitP = 3;
+    public static byte limitQ = 4;
+    public static byte limitR = 2;
+    public static byte limitS = 4;
+    public static boolean flagT;
+    public static int[] counts = new int[20];
+    public static byte stateV = 0;
+    public static String label = "";
+    public static int counterX = 0;
+    public static String valueY = "0";
+    /**
+     * Twenty entries, one per element of counts.
+     */
+    public static String[] placeholders = new String[]{"----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----"};
+    public static int counterA = 0;
+    public static final byte[] offsets = new byte[]{6, 12, 4};
+    /**
+     * Holds each of 0 to 17 exactly once, so indexOfC inverts this mapping.
+     */
+    public static final byte[] tableC = new byte[]{0, 4, 2, 5, 8, 10, 12, 13, 14, 1, 3, 6, 7, 11, 9, 15, 16, 17};
+    public static byte stateD;
+    public static byte stateE;
+    public static byte stateF;
+    public static byte stateG2 = 0;
+    public static Vector queue = new Vector(20);
+    public static byte[] tableI = new byte[]{1, 1, 1};
+    public static int indexJ = 1;
+    public static byte[] tableK = new byte[]{1, 1, 1};
+    public static int indexL;
+    /**
+     * Holds each of 0 to 6 exactly once, matching the seven slot arrays below.
+     */
+    public static final byte[] tableM = new byte[]{2, 4, 5, 3, 1, 0, 6};
+    public static int indexN;
+    public static int indexO;
+    public static int indexP;
+    public static int indexQ;
+    public static int indexR;
+    public static int indexS;
+    public static boolean flagT2;
+    public static boolean flagU;
+    public static int indexV = 0;
+    public static int indexW = 0;
+    public static int indexX;
+    public static int indexY;
+    public static int indexZ = 0;
+    public static int indexAa;
+    public static int[] slotsAb = new int[7];
+    public static int[] slotsAc = new int[7];
+    public static byte[][] gridAd = new byte[][]{new byte[3], new byte[3], new byte[3], new byte[3], new byte[3], new byte[3], new byte[3]};
+    public static byte[][] gridAe = new byte[][]{new byte[3], new byte[3], new byte[3], new byte[3], new byte[3], new byte[3], new byte[3]};
+    public static int[] speedsAf = new int[]{1, 1, 1, 1, 1, 1, 1};
+    public static int[] buffersAg = new int[3];
+    public static int[] buffersAh = new int[2];
+    public static int[] buffersAi = new int[2];
+    public static byte stateAj = 0;
+    public static int counterAk = 0;
+    public static int counterAl;
+    public static int counterAm = 0;
+    public static int indexAn = -1;
+    public static int counterAo = 0;
+    public static int counterAp = 0;
+    public static boolean flagAq = false;
+    public static byte stateAr = 0;
+    public static byte[] bytesAs = new byte[2];
+    // each entry encodes an array length as (value / 100) + (value % 100)
+    public static final int[] sizes = new int[]{909, 403, 2020, 606};
+    /**
+     * Lengths from sizes: 909 gives 9 + 9 = 18, 403 gives 7, 2020 gives 40 and 606 gives 12.
+     */
+    public static byte[] tableAu = new byte[sizes[0] / 100 + sizes[0] % 100];
+    public static byte[] tableAv = new byte[sizes[1] / 100 + sizes[1] % 100];
+    public static byte[] tableAw = new byte[sizes[2] / 100 + sizes[2] % 100];
+    public static byte[] tableAx = new byte[sizes[3] / 100 + sizes[3] % 100];
+    public static byte[] tableAy = new byte[3];
+    public static byte[] tableAz = new byte[3];
+    public static byte[] tableAA = new byte[3];
+    public static int sizeAB = 16;
+    public static boolean flagAC = false;
+    public static boolean flagAD;
+    public static int counterAE = 0;
+    public static int counterAF = 0;
+    public static int counterAG = 0;
+    public static int[] buffersAH = new int[3];
+    public static int[] buffersAI = new int[3];
+    public static boolean flagAJ = false;
+    public static int counterAK = 0;
+    public static byte[] bytesAL = new byte[]{1};
+
+    /**
+     * First position of value in tableC, or -1 if it is absent.
+     */
+    public static int indexOfC(int value) {
+        for (int i = 0; i < tableC.length; ++i) {
+            if (tableC[i] != value) continue;
+            return i;
+        }
+        return -1;
+    }
+    public static int indexOfM(int value) {
+        for (int i = 0; i < tableM.length; ++i) {
+            if (tableM[i] != value) continue;
+            return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Clears tableAy and tableAz but leaves tableAA as it is.
+     */
+    public static void resetCounters() {
+        indexZ = 0;
+        for (int i = 0; i < tableAy.length; ++i) {
+            tableAy[i] = 0;tableAz[i] = 0;
+        }
+    }
+
+    /**
+     * Returns slot 6, the last of the seven, to its declared initial values, including speed 1 and
+     * indexAn -1.
+     */
+    public static void resetSlot() {
+        slotsAb[6] = 0;
+        slotsAc[6] = 0;
+        for (int i = 0; i < gridAd[6].length; ++i) {
+            gridAd[6][i] = 0;
+            gridAe[6][i] = 0;
+        }
+        counterAl = 0;
+        counterAk = 0;
+        speedsAf[6] = 1;
+        indexAn = -1;
+        counterAm = 0;
+    }
+}
