@@ -62,7 +62,7 @@ public class AudioScene extends Scene {
     /**
      * Final and empty, so subclasses cannot use the per-tick start hook.
      */
-    public final void start() {
+    public final void preUpdate() {
     }
 
     public final void resetState() {

@@ -40,7 +40,7 @@ public final class LogoScreen
 
   }
 
-  public final void start() {
+  public final void load() {
     // load sprites & image rgb and so on
     introFrames = 18;
     holdFrames = 30;
@@ -133,7 +133,7 @@ public final class LogoScreen
 	
 	if (frame >= introFrames + holdFrames) {
       // noted all has been done
-      GameState.finished = true;
+      this.game.overlayEnabled = true;
       GameConfig.stateK = 1;
       GameConfig.flagJ = true;
     } else if (frame >= 0 && frame <12 && fadeEnabled) {
@@ -147,7 +147,7 @@ public final class LogoScreen
 	  if(frame >-25 && frame < 0)
      frame = 0;
 	  else if(frame > 0){
-	      GameState.finished = true;
+	      this.game.overlayEnabled = true;
 	      GameConfig.stateK = 1;
 	      GameConfig.flagJ = true;
 	  }
@@ -160,7 +160,7 @@ public final class LogoScreen
   public final void renderOverlay(Graphics g) {
   }
 
-  public final void stop() {
+  public final void release() {
 	if (logoPart1 != null) {
 		logoPart1 = null;
 		

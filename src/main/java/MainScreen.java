@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Canvas that owns one screen object per game state (GameConfig.currentState 0 to 17, with no
+ * Canvas that owns one screen object per game state (GameConfig.stateK 0 to 17, with no
  * screen for 11) and swaps them in setSuspended. It also owns the optional overlay, audio and the
  * two pop-up menus.
  */
-public final class MainScreen extends ScreenCanvas
+public final class MainScreen extends GameCanvas
 {
     private int previousState = -1;
 
@@ -43,8 +43,8 @@ public final class MainScreen extends ScreenCanvas
         super(midlet);
         GameUtil.midlet = midlet;
         // Start in state 0 with a change pending, both set before the thread starts.
-        GameConfig.currentState = 0;
-        GameConfig.stateChangePending = true;
+        GameConfig.stateK = 0;
+        GameConfig.flagJ = true;
         super.startThread();
     }
 
@@ -79,7 +79,7 @@ public final class MainScreen extends ScreenCanvas
         super.restoreScene();
         if (this.startMenu != null)
         {
-            this.startMenu.release();
+            this.startMenu.dispose();
             this.startMenu = null;
         }
     }
@@ -87,7 +87,7 @@ public final class MainScreen extends ScreenCanvas
     public void openModeMenu(byte modeId)
     {
         this.modeMenu = new BottomButtonScreen(this);
-        this.modeMenu.setup((byte) 3);
+        this.modeMenu.setup(modeId);
     }
 
     public void showModeMenu()
@@ -105,7 +105,7 @@ public final class MainScreen extends ScreenCanvas
         super.restoreScene();
         if (this.modeMenu != null)
         {
-            this.modeMenu.release();
+            this.modeMenu.dispose();
             this.modeMenu = null;
         }
     }
@@ -124,7 +124,7 @@ public final class MainScreen extends ScreenCanvas
     {
         // Only states 3 and 4 draw the HUD panel, and only state 5 draws the effect layer. Every
         // other state draws nothing here, and a null panel or layer is skipped.
-        switch (GameConfig.currentState)
+        switch (GameConfig.stateK)
         {
             case 3:
                 if (this.hudPanel != null)
@@ -170,13 +170,13 @@ public final class MainScreen extends ScreenCanvas
      */
     public void updateAudio()
     {
-        if (GameConfig.audioAvailable && GameConfig.audioEnabled)
+        if (GameConfig.flagI && GameConfig.flagH)
         {
             if (this.audioPlayer == null)
             {
-                // Volume is volumeLevel scaled by 20, e.g. level 5 gives 100. A volume change only
+                // Volume is stateL scaled by 20, e.g. level 5 gives 100. A volume change only
                 // takes effect when the player is recreated.
-                this.audioPlayer = new SoundEffect(3, "audio/midi", -1, GameConfig.volumeLevel * 20);
+                this.audioPlayer = new SoundEffect(3, "audio/midi", -1, GameConfig.stateL * 20);
             }
             if (this.audioPlayer != null)
             {
@@ -215,7 +215,7 @@ public final class MainScreen extends ScreenCanvas
         // Despite its name, this method performs the state transition; the flag argument is not
         // read. oldState holds the state being entered, and previousState the one entered on the
         // last call.
-        byte oldState = GameConfig.currentState;
+        byte oldState = GameConfig.stateK;
         updateOverlay();
         // release the screen of the previous state
         switch (this.previousState)
@@ -335,7 +335,7 @@ public final class MainScreen extends ScreenCanvas
             case 17:
                 if (this.shopScreen != null)
                 {
-                    this.shopScreen.releaseResources();
+                    this.shopScreen.release();
                     this.shopScreen = null;
                 }
                 break;
@@ -497,12 +497,12 @@ public final class MainScreen extends ScreenCanvas
                 if (this.shopScreen == null)
                 {
                     this.shopScreen = new ScoreUploadScreen(this);
-                    this.shopScreen.init();
+                    this.shopScreen.load();
                     super.setScene(this.shopScreen, true);
                 }
                 break;
         }
         // Cleared last, so the flag stays set until the new screen is in place.
-        GameConfig.stateChangePending = false;
+        GameConfig.flagJ = false;
     }
 }

@@ -15,7 +15,7 @@ public abstract class Scene {
     public abstract void keyPressed(int keyCode);   // 按键按下
     public abstract void keyReleased(int keyCode);  // 按键释放
 
-    public void start() {}  // 每帧更新前调用
+    public void preUpdate() {}  // 每帧更新前调用
     public void free() {}   // 提示窗口显示时每帧调用
 
     /**

@@ -43,7 +43,7 @@ public final class SoundSetScreen extends Scene {
     public final void onPause2() {
     }
 
-    public final void onResume() {
+    public final void onResume2() {
     }
 
     public final void update() {
@@ -135,22 +135,22 @@ public final class SoundSetScreen extends Scene {
         case -7:
             if (this.state == 2) {
                 this.state = 0;
-                GameState.paused = false;
-                GameConfig.nextScreen = 2;
-                GameConfig.screenChanged = true;
-                GameConfig.volume = 0;
-                GameConfig.soundOn = false;
+                this.game.overlayEnabled = false;
+                GameConfig.stateK = 2;
+                GameConfig.flagJ = true;
+                GameConfig.stateL = 0;
+                GameConfig.flagH = false;
             }
             break;
         case -6:
         case -5:
             if (this.state == 1) {
                 this.state = 0;
-                GameState.paused = false;
-                GameConfig.nextScreen = 2;
-                GameConfig.screenChanged = true;
-                GameConfig.volume = 2;
-                GameConfig.soundOn = true;
+                this.game.overlayEnabled = false;
+                GameConfig.stateK = 2;
+                GameConfig.flagJ = true;
+                GameConfig.stateL = 2;
+                GameConfig.flagH = true;
             }
         }
 
