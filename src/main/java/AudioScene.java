@@ -60,7 +60,7 @@ public class AudioScene extends Scene {
     }
 
     /**
-     * Final and empty, so subclasses cannot use the per-tick start hook.
+     * Final and empty, so subclasses cannot use the per-tick preUpdate hook.
      */
     public final void preUpdate() {
     }

@@ -69,50 +69,50 @@ public final class Battleship {
         this.originX = originX;
         this.originY = originY;
         this.leftBoat = new Sprite2("/spritex/Boat.sprite", "/spritex/Boat.png");
-        this.leftBoat.setAction(6);
-        this.leftBoat.setFlip(-1, 0);
+        this.leftBoat.setSequence(6);
+        this.leftBoat.setMirror(-1, 0);
         this.leftBoat.setFrame(0);
         this.leftBoat.setPosition(this.originX, this.originY);
-        this.leftBoat.setVisible(true);
+        this.leftBoat.setActive(true);
         this.bowBoat = new Sprite2("/spritex/Boat.sprite", "/spritex/Boat.png");
-        this.bowBoat.setAction(5);
-        this.bowBoat.setFlip(1, 0);
+        this.bowBoat.setSequence(5);
+        this.bowBoat.setMirror(1, 0);
         this.bowBoat.setFrame(0);
         this.bowBoat.setPosition(this.originX + this.anchorOffsets[0][0], this.originY + this.anchorOffsets[0][1]);
-        this.bowBoat.setVisible(true);
+        this.bowBoat.setActive(true);
         this.bowBoat.layer = 70;
         // bulletSprites[0] is the bow's effect sprite and uses the BaoZha sheet, while the gun
         // boats' effect slots use the Bullet sheet.
         this.bulletSprites[0] = new Sprite2("/spritex/BaoZha.sprite", "/spritex/BaoZha.png");
         this.gunBoatOne = new Sprite2("/spritex/Boat.sprite", "/spritex/Boat.png");
-        this.gunBoatOne.setAction(7);
+        this.gunBoatOne.setSequence(7);
         this.gunBoatOne.setFrame(0);
         this.gunBoatOne.setPosition(this.originX + this.anchorOffsets[1][0], this.originY + this.anchorOffsets[1][1]);
-        this.gunBoatOne.setVisible(true);
+        this.gunBoatOne.setActive(true);
         this.gunBoatOne.layer = 70;
         this.bulletSprites[1] = new Sprite2("/spritex/Bullet.sprite", "/spritex/Bullet.png");
         this.explosionSprites[0] = new Sprite2("/spritex/BaoZha.sprite", "/spritex/BaoZha.png");
         this.gunBoatTwo = new Sprite2("/spritex/Boat.sprite", "/spritex/Boat.png");
-        this.gunBoatTwo.setAction(9);
+        this.gunBoatTwo.setSequence(9);
         this.gunBoatTwo.setFrame(0);
         this.gunBoatTwo.setPosition(this.originX + this.anchorOffsets[2][0], this.originY + this.anchorOffsets[2][1]);
-        this.gunBoatTwo.setVisible(true);
+        this.gunBoatTwo.setActive(true);
         this.gunBoatTwo.layer = 70;
         this.bulletSprites[2] = new Sprite2("/spritex/Bullet.sprite", "/spritex/Bullet.png");
         this.explosionSprites[1] = new Sprite2("/spritex/BaoZha.sprite", "/spritex/BaoZha.png");
         this.gunBoatThree = new Sprite2("/spritex/Boat.sprite", "/spritex/Boat.png");
-        this.gunBoatThree.setAction(10);
+        this.gunBoatThree.setSequence(10);
         this.gunBoatThree.setFrame(0);
         this.gunBoatThree.setPosition(this.originX + this.anchorOffsets[3][0], this.originY + this.anchorOffsets[3][1]);
-        this.gunBoatThree.setVisible(true);
+        this.gunBoatThree.setActive(true);
         this.gunBoatThree.layer = 70;
         this.bulletSprites[3] = new Sprite2("/spritex/Bullet.sprite", "/spritex/Bullet.png");
         this.explosionSprites[2] = new Sprite2("/spritex/BaoZha.sprite", "/spritex/BaoZha.png");
         this.gunBoatFour = new Sprite2("/spritex/Boat.sprite", "/spritex/Boat.png");
-        this.gunBoatFour.setAction(8);
+        this.gunBoatFour.setSequence(8);
         this.gunBoatFour.setFrame(0);
         this.gunBoatFour.setPosition(this.originX + this.anchorOffsets[4][0], this.originY + this.anchorOffsets[4][1]);
-        this.gunBoatFour.setVisible(true);
+        this.gunBoatFour.setActive(true);
         this.gunBoatFour.layer = 70;
         this.bulletSprites[4] = new Sprite2("/spritex/Bullet.sprite", "/spritex/Bullet.png");
         this.explosionSprites[3] = new Sprite2("/spritex/BaoZha.sprite", "/spritex/BaoZha.png");
@@ -188,12 +188,12 @@ public final class Battleship {
      * into view.
      */
     private void moveBoats(int dx, int dy) {
-        if ((this.leftBoat != null) && (this.leftBoat.visible)) this.leftBoat.move(dx, dy);
-        if ((this.bowBoat != null) && (this.bowBoat.visible)) this.bowBoat.move(dx, dy);
-        if ((this.gunBoatOne != null) && (this.gunBoatOne.visible)) this.gunBoatOne.move(dx, dy);
-        if ((this.gunBoatTwo != null) && (this.gunBoatTwo.visible)) this.gunBoatTwo.move(dx, dy);
-        if ((this.gunBoatThree != null) && (this.gunBoatThree.visible)) this.gunBoatThree.move(dx, dy);
-        if ((this.gunBoatFour != null) && (this.gunBoatFour.visible)) this.gunBoatFour.move(dx, dy);
+        if ((this.leftBoat != null) && (this.leftBoat.visible)) this.leftBoat.moveBy(dx, dy);
+        if ((this.bowBoat != null) && (this.bowBoat.visible)) this.bowBoat.moveBy(dx, dy);
+        if ((this.gunBoatOne != null) && (this.gunBoatOne.visible)) this.gunBoatOne.moveBy(dx, dy);
+        if ((this.gunBoatTwo != null) && (this.gunBoatTwo.visible)) this.gunBoatTwo.moveBy(dx, dy);
+        if ((this.gunBoatThree != null) && (this.gunBoatThree.visible)) this.gunBoatThree.moveBy(dx, dy);
+        if ((this.gunBoatFour != null) && (this.gunBoatFour.visible)) this.gunBoatFour.moveBy(dx, dy);
     }
 
     public final void update() {
@@ -231,7 +231,7 @@ public final class Battleship {
                         if (this.phaseTicks == 5) {
                             this.phaseOne = true;
                             if (this.bowBoat != null) {
-                                this.bowBoat.timer = 0;
+                                this.bowBoat.frameIndex = 0;
                                 this.bowBoat.restart();
                             }
                             this.phaseTwo = true;
@@ -290,7 +290,7 @@ public final class Battleship {
                                 if (this.timers[0] >= this.cooldowns[0]) {
                                     this.timers[0] = 0;
                                     if (this.bowBoat != null) {
-                                        this.bowBoat.timer = 0;
+                                        this.bowBoat.frameIndex = 0;
                                         this.bowBoat.restart();
                                     }
                                     this.missiles.setTarget(this.originX + this.anchorOffsets[0][0], this.originY + this.anchorOffsets[0][1]);
@@ -299,7 +299,7 @@ public final class Battleship {
                             }
                         }
                         if (this.bowBoat != null && this.bowBoat.visible) {
-                            this.bowBoat.nextFrame();
+                            this.bowBoat.advance();
                         }
                     }
                     if (this.phaseTwo && this.turretA != null) {
@@ -410,18 +410,18 @@ public final class Battleship {
                                     // The action check sets up and restarts the bow effect only
                                     // once instead of every frame; the gun boats get the same
                                     // guard from the visibility check below.
-                                    if (self1.bulletSprites[i].getAction() != 5) {
-                                        self1.bulletSprites[i].setAction(5);
-                                        self1.bulletSprites[i].setFlip(-1, 0);
+                                    if (self1.bulletSprites[i].getSequence() != 5) {
+                                        self1.bulletSprites[i].setSequence(5);
+                                        self1.bulletSprites[i].setMirror(-1, 0);
                                         self1.bulletSprites[i].setFrame(0);
                                         self1.bulletSprites[i].setPosition(self1.bowBoat.getX(0) - 10, self1.bowBoat.getY(0));
                                         self1.bulletSprites[i].restart();
-                                        self1.bulletSprites[i].setVisible(true);
+                                        self1.bulletSprites[i].setActive(true);
                                     }
                                 } else {
                                     if (!self1.bulletSprites[i].visible) {
-                                        self1.bulletSprites[i].setAction(0);
-                                        self1.bulletSprites[i].setFlip(1, 0);
+                                        self1.bulletSprites[i].setSequence(0);
+                                        self1.bulletSprites[i].setMirror(1, 0);
                                         self1.bulletSprites[i].setFrame(0);
                                         int offX = 0, offY = 0;
                                         if (i == 1) {
@@ -441,23 +441,23 @@ public final class Battleship {
                                         }
                                         self1.bulletSprites[i].setPosition(self1.originX + self1.anchorOffsets[i][0] + offX, self1.originY + self1.anchorOffsets[i][1] + offY);
                                         self1.bulletSprites[i].restart();
-                                        self1.bulletSprites[i].setVisible(true);
+                                        self1.bulletSprites[i].setActive(true);
                                     }
                                 }
                             } else if (self1.health[i] > 0 && self1.health[i] < self1.maxHealth[i] / 2) {
                                 if (i == 0) {
-                                    if (self1.bulletSprites[i].getAction() != 4) {
-                                        self1.bulletSprites[i].setAction(4);
-                                        self1.bulletSprites[i].setFlip(-1, 0);
+                                    if (self1.bulletSprites[i].getSequence() != 4) {
+                                        self1.bulletSprites[i].setSequence(4);
+                                        self1.bulletSprites[i].setMirror(-1, 0);
                                         self1.bulletSprites[i].setFrame(0);
                                         self1.bulletSprites[i].setPosition(self1.bowBoat.getX(0) + 17, self1.bowBoat.getY(0) + 4);
                                         self1.bulletSprites[i].restart();
-                                        self1.bulletSprites[i].setVisible(true);
+                                        self1.bulletSprites[i].setActive(true);
                                     }
                                 } else {
-                                    if (self1.explosionSprites[i - 1].getAction() != 6) {
-                                        self1.explosionSprites[i - 1].setAction(6);
-                                        self1.explosionSprites[i - 1].setFlip(-1, 0);
+                                    if (self1.explosionSprites[i - 1].getSequence() != 6) {
+                                        self1.explosionSprites[i - 1].setSequence(6);
+                                        self1.explosionSprites[i - 1].setMirror(-1, 0);
                                         self1.explosionSprites[i - 1].setFrame(0);
                                         int offX = 0, offY = 0;
                                         if (i == 1) {
@@ -475,12 +475,12 @@ public final class Battleship {
                                         }
                                         self1.explosionSprites[i - 1].setPosition(self1.originX + self1.anchorOffsets[i][0] + offX, self1.originY + self1.anchorOffsets[i][1] + offY);
                                         self1.explosionSprites[i - 1].restart();
-                                        self1.explosionSprites[i - 1].setVisible(true);
+                                        self1.explosionSprites[i - 1].setActive(true);
                                     }
                                 }
                             }
                             if (self1.bulletSprites[i].visible) {
-                                self1.bulletSprites[i].nextFrame();
+                                self1.bulletSprites[i].advance();
                                 if (self1.health[i] <= 0) {
                                     if (i == 0) {
                                         // The bow sinks for 60 frames; then its effect and hull
@@ -498,7 +498,7 @@ public final class Battleship {
                                         // The gun boat hull is hidden from frame 1 of its
                                         // destruction effect, so the effect covers the spot where
                                         // the hull disappears.
-                                        if (self1.bulletSprites[i].getFrame() == 1) {
+                                        if (self1.bulletSprites[i].getFrameIndex() == 1) {
                                             if (i == 1) {
                                                 self1.gunBoatOne.visible = false;
                                                 self1.gunBoatOne = null;
@@ -516,7 +516,7 @@ public final class Battleship {
                                         // On the effect's last frame both effect sprites for this
                                         // part are released, and the null check at the top of the
                                         // loop then skips the part for good.
-                                        if (self1.bulletSprites[i].getFrame() == self1.bulletSprites[i].getFrameCount() - 1) {
+                                        if (self1.bulletSprites[i].getFrameIndex() == self1.bulletSprites[i].getFrameCount() - 1) {
                                             self1.bulletSprites[i].visible = false;
                                             self1.bulletSprites[i] = null;
                                             self1.explosionSprites[i - 1].visible = false;
@@ -528,7 +528,7 @@ public final class Battleship {
                             // The i > 0 check is needed because explosionSprites has only four
                             // slots, for parts 1 to 4.
                             if (i > 0 && self1.explosionSprites[i - 1] != null && self1.explosionSprites[i - 1].visible) {
-                                self1.explosionSprites[i - 1].nextFrame();
+                                self1.explosionSprites[i - 1].advance();
                             }
                         }
                     }

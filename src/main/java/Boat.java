@@ -113,7 +113,7 @@ public final class Boat
     this.cabinSprite = new Sprite2("/spritex/Boat.sprite", "/spritex/Boat.png");
     this.cabinSprite.setSequence(this.offsets[3][0]);
     this.cabinSprite.setPosition(this.posX + this.offsets[3][1], this.posY + this.offsets[3][2]);
-    this.cabinSprite.setFrame(this.cabinSprite.frameCount() - 1);
+    this.cabinSprite.setFrame(this.cabinSprite.getFrameCount() - 1);
     this.cabinSprite.setActive(true);
     this.laserSprite = new Sprite2("/spritex/Laser.sprite", "/spritex/Laser.png");
     for (int i = 0; i < this.shells.length; i++)
@@ -145,10 +145,10 @@ public final class Boat
   {
     for (int i = 0; i < 2; i++)
     {
-      if ((this.explosions[i] != null) && (this.explosions[i].active)) {
+      if ((this.explosions[i] != null) && (this.explosions[i].visible)) {
         this.explosions[i].paint(g);
       }
-      if ((this.bullets[i] != null) && (this.bullets[i].active)) {
+      if ((this.bullets[i] != null) && (this.bullets[i].visible)) {
         this.bullets[i].paint(g);
       }
     }
@@ -169,36 +169,36 @@ public final class Boat
 
   public final void drawLaser(Graphics g)
   {
-    if ((this.laserSprite != null) && (this.laserSprite.active)) {
+    if ((this.laserSprite != null) && (this.laserSprite.visible)) {
       this.laserSprite.paint(g);
     }
   }
 
   private void moveSprites(int dx, int dy)
   {
-    if ((this.hullSprite != null) && (this.hullSprite.active)) {
-      this.hullSprite.move(dx, dy);
+    if ((this.hullSprite != null) && (this.hullSprite.visible)) {
+      this.hullSprite.moveBy(dx, dy);
     }
-    if ((this.hullPartSprite != null) && (this.hullPartSprite.active)) {
-      this.hullPartSprite.move(dx, dy);
+    if ((this.hullPartSprite != null) && (this.hullPartSprite.visible)) {
+      this.hullPartSprite.moveBy(dx, dy);
     }
-    if ((this.gunSprite1 != null) && (this.gunSprite1.active)) {
-      this.gunSprite1.move(dx, dy);
+    if ((this.gunSprite1 != null) && (this.gunSprite1.visible)) {
+      this.gunSprite1.moveBy(dx, dy);
     }
-    if ((this.gunSprite2 != null) && (this.gunSprite2.active)) {
-      this.gunSprite2.move(dx, dy);
+    if ((this.gunSprite2 != null) && (this.gunSprite2.visible)) {
+      this.gunSprite2.moveBy(dx, dy);
     }
-    if ((this.cabinSprite != null) && (this.cabinSprite.active)) {
-      this.cabinSprite.move(dx, dy);
+    if ((this.cabinSprite != null) && (this.cabinSprite.visible)) {
+      this.cabinSprite.moveBy(dx, dy);
     }
     for (int i = 0; i < this.explosions.length; i++) {
-      if ((this.explosions[i] != null) && (this.explosions[i].active)) {
-        this.explosions[i].move(dx, dy);
+      if ((this.explosions[i] != null) && (this.explosions[i].visible)) {
+        this.explosions[i].moveBy(dx, dy);
       }
     }
     for (int i = 0; i < this.bullets.length; i++) {
-      if ((this.bullets[i] != null) && (this.bullets[i].active)) {
-        this.bullets[i].move(dx, dy);
+      if ((this.bullets[i] != null) && (this.bullets[i].visible)) {
+        this.bullets[i].moveBy(dx, dy);
       }
     }
   }
@@ -209,12 +209,12 @@ public final class Boat
     switch (side)
     {
     case 0:
-      if (Math.abs(GameConfig.limitO) + this.posY <= -16) {
+      if (Math.abs(GameConfig.indexO) + this.posY <= -16) {
         return true;
       }
       break;
     case 1:
-      if (Math.abs(GameConfig.limitO) + this.posY >= 14) {
+      if (Math.abs(GameConfig.indexO) + this.posY >= 14) {
         return true;
       }
       break;
@@ -224,7 +224,7 @@ public final class Boat
       }
       break;
     case 3:
-      if (Math.abs(GameConfig.indexN) + this.posX + this.offsets[4][0] + 22 >= GameConfig.cellCount * GameConfig.cellSize - 48) {
+      if (Math.abs(GameConfig.indexN) + this.posX + this.offsets[4][0] + 22 >= GameConfig.mapColumns * GameConfig.indexP - 48) {
         return true;
       }
       break;
@@ -234,19 +234,19 @@ public final class Boat
 
   public final void drawBoat(Graphics g)
   {
-    if ((this.hullSprite != null) && (this.hullSprite.active)) {
+    if ((this.hullSprite != null) && (this.hullSprite.visible)) {
       this.hullSprite.paint(g);
     }
-    if ((this.hullPartSprite != null) && (this.hullPartSprite.active)) {
+    if ((this.hullPartSprite != null) && (this.hullPartSprite.visible)) {
       this.hullPartSprite.paint(g);
     }
-    if ((this.gunSprite1 != null) && (this.gunSprite1.active)) {
+    if ((this.gunSprite1 != null) && (this.gunSprite1.visible)) {
       this.gunSprite1.paint(g);
     }
-    if ((this.gunSprite2 != null) && (this.gunSprite2.active)) {
+    if ((this.gunSprite2 != null) && (this.gunSprite2.visible)) {
       this.gunSprite2.paint(g);
     }
-    if ((this.cabinSprite != null) && (this.cabinSprite.active)) {
+    if ((this.cabinSprite != null) && (this.cabinSprite.visible)) {
       this.cabinSprite.paint(g);
     }
   }
@@ -299,24 +299,24 @@ public final class Boat
       }
       else
       {
-        this.cabinSprite.setSpeed(1, 1);
+        this.cabinSprite.setMirror(1, 1);
         this.cabinSprite.restart();
         this.state = 2;
         if (this.shells != null)
         {
-          if ((this.shellLeftPending) && (this.gunSprite1 != null) && (this.gunSprite1.active) && (this.shells[0] != null))
+          if ((this.shellLeftPending) && (this.gunSprite1 != null) && (this.gunSprite1.visible) && (this.shells[0] != null))
           {
             // Launch point is 8 pixels right and down from the gun's offset. The last argument is
             // integer math: a cellSize of 20 gives 15.
-            this.shells[0].initArc(this.posX + this.offsets[1][1] + 8, this.posY + this.offsets[1][2] + 8, 5, 240, 300, 3, 5, GameConfig.cellSize * 3 / 4);
+            this.shells[0].initArc(this.posX + this.offsets[1][1] + 8, this.posY + this.offsets[1][2] + 8, 5, 240, 300, 3, 5, GameConfig.indexP * 3 / 4);
             this.shells[0].state = 1;
             this.shells[0].counter = 0;
             this.shells[0].revealedColumns = 0;
             this.shellLeftPending = false;
           }
-          if ((this.shellRightPending) && (this.gunSprite2 != null) && (this.gunSprite2.active) && (this.shells[1] != null))
+          if ((this.shellRightPending) && (this.gunSprite2 != null) && (this.gunSprite2.visible) && (this.shells[1] != null))
           {
-            this.shells[1].initArc(this.posX + this.offsets[2][1] + 8, this.posY + this.offsets[2][2] + 8, 5, 240, 300, 3, 5, GameConfig.cellSize * 3 / 4);
+            this.shells[1].initArc(this.posX + this.offsets[2][1] + 8, this.posY + this.offsets[2][2] + 8, 5, 240, 300, 3, 5, GameConfig.indexP * 3 / 4);
             this.shells[1].state = 1;
             this.shells[1].counter = 0;
             this.shells[1].revealedColumns = 0;
@@ -328,12 +328,12 @@ public final class Boat
     case 2:
       if (this.cabinSprite != null)
       {
-        if (this.cabinSprite.active) {
+        if (this.cabinSprite.visible) {
           this.cabinSprite.advance();
         }
         // The timers only count while the cabin shows frame 0. Each stops at 101, and the boat
         // rises only after both exceed 100.
-        if (this.cabinSprite.frameIndex() == 0)
+        if (this.cabinSprite.getFrameIndex() == 0)
         {
           if ((!this.leftDone) && (this.leftTimer <= 100)) {
             this.leftTimer += 1;
@@ -360,11 +360,11 @@ public final class Boat
         // ticks at the top limit bring it to 25.
         if (this.stateTimer == 0)
         {
-          this.cabinSprite.setSpeed(1, 0);
+          this.cabinSprite.setMirror(1, 0);
           this.cabinSprite.restart();
           this.stateTimer += 1;
         }
-        if (!this.cabinSprite.finished) {
+        if (!this.cabinSprite.playing) {
           if (!isAtLimit(0))
           {
             this.posY -= this.moveStep / 2;
@@ -394,15 +394,15 @@ public final class Boat
             }
           }
         }
-        if (this.cabinSprite.active) {
+        if (this.cabinSprite.visible) {
           this.cabinSprite.advance();
         }
       }
       break;
     case 4:
       // The laser sprite is kept outside moveSprites, so it gets the scroll shift here.
-      if ((this.laserSprite != null) && (this.laserSprite.active)) {
-        this.laserSprite.move(GameConfig.indexV, GameConfig.indexW);
+      if ((this.laserSprite != null) && (this.laserSprite.visible)) {
+        this.laserSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
       }
       // stateTimer steps the laser: 0 sets up, 1 and 2 play the opening sequences, 3 sweeps and 4
       // plays the closing sequence. Step 1 uses if, not else-if, so the setup tick also advances
@@ -410,7 +410,7 @@ public final class Boat
       if (this.stateTimer == 0)
       {
         this.laserSprite.setSequence(0);
-        this.laserSprite.setSpeed(1, 0);
+        this.laserSprite.setMirror(1, 0);
         this.laserSprite.setFrame(0);
         // Sequence 0 sits 5 left of and 6 below the laser origin. Later sequences are centred on
         // the origin using frame 0's width.
@@ -421,15 +421,15 @@ public final class Boat
       }
       if (this.stateTimer == 1)
       {
-        if (this.laserSprite.active)
+        if (this.laserSprite.visible)
         {
           this.laserSprite.advance();
-          if ((this.laserSprite.frameIndex() == this.laserSprite.frameCount() - 1) && (this.laserSprite.getSequence() != 1))
+          if ((this.laserSprite.getFrameIndex() == this.laserSprite.getFrameCount() - 1) && (this.laserSprite.getSequence() != 1))
           {
             this.laserSprite.setSequence(1);
-            this.laserSprite.setSpeed(1, 0);
+            this.laserSprite.setMirror(1, 0);
             this.laserSprite.setFrame(0);
-            this.laserSprite.setPosition(this.posX + this.offsets[4][0] - this.laserSprite.getFrameWidth(0) / 2, this.posY + this.offsets[4][1]);
+            this.laserSprite.setPosition(this.posX + this.offsets[4][0] - this.laserSprite.getWidth(0) / 2, this.posY + this.offsets[4][1]);
             this.laserSprite.restart();
             this.laserSprite.setActive(true);
             this.stateTimer += 1;
@@ -438,15 +438,15 @@ public final class Boat
       }
       else if (this.stateTimer == 2)
       {
-        if (this.laserSprite.active)
+        if (this.laserSprite.visible)
         {
           this.laserSprite.advance();
-          if ((this.laserSprite.frameIndex() == this.laserSprite.frameCount() - 1) && (this.laserSprite.getSequence() != 2))
+          if ((this.laserSprite.getFrameIndex() == this.laserSprite.getFrameCount() - 1) && (this.laserSprite.getSequence() != 2))
           {
             this.laserSprite.setSequence(2);
-            this.laserSprite.setSpeed(-1, 0);
+            this.laserSprite.setMirror(-1, 0);
             this.laserSprite.setFrame(0);
-            this.laserSprite.setPosition(this.posX + this.offsets[4][0] - this.laserSprite.getFrameWidth(0) / 2, this.posY + this.offsets[4][1]);
+            this.laserSprite.setPosition(this.posX + this.offsets[4][0] - this.laserSprite.getWidth(0) / 2, this.posY + this.offsets[4][1]);
             this.laserSprite.restart();
             this.laserSprite.setActive(true);
             this.goingLeft = true;
@@ -461,7 +461,7 @@ public final class Boat
         {
           this.posX -= this.moveStep / 2;
           moveSprites(-(this.moveStep / 2), 0);
-          this.laserSprite.move(-(this.moveStep / 2), 0);
+          this.laserSprite.moveBy(-(this.moveStep / 2), 0);
           if (isAtLimit(2))
           {
             this.goingLeft = false;
@@ -472,14 +472,14 @@ public final class Boat
         {
           this.posX += this.moveStep / 2;
           moveSprites(this.moveStep / 2, 0);
-          this.laserSprite.move(this.moveStep / 2, 0);
+          this.laserSprite.moveBy(this.moveStep / 2, 0);
           if (isAtLimit(3))
           {
             this.goingRight = false;
             this.goingLeft = true;
           }
         }
-        if ((this.laserSprite != null) && (this.laserSprite.active)) {
+        if ((this.laserSprite != null) && (this.laserSprite.visible)) {
           this.laserSprite.advance();
         }
         // When fire is released, the closing sequence 3 starts once. The sweep carries on until
@@ -489,9 +489,9 @@ public final class Boat
           if (this.laserSprite.getSequence() != 3)
           {
             this.laserSprite.setSequence(3);
-            this.laserSprite.setSpeed(1, 0);
+            this.laserSprite.setMirror(1, 0);
             this.laserSprite.setFrame(0);
-            this.laserSprite.setPosition(this.posX + this.offsets[4][0] - this.laserSprite.getFrameWidth(0) / 2, this.posY + this.offsets[4][1]);
+            this.laserSprite.setPosition(this.posX + this.offsets[4][0] - this.laserSprite.getWidth(0) / 2, this.posY + this.offsets[4][1]);
             this.laserSprite.restart();
             this.laserSprite.setActive(true);
           }
@@ -501,10 +501,10 @@ public final class Boat
         }
       }
       // After the closing sequence's last frame, the boat returns to sinking and firing shells.
-      if ((this.stateTimer == 4) && (this.laserSprite.active))
+      if ((this.stateTimer == 4) && (this.laserSprite.visible))
       {
         this.laserSprite.advance();
-        if (this.laserSprite.frameIndex() == this.laserSprite.frameCount() - 1) {
+        if (this.laserSprite.getFrameIndex() == this.laserSprite.getFrameCount() - 1) {
           this.state = 1;
         }
       }
@@ -514,7 +514,7 @@ public final class Boat
       }
       break;
     case 5:
-      if ((this.explosions[0] != null) && (this.explosions[0].active)) {
+      if ((this.explosions[0] != null) && (this.explosions[0].visible)) {
         this.explosions[0].advance();
       }
       break;
@@ -553,13 +553,13 @@ public final class Boat
               if (boat.explosions[i].getSequence() != 6)
               {
                 boat.explosions[i].setSequence(6);
-                boat.explosions[i].setSpeed(-1, 0);
+                boat.explosions[i].setMirror(-1, 0);
                 boat.explosions[i].setPosition(boat.posX + boat.offsets[(i + 1)][1] + 4 + 4, boat.posY + boat.offsets[(i + 1)][2]);
                 boat.explosions[i].setFrame(0);
                 boat.explosions[i].restart();
                 boat.explosions[i].setActive(true);
               }
-              if ((boat.explosions[i] != null) && (boat.explosions[i].active)) {
+              if ((boat.explosions[i] != null) && (boat.explosions[i].visible)) {
                 boat.explosions[i].advance();
               }
             }
@@ -568,18 +568,18 @@ public final class Boat
               // destroyed gun: play the blast once, then remove the gun and its shells
               if (!boat.bulletFired[i])
               {
-                boat.explosions[i].active = false;
+                boat.explosions[i].visible = false;
                 boat.bullets[i].setSequence(0);
-                boat.bullets[i].setSpeed(1, 0);
+                boat.bullets[i].setMirror(1, 0);
                 boat.bullets[i].setPosition(boat.posX + boat.offsets[(i + 1)][1] + 4 - 8, boat.posY + boat.offsets[(i + 1)][2] - 12);
                 boat.bullets[i].setFrame(0);
                 boat.bullets[i].restart();
                 boat.bullets[i].setActive(true);
                 boat.bulletFired[i] = true;
               }
-              if (boat.bullets[i].frameIndex() == boat.bullets[i].frameCount() - 1)
+              if (boat.bullets[i].getFrameIndex() == boat.bullets[i].getFrameCount() - 1)
               {
-                boat.bullets[i].active = false;
+                boat.bullets[i].visible = false;
                 if (i == 0)
                 {
                   if (boat.gunSprite1 != null)
@@ -607,7 +607,7 @@ public final class Boat
                   }
                 }
               }
-              if (boat.bullets[i].active) {
+              if (boat.bullets[i].visible) {
                 boat.bullets[i].advance();
               }
             }
@@ -619,7 +619,7 @@ public final class Boat
             if (boat.explosions[0].getSequence() != 1)
             {
               boat.explosions[0].setSequence(1);
-              boat.explosions[0].setSpeed(4, 0);
+              boat.explosions[0].setMirror(4, 0);
               boat.explosions[0].setPosition(boat.posX + 100, boat.posY + 45);
               boat.explosions[0].setFrame(0);
               boat.explosions[0].restart();
@@ -628,7 +628,7 @@ public final class Boat
             boat.phase = 1;
           }
         }
-        else if ((boat.phase == 1) && (boat.explosions[0].mode == 3) && (boat.explosions[0].frameIndex() == 7))
+        else if ((boat.phase == 1) && (boat.explosions[0].mode == 3) && (boat.explosions[0].getFrameIndex() == 7))
         {
           boat.phase = 2;
         }

@@ -68,10 +68,10 @@ public class BombTarget {
         this.mode = mode;
         this.mainSprite = new Sprite2("/spritex/GuSiTaFu.sprite", "/spritex/GuSiTaFu.png");
         this.mainSprite.setSequence(0);
-        this.mainSprite.setSpeed(1, 0);
+        this.mainSprite.setMirror(1, 0);
         this.mainSprite.setFrame(0);
         this.mainSprite.setPosition(this.posX, this.posY);
-        this.mainSprite.setVisible(true);
+        this.mainSprite.setActive(true);
         if (this.mode == 0) {
             // There are only two shells. When both are in flight, a launch waits until one becomes
             // inactive.
@@ -122,16 +122,16 @@ public class BombTarget {
 
     public final void paint(Graphics g) {
         if (this.mode == 0) {
-            if (this.mainSprite.active) {
+            if (this.mainSprite.visible) {
                 this.mainSprite.paint(g);
             }
-        } else if (this.mode == 1 && this.mainSprite.active) {
+        } else if (this.mode == 1 && this.mainSprite.visible) {
             this.mainSprite.paint(g);
         }
 
         // The blast is drawn only while the main sprite is active, so both vanish together once
         // the target is destroyed.
-        if (this.mainSprite.active && this.blastSprite.active) {
+        if (this.mainSprite.visible && this.blastSprite.visible) {
             this.blastSprite.paint(g);
         }
 
@@ -161,12 +161,12 @@ public class BombTarget {
                         if (!this.shells[i].active) {
                             // A shell starts at the horizontal centre of frame 0, on the target's
                             // top edge.
-                            this.shells[i].setPosition(this.posX + this.mainSprite.getFrameWidth(0) / 2, this.posY);
+                            this.shells[i].fire(this.posX + this.mainSprite.getWidth(0) / 2, this.posY);
                             this.shells[i].setTarget(this.dropPositions[dropIndex][0], this.dropPositions[dropIndex][1]);
                             this.shells[i].initArc(this.dropPositions[dropIndex][0], this.dropPositions[dropIndex][1], 0, 0, 360, 8, 1, GameConfig.indexP * 3 / 4);
                             // Each launch restarts the main sprite from frame 0.
                             this.mainSprite.restart();
-                            this.mainSprite.frame = 0;
+                            this.mainSprite.frameIndex = 0;
                             this.fireCounter = 0;
                             break;
                         }
@@ -179,8 +179,8 @@ public class BombTarget {
                     this.shells[i].update();
                 }
             }
-            if (this.mainSprite.active) {
-                this.mainSprite.animate();
+            if (this.mainSprite.visible) {
+                this.mainSprite.advance();
             }
         } else if (this.mode == 1) {
             if (this.firing) {
@@ -189,8 +189,8 @@ public class BombTarget {
                     for (int i = 0; i < this.rockets.length; ++i) {
                         if (!this.rockets[i].active) {
                             // A rocket starts at the centre of the target's bottom edge.
-                            this.rockets[i].setTarget(this.posX + this.mainSprite.getFrameWidth(0) / 2,
-                                    this.posY + this.mainSprite.getFrameHeight(0));
+                            this.rockets[i].setTarget(this.posX + this.mainSprite.getWidth(0) / 2,
+                                    this.posY + this.mainSprite.getHeight(0));
                             int roll = GameUtil.randomInt(100);
                             int pick = GameUtil.randomInt(2);
                             // counterAG is reset before each launch, so buffersAH/buffersAI hold
@@ -200,7 +200,7 @@ public class BombTarget {
 
                             // collect the positions of the active units on side 1
                             for (int j = 0; j < this.canvas.units.length; ++j) {
-                                if (this.canvas.units[j] != null && this.canvas.units[j].active && this.canvas.units[j].side == 1) {
+                                if (this.canvas.units[j] != null && this.canvas.units[j].active && this.canvas.units[j].aiType == 1) {
                                     GameConfig.buffersAH[GameConfig.counterAG] = this.canvas.units[j].x;
                                     GameConfig.buffersAI[GameConfig.counterAG] = this.canvas.units[j].y;
                                     ++GameConfig.counterAG;
@@ -228,7 +228,7 @@ public class BombTarget {
                             }
 
                             this.mainSprite.restart();
-                            this.mainSprite.frame = 0;
+                            this.mainSprite.frameIndex = 0;
                             this.fireCounter = 0;
                             break;
                         }
@@ -241,33 +241,33 @@ public class BombTarget {
                     this.rockets[i].update();
                 }
             }
-            if (this.mainSprite.active) {
-                this.mainSprite.animate();
+            if (this.mainSprite.visible) {
+                this.mainSprite.advance();
             }
         }
 
-        if (this.mainSprite.active) {
+        if (this.mainSprite.visible) {
             if (this.getState() == 1) {
                 // Checking the sequence first sets up the blast only once per state, instead of
                 // restarting it every frame.
                 if (this.blastSprite.getSequence() != 4) {
                     this.blastSprite.setSequence(4);
-                    this.blastSprite.setSpeed(-1, 0);
+                    this.blastSprite.setMirror(-1, 0);
                     this.blastSprite.setFrame(0);
                     // A damaged target shows sequence 4 at offset (+20, +8). A destroyed one shows
                     // sequence 5 at (-10, +8).
                     this.blastSprite.setPosition(this.posX + 20, this.posY + 8);
                     this.blastSprite.restart();
-                    this.blastSprite.setVisible(true);
+                    this.blastSprite.setActive(true);
                 }
             } else if (this.getState() == 2) {
                 if (this.blastSprite.getSequence() != 5) {
                     this.blastSprite.setSequence(5);
-                    this.blastSprite.setSpeed(-1, 0);
+                    this.blastSprite.setMirror(-1, 0);
                     this.blastSprite.setFrame(0);
                     this.blastSprite.setPosition(this.posX - 10, this.posY + 8);
                     this.blastSprite.restart();
-                    this.blastSprite.setVisible(true);
+                    this.blastSprite.setActive(true);
                 }
 
                 // After the timer passes 20 in the destroyed state, the target deactivates and
@@ -275,13 +275,13 @@ public class BombTarget {
                 ++this.blastTimer;
                 if (this.blastTimer > 20) {
                     this.blastTimer = 0;
-                    this.mainSprite.active = false;
+                    this.mainSprite.visible = false;
                     this.firing = false;
                 }
             }
 
-            if (this.blastSprite != null && this.blastSprite.active) {
-                this.blastSprite.animate();
+            if (this.blastSprite != null && this.blastSprite.visible) {
+                this.blastSprite.advance();
             }
         }
 

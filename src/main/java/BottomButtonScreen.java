@@ -38,10 +38,13 @@ public final class BottomButtonScreen extends AudioScene {
     }
 
     public final void setup(byte mode) {
-        this.savedGameFlag = GameState.paused;
-        GameState.paused = true;
-        GameState.applyPaused();
+        this.savedGameFlag = this.game.overlayEnabled;
+        this.game.overlayEnabled = true;
+        this.game.updateOverlay();
         this.state = mode;
+        // The activation prompts (modes 0 to 2) lead to 9 while the game stays unactivated; the
+        // honour offer (mode 3) comes when a battle is lost and leads on to 15.
+        this.pendingEvent = mode == 3 ? (byte) 15 : (byte) 9;
         this.layout = new Rect();
         this.layout.width = GameUtil.scaleX(200);
         this.layout.height = GameUtil.scaleY(220);
@@ -93,7 +96,7 @@ public final class BottomButtonScreen extends AudioScene {
             this.tileSet.loadGlyphs("/smspng/picfont/shopping.tbl", "/smspng/picfont/shopping.png", 16, 13);
             this.fontDrawer = new TextPager(this.tileSet);
             this.fontDrawer.setMode((byte)1);
-            if (GameConfig.activationState == 0) {
+            if (GameConfig.stateA == 0) {
                 this.fontDrawer.setText(this.dbRows[1][0], 0, 0, this.layout.width, this.layout.height, 13, 13);
             } else {
                 this.fontDrawer.setText(this.dbRows[2][0], 0, 0, this.layout.width, this.layout.height, 13, 13);
@@ -284,47 +287,31 @@ public final class BottomButtonScreen extends AudioScene {
     }
 
     private void applyResult() {
-        GameState.paused = this.savedGameFlag;
-        GameState.applyPaused();
-        GameState.refresh();
+        this.game.overlayEnabled = this.savedGameFlag;
+        this.game.updateOverlay();
+        this.game.closeModeMenu();
         switch(this.pendingEvent) {
         case 9:
-            if (GameConfig.activationState == 0) {
-                GameState.paused = true;
-                GameConfig.nextScreen = 9;
-                GameConfig.screenChanged = true;
+            if (GameConfig.stateA == 0) {
+                this.game.overlayEnabled = true;
+                GameConfig.stateK = 9;
+                GameConfig.flagJ = true;
             }
             break;
         case 15:
-            GameState.paused = false;
-            GameConfig.nextScreen = 15;
-            GameConfig.screenChanged = true;
+            this.game.overlayEnabled = false;
+            GameConfig.stateK = 15;
+            GameConfig.flagJ = true;
             GameConfig.gameRunning = false;
         }
 
     }
 
-    // Applies the effect of a confirmed purchase of the given kind
-    private static void applyBonus(byte bonusType) {
-        switch(bonusType) {
-        case 0:
-            GameConfig.activationState = 1;
-            break;
-        case 1:
-            GameConfig.activationState = 1;
-            GameUtil.saveGame();
-            break;
-        case 3:
-            GameConfig.bonusGranted = true;
-            if (GameConfig.activationState == 1) {
-                GameConfig.money += 50000;
-                if (GameConfig.gameMode == 1) {
-                    GameConfig.slotMoney[GameConfig.modeOneSlot] += 50000;
-                } else if (GameConfig.gameMode == 3) {
-                    GameConfig.slotMoney[GameConfig.modeThreeSlot + 3] += 50000;
-                }
-            }
-        }
-
+    // Bills the purchase of the given kind (the prompt's text); PendingAction grants it only
+    // when the operator answers paid
+    private void applyBonus(byte bonusType) {
+        PendingAction purchase = new PendingAction();
+        purchase.configure(GameUtil.midlet, GameUtil.midlet.canvas, this.dbRows[bonusType == 3 ? 1 + GameConfig.stateA : 0][0], "202", "05", "01", "01", 20, (byte) -1, (byte) -1, bonusType);
+        purchase.execute();
     }
 }

@@ -202,6 +202,15 @@ public final class Bullet extends Rect {
 	 */
 	public final void update() {
 		if (active) {
+			// Moves kind pixels along direction and with the view; owner is the area it covers.
+			x += GameConfig.indexV + (direction == 0 ? -kind : direction == 2 ? kind : 0);
+			y += GameConfig.indexW + (direction == 1 ? -kind : direction == 3 ? kind : 0);
+			startX += GameConfig.indexV;
+			startY += GameConfig.indexW;
+			owner.x = x;
+			owner.y = y;
+			owner.width = width;
+			owner.height = height;
 			// 是否仍在射程之内
 			boolean inside;
 			if (this.direction == 0) {
@@ -218,12 +227,12 @@ public final class Bullet extends Rect {
 
 			if (!inside) {
 				explode();
-			} else if (this.spriteVisible && this.sprite.getAction() != 1) {
-				this.sprite.setAction(1);
-				this.sprite.setPlayMode(1, 0);
-				this.sprite.setPosition(owner.x + (owner.width - this.sprite.getFrameWidth(0)) / 2, owner.y
-						+ (owner.height - this.sprite.getFrameHeight(0)) / 2);
-				this.sprite.setVisible(true);
+			} else if (this.spriteVisible && this.sprite.getSequence() != 1) {
+				this.sprite.setSequence(1);
+				this.sprite.setMirror(1, 0);
+				this.sprite.setPosition(owner.x + (owner.width - this.sprite.getWidth(0)) / 2, owner.y
+						+ (owner.height - this.sprite.getHeight(0)) / 2);
+				this.sprite.setActive(true);
 				this.sprite.restart();
 				active = false;
 			}
@@ -236,11 +245,11 @@ public final class Bullet extends Rect {
 	 */
 	public final void explode() {
 		if (active) {
-			this.sprite.setAction(1);
-			this.sprite.setPlayMode(1, 0);
-			this.sprite.setPosition(owner.x + (owner.width - this.sprite.getFrameWidth(0)) / 2, owner.y
-					+ (owner.height - this.sprite.getFrameHeight(0)) / 2);
-			this.sprite.setVisible(true);
+			this.sprite.setSequence(1);
+			this.sprite.setMirror(1, 0);
+			this.sprite.setPosition(owner.x + (owner.width - this.sprite.getWidth(0)) / 2, owner.y
+					+ (owner.height - this.sprite.getHeight(0)) / 2);
+			this.sprite.setActive(true);
 			this.sprite.restart();
 			this.spriteVisible = true;
 			active = false;

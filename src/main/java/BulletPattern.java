@@ -130,14 +130,14 @@ public final class BulletPattern { //模式pattern
         if (this.sprite == null) {
             this.sprite = new Sprite2("/spritex/Shot.sprite", "/spritex/Shot.png");
             this.sprite.setSequence(0);
-            this.sprite.setOffset(-1, 0);
-            this.sprite.setSpeed(0);
+            this.sprite.setMirror(-1, 0);
+            this.sprite.setFrame(0);
         }
         this.shotX = sx;
         this.shotY = sy;
         this.sprite.setPosition(this.shotX, this.shotY);
-        this.sprite.setLooping(true);
-        this.sprite.play();
+        this.sprite.setActive(true);
+        this.sprite.restart();
         this.state = 0;
         this.active = true;
     }
@@ -175,7 +175,7 @@ public final class BulletPattern { //模式pattern
         switch (this.state) {
             case 0:
                 // Only mode 0 shows the travelling shot.
-                if (this.mode == 0 && this.sprite.playing) {
+                if (this.mode == 0 && this.sprite.visible) {
                     this.sprite.paint(g);
                 }
                 break;
@@ -190,15 +190,15 @@ public final class BulletPattern { //模式pattern
                             switch (bomb.state) {
                                 case 0:
                                     if (bomb.spent) {
-                                        g.drawImage(SmallBomb.bombImage, bomb.posX, bomb.posY, 0);
+                                        g.drawImage(SmallBomb.bombImage, bomb.x, bomb.y, 0);
                                     }
                                     break;
                                 case 1:
-                                    if (bomb.sprite != null && bomb.sprite.playing) {
+                                    if (bomb.sprite != null && bomb.sprite.visible) {
                                         bomb.sprite.paint(g);
-                                        bomb.sprite.nextFrame();
-                                        if (bomb.sprite.getFrame() == bomb.sprite.getFrameCount() - 1) {
-                                            bomb.sprite.playing = false;
+                                        bomb.sprite.advance();
+                                        if (bomb.sprite.getFrameIndex() == bomb.sprite.getFrameCount() - 1) {
+                                            bomb.sprite.visible = false;
                                         }
                                     }
                                     break;
@@ -242,9 +242,9 @@ public final class BulletPattern { //模式pattern
     public final void update() {
         switch (this.state) {
             case 0:
-                if (Camera.shiftX != 0 || Camera.shiftY != 0) {
+                if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
                     if (this.sprite != null) {
-                        this.sprite.translate(Camera.shiftX, Camera.shiftY);
+                        this.sprite.moveBy(GameConfig.indexV, GameConfig.indexW);
                     }
                 }
                 if (this.mode == 0) {
@@ -259,10 +259,10 @@ public final class BulletPattern { //模式pattern
                             this.stepX = this.dirX;
                         }
                         this.shotX += this.stepX;
-                        this.sprite.translate(this.stepX, 0);
+                        this.sprite.moveBy(this.stepX, 0);
                         // Each moving axis advances a frame, so a diagonal shot advances two
                         // frames per tick.
-                        this.sprite.nextFrame();
+                        this.sprite.advance();
                     }
                     if (this.dirY == -1 && this.targetY - this.shotY <= 0 || this.dirY == 1 && this.targetY - this.shotY >= 0) {
                         moved = true;
@@ -270,14 +270,14 @@ public final class BulletPattern { //模式pattern
                             this.stepY = this.dirY;
                         }
                         this.shotY += this.stepY;
-                        this.sprite.translate(0, this.stepY);
-                        this.sprite.nextFrame();
+                        this.sprite.moveBy(0, this.stepY);
+                        this.sprite.advance();
                     }
                     // Both axes have arrived: stop the looping animation and switch to the bomb
                     // phase.
                     if (!moved) {
                         if (this.sprite != null) {
-                            this.sprite.setLooping(false);
+                            this.sprite.setActive(false);
                         }
                         this.state++;
                         this.counter = 0;
@@ -289,11 +289,11 @@ public final class BulletPattern { //模式pattern
             case 1:
                 // Every bomb follows the camera, released or not, so waiting bombs keep their
                 // launch point relative to the view.
-                if (Camera.shiftX != 0 || Camera.shiftY != 0) {
+                if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
                     if (this.grid != null) {
                         for (int c = 0; c < this.grid.length; c++) {
                             for (int r = 0; r < this.grid[c].length; r++) {
-                                this.grid[c][r].move(Camera.shiftX, Camera.shiftY);
+                                this.grid[c][r].move(GameConfig.indexV, GameConfig.indexW);
                             }
                         }
                     }
@@ -323,7 +323,7 @@ public final class BulletPattern { //模式pattern
                                     }
                                     // Leaving the screen clears spent, and nothing in this run
                                     // sets it again, so the bomb stops moving and drawing.
-                                    if (isOffScreen(this.grid[c][_c].posX, this.grid[c][_c].posY, this.grid[c][_c].width, this.grid[c][_c].height, 240, 320)) {
+                                    if (isOffScreen(this.grid[c][_c].x, this.grid[c][_c].y, this.grid[c][_c].width, this.grid[c][_c].height, 240, 320)) {
                                         this.grid[c][_c].spent = false;
                                     }
                                 }
@@ -349,7 +349,7 @@ public final class BulletPattern { //模式pattern
                                     } else if (this.mode == 1) {
                                         this.grid[c][_c].move(this.stepX, this.stepY);
                                     }
-                                    if (isOffScreen(this.grid[c][_c].posX, this.grid[c][_c].posY, this.grid[c][_c].width, this.grid[c][_c].height, 240, 320)) {
+                                    if (isOffScreen(this.grid[c][_c].x, this.grid[c][_c].y, this.grid[c][_c].width, this.grid[c][_c].height, 240, 320)) {
                                         this.grid[c][_c].spent = false;
                                     }
                                 }
@@ -370,7 +370,7 @@ public final class BulletPattern { //模式pattern
                                     int moveX = projectX(this.speed, this.angleStart + _c * this.step);
                                     int moveY = projectY(this.speed, this.angleStart + _c * this.step);
                                     this.grid[_c][c].move(moveX, moveY);
-                                    if (isOffScreen(this.grid[_c][c].posX, this.grid[_c][c].posY, this.grid[_c][c].width, this.grid[_c][c].height, 240, 320)) {
+                                    if (isOffScreen(this.grid[_c][c].x, this.grid[_c][c].y, this.grid[_c][c].width, this.grid[_c][c].height, 240, 320)) {
                                         this.grid[_c][c].spent = false;
                                     }
                                 }
@@ -391,7 +391,7 @@ public final class BulletPattern { //模式pattern
                                     int moveX = projectX(this.speed, this.angleStart + _c * this.step);
                                     int moveY = projectY(this.speed, this.angleStart + _c * this.step);
                                     this.grid[_c][c].move(moveX, moveY);
-                                    if (isOffScreen(this.grid[_c][c].posX, this.grid[_c][c].posY, this.grid[_c][c].width, this.grid[_c][c].height, 240, 320)) {
+                                    if (isOffScreen(this.grid[_c][c].x, this.grid[_c][c].y, this.grid[_c][c].width, this.grid[_c][c].height, 240, 320)) {
                                         this.grid[_c][c].spent = false;
                                     }
                                 }
@@ -419,7 +419,7 @@ public final class BulletPattern { //模式pattern
                                 } else if (this.mode == 1) {
                                     this.grid[c][_c].move(this.stepX, this.stepY);
                                 }
-                                if (isOffScreen(this.grid[c][_c].posX, this.grid[c][_c].posY, this.grid[c][_c].width, this.grid[c][_c].height, 240, 320)) {
+                                if (isOffScreen(this.grid[c][_c].x, this.grid[c][_c].y, this.grid[c][_c].width, this.grid[c][_c].height, 240, 320)) {
                                     this.grid[c][_c].spent = false;
                                 }
                             }

@@ -50,8 +50,8 @@ public final class ChaseBomb {
     public final void load() {
         // 加载追落动画精灵
         this.chaseSprite = new Sprite2("/spritex/ZhuiLuo.sprite", "/spritex/ZhuiLuo.png");
-        this.chaseSprite.setPlayMode(1);
-        this.chaseSprite.setAction(1, 0);
+        this.chaseSprite.setSequence(1);
+        this.chaseSprite.setMirror(1, 0);
         try {
             if (arrowImage == null) {
                 arrowImage = Image.createImage("/png/Game/arrowhead.png");
@@ -185,19 +185,19 @@ public final class ChaseBomb {
         switch (state) {
             case 0:
                 // 预警阶段——屏幕滚动时跟随移动
-                if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
-                    this.posX += GameConfig.scrollDx;
-                    this.posY += GameConfig.scrollDy;
+                if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
+                    this.posX += GameConfig.indexV;
+                    this.posY += GameConfig.indexW;
                 }
                 return;
 
             case 1: {
                 // 追踪阶段——炸弹向目标下落
-                if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
-                    this.posX += GameConfig.scrollDx;
-                    this.posY += GameConfig.scrollDy;
-                    this.curX += GameConfig.scrollDx;
-                    this.curY += GameConfig.scrollDy;
+                if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
+                    this.posX += GameConfig.indexV;
+                    this.posY += GameConfig.indexW;
+                    this.curX += GameConfig.indexV;
+                    this.curY += GameConfig.indexW;
                 }
                 // 计算每帧步进
                 int distance = GameUtil.longSqrt((long)
@@ -248,44 +248,44 @@ public final class ChaseBomb {
                     // The explosion is centred on frame 5's width and raised by the distance from
                     // frame 0's top to frame 8's bottom.
                     this.chaseSprite.setPosition(
-                        this.posX + (this.width - this.chaseSprite.getFrameWidth(5)) / 2 + this.stepX,
+                        this.posX + (this.width - this.chaseSprite.getWidth(5)) / 2 + this.stepX,
                         this.posY + this.height / 2
                             - Math.abs(this.chaseSprite.getFrameTop(0) - this.chaseSprite.getFrameBottom(8))
                             + this.stepY);
                     this.chaseSprite.restart();
-                    this.chaseSprite.setVisible(true);
+                    this.chaseSprite.setActive(true);
                     GameConfig.bombOvershoot = false;
                     this.state++;
                     return;
                 }
                 // 在原位播放命中动画
                 this.chaseSprite.setPosition(
-                    this.posX + (this.width - this.chaseSprite.getFrameWidth(5)) / 2,
+                    this.posX + (this.width - this.chaseSprite.getWidth(5)) / 2,
                     this.posY + this.height / 2
                         - Math.abs(this.chaseSprite.getFrameTop(0) - this.chaseSprite.getFrameBottom(8)));
                 this.chaseSprite.restart();
-                this.chaseSprite.setVisible(true);
+                this.chaseSprite.setActive(true);
                 this.state++;
                 return;
             }
             case 2:
                 // 命中动画播放
-                if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
-                    this.posX += GameConfig.scrollDx;
-                    this.posY += GameConfig.scrollDy;
-                    this.curX += GameConfig.scrollDx;
-                    this.curY += GameConfig.scrollDy;
-                    this.chaseSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+                if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
+                    this.posX += GameConfig.indexV;
+                    this.posY += GameConfig.indexW;
+                    this.curX += GameConfig.indexV;
+                    this.curY += GameConfig.indexW;
+                    this.chaseSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
                 }
-                this.chaseSprite.nextFrame();
+                this.chaseSprite.advance();
                 // hit becomes true at explosion frame 8; this class never clears it.
-                if (this.chaseSprite.getCurrentFrame() == 8) {
+                if (this.chaseSprite.getFrameIndex() == 8) {
                     this.hit = true;
                 }
                 // On the last frame the bomb deactivates, and render draws nothing from then on.
-                if (this.chaseSprite.getCurrentFrame() == this.chaseSprite.getFrameCount() - 1) {
+                if (this.chaseSprite.getFrameIndex() == this.chaseSprite.getFrameCount() - 1) {
                     this.chaseSprite.frameIndex = 0;
-                    this.chaseSprite.setVisible(false);
+                    this.chaseSprite.setActive(false);
                     this.active = false;
                     this.finished = true;
                 }

@@ -26,15 +26,16 @@ public final class Chaser {
 
 	public Chaser(BattleScreen battleScreen) {
 		bodySprite.setSequence(1);
-		bodySprite.setDirection(-1, 0);
+		bodySprite.setMirror(-1, 0);
 		bodySprite.setFrame(0);
 		this.headSprite = new Sprite2("/spritex/GuSiTaFu.sprite",
 				"/spritex/GuSiTaFu.png");
 		this.headSprite.setSequence(0);
-		this.headSprite.setDirection(1, 0);
+		this.headSprite.setMirror(1, 0);
 		this.headSprite.setFrame(0);
 		this.effect = new ChaseBomb();
 		this.effect.load();
+		this.alertSprite = new Sprite2("/spritex/BaoZha.sprite", "/spritex/BaoZha.png");
 		this.enabled = true;
 	}
 
@@ -44,17 +45,17 @@ public final class Chaser {
 		case 0:
 			// Scroll deltas shift sprites and position together so they keep pace with the view.
 			// State 1 skips this.
-			if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
-				if (this.bodySprite != null && this.bodySprite.active) {
-					this.bodySprite.moveBy(GameConfig.scrollDx,
-							GameConfig.scrollDy);
+			if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
+				if (this.bodySprite != null && this.bodySprite.visible) {
+					this.bodySprite.moveBy(GameConfig.indexV,
+							GameConfig.indexW);
 				}
-				if (this.headSprite != null && this.headSprite.active) {
-					this.headSprite.moveBy(GameConfig.scrollDx,
-							GameConfig.scrollDy);
+				if (this.headSprite != null && this.headSprite.visible) {
+					this.headSprite.moveBy(GameConfig.indexV,
+							GameConfig.indexW);
 				}
-				this.posX += GameConfig.scrollDx;
-				this.posY += GameConfig.scrollDy;
+				this.posX += GameConfig.indexV;
+				this.posY += GameConfig.indexW;
 			}
 			if (this.triggered) {
 				++this.waitCounter;
@@ -62,16 +63,16 @@ public final class Chaser {
 						&& this.dangerTimer > 0) {
 					this.waitCounter = 0;
 					this.state = 2;
-					this.headSprite.reset();
+					this.headSprite.restart();
 					// The effect aims at posX plus half the body-head width difference plus 8, 40
 					// pixels above posY. A 48-wide body and 32-wide head give posX + 16.
 					this.effect.setTarget(
 							this.posX
-									+ (this.bodySprite.getFrameWidth(0) - this.headSprite
-											.getFrameWidth(0)) / 2 + 8,
+									+ (this.bodySprite.getWidth(0) - this.headSprite
+											.getWidth(0)) / 2 + 8,
 							this.posY - 40);
-					this.effect.spawn(GameConfig.aimX,
-							GameConfig.aimY, 32, 32);
+					this.effect.spawn(GameConfig.counterAE,
+							GameConfig.counterAF, 32, 32);
 				}
 			}
 			break;
@@ -90,33 +91,33 @@ public final class Chaser {
 			}
 			break;
 		case 2:
-			if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
-				if (this.bodySprite != null && this.bodySprite.active) {
-					this.bodySprite.moveBy(GameConfig.scrollDx,
-							GameConfig.scrollDy);
+			if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
+				if (this.bodySprite != null && this.bodySprite.visible) {
+					this.bodySprite.moveBy(GameConfig.indexV,
+							GameConfig.indexW);
 				}
-				if (this.headSprite != null && this.headSprite.active) {
-					this.headSprite.moveBy(GameConfig.scrollDx,
-							GameConfig.scrollDy);
+				if (this.headSprite != null && this.headSprite.visible) {
+					this.headSprite.moveBy(GameConfig.indexV,
+							GameConfig.indexW);
 				}
-				this.posX += GameConfig.scrollDx;
-				this.posY += GameConfig.scrollDy;
+				this.posX += GameConfig.indexV;
+				this.posY += GameConfig.indexW;
 			}
 			this.headSprite.advance();
 			if (this.effect.active) {
 				this.effect.update();
 			} else {
-				if (this.headSprite.getFrame() == this.headSprite
+				if (this.headSprite.getFrameIndex() == this.headSprite
 						.getFrameCount() - 1) {
-					this.headSprite.frameCounter = 0;
+					this.headSprite.frameIndex = 0;
 				}
 				this.state = 0;
 			}
 		}
 
-		if ((GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0)
-				&& this.alertSprite != null && this.alertSprite.active) {
-			this.alertSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+		if ((GameConfig.indexV != 0 || GameConfig.indexW != 0)
+				&& this.alertSprite != null && this.alertSprite.visible) {
+			this.alertSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
 		}
 
 		// The alert shows in the second half of the countdown: with dangerDuration 100, that is
@@ -126,16 +127,16 @@ public final class Chaser {
 				// The sequence check runs this setup once per switch, not every tick.
 				if (this.alertSprite.getSequence() != 4) {
 					this.alertSprite.setSequence(4);
-					this.alertSprite.setDirection(-1, 0);
+					this.alertSprite.setMirror(-1, 0);
 					this.alertSprite.setFrame(0);
 					this.alertSprite.setPosition(
-							this.headSprite.getAnchorX(0, 2) + 21,
-							this.headSprite.getAnchorY(0, 2) - 15);
-					this.alertSprite.reset();
-					this.alertSprite.setLooping(true);
+							this.headSprite.getPartX(0, 2) + 21,
+							this.headSprite.getPartY(0, 2) - 15);
+					this.alertSprite.restart();
+					this.alertSprite.setActive(true);
 				}
 
-				if (this.alertSprite.active) {
+				if (this.alertSprite.visible) {
 					this.alertSprite.advance();
 				}
 				return;
@@ -144,16 +145,16 @@ public final class Chaser {
 			if (this.alertSprite != null) {
 				if (this.alertSprite.getSequence() != 5) {
 					this.alertSprite.setSequence(5);
-					this.alertSprite.setDirection(-1, 0);
+					this.alertSprite.setMirror(-1, 0);
 					this.alertSprite.setFrame(0);
 					this.alertSprite.setPosition(
-							this.headSprite.getAnchorX(0, 2) - 8,
-							this.headSprite.getAnchorY(0, 2));
-					this.alertSprite.reset();
-					this.alertSprite.setLooping(true);
+							this.headSprite.getPartX(0, 2) - 8,
+							this.headSprite.getPartY(0, 2));
+					this.alertSprite.restart();
+					this.alertSprite.setActive(true);
 				}
 
-				if (this.alertSprite.active) {
+				if (this.alertSprite.visible) {
 					this.alertSprite.advance();
 				}
 			}
@@ -163,8 +164,8 @@ public final class Chaser {
 			++this.alertCounter;
 			if (this.alertCounter >= 80) {
 				this.alertCounter = 80;
-				this.alertSprite.active = false;
-				this.headSprite.active = false;
+				this.alertSprite.visible = false;
+				this.headSprite.visible = false;
 				this.state = 0;
 				this.triggered = false;
 			}

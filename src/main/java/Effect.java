@@ -24,18 +24,18 @@ public final class Effect extends Rect {
             // plays its animation only once.
             if (!this.started) {
                 this.anim.setSequence(0);
-                this.anim.setSpeed(1, 0);
+                this.anim.setMirror(1, 0);
                 this.anim.setFrame(0);
-                this.anim.setPosition(this.x + (this.width - this.anim.getFrameWidth(0)) / 2, this.y + (this.height - this.anim.getFrameHeight(0)) / 2);
-                this.anim.setVisible(true);
+                this.anim.setPosition(this.x + (this.width - this.anim.getWidth(0)) / 2, this.y + (this.height - this.anim.getHeight(0)) / 2);
+                this.anim.setActive(true);
                 this.anim.restart();
                 this.started = true;
             }
 
-            if (this.anim.active) {
-                this.anim.animate();
+            if (this.anim.visible) {
+                this.anim.advance();
                 // Reaching the last frame marks the effect finished and no longer playing.
-                if (this.anim.getFrame() == this.anim.getFrameCount() - 1) {
+                if (this.anim.getFrameIndex() == this.anim.getFrameCount() - 1) {
                     this.playing = false;
                     this.finished = true;
                 }

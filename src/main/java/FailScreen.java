@@ -258,11 +258,11 @@ public final class FailScreen extends AudioScene {
             // Navigation is applied first, so confirm acts on the already clamped selection.
             if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
                 if (this.selected == 0) {
-                    this.game.switchRequested = true;
+                    this.game.overlayEnabled = true;
                     GameConfig.stateK = 10;
                     GameConfig.flagJ = true;
                 } else if (this.selected == 1) {
-                    this.game.switchRequested = true;
+                    this.game.overlayEnabled = true;
                     GameConfig.stateK = 3;
                     GameConfig.flagJ = true;
                     GameConfig.limitR = 11;

@@ -108,6 +108,29 @@ public final class GameConfig {
     public static boolean flagAJ = false;
     public static int counterAK = 0;
     public static byte[] bytesAL = new byte[]{1};
+    public static int honorPoints = 0;
+    public static boolean bonusPurchased = false;
+    public static byte purchaseState = 0;
+    public static byte purchasedItem = 0;
+    public static byte returnCode = 0;
+    public static boolean resumeRequested = false;
+    public static byte subState = 0;
+    public static boolean gameRunning = false;
+    public static byte skipMode = 0;
+    public static byte modeOneStage = 0;
+    public static byte modeTwoStage = 0;
+    public static byte modeThreeStage = 0;
+    // Map id of each stage of mode 1 and mode 3; BattleScreen loads /map/<id>.map.
+    public static byte[] modeOneMaps = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+    public static byte[] modeThreeMaps = new byte[]{10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27};
+    public static int mapColumns;
+    public static int mapRows;
+    public static boolean hintVisible = false;
+    public static boolean hintDismissed = false;
+    public static boolean showMiddleLayer;
+    public static boolean bombOvershoot = false;
+    public static int offsetX = 0;
+    public static int offsetY = 0;
 
     /**
      * First position of value in tableC, or -1 if it is absent.

@@ -416,7 +416,7 @@ public final class GameUtil {
         return bytes[0] & 255 | bytes[1] << 8 & '\uffff';
     }
 
-    // Draws a number of at least two digits from a strip of 11 glyphs, always at y = 20.
+    // Draws a number of at least two digits from a strip of 11 glyphs at y.
     public static final void drawNumber(Graphics g, Image digitImage, int value, int x, int y, byte style) {
         if (digitImage != null) {
             String text = String.valueOf(value);
@@ -431,7 +431,7 @@ public final class GameUtil {
                 // Glyph d sits at d * width / 11 in the strip, so the image must be 11 equal cells
                 // with digits 0..9 first; x advances one cell per digit. A negative value throws
                 // at the '-' sign.
-                drawImageClipped(g, digitImage, digits[i] * digitImage.getWidth() / 11, 0, digitImage.getWidth() / 11, digitImage.getHeight(), x + i * digitImage.getWidth() / 11, 20);
+                drawImageClipped(g, digitImage, digits[i] * digitImage.getWidth() / 11, 0, digitImage.getWidth() / 11, digitImage.getHeight(), x + i * digitImage.getWidth() / 11, y);
             }
 
         }

@@ -64,26 +64,26 @@ public final class GridMover {
         if (this.mode == 0) {
             if (Math.abs(this.targetY - this.y) == 0) return false;
             this.y += this.dirY * this.stepSize;
-            this.owner.bodySprite.move(0, this.dirY * this.stepSize);
-            this.owner.turretSprite.move(0, this.dirY * this.stepSize);
-            this.owner.posY += this.dirY * this.stepSize;
+            this.owner.bodySprite.moveBy(0, this.dirY * this.stepSize);
+            this.owner.turretSprite.moveBy(0, this.dirY * this.stepSize);
+            this.owner.y += this.dirY * this.stepSize;
             return true;
         }
         if (this.mode == 1) {
             if (this.dirMode == -1) {
                 if (this.targetX - this.x < 0) {
                     this.x += this.dirX * this.stepSize;
-                    this.owner.bodySprite.move(this.dirX * this.stepSize, 0);
-                    this.owner.turretSprite.move(this.dirX * this.stepSize, 0);
-                    this.owner.posX += this.dirX * this.stepSize;
+                    this.owner.bodySprite.moveBy(this.dirX * this.stepSize, 0);
+                    this.owner.turretSprite.moveBy(this.dirX * this.stepSize, 0);
+                    this.owner.x += this.dirX * this.stepSize;
                     return true;
                 }
             } else if (this.dirMode == 1) {
                 if (this.targetX - this.x > 0) {
                     this.x += this.dirX * this.stepSize;
-                    this.owner.bodySprite.move(this.dirX * this.stepSize, 0);
-                    this.owner.turretSprite.move(this.dirX * this.stepSize, 0);
-                    this.owner.posX += this.dirX * this.stepSize;
+                    this.owner.bodySprite.moveBy(this.dirX * this.stepSize, 0);
+                    this.owner.turretSprite.moveBy(this.dirX * this.stepSize, 0);
+                    this.owner.x += this.dirX * this.stepSize;
                     return true;
                 }
             }
@@ -98,10 +98,10 @@ public final class GridMover {
             this.targetY += GameConfig.indexW;
             this.x += GameConfig.indexV;
             this.y += GameConfig.indexW;
-            this.owner.bodySprite.move(GameConfig.indexV, GameConfig.indexW);
-            this.owner.turretSprite.move(GameConfig.indexV, GameConfig.indexW);
-            this.owner.posX += GameConfig.indexV;
-            this.owner.posY += GameConfig.indexW;
+            this.owner.bodySprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+            this.owner.turretSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+            this.owner.x += GameConfig.indexV;
+            this.owner.y += GameConfig.indexW;
         }
         switch (this.state) {
             case 0:
@@ -132,12 +132,12 @@ public final class GridMover {
             case 2:
                 // Grid cells come from abs(indexN) plus a position, divided by the cell size
                 // indexP or indexQ.
-                int col = (Math.abs(GameConfig.indexN) + this.owner.posX) / GameConfig.indexP;
-                int row = (Math.abs(GameConfig.indexO) + this.owner.posY) / GameConfig.indexQ;
+                int col = (Math.abs(GameConfig.indexN) + this.owner.x) / GameConfig.indexP;
+                int row = (Math.abs(GameConfig.indexO) + this.owner.y) / GameConfig.indexQ;
                 int endCol = (Math.abs(GameConfig.indexN) + GameConfig.counterAE) / GameConfig.indexP;
                 int endRow = (Math.abs(GameConfig.indexO) + GameConfig.counterAF) / GameConfig.indexQ;
                 // Drop a bullet once aligned on the same grid column above the target
-                if (row < endRow && col == endCol && (Math.abs(GameConfig.indexN) + GameConfig.counterAE) % GameConfig.indexP == 0 && (Math.abs(GameConfig.indexN) + this.owner.posX) % GameConfig.indexP == 0) {
+                if (row < endRow && col == endCol && (Math.abs(GameConfig.indexN) + GameConfig.counterAE) % GameConfig.indexP == 0 && (Math.abs(GameConfig.indexN) + this.owner.x) % GameConfig.indexP == 0) {
                     this.owner.direction = (byte) 3;
                     this.owner.setDirection((byte) 3);
                     // A new bullet is appended only when the chosen list exists; the last element

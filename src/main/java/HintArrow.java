@@ -53,8 +53,8 @@ public final class HintArrow extends Rect {
                 if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
                         x += GameConfig.indexV;
                         y += GameConfig.indexW;
-                        if (sprite.playing) {
-                                sprite.move(GameConfig.indexV, GameConfig.indexW);
+                        if (sprite.visible) {
+                                sprite.moveBy(GameConfig.indexV, GameConfig.indexW);
                         }
                 }
                 switch (state) {
@@ -65,10 +65,10 @@ public final class HintArrow extends Rect {
                                         int direction2 = -1;
                                         direction = findDirection(GameConfig.counterAE, GameConfig.counterAF);
                                         if (direction == -1) {
-                                                // Otherwise aim at a unit whose bonusA is 1
+                                                // Otherwise aim at a unit whose aiType is 1
                                                 for (int i = 0; i < level.units.length; i ++) {
                                                         if (level.units[i] == null) continue;
-                                                        if (level.units[i].bonusA == 1) {
+                                                        if (level.units[i].aiType == 1) {
                                                                 direction2 = findDirection(level.units[i].x, level.units[i].y);
                                                         }
                                                 }
@@ -77,9 +77,9 @@ public final class HintArrow extends Rect {
                                         if (direction != -1) {
                                                 active = true;
                                                 int animationIndex = (direction % 2 == 0 ?  direction + 1 : direction - 1);
-                                                sprite.setAnimation(animationIndex);
-                                                sprite.setVelocity(-1,0);
-                                                sprite.setLoopCount(0);
+                                                sprite.setSequence(animationIndex);
+                                                sprite.setMirror(-1,0);
+                                                sprite.setFrame(0);
                                                 if(animationIndex==0)
                                                 	sprite.setPosition(x+width/2-3, y);
                                                 else if(animationIndex==1)
@@ -89,7 +89,7 @@ public final class HintArrow extends Rect {
                                                 else if(animationIndex==3)
                                                 	sprite.setPosition(x+width-1, y+height/2-10);
                                                 sprite.restart();
-                                               sprite.setPlaying(true);
+                                               sprite.setActive(true);
                                                 state = 1;
                                                 timer = 0;
                                         }
@@ -97,9 +97,9 @@ public final class HintArrow extends Rect {
                                 break;
 
                         case 1:
-                                if (active && sprite.playing) {
+                                if (active && sprite.visible) {
                                         sprite.advance();
-                                        if (sprite.getFrame() == sprite.getFrameCount()-2) {
+                                        if (sprite.getFrameIndex() == sprite.getFrameCount()-2) {
 
                                                 // Create shell
                                                 int listIndex = BattleScreen.countTrailing(level.effectLists);
@@ -159,9 +159,10 @@ public final class HintArrow extends Rect {
                                                 }
 
                                                
-                                        } else if (sprite.getFrame() == sprite.getFrameCount()-1) {
-                                                sprite.setPlaying(false);
+                                        } else if (sprite.getFrameIndex() == sprite.getFrameCount()-1) {
+                                                sprite.setActive(false);
                                                 active = false;
+                                                state = 0;
                                         }
                                 }
                 				break;

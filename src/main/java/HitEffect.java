@@ -124,9 +124,9 @@ public final class HitEffect {
             return;
         }
         // Adding the scroll delta keeps the effect over the same world point.
-        if (GameConfig.scrollDeltaX != 0 || GameConfig.scrollDeltaY != 0) {
-            posX += GameConfig.scrollDeltaX;
-            posY += GameConfig.scrollDeltaY;
+        if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
+            posX += GameConfig.indexV;
+            posY += GameConfig.indexW;
         }
         // Other hitType values only scroll, draw nothing and stay active.
         switch (hitType) {

@@ -56,7 +56,7 @@ public final class HttpFetchTask extends PausableWorker {
 	 * 让线程获得当前状态标记，已暂停
 	 */
 	public final void requestStep() {
-		super.requestStep();
+		super.pause();
 		if (this.listener != null) {
 			this.listener.onPause();// 接口回调，暂停下载
 		}
@@ -87,8 +87,8 @@ public final class HttpFetchTask extends PausableWorker {
 				if (this.listener != null) {
 					this.listener.onFinish();// 接口回调
 				}
-				if (isStepPending()) {
-					awaitSignal();// 线程时钟走起
+				if (isPaused()) {
+					notifyPause();// 线程时钟走起
 				}
 				// =========GET No parameters
 				if (this.mode == 1) {
@@ -132,7 +132,7 @@ public final class HttpFetchTask extends PausableWorker {
 								&& -1 == contentType.indexOf("application/octet-stream")
 								&& -1 == contentType.indexOf("image/png")) {
 							retry--;
-							IoUtils.closeConnection(proxyConnection);
+							TileMap.closeConnection(proxyConnection);
 							continue;
 						}
 						accepted = true;
@@ -141,8 +141,8 @@ public final class HttpFetchTask extends PausableWorker {
 				} else {
 					hc = CloudEffect.openConnection(requestUrl, postData);
 				}
-				if (isStepPending()) {
-					awaitSignal();// 线程时钟走起
+				if (isPaused()) {
+					notifyPause();// 线程时钟走起
 				}
 
 				int retCode = hc.getResponseCode();
@@ -152,7 +152,7 @@ public final class HttpFetchTask extends PausableWorker {
 					this.restart = true;
 					continue;
 				}
-				if (this.listener != null && isStepPending() == false) {
+				if (this.listener != null && isPaused() == false) {
 					this.listener.onResume();// 接口回调，恢复下载
 				}
 				if (retCode != HttpConnection.HTTP_OK) {
@@ -161,21 +161,21 @@ public final class HttpFetchTask extends PausableWorker {
 					}
 					continue;
 				}
-				if (isStepPending()) {
-					awaitSignal();// 线程时钟走起
+				if (isPaused()) {
+					notifyPause();// 线程时钟走起
 				}
 				// From here on an IOException is reported as a transfer error rather than a
 				// connection timeout.
 				connecting = false;
-				if (this.listener != null && isStepPending() == false) {
+				if (this.listener != null && isPaused() == false) {
 					this.listener.onProgress((int) hc.getLength());// 接口回调，远程数据大小
 				}
-				if (isStepPending()) {
-					awaitSignal();// 线程时钟走起
+				if (isPaused()) {
+					notifyPause();// 线程时钟走起
 				}
 				in = hc.openInputStream();
-				if (isStepPending()) {
-					awaitSignal();// 线程时钟走起
+				if (isPaused()) {
+					notifyPause();// 线程时钟走起
 				}
 				
 				if (this.active == false) {
@@ -196,13 +196,13 @@ public final class HttpFetchTask extends PausableWorker {
 					}
 					bout.write(buffer, 0, curLen);
 					if (bout.size() - lastLen >= 56) {
-						if (this.listener != null && isStepPending() == false) {
+						if (this.listener != null && isPaused() == false) {
 							this.listener.onStop();// 接口回调，更新下载状态
 						}
 						lastLen = bout.size();
 					}
-					if (isStepPending()) {
-						awaitSignal();// 线程时钟走起
+					if (isPaused()) {
+						notifyPause();// 线程时钟走起
 					}
 				} while (this.active);
 				// 未读到结尾即中止时重新开始
@@ -210,8 +210,8 @@ public final class HttpFetchTask extends PausableWorker {
 					this.restart = true;
 					continue;
 				}
-				if (isStepPending()) {
-					awaitSignal();// 线程时钟走起
+				if (isPaused()) {
+					notifyPause();// 线程时钟走起
 				}
 				if (this.active == false) {
 					this.restart = true;
@@ -219,29 +219,29 @@ public final class HttpFetchTask extends PausableWorker {
 				}
 				// =======over
 				this.data = bout.toByteArray();
-				if (this.listener != null && isStepPending() == false) {
+				if (this.listener != null && isPaused() == false) {
 					this.listener.onStop();// 接口回调
 				}
-				if (isStepPending()) {
-					awaitSignal();// 线程时钟走起
+				if (isPaused()) {
+					notifyPause();// 线程时钟走起
 				}
 				if (this.active == false) {
 					this.restart = true;
 				}
 			} catch (IllegalArgumentException e) {
-				if (this.listener != null && isStepPending() == false) {
+				if (this.listener != null && isPaused() == false) {
 					this.listener.onMessage("\u9519\u8bef\u7f51\u7edc\u5730\u5740,\u8bf7\u68c0\u67e5\u7f51\u7edc\u5730\u5740");// 接口回调
 				}
 			} catch (SecurityException e) {
-				if (this.listener != null && isStepPending() == false) {
+				if (this.listener != null && isPaused() == false) {
 					this.listener.onMessage("\u7f51\u7edc\u8bbf\u95ee\u53d7\u9650,\u8bf7\u68c0\u67e5\u5b89\u5168\u8bbe\u7f6e");// 接口回调
 				}
 			} catch (ConnectionNotFoundException e) {
-				if (this.listener != null && isStepPending() == false) {
+				if (this.listener != null && isPaused() == false) {
 					this.listener.onMessage("\u8fdc\u7aef\u8fde\u63a5\u9519\u8bef,\u8bf7\u7a0d\u5019\u91cd\u65b0\u8fde\u63a5");// 接口回调
 				}
 			} catch (IOException e) {
-				if (this.listener != null && isStepPending() == false) {
+				if (this.listener != null && isPaused() == false) {
 					if (connecting) {
 						this.listener.onMessage("\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6,\u8bf7\u7a0d\u5019\u91cd\u65b0\u8fde\u63a5");// 接口回调
 						// This continue goes to the loop test. restart is still false here, so the
@@ -251,19 +251,19 @@ public final class HttpFetchTask extends PausableWorker {
 					this.listener.onMessage("\u6570\u636e\u4f20\u8f93\u9519\u8bef,\u8bf7\u7a0d\u5019\u91cd\u65b0\u8fde\u63a5");// 接口回调
 				}
 			} catch (Exception e) {
-				if (this.listener != null && isStepPending() == false) {
+				if (this.listener != null && isPaused() == false) {
 					this.listener.onMessage("\u672a\u77e5\u9519\u8bef");// 接口回调
 				}
 			} finally {
 				// Runs on every path, including each continue, so no stream or connection outlives
 				// its pass.
-				IoUtils.closeInput(in);
-				IoUtils.closeOutput(bout);
-				IoUtils.closeConnection(hc);
+				TileMap.closeInput(in);
+				TileMap.closeOutput(bout);
+				TileMap.closeConnection(hc);
 			}
 		} while (this.restart);
 		// onReset fires only after a pass read the body to the end and stored it in data.
-		if (this.data != null && this.listener != null && isStepPending() == false) {
+		if (this.data != null && this.listener != null && isPaused() == false) {
 			this.listener.onReset();// 接口回调
 		}
 	}

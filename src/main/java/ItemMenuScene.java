@@ -47,21 +47,21 @@ public final class ItemMenuScene extends Scene {
      * menu.free step and sets progress from steps done; gateCode 12 gives 100*4/16 = 25.
      */
     public final void free() {
-        if (this.game.loader != null) {
-            this.game.loader.update();
-            int code = this.game.loader.state;
+        if (this.game.effectLayer != null) {
+            this.game.effectLayer.update();
+            int code = this.game.effectLayer.state;
             if (code == -1) {
                 this.menu.free();
                 --((GameCanvas) this.game).gateCode;
-                this.game.loader.progress = 100 * (16 - ((GameCanvas) this.game).gateCode) / 16;
+                this.game.effectLayer.progress = 100 * (16 - ((GameCanvas) this.game).gateCode) / 16;
             } else {
-                int code2 = this.game.loader.state;
+                int code2 = this.game.effectLayer.state;
                 // State 6 ends loading: the loader is dropped, gateCode is set to -1, the menu
                 // returns to phase 0 and the gate closes.
                 if (code2 == 6) {
                     ((GameCanvas) this.game).gateCode = -1;
-                    this.game.loader.release();
-                    this.game.loader = null;
+                    this.game.effectLayer.release();
+                    this.game.effectLayer = null;
                     this.menu.phase = 0;
                     ((GameCanvas) this.game).gateOpen = false;
                 }

@@ -52,17 +52,17 @@ public final class LargeMouse {
     	level = levelIndex;
         this.attackSprite = new Sprite2("/spritex/largeMice.sprite", "/spritex/largeMice.png");
         this.attackSprite.setSequence(2);
-        this.attackSprite.setLooping(true);
+        this.attackSprite.setActive(true);
         this.hitSprite = new Sprite2("/spritex/largeMice.sprite", "/spritex/largeMice.png");
         this.hitSprite.setSequence(3);
-        this.hitSprite.setLooping(true);
+        this.hitSprite.setActive(true);
         this.idleSprite = new Sprite2("/spritex/largeMice.sprite", "/spritex/largeMice.png");
         this.idleSprite.setSequence(0);
-        this.idleSprite.setLooping(true);
+        this.idleSprite.setActive(true);
 
         this.runSprite = new Sprite2("/spritex/largeMice.sprite", "/spritex/largeMice.png");
         this.runSprite.setSequence(1);
-        this.runSprite.setLooping(true);
+        this.runSprite.setActive(true);
         
         this.dangerSprite = new Sprite2("/spritex/BaoZha.sprite", "/spritex/BaoZha.png");
         try {
@@ -98,7 +98,7 @@ public final class LargeMouse {
 
 		this.bigBomb = new BulletPattern();
 		// Half a cell per step, e.g. cellWidth 20 gives 10.
-		moveStep = GameConfig.cellWidth / 2;
+		moveStep = GameConfig.indexP / 2;
 
 		// Only levels 0 and 1 are configured; others leave health at 0 and effect null.
 		// phaseHealth is 4000 / 5 = 800 or 6000 / 10 = 600.
@@ -191,19 +191,19 @@ public final class LargeMouse {
         lastY = y;
         xPos = x;
         yPos = y;
-        if(this.attackSprite.active) {
+        if(this.attackSprite.visible) {
             this.attackSprite.setPosition(x, y);
         }
 
-        if(this.hitSprite.active) {
+        if(this.hitSprite.visible) {
             this.hitSprite.setPosition(x + 13, y - 10);
         }
 
-        if(this.idleSprite.active) {
+        if(this.idleSprite.visible) {
             this.idleSprite.setPosition(x + 7, y + 88);
         }
 
-        if(this.runSprite.active) {
+        if(this.runSprite.visible) {
             this.runSprite.setPosition(x + 52, y + 105);
         }
         
@@ -229,12 +229,12 @@ public final class LargeMouse {
     					g.drawImage(dangerImage, 120 + (120 - dangerImage.getWidth()) / 2, 10 + arrowImage.getHeight() / 2 + 3, 0);
     					break;
     				case 2:
-    					GameUtil.drawImageClipped(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, (120 - arrowImage.getWidth() / 2) / 2, 320 - 2 * GameConfig.cellHeight - 10 - arrowImage.getHeight() / 2);
-    					g.drawImage(dangerImage, (120 - dangerImage.getWidth()) / 2, 320 - 2 * GameConfig.cellHeight - 10 - dangerImage.getHeight() - arrowImage.getHeight() / 2, 0);
+    					GameUtil.drawImageClipped(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, (120 - arrowImage.getWidth() / 2) / 2, 320 - 2 * GameConfig.indexQ - 10 - arrowImage.getHeight() / 2);
+    					g.drawImage(dangerImage, (120 - dangerImage.getWidth()) / 2, 320 - 2 * GameConfig.indexQ - 10 - dangerImage.getHeight() - arrowImage.getHeight() / 2, 0);
     					break;
     				case 3:
-    					GameUtil.drawImageClipped(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, 120 + (120 - arrowImage.getWidth() / 2) / 2, 320 - 2 * GameConfig.cellHeight -  10 - arrowImage.getHeight() / 2);
-    					g.drawImage(dangerImage, 120 + (120 - dangerImage.getWidth()) / 2,  320 - 2 * GameConfig.cellHeight -  10 - dangerImage.getHeight() - arrowImage.getHeight() / 2, 0);
+    					GameUtil.drawImageClipped(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, 120 + (120 - arrowImage.getWidth() / 2) / 2, 320 - 2 * GameConfig.indexQ -  10 - arrowImage.getHeight() / 2);
+    					g.drawImage(dangerImage, 120 + (120 - dangerImage.getWidth()) / 2,  320 - 2 * GameConfig.indexQ -  10 - dangerImage.getHeight() - arrowImage.getHeight() / 2, 0);
     					break;
     				}
     			}
@@ -257,7 +257,7 @@ public final class LargeMouse {
     	}
     	
     	// Drawn last so it overlays the boss sprites.
-    	if (dangerSprite != null && dangerSprite.active) {
+    	if (dangerSprite != null && dangerSprite.visible) {
     		dangerSprite.paint(g);
     	}
     }
@@ -318,16 +318,16 @@ public final class LargeMouse {
     		if (phase != 4 && health > 0 && health <= maxHealth / 2 && this.dangerSprite != null) {
     			if (this.dangerSprite.getSequence() != 3) {
     			this.dangerSprite.setSequence(3);
-    			this.dangerSprite.setDirection(-1, 0);
+    			this.dangerSprite.setMirror(-1, 0);
     			this.dangerSprite.setFrame(0);
-    			this.dangerSprite.setPosition(this.attackSprite.getAnchorX(6, 0) - 3, this.attackSprite.getAnchorY(6, 0));
-    			this.dangerSprite.reset();
-    			this.dangerSprite.setLooping(true);
+    			this.dangerSprite.setPosition(this.attackSprite.getPartX(6, 0) - 3, this.attackSprite.getPartY(6, 0));
+    			this.dangerSprite.restart();
+    			this.dangerSprite.setActive(true);
     			}
 
     			
     		}
-    	if (this.dangerSprite.active) {
+    	if (this.dangerSprite.visible) {
     		this.dangerSprite.advance();
     	}
     	}
@@ -343,51 +343,51 @@ public final class LargeMouse {
         // and 1 start ten rows above the board, 2 and 3 just below it. Sides 1 and 3 sit one cell
         // in from the right edge.
         if(dangerSide == 0) {
-            this.setPosition(1 * GameConfig.cellWidth + GameConfig.boardOffsetX, -10 * GameConfig.cellHeight + GameConfig.boardOffsetY);
+            this.setPosition(1 * GameConfig.indexP + GameConfig.indexN, -10 * GameConfig.indexQ + GameConfig.indexO);
         	// In every branch: below phaseThreshold the target is the board top, and at exactly
         	// phaseThreshold it is the vertical centre. With rows 8, cellHeight 40 and frame
         	// height 120, that is 100 below the offset. Past phaseThreshold no new target is set.
         	if (deadTicks < phaseThreshold) {
-        		setTarget(1 * GameConfig.cellWidth + GameConfig.boardOffsetX, GameConfig.boardOffsetY);
+        		setTarget(1 * GameConfig.indexP + GameConfig.indexN, GameConfig.indexO);
         	} else if (deadTicks == phaseThreshold) {
-        		setTarget(1 * GameConfig.cellWidth + GameConfig.boardOffsetX,(GameConfig.rows * GameConfig.cellHeight - attackSprite.getFrameHeight(0)) / 2 + GameConfig.boardOffsetY);
+        		setTarget(1 * GameConfig.indexP + GameConfig.indexN,(GameConfig.mapRows * GameConfig.indexQ - attackSprite.getHeight(0)) / 2 + GameConfig.indexO);
         	}
         	// Placed after setPosition so it reads attackSprite's anchor at the new spot.
         	if (dangerSprite != null)
-        		dangerSprite.setPosition(attackSprite.getAnchorX(6, 0),
-        				attackSprite.getAnchorY(6, 0));
+        		dangerSprite.setPosition(attackSprite.getPartX(6, 0),
+        				attackSprite.getPartY(6, 0));
         } else if(dangerSide == 1) {
-            this.setPosition(GameConfig.columns * GameConfig.cellWidth - attackSprite.getFrameWidth(0) - 1 * GameConfig.cellWidth + GameConfig.boardOffsetX
-                , -10 * GameConfig.cellHeight + GameConfig.boardOffsetY);
+            this.setPosition(GameConfig.mapColumns * GameConfig.indexP - attackSprite.getWidth(0) - 1 * GameConfig.indexP + GameConfig.indexN
+                , -10 * GameConfig.indexQ + GameConfig.indexO);
         	if (deadTicks < phaseThreshold) {
-        		setTarget((GameConfig.columns - 1) * GameConfig.cellWidth + GameConfig.boardOffsetX, GameConfig.boardOffsetY);
+        		setTarget((GameConfig.mapColumns - 1) * GameConfig.indexP + GameConfig.indexN, GameConfig.indexO);
         	} else if (deadTicks == phaseThreshold) {
-        		setTarget((GameConfig.columns - 1) * GameConfig.cellWidth + GameConfig.boardOffsetX, (GameConfig.rows * GameConfig.cellHeight - attackSprite.getFrameHeight(0)) / 2 + GameConfig.boardOffsetY);
+        		setTarget((GameConfig.mapColumns - 1) * GameConfig.indexP + GameConfig.indexN, (GameConfig.mapRows * GameConfig.indexQ - attackSprite.getHeight(0)) / 2 + GameConfig.indexO);
         	}
         	if (dangerSprite != null)
-        		dangerSprite.setPosition(attackSprite.getAnchorX(6, 0),
-        				attackSprite.getAnchorY(6, 0));
+        		dangerSprite.setPosition(attackSprite.getPartX(6, 0),
+        				attackSprite.getPartY(6, 0));
         } else if(dangerSide == 2) {
-            this.setPosition(1 * GameConfig.cellWidth + GameConfig.boardOffsetX, GameConfig.rows * GameConfig.cellHeight + GameConfig.boardOffsetY);
+            this.setPosition(1 * GameConfig.indexP + GameConfig.indexN, GameConfig.mapRows * GameConfig.indexQ + GameConfig.indexO);
         	if (deadTicks < phaseThreshold) {
-        		setTarget(1 * GameConfig.cellWidth + GameConfig.boardOffsetX, GameConfig.boardOffsetY);
+        		setTarget(1 * GameConfig.indexP + GameConfig.indexN, GameConfig.indexO);
         	} else if (deadTicks == phaseThreshold) {
-        		setTarget(1 * GameConfig.cellWidth + GameConfig.boardOffsetX, (GameConfig.rows * GameConfig.cellHeight - attackSprite.getFrameHeight(0)) / 2 + GameConfig.boardOffsetY);
+        		setTarget(1 * GameConfig.indexP + GameConfig.indexN, (GameConfig.mapRows * GameConfig.indexQ - attackSprite.getHeight(0)) / 2 + GameConfig.indexO);
         	}
         	if (dangerSprite != null)
-        		dangerSprite.setPosition(attackSprite.getAnchorX(6, 0),
-        				attackSprite.getAnchorY(6, 0));
+        		dangerSprite.setPosition(attackSprite.getPartX(6, 0),
+        				attackSprite.getPartY(6, 0));
         } else if(dangerSide == 3) {
-            this.setPosition(GameConfig.columns * GameConfig.cellWidth - attackSprite.getFrameWidth(0) - 1 * GameConfig.cellWidth + GameConfig.boardOffsetX
-                , GameConfig.rows * GameConfig.cellHeight + GameConfig.boardOffsetY);
+            this.setPosition(GameConfig.mapColumns * GameConfig.indexP - attackSprite.getWidth(0) - 1 * GameConfig.indexP + GameConfig.indexN
+                , GameConfig.mapRows * GameConfig.indexQ + GameConfig.indexO);
         	if (deadTicks < phaseThreshold) {
-        		setTarget((GameConfig.columns - 1) * GameConfig.cellWidth + GameConfig.boardOffsetX, GameConfig.boardOffsetY);
+        		setTarget((GameConfig.mapColumns - 1) * GameConfig.indexP + GameConfig.indexN, GameConfig.indexO);
         	} else if (deadTicks == phaseThreshold) {
-        		setTarget((GameConfig.columns - 1) * GameConfig.cellWidth + GameConfig.boardOffsetX, (GameConfig.rows * GameConfig.cellHeight - attackSprite.getFrameHeight(0)) / 2 + GameConfig.boardOffsetY);
+        		setTarget((GameConfig.mapColumns - 1) * GameConfig.indexP + GameConfig.indexN, (GameConfig.mapRows * GameConfig.indexQ - attackSprite.getHeight(0)) / 2 + GameConfig.indexO);
         	}
         	if (dangerSprite != null)
-        		dangerSprite.setPosition(attackSprite.getAnchorX(6, 0),
-        				attackSprite.getAnchorY(6, 0));
+        		dangerSprite.setPosition(attackSprite.getPartX(6, 0),
+        				attackSprite.getPartY(6, 0));
         }
     }
 
@@ -442,11 +442,11 @@ public final class LargeMouse {
 		// Spawns when the count hits 5 and when it passes cooldowns[5]. With 100 that is 5 and
 		// 101, after which the count restarts, so the gaps alternate 96 and 5 ticks.
 		if (this.timers[5] == 5) {
-			this.effect.setTarget(this.xPos + attackSprite.getFrameWidth(0) / 2, this.yPos);
-			this.effect.spawn(GameConfig.aimX, GameConfig.aimY, 32, 32);
+			this.effect.setTarget(this.xPos + attackSprite.getWidth(0) / 2, this.yPos);
+			this.effect.spawn(GameConfig.counterAE, GameConfig.counterAF, 32, 32);
 		} else if (this.timers[5] > this.cooldowns[5]) {
-			this.effect.setTarget(this.xPos + attackSprite.getFrameWidth(0) / 2, this.yPos);
-			this.effect.spawn(GameConfig.aimX, GameConfig.aimY, 32, 32);
+			this.effect.setTarget(this.xPos + attackSprite.getWidth(0) / 2, this.yPos);
+			this.effect.spawn(GameConfig.counterAE, GameConfig.counterAF, 32, 32);
 			this.timers[5] = 0;
 		}
 
@@ -462,21 +462,21 @@ public final class LargeMouse {
 				this.bigBomb.fire(this.xPos + 52, this.yPos + 125);
 				// Mode 0 aims 60 below its launch point at x + 52, and mode 1 aims 100 below at x
 				// + 60.
-				this.bigBomb.initArc(this.xPos + 52, this.yPos + 185, 0, 0, 360, 9, 1, GameConfig.cellWidth * 3 / 4);
+				this.bigBomb.initArc(this.xPos + 52, this.yPos + 185, 0, 0, 360, 9, 1, GameConfig.indexP * 3 / 4);
 				this.bigBomb.setTarget(this.xPos + 52, this.yPos + 185);
 				this.bigBomb.revealedColumns = 0;
 				this.bigBomb.state = 0;
-				this.runSprite.setDirection(1, 0);
-				this.runSprite.reset();
+				this.runSprite.setMirror(1, 0);
+				this.runSprite.restart();
 				
 		}  else if (this.attackMode == 1) {
 				this.bigBomb.fire(this.xPos + 60, this.yPos + 125);
-				this.bigBomb.initArc(this.xPos + 60, this.yPos + 225, 0, 0, 360, 9, 1, GameConfig.cellWidth * 3 / 4);
+				this.bigBomb.initArc(this.xPos + 60, this.yPos + 225, 0, 0, 360, 9, 1, GameConfig.indexP * 3 / 4);
 				this.bigBomb.setTarget(this.xPos + 60, this.yPos + 225);
 				this.bigBomb.revealedColumns = 0;
 				this.bigBomb.state = 0;
-				this.runSprite.setDirection(1, 0);
-				this.runSprite.reset();
+				this.runSprite.setMirror(1, 0);
+				this.runSprite.restart();
 			}
     	}
 		++this.pauseTimer;
@@ -502,9 +502,9 @@ public final class LargeMouse {
 		}
 	}
 	// While finished is false, the frame is put back to 0 after each advance.
-	if (this.runSprite.active) {
+	if (this.runSprite.visible) {
 		this.runSprite.advance();
-		if (!this.runSprite.finished) {
+		if (!this.runSprite.playing) {
 		this.runSprite.setFrame(0);
 		}
 	}
@@ -562,9 +562,9 @@ public final class LargeMouse {
     			this.bigBomb.active = false;
     		}
     	}
-        if(this.runSprite != null && this.runSprite.active) {
+        if(this.runSprite != null && this.runSprite.visible) {
             this.runSprite.advance();
-            if(!this.runSprite.finished) {
+            if(!this.runSprite.playing) {
                 this.runSprite.setFrame(0);
             }
         }
@@ -616,37 +616,37 @@ public final class LargeMouse {
     }
 
     public final void moveBy(int dx, int dy) {
-        if(this.attackSprite.active) {
+        if(this.attackSprite.visible) {
             this.attackSprite.moveBy(dx, dy);
         }
 
-        if(this.hitSprite.active) {
+        if(this.hitSprite.visible) {
             this.hitSprite.moveBy(dx, dy);
         }
 
-        if(this.idleSprite.active) {
+        if(this.idleSprite.visible) {
             this.idleSprite.moveBy(dx, dy);
         }
 
-        if(this.runSprite.active) {
+        if(this.runSprite.visible) {
             this.runSprite.moveBy(dx, dy);
         }
     }
 
     private void paintSprites(Graphics g) {
-    	if(this.attackSprite.active) {
+    	if(this.attackSprite.visible) {
     		this.attackSprite.paint(g);
     	}
     	
-    	if(this.hitSprite.active) {
+    	if(this.hitSprite.visible) {
     		this.hitSprite.paint(g);
     	}
     	
-    	if(this.idleSprite.active) {
+    	if(this.idleSprite.visible) {
     		this.idleSprite.paint(g);
     	}
     	
-    	if(this.runSprite.active) {
+    	if(this.runSprite.visible) {
     		this.runSprite.paint(g);
     	}
     }

@@ -417,13 +417,13 @@ public final class LoadingAnimation {
 		drawBuckles(g, LEFT_TUBE_X, RIGHT_TUBE_X, LEFT_TUBE_BUCKLE_POSITION_Y,
 				this.buckleX, this.direction, false);
 
-		GameUtil.drawRegion(g, this.buckleImage, this.buckleImage.getWidth() / 2, 0,
+		GameUtil.drawImageClipped(g, this.buckleImage, this.buckleImage.getWidth() / 2, 0,
 				this.buckleImage.getWidth() / 2,
 				this.buckleImage.getHeight() / 2, LEFT_TUBE_X
 						- this.tubeImage.getWidth() / 2 - GameUtil.scaleX(4), GROUND_Y
 						- this.buckleImage.getHeight() / 4 - this.scrollY);
 		// 剪切右扣子
-		GameUtil.drawRegion(g, this.buckleImage, 0, this.buckleImage.getHeight() / 2,
+		GameUtil.drawImageClipped(g, this.buckleImage, 0, this.buckleImage.getHeight() / 2,
 				this.buckleImage.getWidth() / 2,
 				this.buckleImage.getHeight() / 2, RIGHT_TUBE_X
 						+ this.tubeImage.getWidth() * 3 / 2
@@ -434,7 +434,7 @@ public final class LoadingAnimation {
 				(RIGHT_TUBE_BUCKLE_POSITION_Y), this.buckleX, this.direction,
 				false);
 
-		GameUtil.drawRegion(g, this.buckleImage, this.buckleImage.getWidth() / 2, 0,
+		GameUtil.drawImageClipped(g, this.buckleImage, this.buckleImage.getWidth() / 2, 0,
 				this.buckleImage.getWidth() / 2,
 				this.buckleImage.getHeight() / 2, LEFT_TUBE_X
 						- this.tubeImage.getWidth() / 2 - GameUtil.scaleX(4), GROUND_Y
@@ -442,7 +442,7 @@ public final class LoadingAnimation {
 						- this.scrollY);
 
 		// 剪切右扣子
-		GameUtil.drawRegion(g, this.buckleImage, 0, this.buckleImage.getHeight() / 2,
+		GameUtil.drawImageClipped(g, this.buckleImage, 0, this.buckleImage.getHeight() / 2,
 				this.buckleImage.getWidth() / 2,
 				this.buckleImage.getHeight() / 2, RIGHT_TUBE_X
 						+ this.tubeImage.getWidth() * 3 / 2
@@ -480,12 +480,12 @@ public final class LoadingAnimation {
 			// 绘制上下边框
 			for (int i = 0; i < this.tileCountH; i++) {
 				// 绘制顶部
-				GameUtil.drawRegion(g, this.templateImage, this.topTileX, this.topTileY,
+				GameUtil.drawImageClipped(g, this.templateImage, this.topTileX, this.topTileY,
 						this.tileWidth, this.tileHeight, CONTENT_X + i
 								* this.tileWidth, CONTENT_Y + this.topTileY);
 
 				// 绘制底部
-				GameUtil.drawRegion(g, this.templateImage, this.topTileX, this.topTileY,
+				GameUtil.drawImageClipped(g, this.templateImage, this.topTileX, this.topTileY,
 						this.tileWidth, this.tileHeight, CONTENT_X + i
 								* this.tileWidth, CONTENT_Y + this.contentHeight
 								- (this.tileHeight + this.topTileY));
@@ -494,13 +494,13 @@ public final class LoadingAnimation {
 			// 绘制左右边框
 			for (int i = 0; i < this.tileCountV; i++) {
 				// 绘制左边
-				GameUtil.drawRegion(g, this.templateImage, this.sideTileX, this.sideTileY,
+				GameUtil.drawImageClipped(g, this.templateImage, this.sideTileX, this.sideTileY,
 						this.sideTileWidth, this.sideTileHeight, CONTENT_X
 								+ this.sideTileX, CONTENT_Y + i
 								* this.sideTileHeight);
 
 				// 绘制右边
-				GameUtil.drawRegion(g, this.templateImage, this.sideTileX, this.sideTileY,
+				GameUtil.drawImageClipped(g, this.templateImage, this.sideTileX, this.sideTileY,
 						this.sideTileWidth, this.sideTileHeight, CONTENT_X
 								+ this.contentWidth
 								- (this.sideTileX + this.sideTileWidth),
@@ -509,23 +509,23 @@ public final class LoadingAnimation {
 
 			// 绘制四个角
 			// 左上角
-			GameUtil.drawRegion(g, this.templateImage, 0, 0, this.cornerWidth,
+			GameUtil.drawImageClipped(g, this.templateImage, 0, 0, this.cornerWidth,
 					this.cornerHeight, CONTENT_X, CONTENT_Y);
 
 			// 右上角
-			GameUtil.drawRegion(g, this.templateImage,
+			GameUtil.drawImageClipped(g, this.templateImage,
 					this.templateImage.getWidth() - this.cornerWidth, 0,
 					this.cornerWidth, this.cornerHeight, CONTENT_X
 							+ this.contentWidth - this.cornerWidth, CONTENT_Y);
 
 			// 左下角
-			GameUtil.drawRegion(g, this.templateImage, 0,
+			GameUtil.drawImageClipped(g, this.templateImage, 0,
 					this.templateImage.getHeight() - this.cornerHeight,
 					this.cornerWidth, this.cornerHeight, CONTENT_X, CONTENT_Y
 							+ this.contentHeight - this.cornerHeight);
 
 			// 右下角
-			GameUtil.drawRegion(g, this.templateImage,
+			GameUtil.drawImageClipped(g, this.templateImage,
 					this.templateImage.getWidth() - this.cornerWidth,
 					this.templateImage.getHeight() - this.cornerHeight,
 					this.cornerWidth, this.cornerHeight, CONTENT_X
@@ -538,13 +538,13 @@ public final class LoadingAnimation {
 
 		// The top half of the tank image is the empty gauge. It is centred vertically with a
 		// height of 4/3 of the image, e.g. 30 px gives 40.
-		GameUtil.drawRegion(g, this.loadingTankImage, 0, 0,
+		GameUtil.drawImageClipped(g, this.loadingTankImage, 0, 0,
 				this.loadingTankImage.getWidth(),
 				this.loadingTankImage.getHeight() / 2, (this.screenWidth - this.loadingTankImage
 						.getWidth()) / 2, CONTENT_Y + (this.contentHeight - (this.loadingTankImage.getHeight() << 2) / 3) / 2);
 		// The bottom half is the fill, cropped to `progress` percent of the width: width 120 at 45
 		// gives 54 px.
-		GameUtil.drawRegion(g, this.loadingTankImage, 0,
+		GameUtil.drawImageClipped(g, this.loadingTankImage, 0,
 				this.loadingTankImage.getHeight() / 2,
 				this.loadingTankImage.getWidth() * this.progress / 100,
 				this.loadingTankImage.getHeight() / 2, (this.screenWidth - this.loadingTankImage
@@ -553,15 +553,15 @@ public final class LoadingAnimation {
 		
 		// `loadingNumImage` holds 11 equal glyph cells. The text is centred as the digit count
 		// plus one cell wide.
-		GameUtil.drawNumber(g, this.loadingNumImage, this.progress, (this.screenWidth - (GameUtil.getDigitCount(this.progress) + 1)
+		GameUtil.drawNumber(g, this.loadingNumImage, this.progress, (this.screenWidth - (GameUtil.digitCount(this.progress) + 1)
 				* this.loadingNumImage.getWidth() / 11) / 2, CONTENT_Y + (this.contentHeight + this.loadingTankImage.getHeight() / 5) / 2,
 				(byte) 11);
 		// Cell index 10 goes in the last of those cells, (n-1) cell widths right of the text
 		// start.
-		GameUtil.drawRegion(g, this.loadingNumImage, this.loadingNumImage.getWidth() * 10 / 11,
+		GameUtil.drawImageClipped(g, this.loadingNumImage, this.loadingNumImage.getWidth() * 10 / 11,
 				0, this.loadingNumImage.getWidth() / 11,
 				this.loadingNumImage.getHeight(),
-				(this.screenWidth + (GameUtil.getDigitCount(this.progress) + 1)
+				(this.screenWidth + (GameUtil.digitCount(this.progress) + 1)
 						* this.loadingNumImage.getWidth() / 11 - this.loadingNumImage.getWidth() / 11) / 2, 
 				CONTENT_Y + (this.contentHeight + this.loadingTankImage.getHeight() / 5) / 2);
 
@@ -631,7 +631,7 @@ public final class LoadingAnimation {
 				g.setClip(leftTubeX - this.buckleImage.getWidth(),
 						bucklePositionY, this.buckleImage.getWidth(),
 						27);
-				GameUtil.drawRegion(g, this.buckleImage, 0, 0,
+				GameUtil.drawImageClipped(g, this.buckleImage, 0, 0,
 						this.buckleImage.getWidth() / 2,
 						this.buckleImage.getHeight() / 2, leftTubeX - offsetX,
 						bucklePositionY
@@ -646,7 +646,7 @@ public final class LoadingAnimation {
 						bucklePositionY, this.buckleImage.getWidth(),
 						27);
 
-				GameUtil.drawRegion(g, this.buckleImage, this.buckleImage.getWidth() / 2, this.buckleImage
+				GameUtil.drawImageClipped(g, this.buckleImage, this.buckleImage.getWidth() / 2, this.buckleImage
 								.getHeight() / 2,
 						this.buckleImage.getWidth() / 2,
 						this.buckleImage.getHeight() / 2, rightTubeX
@@ -665,7 +665,7 @@ public final class LoadingAnimation {
 			// 左管子
 			if (leftTubeX != -1) {
 				// 剪切左扣子
-				GameUtil.drawRegion(g, this.buckleImage, 0, 0,
+				GameUtil.drawImageClipped(g, this.buckleImage, 0, 0,
 						this.buckleImage.getWidth() / 2,
 						this.buckleImage.getHeight() / 2, leftTubeX - offsetX,
 						bucklePositionY
@@ -676,7 +676,7 @@ public final class LoadingAnimation {
 			if (rightTubeX != -1) {
 				// 右管子
 				// 剪切右扣子
-				GameUtil.drawRegion(g, this.buckleImage, this.buckleImage.getWidth() / 2, this.buckleImage
+				GameUtil.drawImageClipped(g, this.buckleImage, this.buckleImage.getWidth() / 2, this.buckleImage
 								.getHeight() / 2,
 						this.buckleImage.getWidth() / 2,
 						this.buckleImage.getHeight() / 2, rightTubeX

@@ -42,6 +42,17 @@ public final class MainScreen extends GameCanvas
     {
         super(midlet);
         GameUtil.midlet = midlet;
+        // Saved progress is read back once, before the first screen.
+        GameUtil.loadUserId();
+        GameUtil.loadGame();
+        GameUtil.loadGermanyLevel1();
+        GameUtil.loadGermanyLevel2();
+        GameUtil.loadGermanyLevel3();
+        GameUtil.loadSovietLevel1();
+        GameUtil.loadSovietLevel2();
+        GameUtil.loadSovietLevel3();
+        GameUtil.loadGuDan();
+        GameUtil.narrowLevelFlags();
         // Start in state 0 with a change pending, both set before the thread starts.
         GameConfig.stateK = 0;
         GameConfig.flagJ = true;
@@ -457,7 +468,7 @@ public final class MainScreen extends GameCanvas
                 if (this.dialogScreen == null)
                 {
                     this.dialogScreen = new MenuScreen2(this, 12);
-                    this.dialogScreen.initialize();
+                    this.dialogScreen.load();
                     super.setScene(this.dialogScreen, true);
                 }
                 break;

@@ -60,7 +60,7 @@ public final class MapScreen extends AudioScene {
     private Image lettersImage, ringsImage, bottomButtonImage;
 
     /**
-     * Layout uses a fixed 240 by 320 screen, and GameUtils scales the other coordinates.
+     * Layout uses a fixed 240 by 320 screen, and GameUtil scales the other coordinates.
      */
     public MapScreen(final MainScreen owner) {
         super(owner);
@@ -120,7 +120,7 @@ public final class MapScreen extends AudioScene {
         // drawn 2 pixels up and left of the view to match.
         this.mapView.width = shadowImage.getWidth() - 4;
         this.mapView.height = shadowImage.getHeight() - 4;
-        this.mapView.y = GameUtils.scaleY(70);
+        this.mapView.y = GameUtil.scaleY(70);
         this.mapView.x = (this.screenWidth - this.mapView.width) / 2;
 
         // 计算标题背景平铺行列
@@ -130,37 +130,37 @@ public final class MapScreen extends AudioScene {
         // half the RadioBG height because only its top half is tiled. Example: area 126 wide, tile
         // 40 wide gives 4 columns.
         this.pageRows = titleBgImage.getHeight() * 15 / 37 % (radioBgImage.getHeight() / 2) == 0 ? titleBgImage.getHeight() * 15 / 37 / (radioBgImage.getHeight() / 2) : titleBgImage.getHeight() * 15 / 37 / (radioBgImage.getHeight() / 2) + 1;
-        this.scrollMargin = GameUtils.scaleY(30);
+        this.scrollMargin = GameUtil.scaleY(30);
         this.synopsisScroll = 0;
 
         // 计算底部情报文字窗口
         this.infoView = new Rect();
-        this.infoView.width = GameUtils.scaleX(240);
-        this.infoView.height = GameUtils.scaleY(40);
+        this.infoView.width = GameUtil.scaleX(240);
+        this.infoView.height = GameUtil.scaleY(40);
         this.infoView.x = 0;
-        this.infoView.y = GameUtils.scaleY(240);
+        this.infoView.y = GameUtil.scaleY(240);
 
         // ---- 读取地图信息表 ----
         if (this.dataLoader != null) {
             // After each table the parser is released and cleared, so dataLoader is null once this
             // loading finishes.
-            this.mapInfoRows = this.dataLoader.parseTable(GameUtils.loadResource("/shell/MapInformation.dbs"), this.mapInfoMask);
+            this.mapInfoRows = this.dataLoader.parseTable(GameUtil.loadResource("/shell/MapInformation.dbs"), this.mapInfoMask);
             this.dataLoader.release();
             this.dataLoader = null;
         } else {
             this.dataLoader = new TableParser();
-            this.mapInfoRows = this.dataLoader.parseTable(GameUtils.loadResource("/shell/MapInformation.dbs"), this.mapInfoMask);
+            this.mapInfoRows = this.dataLoader.parseTable(GameUtil.loadResource("/shell/MapInformation.dbs"), this.mapInfoMask);
             this.dataLoader.release();
             this.dataLoader = null;
         }
 
         if (this.dataLoader != null) {
-            this.synopsisTable = this.dataLoader.parseTable(GameUtils.loadResource("/shell/Synopsis.dbs"), this.synopsisMask);
+            this.synopsisTable = this.dataLoader.parseTable(GameUtil.loadResource("/shell/Synopsis.dbs"), this.synopsisMask);
             this.dataLoader.release();
             this.dataLoader = null;
         } else {
             this.dataLoader = new TableParser();
-            this.synopsisTable = this.dataLoader.parseTable(GameUtils.loadResource("/shell/Synopsis.dbs"), this.synopsisMask);
+            this.synopsisTable = this.dataLoader.parseTable(GameUtil.loadResource("/shell/Synopsis.dbs"), this.synopsisMask);
             this.dataLoader.release();
             this.dataLoader = null;
         }
@@ -173,19 +173,19 @@ public final class MapScreen extends AudioScene {
         this.synopsisText.setMode((byte) 1);
         // stateN is the 1-based level number. Each text is set only when its row exists.
         if (GameConfig.stateN > 0 && GameConfig.stateN - 1 < this.synopsisTable.length) {
-            this.synopsisText.setText(this.synopsisTable[GameConfig.stateN - 1][0], 0, 0, GameUtils.scaleX(170), GameUtils.scaleY(320), 13, 13);
+            this.synopsisText.setText(this.synopsisTable[GameConfig.stateN - 1][0], 0, 0, GameUtil.scaleX(170), GameUtil.scaleY(320), 13, 13);
         }
 
         this.mapTitleText = new TextPager(this.picFont);
         this.mapTitleText.setMode((byte) 1);
         if (GameConfig.stateN > 0 && GameConfig.stateN - 1 < this.mapInfoRows.length) {
-            this.mapTitleText.setText(this.mapInfoRows[GameConfig.stateN - 1][0], 0, 0, GameUtils.scaleX(240), GameUtils.scaleY(320), 13, 13);
+            this.mapTitleText.setText(this.mapInfoRows[GameConfig.stateN - 1][0], 0, 0, GameUtil.scaleX(240), GameUtil.scaleY(320), 13, 13);
         }
 
         this.mapNameText = new TextPager(this.picFont);
         this.mapNameText.setMode((byte) 1);
         if (GameConfig.stateN > 0 && GameConfig.stateN - 1 < this.mapInfoRows.length) {
-            this.mapNameText.setText(this.mapInfoRows[GameConfig.stateN - 1][5], 0, 0, GameUtils.scaleX(240), GameUtils.scaleY(320), 13, 13);
+            this.mapNameText.setText(this.mapInfoRows[GameConfig.stateN - 1][5], 0, 0, GameUtil.scaleX(240), GameUtil.scaleY(320), 13, 13);
         }
 
         // ---- 恢复上次地图状态 ----
@@ -249,28 +249,28 @@ public final class MapScreen extends AudioScene {
         }
         // Each column becomes one position per level row, coded as x*1000+y with 0 meaning none.
         // render reads indices below stateN.
-        this.ringPositions = GameUtils.parseColumn(this.mapInfoRows, 2, GameConfig.stateN);
-        this.labelPositions = GameUtils.parseColumn(this.mapInfoRows, 4, GameConfig.stateN);
-        this.nazi1Positions = GameUtils.parseColumn(this.mapInfoRows, 6, GameConfig.stateN);
-        this.nazi2Positions = GameUtils.parseColumn(this.mapInfoRows, 7, GameConfig.stateN);
-        this.nazi3Positions = GameUtils.parseColumn(this.mapInfoRows, 8, GameConfig.stateN);
-        this.sovietPositions = GameUtils.parseColumn(this.mapInfoRows, 9, GameConfig.stateN);
-        this.alliedPositions = GameUtils.parseColumn(this.mapInfoRows, 10, GameConfig.stateN);
+        this.ringPositions = GameUtil.parseColumn(this.mapInfoRows, 2, GameConfig.stateN);
+        this.labelPositions = GameUtil.parseColumn(this.mapInfoRows, 4, GameConfig.stateN);
+        this.nazi1Positions = GameUtil.parseColumn(this.mapInfoRows, 6, GameConfig.stateN);
+        this.nazi2Positions = GameUtil.parseColumn(this.mapInfoRows, 7, GameConfig.stateN);
+        this.nazi3Positions = GameUtil.parseColumn(this.mapInfoRows, 8, GameConfig.stateN);
+        this.sovietPositions = GameUtil.parseColumn(this.mapInfoRows, 9, GameConfig.stateN);
+        this.alliedPositions = GameUtil.parseColumn(this.mapInfoRows, 10, GameConfig.stateN);
         this.countryNames = new String[]{"POLAND", "GERMANY", "FRANCE", "NORWAY", "SWEDEN", "UNITED", "KINGDOM", "SOVIET", "LIBYA", "EGYPT"};
         this.countryPositions = new int[]{213374, 123371, 46291, 120530, 175496, 18404, 15394, 426484, 229009, 374013};
         // Faction 1 stores stateE in slot 0 and faction 3 stores stateF in slot 1. Other stateD
         // values change neither.
         if (GameConfig.stateD == 1) {
-            GameConfig.activeFaction = 1;
-            GameConfig.playerFactionTexts[0] = GameConfig.stateE;
+            GameConfig.stateAr = 1;
+            GameConfig.bytesAs[0] = GameConfig.stateE;
         } else if (GameConfig.stateD == 3) {
-            GameConfig.activeFaction = 3;
-            GameConfig.playerFactionTexts[1] = GameConfig.stateF;
+            GameConfig.stateAr = 3;
+            GameConfig.bytesAs[1] = GameConfig.stateF;
         }
         // Level data and the game are saved only when counterAo is non-zero.
         if (GameConfig.counterAo != 0) {
-            GameUtils.saveLevelData();
-            GameUtils.saveGame();
+            GameUtil.saveLevelData();
+            GameUtil.saveGame();
         }
         // A new SoundEffect is made only when flagH is set and none is held, so re-entering keeps
         // an existing one.
@@ -309,13 +309,13 @@ public final class MapScreen extends AudioScene {
         clipGfx.setClip(areaX, areaY, tileWidth, tileHeight);
         for (int row = 0; row < rows; ++row) {
             for (int col = 0; col < cols; ++col) {
-                GameUtils.drawImageClipped(clipGfx, this.radioBgImage, 0, 0, this.radioBgImage.getWidth(), this.radioBgImage.getHeight() / halfDivisor, areaX + col * this.radioBgImage.getWidth(), areaY + row * this.radioBgImage.getHeight() / halfDivisor);
+                GameUtil.drawImageClipped(clipGfx, this.radioBgImage, 0, 0, this.radioBgImage.getWidth(), this.radioBgImage.getHeight() / halfDivisor, areaX + col * this.radioBgImage.getWidth(), areaY + row * this.radioBgImage.getHeight() / halfDivisor);
             }
         }
         clipGfx.setClip(clipX, clipY, clipWidth, clipHeight);
         titleGfx.drawImage(this.titleBgImage, (this.screenWidth - this.titleBgImage.getWidth()) / 2, titleY, 20);
         if (!GameConfig.flagT && GameConfig.stateN > 0 && GameConfig.stateN - 1 < this.mapInfoRows.length) {
-            this.mapTitleText.paint(titleGfx, (this.screenWidth - GameUtils.measureText(this.mapInfoRows[GameConfig.stateN - 1][0], this.mapTitleText)) / 2, titleY + this.titleBgImage.getHeight() - GameUtils.scaleY(20));
+            this.mapTitleText.paintScrolled(titleGfx, (this.screenWidth - GameUtil.measureText(this.mapInfoRows[GameConfig.stateN - 1][0], this.mapTitleText)) / 2, titleY + this.titleBgImage.getHeight() - GameUtil.scaleY(20));
         }
         final Graphics mapGfx = graphics;
         final int clipX2 = mapGfx.getClipX();
@@ -331,7 +331,7 @@ public final class MapScreen extends AudioScene {
             // thirteenth of the sheet width and a quarter of its height, and each letter advances
             // one pixel less than a cell. The box adds 2 pixels each way.
             graphics.fillRect(this.countryPositions[country] / 1000 - 1 + this.mapOffsetX + this.mapView.x, this.mapImage.getHeight() - (this.countryPositions[country] % 1000 + 1) + this.mapOffsetY + this.mapView.y, this.countryNames[country].length() * (this.lettersImage.getWidth() / 13 - 1) + 2, this.lettersImage.getHeight() / 4 + 2);
-            GameUtils.drawText(graphics, this.lettersImage, 4, 13, this.countryNames[country], this.countryPositions[country] / 1000 + this.mapOffsetX + this.mapView.x, this.mapImage.getHeight() - this.countryPositions[country] % 1000 + this.mapOffsetY + this.mapView.y, (byte) 0);
+            GameUtil.drawText(graphics, this.lettersImage, 4, 13, this.countryNames[country], this.countryPositions[country] / 1000 + this.mapOffsetX + this.mapView.x, this.mapImage.getHeight() - this.countryPositions[country] % 1000 + this.mapOffsetY + this.mapView.y, (byte) 0);
             ++country;
         }
         // Past level 30, only markers from index 30 on are drawn. Otherwise every level up to the
@@ -358,7 +358,7 @@ public final class MapScreen extends AudioScene {
         }
         for (int index = (GameConfig.stateN > 30) ? 30 : 0; index < GameConfig.stateN; ++index) {
             if (this.labelPositions[index] != 0) {
-                GameUtils.drawText(graphics, this.lettersImage, 4, 13, this.mapInfoRows[index][3], this.labelPositions[index] / 1000 + this.mapOffsetX + this.mapView.x, this.mapImage.getHeight() - this.labelPositions[index] % 1000 + this.mapOffsetY + this.mapView.y, (byte) 1);
+                GameUtil.drawText(graphics, this.lettersImage, 4, 13, this.mapInfoRows[index][3], this.labelPositions[index] / 1000 + this.mapOffsetX + this.mapView.x, this.mapImage.getHeight() - this.labelPositions[index] % 1000 + this.mapOffsetY + this.mapView.y, (byte) 1);
             }
         }
         if (this.blinkOn && this.markerPos != 0) {
@@ -366,9 +366,9 @@ public final class MapScreen extends AudioScene {
         }
         graphics.setColor(3748896);
         if (!GameConfig.flagT) {
-            graphics.fillRect(this.mapView.x + GameUtils.scaleX(15), this.mapView.y + GameUtils.scaleY(15), GameUtils.scaleX(50), GameUtils.scaleY(17));
+            graphics.fillRect(this.mapView.x + GameUtil.scaleX(15), this.mapView.y + GameUtil.scaleY(15), GameUtil.scaleX(50), GameUtil.scaleY(17));
             if (GameConfig.stateN > 0 && GameConfig.stateN - 1 < this.mapInfoRows.length) {
-                this.mapNameText.paint(graphics, this.mapView.x + GameUtils.scaleX(15) + (GameUtils.scaleX(50) - GameUtils.measureText(this.mapInfoRows[GameConfig.stateN - 1][5], this.mapNameText)) / 2, this.mapView.y + GameUtils.scaleY(17));
+                this.mapNameText.paintScrolled(graphics, this.mapView.x + GameUtil.scaleX(15) + (GameUtil.scaleX(50) - GameUtil.measureText(this.mapInfoRows[GameConfig.stateN - 1][5], this.mapNameText)) / 2, this.mapView.y + GameUtil.scaleY(17));
             }
         }
         graphics.drawImage(this.shadowImage, this.mapView.x - 2, this.mapView.y - 2, 20);
@@ -377,25 +377,25 @@ public final class MapScreen extends AudioScene {
         }
         // setClip replaces the map clip rather than intersecting with it. The caller's clip saved
         // before the map is restored right after.
-        graphics.setClip(0, GameUtils.scaleY(240), this.screenWidth, GameUtils.scaleY(40));
+        graphics.setClip(0, GameUtil.scaleY(240), this.screenWidth, GameUtil.scaleY(40));
         // The text starts at y 280, the bottom edge of the 240 to 320 clip, and moves up by
         // synopsisScroll.
-        this.synopsisText.paint(graphics, (this.screenWidth - GameUtils.scaleX(170)) / 2, GameUtils.scaleY(280) - this.synopsisScroll);
+        this.synopsisText.paintScrolled(graphics, (this.screenWidth - GameUtil.scaleX(170)) / 2, GameUtil.scaleY(280) - this.synopsisScroll);
         graphics.setClip(clipX2, clipY2, clipWidth2, clipHeight2);
         if (this.bottomButtonImage != null) {
             // The button sheet holds six frames side by side. The left button uses frame 0, or
             // frame 2 while pressed, and the right uses frame 1, or frame 3.
             if (this.pressedButton == 1) {
-                GameUtils.drawImageClipped(graphics, this.bottomButtonImage, this.bottomButtonImage.getWidth() * 2 / 6, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.bottomButtonImage.getWidth() / 12, this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
+                GameUtil.drawImageClipped(graphics, this.bottomButtonImage, this.bottomButtonImage.getWidth() * 2 / 6, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.bottomButtonImage.getWidth() / 12, this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
             } else {
-                GameUtils.drawImageClipped(graphics, this.bottomButtonImage, 0, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.bottomButtonImage.getWidth() / 12, this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
+                GameUtil.drawImageClipped(graphics, this.bottomButtonImage, 0, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.bottomButtonImage.getWidth() / 12, this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
             }
         }
         if (this.bottomButtonImage != null) {
             if (this.pressedButton == 2) {
-                GameUtils.drawImageClipped(graphics, this.bottomButtonImage, this.bottomButtonImage.getWidth() * 3 / 6, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.screenWidth - (this.bottomButtonImage.getWidth() / 6 + this.bottomButtonImage.getWidth() / 12), this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
+                GameUtil.drawImageClipped(graphics, this.bottomButtonImage, this.bottomButtonImage.getWidth() * 3 / 6, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.screenWidth - (this.bottomButtonImage.getWidth() / 6 + this.bottomButtonImage.getWidth() / 12), this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
             } else {
-                GameUtils.drawImageClipped(graphics, this.bottomButtonImage, this.bottomButtonImage.getWidth() / 6, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.screenWidth - (this.bottomButtonImage.getWidth() / 6 + this.bottomButtonImage.getWidth() / 12), this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
+                GameUtil.drawImageClipped(graphics, this.bottomButtonImage, this.bottomButtonImage.getWidth() / 6, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.screenWidth - (this.bottomButtonImage.getWidth() / 6 + this.bottomButtonImage.getWidth() / 12), this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
             }
         }
         graphics.setColor(16776960);
@@ -481,7 +481,7 @@ public final class MapScreen extends AudioScene {
                 this.phase = 2;
             }
             if (keyCode == -7 || keyCode == -11) {
-                this.mainScreen.returnToMenu = true;
+                this.game.overlayEnabled = true;
                 GameConfig.stateK = 9;
                 GameConfig.flagJ = true;
                 if (super.music != null) {
@@ -542,11 +542,11 @@ public final class MapScreen extends AudioScene {
                         if (this.transition.finished) {
                             // The move to state 4 happens only after the closing transition
                             // started by confirm has finished.
-                            this.mainScreen.returnToMenu = false;
+                            this.game.overlayEnabled = false;
                             GameConfig.stateK = 4;
                             GameConfig.flagJ = true;
                             GameConfig.flagI = false;
-                            this.mainScreen.updateAudio();
+                            this.game.updateAudio();
                         }
                     } else if (super.music != null && !super.music.isPlaying()) {
                         // In phase 1, music that has stopped is started again.
@@ -556,7 +556,7 @@ public final class MapScreen extends AudioScene {
                 }
                 // The remaining distance is measured again each frame from the current offset. The
                 // move only ends on a frame where it comes out as zero.
-                this.travelDistance = GameUtils.integerSqrt((this.targetOffsetX - this.mapOffsetX) * (this.targetOffsetX - this.mapOffsetX) + (this.targetOffsetY - this.mapOffsetY) * (this.targetOffsetY - this.mapOffsetY));
+                this.travelDistance = GameUtil.integerSqrt((this.targetOffsetX - this.mapOffsetX) * (this.targetOffsetX - this.mapOffsetX) + (this.targetOffsetY - this.mapOffsetY) * (this.targetOffsetY - this.mapOffsetY));
                 if (this.targetOffsetX - this.mapOffsetX != 0) {
                     // Shifting the product left 16 bits, dividing, then shifting right gives
                     // speed*dx/distance in whole pixels. Example: dx=-30, dy=40, distance 50,

@@ -10,8 +10,8 @@ public final class MenuScreen extends Scene {
 
 	public final void start() {
 		// start menu
-		menuView = new MenuScreen2(GameState, 6);
-		menuView.start();
+		menuView = new MenuScreen2(this.game, 6);
+		menuView.load();
 	}
 
 	/** Paint current state */

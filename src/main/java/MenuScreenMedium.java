@@ -16,7 +16,7 @@ public final class MenuScreenMedium extends Scene
   public final void start()
   {
     this.menu = new MenuScreen2(this.game, 9);
-    this.menu.start();
+    this.menu.load();
   }
 
   public final void render(Graphics g)

@@ -40,13 +40,13 @@ public final class MenuView extends Scene {
 	 * on and `hudPanel` is cleared to null.
 	 */
 	public final void free() {
-        game.hudPanel.stop();
+        game.hudPanel.update();
 		content.free();
 		((GameCanvas) game).gateCode--;
         if (((GameCanvas) game).gateCode < 0) {
         	game.overlayEnabled = true;
         	game.updateOverlay();
-        	game.hudPanel.clearFields();
+        	game.hudPanel.unload();
         	game.hudPanel = null;
         }
 	}

@@ -61,23 +61,23 @@ public final class PendingAction {
             yesOrNo = Billing.confirm(midlet, panelUI, prompt, content1, content2, yesLabel, noLabel, parallestNumber);
             if (yesOrNo) {
                 // Rewards are applied only on "yes", before the state change. Types 0 and 1 both
-                // set activated, and only type 1 also calls onActivated.
+                // set stateA, and only type 1 also calls saveGame.
                 switch (outputType) {
                     case 0 :
-                        GameConfig.activated = 1;
+                        GameConfig.stateA = 1;
                         break;
                     case 1 :
-                        GameConfig.activated = 1;
-                        GameUtil.onActivated();
+                        GameConfig.stateA = 1;
+                        GameUtil.saveGame();
                         break;
                     case 2 :
-                        GameConfig.score += 100000;
-                        if (GameConfig.gameMode == 1) {
+                        GameConfig.honorPoints += 100000;
+                        if (GameConfig.stateD == 1) {
                             // Per-mode scores use stageIndex in mode 1 and challengeIndex + 3 in
                             // mode 3. Other modes change only the total.
-                            GameConfig.modeScores[GameConfig.stageIndex] += 100000;
-                        } else if (GameConfig.gameMode == 3) {
-                            GameConfig.modeScores[GameConfig.challengeIndex + 3] += 100000;
+                            GameConfig.slotsAb[GameConfig.stateE] += 100000;
+                        } else if (GameConfig.stateD == 3) {
+                            GameConfig.slotsAb[GameConfig.stateF + 3] += 100000;
                         }
                         Billing.report("01", 0);
                         break;
@@ -85,12 +85,12 @@ public final class PendingAction {
                         // The purchase is recorded on every "yes". The 50000 bonus is added only
                         // if activated is already 1.
                         GameConfig.bonusPurchased = true;
-                        if (GameConfig.activated == 1) {
-                            GameConfig.score += 50000;
-                            if (GameConfig.gameMode == 1) {
-                                GameConfig.modeScores[GameConfig.stageIndex] += 50000;
-                            } else if (GameConfig.gameMode == 3) {
-                                GameConfig.modeScores[GameConfig.challengeIndex + 3] += 50000;
+                        if (GameConfig.stateA == 1) {
+                            GameConfig.honorPoints += 50000;
+                            if (GameConfig.stateD == 1) {
+                                GameConfig.slotsAb[GameConfig.stateE] += 50000;
+                            } else if (GameConfig.stateD == 3) {
+                                GameConfig.slotsAb[GameConfig.stateF + 3] += 50000;
                             }
                         }
                         Billing.report("05", 0);
@@ -119,30 +119,30 @@ public final class PendingAction {
         }
         switch (result) {
             case 9 :
-                midlet.canvas.paused = true;
-                GameConfig.state = 9;
-                GameConfig.stateChanged = true;
+                midlet.canvas.overlayEnabled = true;
+                GameConfig.stateK = 9;
+                GameConfig.flagJ = true;
                 return;
             case 10 :
-                // Coming from state 12, the resume flag and subState 4 are set and the canvas is
-                // paused.
-                if (GameConfig.state == 12) {
+                // Coming from state 12, the resume flag and subState 4 are set and the menu overlay
+                // is turned on.
+                if (GameConfig.stateK == 12) {
                     GameConfig.resumeRequested = true;
-                    midlet.canvas.paused = true;
-                    GameConfig.state = 10;
-                    GameConfig.stateChanged = true;
+                    midlet.canvas.overlayEnabled = true;
+                    GameConfig.stateK = 10;
+                    GameConfig.flagJ = true;
                     GameConfig.subState = 4;
                     return;
                 }
-                GameConfig.state = 10;
-                GameConfig.stateChanged = true;
+                GameConfig.stateK = 10;
+                GameConfig.flagJ = true;
                 break;
             case 15 :
-                midlet.canvas.paused = false;
-                GameConfig.state = 15;
-                GameConfig.stateChanged = true;
+                midlet.canvas.overlayEnabled = false;
+                GameConfig.stateK = 15;
+                GameConfig.flagJ = true;
                 // State 15 also clears running.
-                GameConfig.running = false;
+                GameConfig.gameRunning = false;
                 return;
             default :
                 break;

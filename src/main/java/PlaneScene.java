@@ -119,12 +119,12 @@ public class PlaneScene {
         this.x = (240 - this.width) / 2;
         this.step = 12;
         this.planeSprite = new Sprite2("/spritex/Luoxuanjiang.sprite", "/spritex/Luoxuanjiang.png");
-        this.planeSprite.setAction(0);
-        this.planeSprite.setPlayback(-1, 0);
+        this.planeSprite.setSequence(0);
+        this.planeSprite.setMirror(-1, 0);
         // Centers the first propeller frame horizontally over the image.
-        this.planeSprite.setPosition(this.x + (this.width - this.planeSprite.getFrameWidth(0)) / 2, this.y);
-        this.planeSprite.setVisible(true);
-        this.planeSprite.start();
+        this.planeSprite.setPosition(this.x + (this.width - this.planeSprite.getWidth(0)) / 2, this.y);
+        this.planeSprite.setActive(true);
+        this.planeSprite.restart();
         this.maxCountdown = 2400;
         this.countdown = 2400;
         if (this.level == 1) {
@@ -139,17 +139,17 @@ public class PlaneScene {
             this.enabled = true;
         }
         this.snowSprite = new Sprite2("/spritex/snow.sprite", "/spritex/snow.png");
-        this.snowSprite.setAction(0);
-        this.snowSprite.setPlayback(1, 0);
+        this.snowSprite.setSequence(0);
+        this.snowSprite.setMirror(1, 0);
         this.snowSpriteB = new Sprite2("/spritex/snow.sprite", "/spritex/snow.png");
-        this.snowSpriteB.setAction(0);
-        this.snowSpriteB.setPlayback(1, 0);
+        this.snowSpriteB.setSequence(0);
+        this.snowSpriteB.setMirror(1, 0);
         this.snowSpriteC = new Sprite2("/spritex/snow.sprite", "/spritex/snow.png");
-        this.snowSpriteC.setAction(0);
-        this.snowSpriteC.setPlayback(1, 0);
+        this.snowSpriteC.setSequence(0);
+        this.snowSpriteC.setMirror(1, 0);
         this.snowSpriteD = new Sprite2("/spritex/snow.sprite", "/spritex/snow.png");
-        this.snowSpriteD.setAction(0);
-        this.snowSpriteD.setPlayback(1, 0);
+        this.snowSpriteD.setSequence(0);
+        this.snowSpriteD.setMirror(1, 0);
         this.explosions = new BulletPattern[2];
         for (int i = 0; i < this.explosions.length; ++i) {
             this.explosions[i] = new BulletPattern();
@@ -271,13 +271,13 @@ public class PlaneScene {
             this.x = this.x;
             this.y += deltaY;
             if (this.planeSprite.visible) {
-                this.planeSprite.move(0, deltaY);
+                this.planeSprite.moveBy(0, deltaY);
             }
             if (this.blastA.visible) {
-                this.blastA.move(0, deltaY);
+                this.blastA.moveBy(0, deltaY);
             }
             if (this.blastB.visible) {
-                this.blastB.move(0, deltaY);
+                this.blastB.moveBy(0, deltaY);
             }
         }
     }

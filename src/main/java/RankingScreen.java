@@ -87,10 +87,11 @@ public final class RankingScreen extends Scene implements Callback
     	httpRequest = new HttpFetchTask(null, requestMode);
 		httpRequest.setListener(this);
 		
+		// The server's base URL is the score.server setting (a system property), e.g. http://127.0.0.1:8000
 		if (GameConfig.stateV == 0)
-			httpRequest.url = new StringBuffer("http://scores.example:8000/FBGamePlatform/RankingListNew.aspx?appid=YOUR_APP_ID&pid=100&userid=").append(GameConfig.valueY).toString();
+			httpRequest.url = new StringBuffer().append(System.getProperty("score.server")).append("/FBGamePlatform/RankingListNew.aspx?appid=YOUR_APP_ID&pid=100&userid=").append(GameConfig.valueY).toString();
 		else
-			httpRequest.url = new StringBuffer("http://scores.example:8000/FBGamePlatform/UploadScorePageNew.aspx?appid=YOUR_APP_ID&pid=100&username=").append(GameConfig.label).append("&score=").append(GameConfig.counterX).append("&userid=").append(GameConfig.valueY).toString();
+			httpRequest.url = new StringBuffer().append(System.getProperty("score.server")).append("/FBGamePlatform/UploadScorePageNew.aspx?appid=YOUR_APP_ID&pid=100&username=").append(GameConfig.label).append("&score=").append(GameConfig.counterX).append("&userid=").append(GameConfig.valueY).toString();
     	
     	xmlParser = new PackedConfig(); 
 	   	
@@ -140,14 +141,14 @@ public final class RankingScreen extends Scene implements Callback
     	spinner = new Sprite2("/spritex/SoundSetTank.sprite", spriteImage);
     	
     	spinner.setPosition((screenWidth - spriteImage.getWidth()/2)/2-20, (screenHeight - spriteImage.getHeight())/2-20);
-    	spinner.setPlaying(true);
-    	spinner.setVelocity(-1,0);
+    	spinner.setActive(true);
+    	spinner.setMirror(-1,0);
     	
     }
 
     public final void render(Graphics g)
     {
-    	if (spinner.playing)
+    	if (spinner.visible)
 			spinner.paint(g);
     	
     	g.drawImage(redLine, 0, screenHeight / 2 + redLine.getHeight() , Graphics.LEFT | Graphics.TOP);
@@ -261,7 +262,7 @@ public final class RankingScreen extends Scene implements Callback
     public final void keyReleased(int key)
     {
     	if (status == 1){
-	    	GameState.finished = true;
+	    	this.game.overlayEnabled = true;
 			GameConfig.stateK = 3;
 			GameConfig.flagJ = true;
 			if (GameConfig.stateV == 0) GameConfig.indexR = 14;
@@ -270,14 +271,14 @@ public final class RankingScreen extends Scene implements Callback
     			case -5:
     			case -6:
     			case 53: 
-	    			GameState.finished = false;
+	    			this.game.overlayEnabled = false;
 	    			GameConfig.stateK = 13;
 	    			GameConfig.flagJ = true;
 	    			GameConfig.stateV = 0;
 	    			break;
     			case -7:
     			case -11:
-    		    	GameState.finished = true;
+    		    	this.game.overlayEnabled = true;
     				GameConfig.stateK = 3;
     				GameConfig.flagJ = true;
     				break;
@@ -296,12 +297,12 @@ public final class RankingScreen extends Scene implements Callback
     	if (status == 0)
     	{
     		if (httpRequest != null)
-    			httpRequest.start();
+    			httpRequest.resume();
     	}
     	else if (status == 5)
     	{
     		if (GameConfig.stateV == 0){
-		    	GameState.finished = true;
+		    	this.game.overlayEnabled = true;
 				GameConfig.stateK = 14;
 				GameConfig.flagJ = true;
     		} else {
@@ -329,16 +330,16 @@ public final class RankingScreen extends Scene implements Callback
     	}
     	if (spinner != null)
     	{
-			if (spinner.playing)
+			if (spinner.visible)
 			{
  
-				if (!spinner.finished)
+				if (!spinner.playing)
 				{
 					spinner.restart();
 				}
 				spinner.advance();
 			} 
-			else if (spinner.finished)
+			else if (spinner.playing)
 			{
 				spinner.stop();
 			}
@@ -382,10 +383,10 @@ public final class RankingScreen extends Scene implements Callback
 		{
     		xmlParser.load(data, rankTags);
     		xmlParser.readRecords(21);
-    		String[] rankItems = new String[xmlParser.items.size() - 1];
+    		String[] rankItems = new String[xmlParser.names.size() - 1];
     		for (int i=0; i<rankItems.length; i++)
-    			if (xmlParser.items.elementAt(i) != null)
-    				rankItems[i] = (String)xmlParser.items.elementAt(i);
+    			if (xmlParser.names.elementAt(i) != null)
+    				rankItems[i] = (String)xmlParser.names.elementAt(i);
     		this.rankNames = rankItems;
     		this.rankScores = xmlParser.getScores();
     		this.listLength = xmlParser.getLastScore();
@@ -406,7 +407,7 @@ public final class RankingScreen extends Scene implements Callback
 			xmlParser.load(data, uploadTags);
 			xmlParser.readRecords(1);
 			if (GameConfig.valueY.equals("0")){
-				GameConfig.valueY = xmlParser.userId;
+				GameConfig.valueY = xmlParser.label;
 				GameUtil.saveUserId();
 			}
 			myRank = xmlParser.getCount();
@@ -417,7 +418,7 @@ public final class RankingScreen extends Scene implements Callback
     	status = 5;
     }
     
-    public final void stop()
+    public final void onStop()
     {
     	System.out.println("===Reading===");
     	progress += 128;
@@ -431,7 +432,7 @@ public final class RankingScreen extends Scene implements Callback
     	status = 3;
     }
     
-    public final void start()
+    public final void onFinish()
     {
     	System.out.println("===Start===");
     	status = 2;

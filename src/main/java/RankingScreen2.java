@@ -38,8 +38,8 @@ public final class RankingScreen2 extends Scene {
         // The tank sheet is two frames wide, so half its width is centred, and then the sprite is
         // nudged 20 px up and left.
         this.sprite.setPosition((this.screenWidth - this.tankImage.getWidth() / 2) / 2 - 20, (this.screenHeight - this.tankImage.getHeight()) / 2 - 20);
-        this.sprite.setVisible(true);
-        this.sprite.setAnimation(-1, 0);
+        this.sprite.setActive(true);
+        this.sprite.setMirror(-1, 0);
     }
 
     public final void render(Graphics graphics) {
@@ -91,10 +91,10 @@ public final class RankingScreen2 extends Scene {
         if (this.sprite != null) {
             if (this.sprite.visible) {
                 if (!this.sprite.playing) {
-                    this.sprite.play();
+                    this.sprite.restart();
                 }
 
-                this.sprite.nextFrame();
+                this.sprite.advance();
             } else if (this.sprite.playing) {
                 this.sprite.stop();
             }

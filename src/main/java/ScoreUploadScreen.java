@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Score upload scene with two modes. Mode 0 shows the score and asks whether to upload it. Mode 1
  * is a name-entry keyboard with a 6x6 character grid and three tool buttons in column 6.
- * Submitting hands the name and score to GameState and switches scene.
+ * Submitting hands the name and score to GameConfig and switches scene.
  */
 public final class ScoreUploadScreen extends Scene {
    private byte mode = 0;
@@ -105,8 +105,8 @@ public final class ScoreUploadScreen extends Scene {
       this.variant = Math.abs(new Random().nextInt() % 3);
       // The width must match the banner drawn in paint (220 for variant 2, else 213), because the
       // backdrop image is built once at this size.
-      int targetWidth = GraphicsUtil.scaleX(this.variant == 2 ? 220 : 213);
-      int targetHeight = GraphicsUtil.scaleY(27);
+      int targetWidth = GameUtil.scaleX(this.variant == 2 ? 220 : 213);
+      int targetHeight = GameUtil.scaleY(27);
 
       try {
          if(this.frameImage == null) {
@@ -228,17 +228,17 @@ public final class ScoreUploadScreen extends Scene {
       this.backdropImage = Image.createImage(targetWidth, targetHeight);
       Graphics g = this.backdropImage.getGraphics();
       this.paintTiledBackdrop(g, 0, 0, targetWidth, targetHeight, this.backgroundRows, this.backgroundCols, (byte)2);
-      this.backdropImage = GraphicsUtil.invertWhite(this.backdropImage);
+      this.backdropImage = GameUtil.invertWhite(this.backdropImage);
       // The score is read once here. Later changes to honorPoints show only after load runs again.
-      this.score = GameState.honorPoints;
+      this.score = GameConfig.honorPoints;
       this.scoreFont = new SpriteFont();
       this.scoreFont.loadGlyphs("/picfont/upload.tbl", "/picfont/upload.png", 16, 3);
       this.scoreText = new TextPager(this.scoreFont);
       this.scoreText.setMode((byte)1);
-      this.scoreText.setText(this.scorePrefix + this.score, 0, 0, GraphicsUtil.scaleX(240), GraphicsUtil.scaleX(320), 13, 13);
+      this.scoreText.setText(this.scorePrefix + this.score, 0, 0, GameUtil.scaleX(240), GameUtil.scaleX(320), 13, 13);
       this.promptText = new TextPager(this.scoreFont);
       this.promptText.setMode((byte)1);
-      this.promptText.setText(this.uploadPrompt, 0, 0, GraphicsUtil.scaleX(240), GraphicsUtil.scaleX(320), 13, 13);
+      this.promptText.setText(this.uploadPrompt, 0, 0, GameUtil.scaleX(240), GameUtil.scaleX(320), 13, 13);
       this.nameFont = new SpriteFont();
       this.nameFont.loadGlyphs("/picfont/UploadName.tbl", "/picfont/UploadName.png", 16, 4);
       this.nameText = new TextPager(this.nameFont);
@@ -260,7 +260,7 @@ public final class ScoreUploadScreen extends Scene {
          e.printStackTrace();
       }
 
-      int titleGap = GraphicsUtil.scaleY(47);
+      int titleGap = GameUtil.scaleY(47);
 
       try {
          if(this.radioCheckedImage == null) {
@@ -278,8 +278,8 @@ public final class ScoreUploadScreen extends Scene {
          e.printStackTrace();
       }
 
-      int panelW = GraphicsUtil.scaleX(183);
-      int panelH = GraphicsUtil.scaleY(184);
+      int panelW = GameUtil.scaleX(183);
+      int panelH = GameUtil.scaleY(184);
 
       try {
          if(this.frameImage == null) {
@@ -408,7 +408,7 @@ public final class ScoreUploadScreen extends Scene {
 
       for(int row = 0; row < rows; ++row) {
          for(int col = 0; col < cols; ++col) {
-             GraphicsUtil.drawImageClipped(g, this.backgroundImage, 0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight() / 2, 0 + col * this.backgroundImage.getWidth(), 0 + row * this.backgroundImage.getHeight() / 2);
+             GameUtil.drawImageClipped(g, this.backgroundImage, 0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight() / 2, 0 + col * this.backgroundImage.getWidth(), 0 + row * this.backgroundImage.getHeight() / 2);
          }
       }
 
@@ -452,61 +452,61 @@ public final class ScoreUploadScreen extends Scene {
       int oldClipH = g.getClipHeight();
       int count;
       // Ceiling of width over the 8-unit slice; 166 wide with 8-pixel slices gives 21.
-      if(width % GraphicsUtil.scaleX(8) == 0) {
-         count = width / GraphicsUtil.scaleX(8);
+      if(width % GameUtil.scaleX(8) == 0) {
+         count = width / GameUtil.scaleX(8);
       } else {
-         count = width / GraphicsUtil.scaleX(8) + 1;
+         count = width / GameUtil.scaleX(8) + 1;
       }
 
       g.setClip(x + 1, y, width - 2, height);
 
       for(int index = 0; index < count; ++index) {
-          GraphicsUtil.drawImageClipped(g, this.checkTableImage, GraphicsUtil.scaleX(8), 0, GraphicsUtil.scaleX(8), GraphicsUtil.scaleY(1), x + index * GraphicsUtil.scaleX(8), y);
-          GraphicsUtil.drawImageClipped(g, this.checkTableImage, GraphicsUtil.scaleX(8), 0, GraphicsUtil.scaleX(8), GraphicsUtil.scaleY(1), x + index * GraphicsUtil.scaleX(8), y + height - 1);
+          GameUtil.drawImageClipped(g, this.checkTableImage, GameUtil.scaleX(8), 0, GameUtil.scaleX(8), GameUtil.scaleY(1), x + index * GameUtil.scaleX(8), y);
+          GameUtil.drawImageClipped(g, this.checkTableImage, GameUtil.scaleX(8), 0, GameUtil.scaleX(8), GameUtil.scaleY(1), x + index * GameUtil.scaleX(8), y + height - 1);
          if(index == 0) {
-             GraphicsUtil.drawImageClipped(g, this.checkTableImage, 0, 0, GraphicsUtil.scaleX(8), GraphicsUtil.scaleY(1), x, y);
-             GraphicsUtil.drawImageClipped(g, this.checkTableImage, 0, 0, GraphicsUtil.scaleX(8), GraphicsUtil.scaleY(1), x, y + height - 1);
-             GraphicsUtil.drawImageClipped(g, this.checkTableImage, 0, 0, GraphicsUtil.scaleX(1), height, x, y);
-             GraphicsUtil.drawImageClipped(g, this.checkTableImage, 0, 0, GraphicsUtil.scaleX(1), GraphicsUtil.scaleY(3), x, y + height - GraphicsUtil.scaleY(3));
+             GameUtil.drawImageClipped(g, this.checkTableImage, 0, 0, GameUtil.scaleX(8), GameUtil.scaleY(1), x, y);
+             GameUtil.drawImageClipped(g, this.checkTableImage, 0, 0, GameUtil.scaleX(8), GameUtil.scaleY(1), x, y + height - 1);
+             GameUtil.drawImageClipped(g, this.checkTableImage, 0, 0, GameUtil.scaleX(1), height, x, y);
+             GameUtil.drawImageClipped(g, this.checkTableImage, 0, 0, GameUtil.scaleX(1), GameUtil.scaleY(3), x, y + height - GameUtil.scaleY(3));
          } else if(index == count - 1) {
-             GraphicsUtil.drawImageClipped(g, this.checkTableImage, this.checkTableImage.getWidth() - GraphicsUtil.scaleX(8), 0, GraphicsUtil.scaleX(8), GraphicsUtil.scaleY(1), x + width - GraphicsUtil.scaleX(8), y);
-             GraphicsUtil.drawImageClipped(g, this.checkTableImage, this.checkTableImage.getWidth() - GraphicsUtil.scaleX(8), 0, GraphicsUtil.scaleX(8), GraphicsUtil.scaleY(1), x + width - GraphicsUtil.scaleX(8), y + height - 1);
-             GraphicsUtil.drawImageClipped(g, this.checkTableImage, 0, 0, GraphicsUtil.scaleX(1), height, x + width - 1, y);
-             GraphicsUtil.drawImageClipped(g, this.checkTableImage, 0, 0, GraphicsUtil.scaleX(1), GraphicsUtil.scaleY(3), x + width - 1, y + height - GraphicsUtil.scaleY(3));
+             GameUtil.drawImageClipped(g, this.checkTableImage, this.checkTableImage.getWidth() - GameUtil.scaleX(8), 0, GameUtil.scaleX(8), GameUtil.scaleY(1), x + width - GameUtil.scaleX(8), y);
+             GameUtil.drawImageClipped(g, this.checkTableImage, this.checkTableImage.getWidth() - GameUtil.scaleX(8), 0, GameUtil.scaleX(8), GameUtil.scaleY(1), x + width - GameUtil.scaleX(8), y + height - 1);
+             GameUtil.drawImageClipped(g, this.checkTableImage, 0, 0, GameUtil.scaleX(1), height, x + width - 1, y);
+             GameUtil.drawImageClipped(g, this.checkTableImage, 0, 0, GameUtil.scaleX(1), GameUtil.scaleY(3), x + width - 1, y + height - GameUtil.scaleY(3));
          }
       }
 
       g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
    }
 
-   public final void paint(Graphics g) {
+   public final void render(Graphics g) {
       if(this.mode == 0) {
          if(this.variant == 0) {
             // Portrait bottoms end at row 146, the banner's top row, which is drawn afterwards
             // over them. Later portraits cover earlier ones.
-            g.drawImage(this.guderianPortrait, (this.screenWidth - this.guderianPortrait.getWidth()) / 2, GraphicsUtil.scaleY(147) - this.guderianPortrait.getHeight(), 20);
-            g.drawImage(this.rommelPortrait, (this.screenWidth - this.guderianPortrait.getWidth()) / 2 - this.rommelPortrait.getWidth() * 3 / 5, GraphicsUtil.scaleY(147) - this.rommelPortrait.getHeight(), 20);
-            g.drawImage(this.mansteinPortrait, (this.screenWidth + this.guderianPortrait.getWidth()) / 2 - this.mansteinPortrait.getWidth() / 3, GraphicsUtil.scaleY(147) - this.mansteinPortrait.getHeight(), 20);
+            g.drawImage(this.guderianPortrait, (this.screenWidth - this.guderianPortrait.getWidth()) / 2, GameUtil.scaleY(147) - this.guderianPortrait.getHeight(), 20);
+            g.drawImage(this.rommelPortrait, (this.screenWidth - this.guderianPortrait.getWidth()) / 2 - this.rommelPortrait.getWidth() * 3 / 5, GameUtil.scaleY(147) - this.rommelPortrait.getHeight(), 20);
+            g.drawImage(this.mansteinPortrait, (this.screenWidth + this.guderianPortrait.getWidth()) / 2 - this.mansteinPortrait.getWidth() / 3, GameUtil.scaleY(147) - this.mansteinPortrait.getHeight(), 20);
          } else if(this.variant == 1) {
-            g.drawImage(this.katukovPortrait, (this.screenWidth - this.vatutinPortrait.getWidth()) / 2 - (this.katukovPortrait.getWidth() << 1) / 5, GraphicsUtil.scaleY(147) - this.katukovPortrait.getHeight(), 20);
-            g.drawImage(this.zhukovPortrait, (this.screenWidth + this.vatutinPortrait.getWidth()) / 2 - this.zhukovPortrait.getWidth() * 9 / 16, GraphicsUtil.scaleY(147) - this.zhukovPortrait.getHeight(), 20);
+            g.drawImage(this.katukovPortrait, (this.screenWidth - this.vatutinPortrait.getWidth()) / 2 - (this.katukovPortrait.getWidth() << 1) / 5, GameUtil.scaleY(147) - this.katukovPortrait.getHeight(), 20);
+            g.drawImage(this.zhukovPortrait, (this.screenWidth + this.vatutinPortrait.getWidth()) / 2 - this.zhukovPortrait.getWidth() * 9 / 16, GameUtil.scaleY(147) - this.zhukovPortrait.getHeight(), 20);
             // Drawn last so the centre portrait overlaps the two beside it.
-            g.drawImage(this.vatutinPortrait, (this.screenWidth - this.vatutinPortrait.getWidth()) / 2, GraphicsUtil.scaleY(147) - this.vatutinPortrait.getHeight(), 20);
+            g.drawImage(this.vatutinPortrait, (this.screenWidth - this.vatutinPortrait.getWidth()) / 2, GameUtil.scaleY(147) - this.vatutinPortrait.getHeight(), 20);
          } else if(this.variant == 2) {
-             GraphicsUtil.drawImageClipped(g, this.rommelPortrait, 0, 0, (this.rommelPortrait.getWidth() << 2) / 5, this.rommelPortrait.getWidth(), GraphicsUtil.scaleX(250) - this.rommelPortrait.getWidth(), GraphicsUtil.scaleY(147) - this.rommelPortrait.getHeight());
-            g.drawImage(this.katukovPortrait, GraphicsUtil.scaleX(13), GraphicsUtil.scaleY(147) - this.katukovPortrait.getHeight(), 20);
-            g.drawImage(this.mansteinPortrait, GraphicsUtil.scaleX(225) - this.mansteinPortrait.getWidth(), GraphicsUtil.scaleY(147) - this.mansteinPortrait.getHeight(), 20);
-            g.drawImage(this.knispelPortrait, GraphicsUtil.scaleX(35), GraphicsUtil.scaleY(147) - this.knispelPortrait.getHeight(), 20);
-             GraphicsUtil.tileImage(g, this.guderianPortrait, 0, 0, this.guderianPortrait.getWidth(), this.guderianPortrait.getHeight(), (byte) 0, GraphicsUtil.scaleX(190) - this.guderianPortrait.getWidth(), GraphicsUtil.scaleY(147) - this.zhukovPortrait.getHeight());
-            g.drawImage(this.zhukovPortrait, GraphicsUtil.scaleX(50), GraphicsUtil.scaleY(147) - this.zhukovPortrait.getHeight(), 20);
-            g.drawImage(this.vatutinPortrait, (this.screenWidth - this.vatutinPortrait.getWidth()) / 2, GraphicsUtil.scaleY(147) - this.vatutinPortrait.getHeight(), 20);
+             GameUtil.drawImageClipped(g, this.rommelPortrait, 0, 0, (this.rommelPortrait.getWidth() << 2) / 5, this.rommelPortrait.getWidth(), GameUtil.scaleX(250) - this.rommelPortrait.getWidth(), GameUtil.scaleY(147) - this.rommelPortrait.getHeight());
+            g.drawImage(this.katukovPortrait, GameUtil.scaleX(13), GameUtil.scaleY(147) - this.katukovPortrait.getHeight(), 20);
+            g.drawImage(this.mansteinPortrait, GameUtil.scaleX(225) - this.mansteinPortrait.getWidth(), GameUtil.scaleY(147) - this.mansteinPortrait.getHeight(), 20);
+            g.drawImage(this.knispelPortrait, GameUtil.scaleX(35), GameUtil.scaleY(147) - this.knispelPortrait.getHeight(), 20);
+             GameUtil.tileImage(g, this.guderianPortrait, 0, 0, this.guderianPortrait.getWidth(), this.guderianPortrait.getHeight(), (byte) 0, GameUtil.scaleX(190) - this.guderianPortrait.getWidth(), GameUtil.scaleY(147) - this.zhukovPortrait.getHeight());
+            g.drawImage(this.zhukovPortrait, GameUtil.scaleX(50), GameUtil.scaleY(147) - this.zhukovPortrait.getHeight(), 20);
+            g.drawImage(this.vatutinPortrait, (this.screenWidth - this.vatutinPortrait.getWidth()) / 2, GameUtil.scaleY(147) - this.vatutinPortrait.getHeight(), 20);
          }
 
          // Must match the backdrop size built in load, or the backdrop would not fill the banner.
-         int x = (this.screenWidth - (this.variant == 2 ? GraphicsUtil.scaleX(220) : GraphicsUtil.scaleX(213))) / 2;
-         int y = GraphicsUtil.scaleY(146);
-         int w = this.variant == 2 ? GraphicsUtil.scaleX(220) : GraphicsUtil.scaleX(213);
-         int h = GraphicsUtil.scaleY(27);
+         int x = (this.screenWidth - (this.variant == 2 ? GameUtil.scaleX(220) : GameUtil.scaleX(213))) / 2;
+         int y = GameUtil.scaleY(146);
+         int w = this.variant == 2 ? GameUtil.scaleX(220) : GameUtil.scaleX(213);
+         int h = GameUtil.scaleY(27);
          int oldClipX = g.getClipX();
          int oldClipY = g.getClipY();
          int oldClipW = g.getClipWidth();
@@ -519,49 +519,49 @@ public final class ScoreUploadScreen extends Scene {
 
          int index;
          for(index = 0; index < this.topTileCount; ++index) {
-             GraphicsUtil.drawImageClipped(g, this.frameImage, this.edgeX, this.edgeY, this.tileWidth, this.borderHeight, x + index * this.tileWidth, y + this.edgeY);
-             GraphicsUtil.drawImageClipped(g, this.frameImage, this.edgeX, this.edgeY, this.tileWidth, this.borderHeight, x + index * this.tileWidth, y + h - (this.borderHeight + this.edgeY));
+             GameUtil.drawImageClipped(g, this.frameImage, this.edgeX, this.edgeY, this.tileWidth, this.borderHeight, x + index * this.tileWidth, y + this.edgeY);
+             GameUtil.drawImageClipped(g, this.frameImage, this.edgeX, this.edgeY, this.tileWidth, this.borderHeight, x + index * this.tileWidth, y + h - (this.borderHeight + this.edgeY));
          }
 
          for(index = 0; index < this.sideTileCount; ++index) {
-             GraphicsUtil.drawImageClipped(g, this.frameImage, this.sideX, this.sideY, this.sideWidth, this.sideHeight, x + this.sideX, y + index * this.sideHeight);
-             GraphicsUtil.drawImageClipped(g, this.frameImage, this.sideX, this.sideY, this.sideWidth, this.sideHeight, x + w - (this.sideX + this.sideWidth), y + index * this.sideHeight);
+             GameUtil.drawImageClipped(g, this.frameImage, this.sideX, this.sideY, this.sideWidth, this.sideHeight, x + this.sideX, y + index * this.sideHeight);
+             GameUtil.drawImageClipped(g, this.frameImage, this.sideX, this.sideY, this.sideWidth, this.sideHeight, x + w - (this.sideX + this.sideWidth), y + index * this.sideHeight);
          }
 
-         GraphicsUtil.drawImageClipped(g, this.frameImage, 0, 0, this.cornerWidth, this.cornerHeight, x, y);
-         GraphicsUtil.drawImageClipped(g, this.frameImage, this.frameImage.getWidth() - this.cornerWidth, 0, this.cornerWidth, this.cornerHeight, x + w - this.cornerWidth, y);
-         GraphicsUtil.drawImageClipped(g, this.frameImage, 0, this.frameImage.getHeight() - this.cornerHeight, this.cornerWidth, this.cornerHeight, x, y + h - this.cornerHeight);
-         GraphicsUtil.drawImageClipped(g, this.frameImage, this.frameImage.getWidth() - this.cornerWidth, this.frameImage.getHeight() - this.cornerHeight, this.cornerWidth, this.cornerHeight, x + w - this.cornerWidth, y + h - this.cornerHeight);
+         GameUtil.drawImageClipped(g, this.frameImage, 0, 0, this.cornerWidth, this.cornerHeight, x, y);
+         GameUtil.drawImageClipped(g, this.frameImage, this.frameImage.getWidth() - this.cornerWidth, 0, this.cornerWidth, this.cornerHeight, x + w - this.cornerWidth, y);
+         GameUtil.drawImageClipped(g, this.frameImage, 0, this.frameImage.getHeight() - this.cornerHeight, this.cornerWidth, this.cornerHeight, x, y + h - this.cornerHeight);
+         GameUtil.drawImageClipped(g, this.frameImage, this.frameImage.getWidth() - this.cornerWidth, this.frameImage.getHeight() - this.cornerHeight, this.cornerWidth, this.cornerHeight, x + w - this.cornerWidth, y + h - this.cornerHeight);
          g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
           // Takes a sub-rectangle starting at the image's centre, 4/10 of its width and half its
           // height. It is centred across the screen and vertically within the 27-unit banner.
-          GraphicsUtil.drawImageClipped(g, this.wordsImage, this.wordsImage.getWidth() / 2, this.wordsImage.getHeight() / 2, (this.wordsImage.getWidth() << 2) / 10, this.wordsImage.getHeight() / 2, (this.screenWidth - (this.wordsImage.getWidth() << 2) / 10) / 2, GraphicsUtil.scaleY(146) + (GraphicsUtil.scaleY(27) - this.wordsImage.getHeight() / 2) / 2);
+          GameUtil.drawImageClipped(g, this.wordsImage, this.wordsImage.getWidth() / 2, this.wordsImage.getHeight() / 2, (this.wordsImage.getWidth() << 2) / 10, this.wordsImage.getHeight() / 2, (this.screenWidth - (this.wordsImage.getWidth() << 2) / 10) / 2, GameUtil.scaleY(146) + (GameUtil.scaleY(27) - this.wordsImage.getHeight() / 2) / 2);
          // The prompt below is measured with scoreText. This gives the right width because both
          // pagers use scoreFont.
-         this.scoreText.paintScrolled(g, (this.screenWidth - GraphicsUtil.measureText(this.scorePrefix + this.score, this.scoreText)) / 2, GraphicsUtil.scaleY(183));
-         this.promptText.paintScrolled(g, (this.screenWidth - GraphicsUtil.measureText(this.uploadPrompt, this.scoreText)) / 2, GraphicsUtil.scaleY(203));
+         this.scoreText.paintScrolled(g, (this.screenWidth - GameUtil.measureText(this.scorePrefix + this.score, this.scoreText)) / 2, GameUtil.scaleY(183));
+         this.promptText.paintScrolled(g, (this.screenWidth - GameUtil.measureText(this.uploadPrompt, this.scoreText)) / 2, GameUtil.scaleY(203));
       } else if(this.mode == 1) {
-         this.drawTubes(g, GraphicsUtil.scaleX(48), GraphicsUtil.scaleY(32), GraphicsUtil.scaleY(280));
-         this.drawTubes(g, GraphicsUtil.scaleX(185), GraphicsUtil.scaleY(32), GraphicsUtil.scaleY(280));
+         this.drawTubes(g, GameUtil.scaleX(48), GameUtil.scaleY(32), GameUtil.scaleY(280));
+         this.drawTubes(g, GameUtil.scaleX(185), GameUtil.scaleY(32), GameUtil.scaleY(280));
          g.drawImage(this.radioCheckedImage, (this.screenWidth - this.titleBarImage.getWidth()) / 2 + (this.titleBarImage.getWidth() - this.radioCheckedImage.getWidth()) / 2, -this.titleBarImage.getHeight() + this.titleOffset + (this.titleBarImage.getHeight() - this.radioCheckedImage.getHeight()), 20);
          g.drawImage(this.titleBarImage, (this.screenWidth - this.titleBarImage.getWidth()) / 2, -this.titleBarImage.getHeight() + this.titleOffset, 20);
          if(this.titleFrameImage != null) {
             this.titleFrameImage.getWidth();
-             GraphicsUtil.drawImageClipped(g, this.titleFrameImage, 0, (this.titleFrameImage.getHeight() << 2) / 5, this.titleFrameImage.getWidth(), this.titleFrameImage.getHeight() / 5, (this.screenWidth - this.titleBarImage.getWidth()) / 2 + (this.titleBarImage.getWidth() - this.titleFrameImage.getWidth()) / 2, -this.titleBarImage.getHeight() + this.titleOffset + (this.titleBarImage.getHeight() << 4) / 37 + (this.titleBarImage.getHeight() * 15 / 37 - this.titleFrameImage.getHeight() / 5) / 2);
+             GameUtil.drawImageClipped(g, this.titleFrameImage, 0, (this.titleFrameImage.getHeight() << 2) / 5, this.titleFrameImage.getWidth(), this.titleFrameImage.getHeight() / 5, (this.screenWidth - this.titleBarImage.getWidth()) / 2 + (this.titleBarImage.getWidth() - this.titleFrameImage.getWidth()) / 2, -this.titleBarImage.getHeight() + this.titleOffset + (this.titleBarImage.getHeight() << 4) / 37 + (this.titleBarImage.getHeight() * 15 / 37 - this.titleFrameImage.getHeight() / 5) / 2);
          }
 
          // drawPanel's frame counts were computed in load for exactly 183x184, so these sizes must
          // stay in step with load.
-         this.drawPanel(g, (this.screenWidth - GraphicsUtil.scaleX(183)) / 2, GraphicsUtil.scaleY(90), GraphicsUtil.scaleX(183), GraphicsUtil.scaleY(184), (byte)0);
+         this.drawPanel(g, (this.screenWidth - GameUtil.scaleX(183)) / 2, GameUtil.scaleY(90), GameUtil.scaleX(183), GameUtil.scaleY(184), (byte)0);
          g.setColor(41, 40, 41);
-         g.fillRect(GraphicsUtil.scaleX(36), GraphicsUtil.scaleY(99), GraphicsUtil.scaleX(166), GraphicsUtil.scaleY(23));
-         this.drawCheckStrip(g, GraphicsUtil.scaleX(36), GraphicsUtil.scaleY(99), GraphicsUtil.scaleX(166), GraphicsUtil.scaleY(23), (byte)1);
-         g.drawImage(this.uploadTitleImage, GraphicsUtil.scaleX(50), GraphicsUtil.scaleY(99) + (GraphicsUtil.scaleY(23) - this.uploadTitleImage.getHeight()) / 2, 20);
-         drawNinePatch(g, this.bigPanelImage, GraphicsUtil.scaleX(36), GraphicsUtil.scaleY(126), GraphicsUtil.scaleX(166), GraphicsUtil.scaleY(25));
-         int fieldX = GraphicsUtil.scaleX(51);
-         int fieldY = GraphicsUtil.scaleY(130);
-         int fieldW = GraphicsUtil.scaleX(136);
-         int fieldH = GraphicsUtil.scaleY(16);
+         g.fillRect(GameUtil.scaleX(36), GameUtil.scaleY(99), GameUtil.scaleX(166), GameUtil.scaleY(23));
+         this.drawCheckStrip(g, GameUtil.scaleX(36), GameUtil.scaleY(99), GameUtil.scaleX(166), GameUtil.scaleY(23), (byte)1);
+         g.drawImage(this.uploadTitleImage, GameUtil.scaleX(50), GameUtil.scaleY(99) + (GameUtil.scaleY(23) - this.uploadTitleImage.getHeight()) / 2, 20);
+         drawNinePatch(g, this.bigPanelImage, GameUtil.scaleX(36), GameUtil.scaleY(126), GameUtil.scaleX(166), GameUtil.scaleY(25));
+         int fieldX = GameUtil.scaleX(51);
+         int fieldY = GameUtil.scaleY(130);
+         int fieldW = GameUtil.scaleX(136);
+         int fieldH = GameUtil.scaleY(16);
          g.setColor(5656906);
          // The outer rectangle is one pixel larger than the inner fill, leaving a one-pixel edge
          // on the right and bottom.
@@ -570,21 +570,21 @@ public final class ScoreUploadScreen extends Scene {
          g.fillRect(fieldX, fieldY, fieldW, fieldH);
          // Right-aligned against the field's right edge at 187 (51 + 136), less a third of the
          // pager's view width.
-         this.nameText.paintScrolled(g, GraphicsUtil.scaleX(187) - GraphicsUtil.measureText(this.nameInput, this.nameText) - this.nameText.getViewWidth() / 3, GraphicsUtil.scaleY(130) + (GraphicsUtil.scaleY(16) - this.nameText.getViewHeight()) / 2);
+         this.nameText.paintScrolled(g, GameUtil.scaleX(187) - GameUtil.measureText(this.nameInput, this.nameText) - this.nameText.getViewWidth() / 3, GameUtil.scaleY(130) + (GameUtil.scaleY(16) - this.nameText.getViewHeight()) / 2);
 
          int row;
          int col;
          for(row = 0; row < 6; ++row) {
             // Bars are spaced by the bar height minus one, so adjacent bars share a pixel row. The
             // six bars sit behind the six letter rows.
-            drawHorizontalBar(g, this.smallPanelImage, GraphicsUtil.scaleX(36), GraphicsUtil.scaleY(152) + row * (this.smallPanelImage.getHeight() - 1), GraphicsUtil.scaleX(139));
+            drawHorizontalBar(g, this.smallPanelImage, GameUtil.scaleX(36), GameUtil.scaleY(152) + row * (this.smallPanelImage.getHeight() - 1), GameUtil.scaleX(139));
             // Tool button i is drawn on bar 2i, matching the two-rows-per-button selection. Each
             // button is one third of the strip image.
             if(row < 3) {
                if(this.keyAction == 1 && this.selectedRow / 2 == row && this.selectedColumn == 6) {
-                   GraphicsUtil.drawImageClipped(g, this.toolButtonPressedImage, 0, this.toolButtonPressedImage.getHeight() * row / 3, this.toolButtonPressedImage.getWidth(), this.toolButtonPressedImage.getHeight() / 3, GraphicsUtil.scaleX(175), GraphicsUtil.scaleY(153) + (row << 1) * (this.smallPanelImage.getHeight() - 1));
+                   GameUtil.drawImageClipped(g, this.toolButtonPressedImage, 0, this.toolButtonPressedImage.getHeight() * row / 3, this.toolButtonPressedImage.getWidth(), this.toolButtonPressedImage.getHeight() / 3, GameUtil.scaleX(175), GameUtil.scaleY(153) + (row << 1) * (this.smallPanelImage.getHeight() - 1));
                } else {
-                   GraphicsUtil.drawImageClipped(g, this.toolButtonReleasedImage, 0, this.toolButtonReleasedImage.getHeight() * row / 3, this.toolButtonReleasedImage.getWidth(), this.toolButtonReleasedImage.getHeight() / 3, GraphicsUtil.scaleX(175), GraphicsUtil.scaleY(153) + (row << 1) * (this.smallPanelImage.getHeight() - 1));
+                   GameUtil.drawImageClipped(g, this.toolButtonReleasedImage, 0, this.toolButtonReleasedImage.getHeight() * row / 3, this.toolButtonReleasedImage.getWidth(), this.toolButtonReleasedImage.getHeight() / 3, GameUtil.scaleX(175), GameUtil.scaleY(153) + (row << 1) * (this.smallPanelImage.getHeight() - 1));
                }
             }
          }
@@ -594,17 +594,17 @@ public final class ScoreUploadScreen extends Scene {
                // lettersButtonImage holds two states stacked: the top half is normal, and the
                // bottom half shows while select is held on this key.
                if(this.keyAction == 1 && row == this.selectedRow && col == this.selectedColumn) {
-                   GraphicsUtil.drawImageClipped(g, this.lettersButtonImage, 0, this.lettersButtonImage.getHeight() / 2, this.lettersButtonImage.getWidth(), this.lettersButtonImage.getHeight() / 2, GraphicsUtil.scaleX(46) + col * (this.lettersButtonImage.getWidth() + 1), GraphicsUtil.scaleY(156) + row * (this.lettersButtonImage.getHeight() / 2 + 6));
+                   GameUtil.drawImageClipped(g, this.lettersButtonImage, 0, this.lettersButtonImage.getHeight() / 2, this.lettersButtonImage.getWidth(), this.lettersButtonImage.getHeight() / 2, GameUtil.scaleX(46) + col * (this.lettersButtonImage.getWidth() + 1), GameUtil.scaleY(156) + row * (this.lettersButtonImage.getHeight() / 2 + 6));
                } else {
-                   GraphicsUtil.drawImageClipped(g, this.lettersButtonImage, 0, 0, this.lettersButtonImage.getWidth(), this.lettersButtonImage.getHeight() / 2, GraphicsUtil.scaleX(46) + col * (this.lettersButtonImage.getWidth() + 1), GraphicsUtil.scaleY(156) + row * (this.lettersButtonImage.getHeight() / 2 + 6));
+                   GameUtil.drawImageClipped(g, this.lettersButtonImage, 0, 0, this.lettersButtonImage.getWidth(), this.lettersButtonImage.getHeight() / 2, GameUtil.scaleX(46) + col * (this.lettersButtonImage.getWidth() + 1), GameUtil.scaleY(156) + row * (this.lettersButtonImage.getHeight() / 2 + 6));
                }
 
                if(!this.uppercase) {
                    // Glyph sheets are 6x6 cells read row by row, so a cell's position must match
                    // selectedRow * 6 + selectedColumn.
-                   GraphicsUtil.drawImageClipped(g, this.lowerCaseImage, col * this.lowerCaseImage.getWidth() / 6, row * this.lowerCaseImage.getHeight() / 6, this.lowerCaseImage.getWidth() / 6, this.lowerCaseImage.getHeight() / 6, GraphicsUtil.scaleX(46) + col * (this.lettersButtonImage.getWidth() + 1) + (this.lettersButtonImage.getWidth() - this.lowerCaseImage.getWidth() / 6) / 2, GraphicsUtil.scaleY(156) + row * (this.lettersButtonImage.getHeight() / 2 + 6) + (this.lettersButtonImage.getHeight() / 2 - this.lowerCaseImage.getHeight() / 6) / 2);
+                   GameUtil.drawImageClipped(g, this.lowerCaseImage, col * this.lowerCaseImage.getWidth() / 6, row * this.lowerCaseImage.getHeight() / 6, this.lowerCaseImage.getWidth() / 6, this.lowerCaseImage.getHeight() / 6, GameUtil.scaleX(46) + col * (this.lettersButtonImage.getWidth() + 1) + (this.lettersButtonImage.getWidth() - this.lowerCaseImage.getWidth() / 6) / 2, GameUtil.scaleY(156) + row * (this.lettersButtonImage.getHeight() / 2 + 6) + (this.lettersButtonImage.getHeight() / 2 - this.lowerCaseImage.getHeight() / 6) / 2);
                } else {
-                   GraphicsUtil.drawImageClipped(g, this.upperCaseImage, col * this.upperCaseImage.getWidth() / 6, row * this.upperCaseImage.getHeight() / 6, this.upperCaseImage.getWidth() / 6, this.upperCaseImage.getHeight() / 6, GraphicsUtil.scaleX(46) + col * (this.lettersButtonImage.getWidth() + 1) + (this.lettersButtonImage.getWidth() - this.upperCaseImage.getWidth() / 6) / 2, GraphicsUtil.scaleY(156) + row * (this.lettersButtonImage.getHeight() / 2 + 6) + (this.lettersButtonImage.getHeight() / 2 - this.upperCaseImage.getHeight() / 6) / 2);
+                   GameUtil.drawImageClipped(g, this.upperCaseImage, col * this.upperCaseImage.getWidth() / 6, row * this.upperCaseImage.getHeight() / 6, this.upperCaseImage.getWidth() / 6, this.upperCaseImage.getHeight() / 6, GameUtil.scaleX(46) + col * (this.lettersButtonImage.getWidth() + 1) + (this.lettersButtonImage.getWidth() - this.upperCaseImage.getWidth() / 6) / 2, GameUtil.scaleY(156) + row * (this.lettersButtonImage.getHeight() / 2 + 6) + (this.lettersButtonImage.getHeight() / 2 - this.upperCaseImage.getHeight() / 6) / 2);
                }
             }
          }
@@ -614,16 +614,16 @@ public final class ScoreUploadScreen extends Scene {
             // frameCounter runs 0 to 8, so the smaller frame shows on counts 0, 7 and 8, three of
             // every nine ticks.
             if(this.frameCounter % 7 != 0 && this.frameCounter % 8 != 0) {
-               drawFrameCorners(g, this.uploadFrameImage, GraphicsUtil.scaleX(46) + this.selectedColumn * (this.lettersButtonImage.getWidth() + 1) + this.lettersButtonImage.getWidth() / 2, GraphicsUtil.scaleY(156) + this.selectedRow * (this.lettersButtonImage.getHeight() / 2 + 6) + this.lettersButtonImage.getHeight() / 4, this.lettersButtonImage.getWidth() / 2 + 1, this.lettersButtonImage.getHeight() / 4 + 1);
+               drawFrameCorners(g, this.uploadFrameImage, GameUtil.scaleX(46) + this.selectedColumn * (this.lettersButtonImage.getWidth() + 1) + this.lettersButtonImage.getWidth() / 2, GameUtil.scaleY(156) + this.selectedRow * (this.lettersButtonImage.getHeight() / 2 + 6) + this.lettersButtonImage.getHeight() / 4, this.lettersButtonImage.getWidth() / 2 + 1, this.lettersButtonImage.getHeight() / 4 + 1);
             } else {
-               drawFrameCorners(g, this.uploadFrameImage, GraphicsUtil.scaleX(46) + this.selectedColumn * (this.lettersButtonImage.getWidth() + 1) + this.lettersButtonImage.getWidth() / 2, GraphicsUtil.scaleY(156) + this.selectedRow * (this.lettersButtonImage.getHeight() / 2 + 6) + this.lettersButtonImage.getHeight() / 4, this.lettersButtonImage.getWidth() / 2, this.lettersButtonImage.getHeight() / 4);
+               drawFrameCorners(g, this.uploadFrameImage, GameUtil.scaleX(46) + this.selectedColumn * (this.lettersButtonImage.getWidth() + 1) + this.lettersButtonImage.getWidth() / 2, GameUtil.scaleY(156) + this.selectedRow * (this.lettersButtonImage.getHeight() / 2 + 6) + this.lettersButtonImage.getHeight() / 4, this.lettersButtonImage.getWidth() / 2, this.lettersButtonImage.getHeight() / 4);
             }
          } else if(this.frameCounter % 7 != 0 && this.frameCounter % 8 != 0) {
             // The tool-button frame is centred on button selectedRow / 2, using a sixth of the
             // strip height as the half-height of one button.
-            drawFrameCorners(g, this.uploadFrameImage, GraphicsUtil.scaleX(175) + this.toolButtonReleasedImage.getWidth() / 2, GraphicsUtil.scaleY(153) + (this.selectedRow / 2 << 1) * (this.smallPanelImage.getHeight() - 1) + this.toolButtonReleasedImage.getHeight() / 6, this.toolButtonReleasedImage.getWidth() / 2 + 1, this.toolButtonReleasedImage.getHeight() / 6 + 1);
+            drawFrameCorners(g, this.uploadFrameImage, GameUtil.scaleX(175) + this.toolButtonReleasedImage.getWidth() / 2, GameUtil.scaleY(153) + (this.selectedRow / 2 << 1) * (this.smallPanelImage.getHeight() - 1) + this.toolButtonReleasedImage.getHeight() / 6, this.toolButtonReleasedImage.getWidth() / 2 + 1, this.toolButtonReleasedImage.getHeight() / 6 + 1);
          } else {
-            drawFrameCorners(g, this.uploadFrameImage, GraphicsUtil.scaleX(175) + this.toolButtonReleasedImage.getWidth() / 2, GraphicsUtil.scaleY(153) + (this.selectedRow / 2 << 1) * (this.smallPanelImage.getHeight() - 1) + this.toolButtonReleasedImage.getHeight() / 6, this.toolButtonReleasedImage.getWidth() / 2, this.toolButtonReleasedImage.getHeight() / 6);
+            drawFrameCorners(g, this.uploadFrameImage, GameUtil.scaleX(175) + this.toolButtonReleasedImage.getWidth() / 2, GameUtil.scaleY(153) + (this.selectedRow / 2 << 1) * (this.smallPanelImage.getHeight() - 1) + this.toolButtonReleasedImage.getHeight() / 6, this.toolButtonReleasedImage.getWidth() / 2, this.toolButtonReleasedImage.getHeight() / 6);
          }
       }
 
@@ -632,18 +632,18 @@ public final class ScoreUploadScreen extends Scene {
              // bottomButtonImage holds six frames side by side. Frames 0 and 2 are the left button
              // idle and pressed, and frames 1 and 3 are the right button idle and pressed. The
              // left button appears only in mode 0.
-             GraphicsUtil.drawImageClipped(g, this.bottomButtonImage, (this.bottomButtonImage.getWidth() << 1) / 6, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.bottomButtonImage.getWidth() / 12, this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
+             GameUtil.drawImageClipped(g, this.bottomButtonImage, (this.bottomButtonImage.getWidth() << 1) / 6, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.bottomButtonImage.getWidth() / 12, this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
          } else {
-             GraphicsUtil.drawImageClipped(g, this.bottomButtonImage, 0, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.bottomButtonImage.getWidth() / 12, this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
+             GameUtil.drawImageClipped(g, this.bottomButtonImage, 0, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.bottomButtonImage.getWidth() / 12, this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
          }
       }
 
       // The right button appears in both modes and lights while action 2 is pending.
       if((this.mode == 0 || this.mode == 1) && this.bottomButtonImage != null) {
          if(this.keyAction == 2) {
-             GraphicsUtil.drawImageClipped(g, this.bottomButtonImage, this.bottomButtonImage.getWidth() * 3 / 6, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.screenWidth - (this.bottomButtonImage.getWidth() / 6 + this.bottomButtonImage.getWidth() / 12), this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
+             GameUtil.drawImageClipped(g, this.bottomButtonImage, this.bottomButtonImage.getWidth() * 3 / 6, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.screenWidth - (this.bottomButtonImage.getWidth() / 6 + this.bottomButtonImage.getWidth() / 12), this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
          } else {
-             GraphicsUtil.drawImageClipped(g, this.bottomButtonImage, this.bottomButtonImage.getWidth() / 6, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.screenWidth - (this.bottomButtonImage.getWidth() / 6 + this.bottomButtonImage.getWidth() / 12), this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
+             GameUtil.drawImageClipped(g, this.bottomButtonImage, this.bottomButtonImage.getWidth() / 6, 0, this.bottomButtonImage.getWidth() / 6, this.bottomButtonImage.getHeight(), this.screenWidth - (this.bottomButtonImage.getWidth() / 6 + this.bottomButtonImage.getWidth() / 12), this.screenHeight - this.bottomButtonImage.getHeight() * 9 / 5);
          }
       }
 
@@ -654,10 +654,10 @@ public final class ScoreUploadScreen extends Scene {
     * 2 * halfHeight around the centre. Adding 1 to each half widens the box by two pixels.
     */
    private static void drawFrameCorners(Graphics g, Image image, int centerX, int centerY, int halfWidth, int halfHeight) {
-      GraphicsUtil.drawImageClipped(g, image, 0, 0, image.getWidth() / 2, image.getHeight() / 2, centerX - halfWidth, centerY - halfHeight);
-      GraphicsUtil.drawImageClipped(g, image, image.getWidth() / 2, 0, image.getWidth() / 2, image.getHeight() / 2, centerX + halfWidth - image.getWidth() / 2, centerY - halfHeight);
-      GraphicsUtil.drawImageClipped(g, image, 0, image.getHeight() / 2, image.getWidth() / 2, image.getHeight() / 2, centerX - halfWidth, centerY + halfHeight - image.getHeight() / 2);
-      GraphicsUtil.drawImageClipped(g, image, image.getWidth() / 2, image.getHeight() / 2, image.getWidth() / 2, image.getHeight() / 2, centerX + halfWidth - image.getWidth() / 2, centerY + halfHeight - image.getHeight() / 2);
+      GameUtil.drawImageClipped(g, image, 0, 0, image.getWidth() / 2, image.getHeight() / 2, centerX - halfWidth, centerY - halfHeight);
+      GameUtil.drawImageClipped(g, image, image.getWidth() / 2, 0, image.getWidth() / 2, image.getHeight() / 2, centerX + halfWidth - image.getWidth() / 2, centerY - halfHeight);
+      GameUtil.drawImageClipped(g, image, 0, image.getHeight() / 2, image.getWidth() / 2, image.getHeight() / 2, centerX - halfWidth, centerY + halfHeight - image.getHeight() / 2);
+      GameUtil.drawImageClipped(g, image, image.getWidth() / 2, image.getHeight() / 2, image.getWidth() / 2, image.getHeight() / 2, centerX + halfWidth - image.getWidth() / 2, centerY + halfHeight - image.getHeight() / 2);
    }
 
    /**
@@ -695,37 +695,37 @@ public final class ScoreUploadScreen extends Scene {
          for(int col = 0; col < cols; ++col) {
              // In each cell the middle is drawn first and the edges and corners over it. The right
              // and bottom edges are pinned to the area's far side rather than to the tile grid.
-             GraphicsUtil.drawImageClipped(g, image, 5, 5, image.getWidth() - 10, image.getHeight() - 10, x + col * (image.getWidth() - 10), y + row * (image.getHeight() - 10));
+             GameUtil.drawImageClipped(g, image, 5, 5, image.getWidth() - 10, image.getHeight() - 10, x + col * (image.getWidth() - 10), y + row * (image.getHeight() - 10));
             if(col == 0) {
-                GraphicsUtil.drawImageClipped(g, image, 0, 5, 5, image.getHeight() - 10, x + col * (image.getWidth() - 10), y + row * (image.getHeight() - 10));
+                GameUtil.drawImageClipped(g, image, 0, 5, 5, image.getHeight() - 10, x + col * (image.getWidth() - 10), y + row * (image.getHeight() - 10));
             }
 
             if(col == cols - 1) {
-                GraphicsUtil.drawImageClipped(g, image, image.getWidth() - 5, 5, 5, image.getHeight() - 10, x + width - 5, y + row * (image.getHeight() - 10));
+                GameUtil.drawImageClipped(g, image, image.getWidth() - 5, 5, 5, image.getHeight() - 10, x + width - 5, y + row * (image.getHeight() - 10));
             }
 
             if(row == 0) {
-                GraphicsUtil.drawImageClipped(g, image, 5, 0, image.getWidth() - 10, 5, x + col * (image.getWidth() - 10), y + row * (image.getHeight() - 10));
+                GameUtil.drawImageClipped(g, image, 5, 0, image.getWidth() - 10, 5, x + col * (image.getWidth() - 10), y + row * (image.getHeight() - 10));
             }
 
             if(row == rows - 1) {
-                GraphicsUtil.drawImageClipped(g, image, 5, image.getHeight() - 5, image.getWidth() - 10, 5, x + col * (image.getWidth() - 10), y + height - 5);
+                GameUtil.drawImageClipped(g, image, 5, image.getHeight() - 5, image.getWidth() - 10, 5, x + col * (image.getWidth() - 10), y + height - 5);
             }
 
             if(col == 0 && row == 0) {
-                GraphicsUtil.drawImageClipped(g, image, 0, 0, 5, 5, x, y);
+                GameUtil.drawImageClipped(g, image, 0, 0, 5, 5, x, y);
             }
 
             if(col == 0 && row == rows - 1) {
-                GraphicsUtil.drawImageClipped(g, image, 0, image.getHeight() - 5, 5, 5, x, y + height - 5);
+                GameUtil.drawImageClipped(g, image, 0, image.getHeight() - 5, 5, 5, x, y + height - 5);
             }
 
             if(col == cols - 1 && row == 0) {
-                GraphicsUtil.drawImageClipped(g, image, image.getWidth() - 5, 0, 5, 5, x + width - 5, y);
+                GameUtil.drawImageClipped(g, image, image.getWidth() - 5, 0, 5, 5, x + width - 5, y);
             }
 
             if(col == cols - 1 && row == rows - 1) {
-                GraphicsUtil.drawImageClipped(g, image, image.getWidth() - 5, image.getHeight() - 5, 5, 5, x + width - 5, y + height - 5);
+                GameUtil.drawImageClipped(g, image, image.getWidth() - 5, image.getHeight() - 5, 5, 5, x + width - 5, y + height - 5);
             }
          }
       }
@@ -754,11 +754,11 @@ public final class ScoreUploadScreen extends Scene {
       g.setClip(x, y, width, image.getHeight());
 
       for(int index = 0; index < count; ++index) {
-          GraphicsUtil.drawImageClipped(g, image, capWidth, 0, image.getWidth() - capWidth * 2, image.getHeight(), x + index * (image.getWidth() - capWidth * 2), y);
+          GameUtil.drawImageClipped(g, image, capWidth, 0, image.getWidth() - capWidth * 2, image.getHeight(), x + index * (image.getWidth() - capWidth * 2), y);
          if(index == 0) {
-             GraphicsUtil.drawImageClipped(g, image, 0, 0, capWidth, image.getHeight(), x, y);
+             GameUtil.drawImageClipped(g, image, 0, 0, capWidth, image.getHeight(), x, y);
          } else if(index == count - 1) {
-             GraphicsUtil.drawImageClipped(g, image, image.getWidth() - capWidth, 0, capWidth, image.getHeight(), x + width - capWidth, y);
+             GameUtil.drawImageClipped(g, image, image.getWidth() - capWidth, 0, capWidth, image.getHeight(), x + width - capWidth, y);
          }
       }
 
@@ -793,27 +793,27 @@ public final class ScoreUploadScreen extends Scene {
 
          for(row = 0; row < this.innerRows; ++row) {
             for(col = 0; col < this.innerCols; ++col) {
-                GraphicsUtil.drawImageClipped(g, this.boardBackgroundImage, this.innerInsetX, this.innerInsetY, this.boardBackgroundImage.getWidth() - 2 * this.innerInsetX, this.boardBackgroundImage.getHeight() - 2 * this.innerInsetY, x + col * (this.boardBackgroundImage.getWidth() - 2 * this.innerInsetX), y + row * (this.boardBackgroundImage.getHeight() - 2 * this.innerInsetY));
+                GameUtil.drawImageClipped(g, this.boardBackgroundImage, this.innerInsetX, this.innerInsetY, this.boardBackgroundImage.getWidth() - 2 * this.innerInsetX, this.boardBackgroundImage.getHeight() - 2 * this.innerInsetY, x + col * (this.boardBackgroundImage.getWidth() - 2 * this.innerInsetX), y + row * (this.boardBackgroundImage.getHeight() - 2 * this.innerInsetY));
                if(row == 0) {
-                   GraphicsUtil.drawImageClipped(g, this.boardBackgroundImage, this.innerInsetX, 0, this.boardBackgroundImage.getWidth() - 2 * this.innerInsetX, this.innerInsetY, x + col * (this.boardBackgroundImage.getWidth() - 2 * this.innerInsetX), y);
+                   GameUtil.drawImageClipped(g, this.boardBackgroundImage, this.innerInsetX, 0, this.boardBackgroundImage.getWidth() - 2 * this.innerInsetX, this.innerInsetY, x + col * (this.boardBackgroundImage.getWidth() - 2 * this.innerInsetX), y);
                } else if(row == this.innerRows - 1) {
-                   GraphicsUtil.drawImageClipped(g, this.boardBackgroundImage, this.innerInsetX, this.boardBackgroundImage.getHeight() - this.innerInsetY, this.boardBackgroundImage.getWidth() - 2 * this.innerInsetX, this.innerInsetY, x + col * (this.boardBackgroundImage.getWidth() - 2 * this.innerInsetX), y + height - this.innerInsetY);
+                   GameUtil.drawImageClipped(g, this.boardBackgroundImage, this.innerInsetX, this.boardBackgroundImage.getHeight() - this.innerInsetY, this.boardBackgroundImage.getWidth() - 2 * this.innerInsetX, this.innerInsetY, x + col * (this.boardBackgroundImage.getWidth() - 2 * this.innerInsetX), y + height - this.innerInsetY);
                }
 
                if(col == 0) {
-                   GraphicsUtil.drawImageClipped(g, this.boardBackgroundImage, 0, this.innerInsetY, this.innerInsetX, this.boardBackgroundImage.getHeight() - 2 * this.innerInsetY, x, y + row * (this.boardBackgroundImage.getHeight() - 2 * this.innerInsetY));
+                   GameUtil.drawImageClipped(g, this.boardBackgroundImage, 0, this.innerInsetY, this.innerInsetX, this.boardBackgroundImage.getHeight() - 2 * this.innerInsetY, x, y + row * (this.boardBackgroundImage.getHeight() - 2 * this.innerInsetY));
                } else if(col == this.innerCols - 1) {
-                   GraphicsUtil.drawImageClipped(g, this.boardBackgroundImage, this.boardBackgroundImage.getWidth() - this.innerInsetX, this.innerInsetY, this.innerInsetX, this.boardBackgroundImage.getHeight() - 2 * this.innerInsetY, x + width - this.innerInsetX, y + row * (this.boardBackgroundImage.getHeight() - 2 * this.innerInsetY));
+                   GameUtil.drawImageClipped(g, this.boardBackgroundImage, this.boardBackgroundImage.getWidth() - this.innerInsetX, this.innerInsetY, this.innerInsetX, this.boardBackgroundImage.getHeight() - 2 * this.innerInsetY, x + width - this.innerInsetX, y + row * (this.boardBackgroundImage.getHeight() - 2 * this.innerInsetY));
                }
 
                if(row == 0 && col == 0) {
-                   GraphicsUtil.drawImageClipped(g, this.boardBackgroundImage, 0, 0, this.innerInsetX, this.innerInsetY, x, y);
+                   GameUtil.drawImageClipped(g, this.boardBackgroundImage, 0, 0, this.innerInsetX, this.innerInsetY, x, y);
                } else if(row == 0 && col == this.innerCols - 1) {
-                   GraphicsUtil.drawImageClipped(g, this.boardBackgroundImage, this.boardBackgroundImage.getWidth() - this.innerInsetX, 0, this.innerInsetX, this.innerInsetY, x + width - this.innerInsetX, y);
+                   GameUtil.drawImageClipped(g, this.boardBackgroundImage, this.boardBackgroundImage.getWidth() - this.innerInsetX, 0, this.innerInsetX, this.innerInsetY, x + width - this.innerInsetX, y);
                } else if(row == this.innerRows - 1 && col == 0) {
-                   GraphicsUtil.drawImageClipped(g, this.boardBackgroundImage, 0, this.boardBackgroundImage.getHeight() - this.innerInsetY, this.innerInsetX, this.innerInsetY, x, y + height - this.innerInsetY);
+                   GameUtil.drawImageClipped(g, this.boardBackgroundImage, 0, this.boardBackgroundImage.getHeight() - this.innerInsetY, this.innerInsetX, this.innerInsetY, x, y + height - this.innerInsetY);
                } else if(row == this.innerRows - 1 && col == this.innerCols - 1) {
-                   GraphicsUtil.drawImageClipped(g, this.boardBackgroundImage, this.boardBackgroundImage.getWidth() - this.innerInsetX, this.boardBackgroundImage.getHeight() - this.innerInsetY, this.innerInsetX, this.innerInsetY, x + width - this.innerInsetX, y + height - this.innerInsetY);
+                   GameUtil.drawImageClipped(g, this.boardBackgroundImage, this.boardBackgroundImage.getWidth() - this.innerInsetX, this.boardBackgroundImage.getHeight() - this.innerInsetY, this.innerInsetX, this.innerInsetY, x + width - this.innerInsetX, y + height - this.innerInsetY);
                }
             }
          }
@@ -826,19 +826,19 @@ public final class ScoreUploadScreen extends Scene {
 
       // Loop bounds are panelCols and panelRows from load, set for 183x184 only.
       for(row = 0; row < this.panelCols; ++row) {
-          GraphicsUtil.drawImageClipped(g, this.frameImage, this.edgeX, this.edgeY, this.tileWidth, this.borderHeight, x + row * this.tileWidth, y + this.edgeY);
-          GraphicsUtil.drawImageClipped(g, this.frameImage, this.edgeX, this.edgeY, this.tileWidth, this.borderHeight, x + row * this.tileWidth, y + height - (this.borderHeight + this.edgeY));
+          GameUtil.drawImageClipped(g, this.frameImage, this.edgeX, this.edgeY, this.tileWidth, this.borderHeight, x + row * this.tileWidth, y + this.edgeY);
+          GameUtil.drawImageClipped(g, this.frameImage, this.edgeX, this.edgeY, this.tileWidth, this.borderHeight, x + row * this.tileWidth, y + height - (this.borderHeight + this.edgeY));
       }
 
       for(row = 0; row < this.panelRows; ++row) {
-          GraphicsUtil.drawImageClipped(g, this.frameImage, this.sideX, this.sideY, this.sideWidth, this.sideHeight, x + this.sideX, y + row * this.sideHeight);
-          GraphicsUtil.drawImageClipped(g, this.frameImage, this.sideX, this.sideY, this.sideWidth, this.sideHeight, x + width - (this.sideX + this.sideWidth), y + row * this.sideHeight);
+          GameUtil.drawImageClipped(g, this.frameImage, this.sideX, this.sideY, this.sideWidth, this.sideHeight, x + this.sideX, y + row * this.sideHeight);
+          GameUtil.drawImageClipped(g, this.frameImage, this.sideX, this.sideY, this.sideWidth, this.sideHeight, x + width - (this.sideX + this.sideWidth), y + row * this.sideHeight);
       }
 
-      GraphicsUtil.drawImageClipped(g, this.frameImage, 0, 0, this.cornerWidth, this.cornerHeight, x, y);
-      GraphicsUtil.drawImageClipped(g, this.frameImage, this.frameImage.getWidth() - this.cornerWidth, 0, this.cornerWidth, this.cornerHeight, x + width - this.cornerWidth, y);
-      GraphicsUtil.drawImageClipped(g, this.frameImage, 0, this.frameImage.getHeight() - this.cornerHeight, this.cornerWidth, this.cornerHeight, x, y + height - this.cornerHeight);
-      GraphicsUtil.drawImageClipped(g, this.frameImage, this.frameImage.getWidth() - this.cornerWidth, this.frameImage.getHeight() - this.cornerHeight, this.cornerWidth, this.cornerHeight, x + width - this.cornerWidth, y + height - this.cornerHeight);
+      GameUtil.drawImageClipped(g, this.frameImage, 0, 0, this.cornerWidth, this.cornerHeight, x, y);
+      GameUtil.drawImageClipped(g, this.frameImage, this.frameImage.getWidth() - this.cornerWidth, 0, this.cornerWidth, this.cornerHeight, x + width - this.cornerWidth, y);
+      GameUtil.drawImageClipped(g, this.frameImage, 0, this.frameImage.getHeight() - this.cornerHeight, this.cornerWidth, this.cornerHeight, x, y + height - this.cornerHeight);
+      GameUtil.drawImageClipped(g, this.frameImage, this.frameImage.getWidth() - this.cornerWidth, this.frameImage.getHeight() - this.cornerHeight, this.cornerWidth, this.cornerHeight, x + width - this.cornerWidth, y + height - this.cornerHeight);
       g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
    }
 
@@ -897,9 +897,9 @@ public final class ScoreUploadScreen extends Scene {
             // An action fires only when the released key is the one whose press set keyAction.
             // Releasing any other key just clears it.
             if(this.keyAction == 2) {
-               this.game.backToMenu = true;
-               GameState.nextScene = 9;
-               GameState.sceneChanged = true;
+               this.game.overlayEnabled = true;
+               GameConfig.stateK = 9;
+               GameConfig.flagJ = true;
             }
             break;
          case -6:
@@ -958,7 +958,7 @@ public final class ScoreUploadScreen extends Scene {
                         this.nameInput = builder.append((char)charCode).toString();
                      }
 
-                     this.nameText.setText(this.nameInput, 0, 0, GraphicsUtil.scaleX(240), GraphicsUtil.scaleX(320), 13, 13);
+                     this.nameText.setText(this.nameInput, 0, 0, GameUtil.scaleX(240), GameUtil.scaleX(320), 13, 13);
                      break;
                   }
                } else if(this.selectedCode > 25 && this.selectedCode < 36) {
@@ -968,7 +968,7 @@ public final class ScoreUploadScreen extends Scene {
                      // Appending an int writes its decimal form, so codes 26 to 35 add the single
                      // characters "0" to "9".
                      this.nameInput = buffer.append(this.selectedCode - 26).toString();
-                     this.nameText.setText(this.nameInput, 0, 0, GraphicsUtil.scaleX(240), GraphicsUtil.scaleX(320), 13, 13);
+                     this.nameText.setText(this.nameInput, 0, 0, GameUtil.scaleX(240), GameUtil.scaleX(320), 13, 13);
                      break;
                   }
                } else if(this.selectedCode == 36) {
@@ -977,7 +977,7 @@ public final class ScoreUploadScreen extends Scene {
                      this.nameInput = this.nameInput.substring(0, this.nameInput.length() - 1);
                   }
 
-                  this.nameText.setText(this.nameInput, 0, 0, GraphicsUtil.scaleX(240), GraphicsUtil.scaleX(320), 13, 13);
+                  this.nameText.setText(this.nameInput, 0, 0, GameUtil.scaleX(240), GameUtil.scaleX(320), 13, 13);
                   break;
                } else {
                   if(this.selectedCode == 37) {
@@ -988,14 +988,14 @@ public final class ScoreUploadScreen extends Scene {
                   // Upload needs at least one character; with an empty name the press does
                   // nothing.
                   if(this.selectedCode == 38 && this.nameInput.length() > 0) {
-                     // Name, score and upload mode are passed through GameState before the scene
+                     // Name, score and upload mode are passed through GameConfig before the scene
                      // change is flagged.
-                     GameState.uploadName = this.nameInput;
-                     GameState.uploadPoints = this.score;
-                     GameState.uploadMode = 1;
-                     this.game.backToMenu = false;
-                     GameState.nextScene = 13;
-                     GameState.sceneChanged = true;
+                     GameConfig.label = this.nameInput;
+                     GameConfig.counterX = this.score;
+                     GameConfig.stateV = 1;
+                     this.game.overlayEnabled = false;
+                     GameConfig.stateK = 13;
+                     GameConfig.flagJ = true;
                      break;
                   }
                }
@@ -1067,7 +1067,7 @@ public final class ScoreUploadScreen extends Scene {
    /**
     * Advances only in mode 1, where it drives the selection frame pulse, and wraps after 8.
     */
-   public final void tick() {
+   public final void update() {
       if(this.mode == 1) {
          ++this.frameCounter;
          if(this.frameCounter > 8) {
@@ -1077,13 +1077,13 @@ public final class ScoreUploadScreen extends Scene {
 
    }
 
-   public final void pause() {
+   public final void onPause2() {
    }
 
    public final void renderOverlay(Graphics g) {
    }
 
-   public final void resume() {
+   public final void onResume2() {
    }
 
    /**

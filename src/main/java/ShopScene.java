@@ -193,9 +193,9 @@ public final class ShopScene extends AudioScene
     public final void onEnter()
     {
         // Sound is forced on for the shop; the previous value is put back when the exit finishes.
-        this.savedSound = this.game.soundEnabled;
-        this.game.soundEnabled = true;
-        this.game.restartMusic();
+        this.savedSound = GameConfig.flagI;
+        GameConfig.flagI = true;
+        this.game.updateAudio();
 
         this.speeds = new byte[] {
             6, 5, 4, 3, 4, 5
@@ -241,7 +241,7 @@ public final class ShopScene extends AudioScene
                                             13, 13);
                 // A type progress can't find (lookup gives -1) is locked: lockedText replaces its
                 // description and fire ignores it.
-                if (this.game.progress.lookup(this.itemTypes[i], 0) == -1)
+                if (this.game.battleScreen.lookup(this.itemTypes[i], 0) == -1)
                 {
                     locked[i] = true;
                     this.descSprites[i].setText(this.lockedText, 0, 0,
@@ -255,8 +255,8 @@ public final class ShopScene extends AudioScene
                                                 GameUtil.scaleX(480), GameUtil.scaleY(320),
                                                 13, 13);
                 }
-                // Row 0 is also locked while billingState is 0.
-                if (GameConfig.billingState == 0 && i == 0)
+                // Row 0 is also locked while stateA (the SMS activation) is 0.
+                if (GameConfig.stateA == 0 && i == 0)
                 {
                     locked[i] = true;
                     this.descSprites[i].setText(this.lockedText, 0, 0,
@@ -1812,7 +1812,7 @@ public final class ShopScene extends AudioScene
                             if (this.messageBox != null)
                             {
                                 this.messageBox.configure(GameUtil.midlet,
-                                                          GameUtil.midlet.display,
+                                                          GameUtil.midlet.canvas,
                                                           "只需花费2元，即可获得100000荣誉值，十余种超级武器由你装配！",
                                                           "202", "05", "01", "01",
                                                           20, (byte) -1, (byte) -1,
@@ -2042,10 +2042,10 @@ public final class ShopScene extends AudioScene
                 default:
                     if (this.phase == 6)
                     {
-                        this.game.soundEnabled = this.savedSound;
-                        this.game.restartMusic();
-                        this.game.flush();
-                        this.game.progress.mode = 2;
+                        GameConfig.flagI = this.savedSound;
+                        this.game.updateAudio();
+                        this.game.closeStartMenu();
+                        this.game.battleScreen.mode = 2;
                     }
                     break;
             }

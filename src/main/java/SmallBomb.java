@@ -36,12 +36,12 @@ public final class SmallBomb extends Rect {
     //重置动画
     public final void update(){
     	// Restarts the sprite at the bomb's current x and y, so it runs after setPosition or move.
-    	sprite.setAction(0);
-    	sprite.setPlayMode(1, 0);
+    	sprite.setSequence(0);
+    	sprite.setMirror(1, 0);
     	sprite.setFrame(0);
         sprite.setPosition(x, y);
         sprite.restart();
-        sprite.setVisible(true);
+        sprite.setActive(true);
         spent = false;
     }
 }

@@ -36,8 +36,8 @@ public final class SoundSetScreen extends Scene {
         this.frameCounter = 0;
         this.tankSprite = new Sprite2("/spritex/SoundSetTank.sprite", this.tankImage);
         this.tankSprite.setPosition((this.screenWidth - this.tankImage.getWidth() / 2) / 2 - 20, (this.screenHeight - this.tankImage.getHeight()) / 2 - 10);
-        this.tankSprite.setVisible(true);
-        this.tankSprite.setAction(-1, 0);
+        this.tankSprite.setActive(true);
+        this.tankSprite.setMirror(-1, 0);
     }
 
     public final void onPause2() {
@@ -50,10 +50,10 @@ public final class SoundSetScreen extends Scene {
         if (this.tankSprite != null) {
             if (this.tankSprite.visible) {
                 if (!this.tankSprite.playing) {
-                    this.tankSprite.play();
+                    this.tankSprite.restart();
                 }
 
-                this.tankSprite.nextFrame();
+                this.tankSprite.advance();
             } else if (this.tankSprite.playing) {
                 this.tankSprite.stop();
             }

@@ -229,8 +229,8 @@ public final class Tank extends Rect {
 
       // hitsPlayer writes into probeBox without a null check, so only tanks built here may move.
       this.probeBox = new Rect();
-      this.probeBox.x = this.x + Math.abs(GameConfig.scrollX);
-      this.probeBox.y = this.y + Math.abs(GameConfig.scrollY);
+      this.probeBox.x = this.x + Math.abs(GameConfig.indexN);
+      this.probeBox.y = this.y + Math.abs(GameConfig.indexO);
       this.probeBox.width = this.width2;
       this.probeBox.height = this.height2;
    }
@@ -326,14 +326,14 @@ public final class Tank extends Rect {
 
    public final void drawExplosion(Graphics g) {
       if(this.explosionSprite != null && this.explosionSprite.visible) {
-         this.explosionSprite.draw(g);
+         this.explosionSprite.paint(g);
       }
 
    }
 
    public final void drawShield(Graphics g) {
       if(this.shieldOn && this.godSprite != null && this.godSprite.visible) {
-         this.godSprite.draw(g);
+         this.godSprite.paint(g);
       }
 
    }
@@ -347,32 +347,32 @@ public final class Tank extends Rect {
       if(!this.dying || !this.deathAnim) {
          if(this.state != 4) {
             if(this.bodySprite != null && this.bodySprite.visible) {
-               this.bodySprite.draw(g);
+               this.bodySprite.paint(g);
             }
 
             if(this.turretSprite != null && this.turretSprite.visible) {
-               this.turretSprite.draw(g, this.turretSprite.posX + this.offsetX, this.turretSprite.posY + this.offsetY);
+               this.turretSprite.paint(g, this.turretSprite.posX + this.offsetX, this.turretSprite.posY + this.offsetY);
             }
 
             if(this.fireSprite != null && this.damageStage != 0 && this.fireSprite.visible) {
-               this.fireSprite.draw(g);
+               this.fireSprite.paint(g);
             }
 
             if(this.state == 3 && this.bulletSprite != null && this.bulletSprite.visible) {
-               this.bulletSprite.draw(g);
+               this.bulletSprite.paint(g);
             }
          } else if(this.freezeSprite != null && this.freezeSprite.visible) {
-            this.freezeSprite.draw(g);
+            this.freezeSprite.paint(g);
          }
 
          if(this.targetX != -1 && this.targetY != -1) {
             g.setColor(16776960);
-            g.drawRect(this.targetX - Math.abs(GameConfig.scrollX), this.targetY - Math.abs(GameConfig.scrollY), 16, 16);
+            g.drawRect(this.targetX - Math.abs(GameConfig.indexN), this.targetY - Math.abs(GameConfig.indexO), 16, 16);
          }
 
          if(this.secondTargetX != -1 && this.secondTargetY != -1) {
             g.setColor(16776960);
-            g.drawRect(this.secondTargetX - Math.abs(GameConfig.scrollX), this.secondTargetY - Math.abs(GameConfig.scrollY), 16, 16);
+            g.drawRect(this.secondTargetX - Math.abs(GameConfig.indexN), this.secondTargetY - Math.abs(GameConfig.indexO), 16, 16);
          }
 
       }
@@ -382,7 +382,7 @@ public final class Tank extends Rect {
       if(this.state != 4 && this.state != 3) {
          if(this.freezing) {
             if(this.pulseSprite != null && this.pulseSprite.visible) {
-               this.pulseSprite.draw(g);
+               this.pulseSprite.paint(g);
             }
 
          }
@@ -397,11 +397,11 @@ public final class Tank extends Rect {
       if(this.dying && this.deathAnim) {
          g.drawImage(hole, this.drawX, this.drawY, 0);
          if(this.bodySprite != null && this.bodySprite.visible) {
-            this.bodySprite.draw(g);
+            this.bodySprite.paint(g);
          }
 
          if(this.turretSprite != null && this.turretSprite.visible) {
-            this.turretSprite.draw(g);
+            this.turretSprite.paint(g);
          }
 
          g.drawImage(wreck, this.x + (this.width2 - wreck.getWidth()) / 2, this.y + this.height2 * 3 / 4 - wreck.getHeight(), 0);
@@ -456,12 +456,12 @@ public final class Tank extends Rect {
     */
    public final void scrollEffects() {
       if(this.aiType == -1) {
-         this.godSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
-         this.freezeSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
-         this.bulletSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
-         this.explosionSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
-         this.fireSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
-         this.pulseSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+         this.godSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+         this.freezeSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+         this.bulletSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+         this.explosionSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+         this.fireSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+         this.pulseSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
       }
 
    }
@@ -471,14 +471,14 @@ public final class Tank extends Rect {
     * the map while the view moves.
     */
    public final void applyScroll() {
-      if(GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
-         this.bodySprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
-         this.turretSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
-         this.freezeSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
-         this.bulletSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
-         this.explosionSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
-         this.x += GameConfig.scrollDx;
-         this.y += GameConfig.scrollDy;
+      if(GameConfig.indexV != 0 || GameConfig.indexW != 0) {
+         this.bodySprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+         this.turretSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+         this.freezeSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+         this.bulletSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+         this.explosionSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+         this.x += GameConfig.indexV;
+         this.y += GameConfig.indexW;
       }
 
    }
@@ -492,8 +492,8 @@ public final class Tank extends Rect {
       // applyScroll runs before centerX/centerY are derived, so they use this tick's screen
       // position.
       this.applyScroll();
-      this.centerX = this.x + Math.abs(GameConfig.scrollX);
-      this.centerY = this.y + Math.abs(GameConfig.scrollY);
+      this.centerX = this.x + Math.abs(GameConfig.indexN);
+      this.centerY = this.y + Math.abs(GameConfig.indexO);
       if(this.hitbox == null) {
          this.hitbox = new Rect(this.centerX, this.centerY, this.width2, this.height2);
       }
@@ -512,9 +512,9 @@ public final class Tank extends Rect {
          this.deathTimer += 6;
          this.bodySprite.moveBy(0, 6);
          this.turretSprite.moveBy(0, 6);
-         if(GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
-            this.drawX += GameConfig.scrollDx;
-            this.drawY += GameConfig.scrollDy;
+         if(GameConfig.indexV != 0 || GameConfig.indexW != 0) {
+            this.drawX += GameConfig.indexV;
+            this.drawY += GameConfig.indexW;
          }
 
          return;
@@ -530,8 +530,8 @@ public final class Tank extends Rect {
             break;
          case 0:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
             }
 
             if(this.world.started) {
@@ -543,8 +543,8 @@ public final class Tank extends Rect {
             break;
          case 2: {
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
             }
 
             if(this.hitbox == null) {
@@ -558,7 +558,7 @@ public final class Tank extends Rect {
 
             this.updateBody();
             byte stage = 0;
-            switch(GameConfig.gameMode) {
+            switch(GameConfig.stateD) {
             case 1:
                stage = GameConfig.modeOneStage;
                break;
@@ -572,12 +572,12 @@ public final class Tank extends Rect {
             ++this.moveCounter;
             // The chaseRoll bound grows as tiles get shorter, e.g. 192/16 + 6 = 18 for tileHeight
             // 16.
-            int chaseRoll = GameUtil.randomInt(192 / GameConfig.tileHeight + 6);
+            int chaseRoll = GameUtil.randomInt(192 / GameConfig.indexQ + 6);
             int turnRoll = GameUtil.randomInt(10);
             decide: {
                // turn toward the controlled unit when it is lined up with this tank
                if(this.world.currentActor != null) {
-                  if(Math.abs(this.centerX - this.world.currentActor.centerX) < GameConfig.tileWidth) {
+                  if(Math.abs(this.centerX - this.world.currentActor.centerX) < GameConfig.indexP) {
                      int dy = this.centerY - this.world.currentActor.centerY;
                      // dy > 0 means this tank sits below the unit, so it turns to direction 1,
                      // which decreases y. Codes as moved in tryMoveForward: 0 is -x, 1 is -y, 2 is
@@ -585,39 +585,39 @@ public final class Tank extends Rect {
                      if(this.direction != 1 && dy > 0) {
                         // need grows with distance in tiles and drops by 3 per stage. A target 4
                         // tiles away at stage 0 needs chaseRoll >= 9.
-                        int need = dy / GameConfig.tileHeight - stage * 3 + 5;
+                        int need = dy / GameConfig.indexQ - stage * 3 + 5;
                         // limit is 100 when moveCounter is 0 and shrinks as the tank keeps
                         // driving. For example, with tileHeight 16, speed 2 and stage 0,
                         // moveCounter 44 gives 100/(44*2/8+1) = 100/12 = 8. turnRoll has to exceed
                         // it, so a fresh straight run never turns here.
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileHeight / 2) + 1) + stage * 3;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexQ / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)1);
                            break decide;
                         }
                      } else if(this.direction != 3 && dy < 0) {
-                        int need = -dy / GameConfig.tileHeight - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileHeight / 2) + 1) + stage * 3;
+                        int need = -dy / GameConfig.indexQ - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexQ / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)3);
                            break decide;
                         }
                      }
-                  } else if(Math.abs(this.centerY - this.world.currentActor.centerY) < GameConfig.tileHeight) {
+                  } else if(Math.abs(this.centerY - this.world.currentActor.centerY) < GameConfig.indexQ) {
                      int dx = this.centerX - this.world.currentActor.centerX;
                      if(this.direction != 0 && dx > 0) {
-                        int need = dx / GameConfig.tileWidth - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileWidth / 2) + 1) + stage * 3;
+                        int need = dx / GameConfig.indexP - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexP / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)0);
                            break decide;
                         }
                      } else if(this.direction != 2 && dx < 0) {
-                        int need = -dx / GameConfig.tileWidth - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileWidth / 2) + 1) + stage * 3;
+                        int need = -dx / GameConfig.indexP - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexP / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)2);
@@ -630,38 +630,38 @@ public final class Tank extends Rect {
                // Same test against the headquarters. It is reached only when the unit check above
                // did not turn the tank.
                if(this.world.headquarters != null) {
-                  if(Math.abs(this.centerX - this.world.headquarters.posX) < GameConfig.tileWidth) {
-                     int dy = this.centerY - this.world.headquarters.posY;
+                  if(Math.abs(this.centerX - this.world.headquarters.pixelX) < GameConfig.indexP) {
+                     int dy = this.centerY - this.world.headquarters.pixelY;
                      if(this.direction != 1 && dy > 0) {
-                        int need = dy / GameConfig.tileHeight - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileHeight / 2) + 1) + stage * 3;
+                        int need = dy / GameConfig.indexQ - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexQ / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)1);
                            break decide;
                         }
                      } else if(this.direction != 3 && dy < 0) {
-                        int need = -dy / GameConfig.tileHeight - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileHeight / 2) + 1) + stage * 3;
+                        int need = -dy / GameConfig.indexQ - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexQ / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)3);
                            break decide;
                         }
                      }
-                  } else if(Math.abs(this.centerY - this.world.headquarters.posY) < GameConfig.tileHeight) {
-                     int dx = this.centerX - this.world.headquarters.posX;
+                  } else if(Math.abs(this.centerY - this.world.headquarters.pixelY) < GameConfig.indexQ) {
+                     int dx = this.centerX - this.world.headquarters.pixelX;
                      if(this.direction != 0 && dx > 0) {
-                        int need = dx / GameConfig.tileWidth - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileWidth / 2) + 1) + stage * 3;
+                        int need = dx / GameConfig.indexP - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexP / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)0);
                            break decide;
                         }
                      } else if(this.direction != 2 && dx < 0) {
-                        int need = -dx / GameConfig.tileWidth - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileWidth / 2) + 1) + stage * 3;
+                        int need = -dx / GameConfig.indexP - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexP / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)2);
@@ -677,8 +677,8 @@ public final class Tank extends Rect {
                int score = 30;
                // Round the position to the nearest tile. With tileWidth 16, centerX 41 gives 41/16
                // = 2, plus 1 because 41 % 16 = 9 > 8, so column 3.
-               int col = this.centerX / GameConfig.tileWidth + ((this.centerX + GameConfig.tileWidth) % GameConfig.tileWidth > GameConfig.tileWidth / 2 ? 1 : 0);
-               int row = this.centerY / GameConfig.tileHeight + ((this.centerY + GameConfig.tileHeight) % GameConfig.tileHeight > GameConfig.tileHeight / 2 ? 1 : 0);
+               int col = this.centerX / GameConfig.indexP + ((this.centerX + GameConfig.indexP) % GameConfig.indexP > GameConfig.indexP / 2 ? 1 : 0);
+               int row = this.centerY / GameConfig.indexQ + ((this.centerY + GameConfig.indexQ) % GameConfig.indexQ > GameConfig.indexQ / 2 ? 1 : 0);
                switch(this.direction) {
                case 0:
                case 2:
@@ -718,7 +718,7 @@ public final class Tank extends Rect {
                // and the left side is at most 50 + stage*10. So it can only fire from stage 6 on.
                // Below that the tank leaves its line only through the chase checks above or after
                // being blocked.
-               if(score - 2000 / (this.moveCounter * this.moveCounter * this.speed / GameConfig.tileWidth * GameConfig.tileHeight * this.speed / GameConfig.tileHeight + 50) + stage * 10 > roll / 10 + 100) {
+               if(score - 2000 / (this.moveCounter * this.moveCounter * this.speed / GameConfig.indexP * GameConfig.indexQ * this.speed / GameConfig.indexQ + 50) + stage * 10 > roll / 10 + 100) {
                   if(GameUtil.randomInt(5) >= 2) {
                      this.moveCounter = 0;
                      this.turnAtIntersection();
@@ -778,22 +778,22 @@ public final class Tank extends Rect {
             break;
          case 4:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
             }
 
             this.updateFrozen();
             break;
          case 5:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
             }
             break;
          case 6:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
             }
 
             this.burst();
@@ -801,8 +801,8 @@ public final class Tank extends Rect {
             break;
          case 7:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
             }
 
             if(this.world.started) {
@@ -819,8 +819,8 @@ public final class Tank extends Rect {
             break;
          case 0:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
             }
 
             if(this.world.started) {
@@ -829,8 +829,8 @@ public final class Tank extends Rect {
             break;
          case 1:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
             }
 
             this.state = 6;
@@ -838,7 +838,7 @@ public final class Tank extends Rect {
          case 2: {
             this.updateBody();
             byte stage = 0;
-            switch(GameConfig.gameMode) {
+            switch(GameConfig.stateD) {
             case 1:
                stage = GameConfig.modeOneStage;
                break;
@@ -851,8 +851,8 @@ public final class Tank extends Rect {
 
             ++this.moveCounter;
             int score = 30;
-            int col = this.centerX / GameConfig.tileWidth + ((this.centerX + GameConfig.tileWidth) % GameConfig.tileWidth > GameConfig.tileWidth / 2 ? 1 : 0);
-            int row = this.centerY / GameConfig.tileHeight + ((this.centerY + GameConfig.tileHeight) % GameConfig.tileHeight > GameConfig.tileHeight / 2 ? 1 : 0);
+            int col = this.centerX / GameConfig.indexP + ((this.centerX + GameConfig.indexP) % GameConfig.indexP > GameConfig.indexP / 2 ? 1 : 0);
+            int row = this.centerY / GameConfig.indexQ + ((this.centerY + GameConfig.indexQ) % GameConfig.indexQ > GameConfig.indexQ / 2 ? 1 : 0);
             switch(this.direction) {
             case 0:
             case 2:
@@ -890,7 +890,7 @@ public final class Tank extends Rect {
             // 40, leaving 10, so roll must be under 100. Once moveCounter is large the penalty
             // drops toward 0 and any roll under 500 passes. Long straight runs therefore make a
             // turn or pause more likely.
-            if(score - 2000 / (this.moveCounter * this.moveCounter * this.speed / GameConfig.tileHeight * this.speed / GameConfig.tileHeight + 50) + stage * 10 > roll / 10) {
+            if(score - 2000 / (this.moveCounter * this.moveCounter * this.speed / GameConfig.indexQ * this.speed / GameConfig.indexQ + 50) + stage * 10 > roll / 10) {
                this.moveCounter = 0;
                if(GameUtil.randomInt(5) >= 2) {
                   this.turnRandomly();
@@ -939,22 +939,22 @@ public final class Tank extends Rect {
             break;
          case 4:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
             }
 
             this.updateFrozen();
             break;
          case 5:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
             }
             break;
          case 6:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
             }
 
             this.burst();
@@ -962,8 +962,8 @@ public final class Tank extends Rect {
             break;
          case 7:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
             }
 
             if(this.world.started) {
@@ -1005,7 +1005,7 @@ public final class Tank extends Rect {
                }
 
                this.explosionSprite.setMirror(1, 0);
-               this.explosionSprite.reset();
+               this.explosionSprite.restart();
                this.explosionSprite.setActive(true);
                switch(this.direction) {
                case 0:
@@ -1031,11 +1031,11 @@ public final class Tank extends Rect {
             } else if(this.explosionSprite.getFrameIndex() == this.explosionSprite.getFrameCount() - 1) {
                this.explosionSprite.setActive(false);
                this.firing = false;
-               this.explosionSprite.setFrameIndex(0);
+               this.explosionSprite.setFrame(0);
             }
 
             if(this.explosionSprite.visible) {
-               this.explosionSprite.update();
+               this.explosionSprite.advance();
             }
          }
       }
@@ -1044,7 +1044,7 @@ public final class Tank extends Rect {
       if(this.aiType == -1 && this.pulseSprite != null && this.pulseSprite.visible && this.explosionSprite != null && this.explosionSprite.visible) {
          this.explosionSprite.setActive(false);
          this.firing = false;
-         this.explosionSprite.setFrameIndex(0);
+         this.explosionSprite.setFrame(0);
       }
 
    }
@@ -1097,14 +1097,14 @@ public final class Tank extends Rect {
       this.updateTurn();
       if(this.frame == 0) {
          this.bodySprite.setMirror(-1, 0);
-         this.bodySprite.reset();
+         this.bodySprite.restart();
          this.turretSprite.setMirror(-1, 0);
-         this.turretSprite.reset();
+         this.turretSprite.restart();
          ++this.frame;
       }
 
-      this.bodySprite.update();
-      this.turretSprite.update();
+      this.bodySprite.advance();
+      this.turretSprite.advance();
    }
 
    /**
@@ -1113,20 +1113,20 @@ public final class Tank extends Rect {
     */
    private void updateFrozen() {
       if(this.frame == 0) {
-         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          } else {
-            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          }
 
-         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          } else {
-            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          }
 
          int sequence = 0;
@@ -1160,7 +1160,7 @@ public final class Tank extends Rect {
          }
 
          this.freezeSprite.setSequence(sequence);
-         this.freezeSprite.setFrameIndex(frameIndex);
+         this.freezeSprite.setFrame(frameIndex);
          if(this.direction == 0) {
             // Facing left, the wider ice sprite is shifted left so its right edge lines up with
             // the hull's.
@@ -1206,7 +1206,7 @@ public final class Tank extends Rect {
             this.bulletSprite.setPosition(this.x + (this.width2 - this.bulletSprite.getWidth(0)) / 2, this.y + this.height2 - this.bulletSprite.getHeight(0));
          }
 
-         this.bulletSprite.reset();
+         this.bulletSprite.restart();
          this.bulletSprite.setActive(true);
          ++this.frame;
       }
@@ -1218,7 +1218,7 @@ public final class Tank extends Rect {
             this.active = false;
          }
 
-         this.bulletSprite.update();
+         this.bulletSprite.advance();
       }
 
    }
@@ -1228,10 +1228,10 @@ public final class Tank extends Rect {
     * state 5 and leaves the position unchanged.
     */
    private void tryMoveForward() {
-      int nextX = this.x + Math.abs(GameConfig.scrollX);
-      int nextY = this.y + Math.abs(GameConfig.scrollY);
-      int edgeX = this.x + Math.abs(GameConfig.scrollX);
-      int edgeY = this.y + Math.abs(GameConfig.scrollY);
+      int nextX = this.x + Math.abs(GameConfig.indexN);
+      int nextY = this.y + Math.abs(GameConfig.indexO);
+      int edgeX = this.x + Math.abs(GameConfig.indexN);
+      int edgeY = this.y + Math.abs(GameConfig.indexO);
       int dx = 0;
       int dy = 0;
       switch(this.direction) {
@@ -1258,29 +1258,29 @@ public final class Tank extends Rect {
 
       // edgeX/edgeY is the leading edge: the new top-left for left or up, the far side for right
       // or down. The AI bound is inclusive, the player's in movePlayer is strict.
-      if(edgeX >= 0 && edgeX <= GameConfig.mapColumns * GameConfig.tileWidth && edgeY >= 0 && edgeY <= GameConfig.mapRows * GameConfig.tileHeight) {
-         int col = edgeX / GameConfig.tileWidth;
-         int row = edgeY / GameConfig.tileHeight;
+      if(edgeX >= 0 && edgeX <= GameConfig.mapColumns * GameConfig.indexP && edgeY >= 0 && edgeY <= GameConfig.mapRows * GameConfig.indexQ) {
+         int col = edgeX / GameConfig.indexP;
+         int row = edgeY / GameConfig.indexQ;
          if(this.direction != 1 && this.direction != 3) {
             if(this.direction == 0 || this.direction == 2) {
                // Row-aligned, the tank covers two rows and two are checked. Otherwise it straddles
                // three.
-               if(nextY % GameConfig.tileHeight == 0) {
-                  if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight)) {
+               if(nextY % GameConfig.indexQ == 0) {
+                  if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ)) {
                      this.state = 5;
                      return;
                   }
-               } else if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 2) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileWidth)) {
+               } else if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 2) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexP)) {
                   this.state = 5;
                   return;
                }
             }
-         } else if(nextX % GameConfig.tileWidth == 0) {
-            if(this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth + 1, row)) {
+         } else if(nextX % GameConfig.indexP == 0) {
+            if(this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP + 1, row)) {
                this.state = 5;
                return;
             }
-         } else if(this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth + 2, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth + 1, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.tileHeight, row)) {
+         } else if(this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP + 2, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP + 1, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.indexQ, row)) {
             this.state = 5;
             return;
          }
@@ -1310,8 +1310,8 @@ public final class Tank extends Rect {
 
          // Commit: back to screen coordinates, sprites moved by the same delta. The turn penalties
          // are cleared because the tank made progress.
-         this.x = nextX - Math.abs(GameConfig.scrollX);
-         this.y = nextY - Math.abs(GameConfig.scrollY);
+         this.x = nextX - Math.abs(GameConfig.indexN);
+         this.y = nextY - Math.abs(GameConfig.indexO);
          this.bodySprite.moveBy(dx, dy);
          this.turretSprite.moveBy(dx, dy);
 
@@ -1331,10 +1331,10 @@ public final class Tank extends Rect {
     * unit.
     */
    private void movePlayer() {
-      int nextX = this.x + Math.abs(GameConfig.scrollX);
-      int nextY = this.y + Math.abs(GameConfig.scrollY);
-      int edgeX = this.x + Math.abs(GameConfig.scrollX);
-      int edgeY = this.y + Math.abs(GameConfig.scrollY);
+      int nextX = this.x + Math.abs(GameConfig.indexN);
+      int nextY = this.y + Math.abs(GameConfig.indexO);
+      int edgeX = this.x + Math.abs(GameConfig.indexN);
+      int edgeY = this.y + Math.abs(GameConfig.indexO);
       switch(this.direction) {
       case 0:
          nextX -= this.speed;
@@ -1353,14 +1353,14 @@ public final class Tank extends Rect {
          edgeY = nextY + this.height2;
       }
 
-      if(edgeX >= 0 && edgeX < GameConfig.mapColumns * GameConfig.tileWidth && edgeY >= 0 && edgeY < GameConfig.mapRows * GameConfig.tileHeight) {
+      if(edgeX >= 0 && edgeX < GameConfig.mapColumns * GameConfig.indexP && edgeY >= 0 && edgeY < GameConfig.mapRows * GameConfig.indexQ) {
          // with no key held the tank stops on the next tile boundary
          if(this.queueIndex == -1) {
             switch(this.direction) {
             case 0:
                // Stop when within one step of the tile boundary behind the top-left, e.g.
                // tileWidth 16, speed 4, centerX 35: 35 % 16 = 3 <= 4.
-               if(this.centerX - this.centerX / GameConfig.tileWidth * GameConfig.tileWidth <= this.speed) {
+               if(this.centerX - this.centerX / GameConfig.indexP * GameConfig.indexP <= this.speed) {
                   this.state = 5;
                   this.clearInputs();
                   this.targetX = -1;
@@ -1371,7 +1371,7 @@ public final class Tank extends Rect {
                }
                break;
             case 1:
-               if(this.centerY - this.centerY / GameConfig.tileHeight * GameConfig.tileHeight <= this.speed) {
+               if(this.centerY - this.centerY / GameConfig.indexQ * GameConfig.indexQ <= this.speed) {
                   this.state = 5;
                   this.clearInputs();
                   this.targetX = -1;
@@ -1384,7 +1384,7 @@ public final class Tank extends Rect {
             case 2:
                // Stop when the next step would carry the leading edge across a tile boundary, e.g.
                // edgeX 66, speed 4: 66/16 - 62/16 = 4 - 3 = 1.
-               if(edgeX / GameConfig.tileWidth - (edgeX - this.speed) / GameConfig.tileWidth == 1) {
+               if(edgeX / GameConfig.indexP - (edgeX - this.speed) / GameConfig.indexP == 1) {
                   this.state = 5;
                   this.clearInputs();
                   this.targetX = -1;
@@ -1395,7 +1395,7 @@ public final class Tank extends Rect {
                }
                break;
             case 3:
-               if(edgeY / GameConfig.tileHeight - (edgeY - this.speed) / GameConfig.tileHeight == 1) {
+               if(edgeY / GameConfig.indexQ - (edgeY - this.speed) / GameConfig.indexQ == 1) {
                   this.state = 5;
                   this.clearInputs();
                   this.targetX = -1;
@@ -1409,12 +1409,12 @@ public final class Tank extends Rect {
 
          // A leading edge exactly on a boundary belongs to the tile before it, e.g. edgeX 64 gives
          // column 3, not 4.
-         int col = this.direction == 2 && edgeX % GameConfig.tileWidth == 0 ? edgeX / GameConfig.tileWidth - 1 : edgeX / GameConfig.tileWidth;
-         int row = this.direction == 3 && edgeY % GameConfig.tileHeight == 0 ? edgeY / GameConfig.tileHeight - 1 : edgeY / GameConfig.tileHeight;
+         int col = this.direction == 2 && edgeX % GameConfig.indexP == 0 ? edgeX / GameConfig.indexP - 1 : edgeX / GameConfig.indexP;
+         int row = this.direction == 3 && edgeY % GameConfig.indexQ == 0 ? edgeY / GameConfig.indexQ - 1 : edgeY / GameConfig.indexQ;
          if(this.direction != 1 && this.direction != 3) {
             if(this.direction == 0 || this.direction == 2) {
-               if(nextY % GameConfig.tileHeight == 0) {
-                  if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight)) {
+               if(nextY % GameConfig.indexQ == 0) {
+                  if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ)) {
                      this.state = 5;
                      this.clearInputs();
                      this.targetX = -1;
@@ -1423,7 +1423,7 @@ public final class Tank extends Rect {
                      this.secondTargetY = -1;
                      return;
                   }
-               } else if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 2) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileWidth)) {
+               } else if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 2) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexP)) {
                   this.state = 5;
                   this.clearInputs();
                   this.targetX = -1;
@@ -1433,8 +1433,8 @@ public final class Tank extends Rect {
                   return;
                }
             }
-         } else if(nextX % GameConfig.tileWidth == 0) {
-            if(this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth + 1, row)) {
+         } else if(nextX % GameConfig.indexP == 0) {
+            if(this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP + 1, row)) {
                this.state = 5;
                this.clearInputs();
                this.targetX = -1;
@@ -1443,7 +1443,7 @@ public final class Tank extends Rect {
                this.secondTargetY = -1;
                return;
             }
-         } else if(this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth + 2, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth + 1, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.tileHeight, row)) {
+         } else if(this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP + 2, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP + 1, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.indexQ, row)) {
             this.state = 5;
             this.clearInputs();
             this.targetX = -1;
@@ -1467,8 +1467,8 @@ public final class Tank extends Rect {
                if(this.world.units[i] != null && this.world.units[i] != this && !this.world.units[i].dying && (Rect.intersects(this.hitbox, this.world.units[i].hitbox) || Rect.intersects(this.hitbox, new Rect(this.world.units[i].centerX, this.world.units[i].centerY, this.width2, this.height2)))) {
                   this.state = 0;
                   if(this.hitbox != null) {
-                     this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-                     this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+                     this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+                     this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
                   }
 
                   return;
@@ -1478,8 +1478,8 @@ public final class Tank extends Rect {
 
          if(this.hitsPlayer()) {
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
             }
 
             this.state = 0;
@@ -1491,8 +1491,8 @@ public final class Tank extends Rect {
             return;
          }
 
-         int boxX = this.hitbox.x + GameConfig.scrollX;
-         int boxY = this.hitbox.y + GameConfig.scrollY;
+         int boxX = this.hitbox.x + GameConfig.indexN;
+         int boxY = this.hitbox.y + GameConfig.indexO;
          // move the tank on screen while it is off center, otherwise scroll the map
          switch(this.direction) {
          case 0:
@@ -1508,24 +1508,24 @@ public final class Tank extends Rect {
                if(this.pulseSprite != null && this.pulseSprite.visible) {
                   this.pulseSprite.moveBy(this.stepX, 0);
                }
-            } else if(GameConfig.scrollX <= -Math.abs(this.stepX)) {
-               GameConfig.scrollX -= this.stepX;
-               GameConfig.scrollDx -= this.stepX;
+            } else if(GameConfig.indexN <= -Math.abs(this.stepX)) {
+               GameConfig.indexN -= this.stepX;
+               GameConfig.indexV -= this.stepX;
                if(this.world.backLayer != null) {
-                  this.world.backLayer.scroll(this.stepX, 0);
+                  this.world.backLayer.scrollBy(this.stepX, 0);
                }
 
                if(this.world.midLayer != null) {
-                  this.world.midLayer.scroll(this.stepX, 0);
+                  this.world.midLayer.scrollBy(this.stepX, 0);
                }
 
                if(this.world.effectLayer != null) {
-                  this.world.effectLayer.scroll(this.stepX, 0);
-                  this.world.effectLayer.refresh();
+                  this.world.effectLayer.scrollBy(this.stepX, 0);
+                  this.world.effectLayer.buildTint();
                }
 
                if(this.world.frontLayer != null) {
-                  this.world.frontLayer.scroll(this.stepX, 0);
+                  this.world.frontLayer.scrollBy(this.stepX, 0);
                }
             } else if(this.x >= Math.abs(this.stepX)) {
                this.x += this.stepX;
@@ -1554,24 +1554,24 @@ public final class Tank extends Rect {
                if(this.pulseSprite != null && this.pulseSprite.visible) {
                   this.pulseSprite.moveBy(0, this.stepY);
                }
-            } else if(GameConfig.scrollY + Math.abs(this.stepY) <= 0) {
-               GameConfig.scrollY -= this.stepY;
-               GameConfig.scrollDy -= this.stepY;
+            } else if(GameConfig.indexO + Math.abs(this.stepY) <= 0) {
+               GameConfig.indexO -= this.stepY;
+               GameConfig.indexW -= this.stepY;
                if(this.world.backLayer != null) {
-                  this.world.backLayer.scroll(0, this.stepY);
+                  this.world.backLayer.scrollBy(0, this.stepY);
                }
 
                if(this.world.midLayer != null) {
-                  this.world.midLayer.scroll(0, this.stepY);
+                  this.world.midLayer.scrollBy(0, this.stepY);
                }
 
                if(this.world.effectLayer != null) {
-                  this.world.effectLayer.scroll(0, this.stepY);
-                  this.world.effectLayer.refresh();
+                  this.world.effectLayer.scrollBy(0, this.stepY);
+                  this.world.effectLayer.buildTint();
                }
 
                if(this.world.frontLayer != null) {
-                  this.world.frontLayer.scroll(0, this.stepY);
+                  this.world.frontLayer.scrollBy(0, this.stepY);
                }
             } else if(this.y >= Math.abs(this.stepY)) {
                this.y += this.stepY;
@@ -1598,24 +1598,24 @@ public final class Tank extends Rect {
                if(this.pulseSprite != null && this.pulseSprite.visible) {
                   this.pulseSprite.moveBy(this.stepX, 0);
                }
-            } else if(GameConfig.scrollX >= -(this.mapCols * this.tileSize - 240) + Math.abs(this.stepX)) {
-               GameConfig.scrollX -= this.stepX;
-               GameConfig.scrollDx -= this.stepX;
+            } else if(GameConfig.indexN >= -(this.mapCols * this.tileSize - 240) + Math.abs(this.stepX)) {
+               GameConfig.indexN -= this.stepX;
+               GameConfig.indexV -= this.stepX;
                if(this.world.backLayer != null) {
-                  this.world.backLayer.scroll(this.stepX, 0);
+                  this.world.backLayer.scrollBy(this.stepX, 0);
                }
 
                if(this.world.midLayer != null) {
-                  this.world.midLayer.scroll(this.stepX, 0);
+                  this.world.midLayer.scrollBy(this.stepX, 0);
                }
 
                if(this.world.effectLayer != null) {
-                  this.world.effectLayer.scroll(this.stepX, 0);
-                  this.world.effectLayer.refresh();
+                  this.world.effectLayer.scrollBy(this.stepX, 0);
+                  this.world.effectLayer.buildTint();
                }
 
                if(this.world.frontLayer != null) {
-                  this.world.frontLayer.scroll(this.stepX, 0);
+                  this.world.frontLayer.scrollBy(this.stepX, 0);
                }
             } else if(this.x <= 240 - this.width2 - Math.abs(this.stepX)) {
                this.x += this.stepX;
@@ -1642,24 +1642,24 @@ public final class Tank extends Rect {
                if(this.pulseSprite != null && this.pulseSprite.visible) {
                   this.pulseSprite.moveBy(0, this.stepY);
                }
-            } else if(GameConfig.scrollY > -(this.mapRows * this.tileSize - 288)) {
-               GameConfig.scrollY -= this.stepY;
-               GameConfig.scrollDy -= this.stepY;
+            } else if(GameConfig.indexO > -(this.mapRows * this.tileSize - 288)) {
+               GameConfig.indexO -= this.stepY;
+               GameConfig.indexW -= this.stepY;
                if(this.world.backLayer != null) {
-                  this.world.backLayer.scroll(0, this.stepY);
+                  this.world.backLayer.scrollBy(0, this.stepY);
                }
 
                if(this.world.midLayer != null) {
-                  this.world.midLayer.scroll(0, this.stepY);
+                  this.world.midLayer.scrollBy(0, this.stepY);
                }
 
                if(this.world.effectLayer != null) {
-                  this.world.effectLayer.scroll(0, this.stepY);
-                  this.world.effectLayer.refresh();
+                  this.world.effectLayer.scrollBy(0, this.stepY);
+                  this.world.effectLayer.buildTint();
                }
 
                if(this.world.frontLayer != null) {
-                  this.world.frontLayer.scroll(0, this.stepY);
+                  this.world.frontLayer.scrollBy(0, this.stepY);
                }
             } else if(this.y <= 320 - Math.abs(this.stepY) - this.height2 - 32) {
                this.y += this.stepY;
@@ -1679,14 +1679,14 @@ public final class Tank extends Rect {
          // boxX/boxY are in screen coordinates, so the scroll is added back after it may have
          // changed, keeping the hitbox in map coordinates.
          if(this.hitbox != null) {
-            this.hitbox.x = boxX + Math.abs(GameConfig.scrollX);
-            this.hitbox.y = boxY + Math.abs(GameConfig.scrollY);
+            this.hitbox.x = boxX + Math.abs(GameConfig.indexN);
+            this.hitbox.y = boxY + Math.abs(GameConfig.indexO);
          }
 
          this.world.refreshView();
          // Recomputed after scrolling so the target checks below see the new map position.
-         this.centerX = this.x + Math.abs(GameConfig.scrollX);
-         this.centerY = this.y + Math.abs(GameConfig.scrollY);
+         this.centerX = this.x + Math.abs(GameConfig.indexN);
+         this.centerY = this.y + Math.abs(GameConfig.indexO);
          switch(this.direction) {
          case 0:
             // On reaching the first target with a second one set, the tank turns toward it by
@@ -1879,22 +1879,22 @@ public final class Tank extends Rect {
       switch(this.direction) {
       case 0:
       case 2:
-         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          } else {
-            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          }
          break;
       case 1:
       case 3:
-         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          } else {
-            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          }
       }
 
@@ -1912,7 +1912,7 @@ public final class Tank extends Rect {
       }
 
       // Only the tile under the snapped top-left corner is tested.
-      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.tileWidth, this.centerY / GameConfig.tileHeight)) {
+      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.indexP, this.centerY / GameConfig.indexQ)) {
          this.x = oldX;
          this.y = oldY;
          this.centerX = oldCenterX;
@@ -1953,8 +1953,8 @@ public final class Tank extends Rect {
       options[this.direction] = -1;
       // prefer the directions that lead toward the target
       if(this.world.headquarters != null) {
-         int dx = this.centerX - this.world.headquarters.posX;
-         int dy = this.centerY - this.world.headquarters.posY;
+         int dx = this.centerX - this.world.headquarters.pixelX;
+         int dy = this.centerY - this.world.headquarters.pixelY;
          if(dy > 0) {
             if(this.direction != 1) {
                first = 1;
@@ -2047,22 +2047,22 @@ public final class Tank extends Rect {
       switch(this.direction) {
       case 0:
       case 2:
-         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          } else {
-            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          }
          break;
       case 1:
       case 3:
-         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          } else {
-            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          }
       }
 
@@ -2079,7 +2079,7 @@ public final class Tank extends Rect {
          }
       }
 
-      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.tileWidth, this.centerY / GameConfig.tileHeight)) {
+      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.indexP, this.centerY / GameConfig.indexQ)) {
          this.x = oldX;
          this.y = oldY;
          this.centerX = oldCenterX;
@@ -2126,22 +2126,22 @@ public final class Tank extends Rect {
          this.probeBox.y = this.centerY + this.speed;
       }
 
-      if(GameConfig.gameMode == 1) {
+      if(GameConfig.stateD == 1) {
          if(GameConfig.modeOneMaps[GameConfig.modeOneStage] == 9) {
-            if(this.world.obstacleOne != null && this.world.obstacleOne.sprite.visible && BattleScreen.rectsOverlap(this.world.obstacleOne.sprite.getBoxX(2), this.world.obstacleOne.sprite.getBoxY(2), this.world.obstacleOne.sprite.getBoxWidth(2), this.world.obstacleOne.sprite.getBoxHeight(2), this.probeBox.x + GameConfig.scrollX, this.probeBox.y + GameConfig.scrollY, this.probeBox.width, this.probeBox.height)) {
+            if(this.world.obstacleOne != null && this.world.obstacleOne.sprite.visible && GameUtil.rectsOverlap(this.world.obstacleOne.sprite.getBoxX(2), this.world.obstacleOne.sprite.getBoxY(2), this.world.obstacleOne.sprite.getBoxWidth(2), this.world.obstacleOne.sprite.getBoxHeight(2), this.probeBox.x + GameConfig.indexN, this.probeBox.y + GameConfig.indexO, this.probeBox.width, this.probeBox.height)) {
                return true;
             }
 
-            if(this.world.obstacleTwo != null && this.world.obstacleTwo.sprite.visible && BattleScreen.rectsOverlap(this.world.obstacleTwo.sprite.getBoxX(2), this.world.obstacleTwo.sprite.getBoxY(2), this.world.obstacleTwo.sprite.getBoxWidth(2), this.world.obstacleTwo.sprite.getBoxHeight(2), this.probeBox.x + GameConfig.scrollX, this.probeBox.y + GameConfig.scrollY, this.probeBox.width, this.probeBox.height)) {
+            if(this.world.obstacleTwo != null && this.world.obstacleTwo.sprite.visible && GameUtil.rectsOverlap(this.world.obstacleTwo.sprite.getBoxX(2), this.world.obstacleTwo.sprite.getBoxY(2), this.world.obstacleTwo.sprite.getBoxWidth(2), this.world.obstacleTwo.sprite.getBoxHeight(2), this.probeBox.x + GameConfig.indexN, this.probeBox.y + GameConfig.indexO, this.probeBox.width, this.probeBox.height)) {
                return true;
             }
          }
-      } else if(GameConfig.gameMode == 3) {
+      } else if(GameConfig.stateD == 3) {
          if(GameConfig.modeThreeMaps[GameConfig.modeThreeStage] != 10 && GameConfig.modeThreeMaps[GameConfig.modeThreeStage] != 27) {
-            if(GameConfig.modeThreeMaps[GameConfig.modeThreeStage] == 17 && this.world.bossUnit != null && BattleScreen.rectsOverlap(this.world.bossUnit.body.getPartX(3, 0), this.world.bossUnit.body.getPartY(3, 0), this.world.bossUnit.body.getPartWidth(3, 0), this.world.bossUnit.body.getPartHeight(3, 0), this.probeBox.x + GameConfig.scrollX, this.probeBox.y + GameConfig.scrollY, this.probeBox.width, this.probeBox.height)) {
+            if(GameConfig.modeThreeMaps[GameConfig.modeThreeStage] == 17 && this.world.bossUnit != null && GameUtil.rectsOverlap(this.world.bossUnit.bodySprite.getPartX(3, 0), this.world.bossUnit.bodySprite.getPartY(3, 0), this.world.bossUnit.bodySprite.getPartWidth(3, 0), this.world.bossUnit.bodySprite.getPartHeight(3, 0), this.probeBox.x + GameConfig.indexN, this.probeBox.y + GameConfig.indexO, this.probeBox.width, this.probeBox.height)) {
                return true;
             }
-         } else if(this.world.gateUnit != null && BattleScreen.rectsOverlap(this.world.gateUnit.shape.getPartX(6, 0) - 8, this.world.gateUnit.shape.getPartY(6, 0) - 8, this.world.gateUnit.shape.getPartWidth(6, 0) + 16, this.world.gateUnit.shape.getPartHeight(6, 0) + 16, this.probeBox.x + GameConfig.scrollX, this.probeBox.y + GameConfig.scrollY, this.probeBox.width, this.probeBox.height)) {
+         } else if(this.world.gateUnit != null && GameUtil.rectsOverlap(this.world.gateUnit.attackSprite.getPartX(6, 0) - 8, this.world.gateUnit.attackSprite.getPartY(6, 0) - 8, this.world.gateUnit.attackSprite.getPartWidth(6, 0) + 16, this.world.gateUnit.attackSprite.getPartHeight(6, 0) + 16, this.probeBox.x + GameConfig.indexN, this.probeBox.y + GameConfig.indexO, this.probeBox.width, this.probeBox.height)) {
             return true;
          }
       }
@@ -2166,22 +2166,22 @@ public final class Tank extends Rect {
       switch(newDirection) {
       case 0:
       case 2:
-         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          } else {
-            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          }
          break;
       case 1:
       case 3:
-         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          } else {
-            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          }
       }
 
@@ -2198,7 +2198,7 @@ public final class Tank extends Rect {
          }
       }
 
-      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.tileWidth, this.centerY / GameConfig.tileHeight)) {
+      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.indexP, this.centerY / GameConfig.indexQ)) {
          this.x = oldX;
          this.y = oldY;
          this.centerX = oldCenterX;
@@ -2464,14 +2464,14 @@ public final class Tank extends Rect {
       }
 
       this.queueIndex = last;
-      this.centerX = this.x + Math.abs(GameConfig.scrollX);
-      this.centerY = this.y + Math.abs(GameConfig.scrollY);
+      this.centerX = this.x + Math.abs(GameConfig.indexN);
+      this.centerY = this.y + Math.abs(GameConfig.indexO);
       if(this.hitbox == null) {
          this.hitbox = new Rect(this.centerX, this.centerY, this.width2, this.height2);
       }
 
-      GameConfig.playerX = this.x;
-      GameConfig.playerY = this.y;
+      GameConfig.counterAE = this.x;
+      GameConfig.counterAF = this.y;
       // The player sinks 4 px per tick and finishes after 24 ticks. 96 has to stay a multiple of
       // the step for the equality test to hit.
       if(this.dying && this.deathAnim) {
@@ -2486,9 +2486,9 @@ public final class Tank extends Rect {
          this.deathTimer += 4;
          this.bodySprite.moveBy(0, 4);
          this.turretSprite.moveBy(0, 4);
-         if(GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
-            this.drawX += GameConfig.scrollDx;
-            this.drawY += GameConfig.scrollDy;
+         if(GameConfig.indexV != 0 || GameConfig.indexW != 0) {
+            this.drawX += GameConfig.indexV;
+            this.drawY += GameConfig.indexW;
          }
 
          return;
@@ -2497,13 +2497,13 @@ public final class Tank extends Rect {
       switch(this.state) {
       case 0:
          if(this.hitbox != null) {
-            this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-            this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+            this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+            this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
          }
 
          if(this.probeBox != null) {
-            this.probeBox.x = this.x + Math.abs(GameConfig.scrollX);
-            this.probeBox.y = this.y + Math.abs(GameConfig.scrollY);
+            this.probeBox.x = this.x + Math.abs(GameConfig.indexN);
+            this.probeBox.y = this.y + Math.abs(GameConfig.indexO);
          }
 
          this.updateTurn();
@@ -2543,8 +2543,8 @@ public final class Tank extends Rect {
                   this.secondTargetX = -1;
                   this.secondTargetY = -1;
                   if(this.hitbox != null) {
-                     this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-                     this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+                     this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+                     this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
                   }
                }
             } else {
@@ -2566,8 +2566,8 @@ public final class Tank extends Rect {
                      this.secondTargetX = -1;
                      this.secondTargetY = -1;
                      if(this.hitbox != null) {
-                        this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-                        this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+                        this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+                        this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
                      }
                   }
                }
@@ -2581,8 +2581,8 @@ public final class Tank extends Rect {
          break;
       case 3:
          if(this.hitbox != null) {
-            this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-            this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+            this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+            this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
          }
 
          if(this.frame == 0) {
@@ -2600,7 +2600,7 @@ public final class Tank extends Rect {
                this.bulletSprite.setPosition(this.x + (this.width2 - this.bulletSprite.getWidth(0)) / 2, this.y + this.height2 - this.bulletSprite.getHeight(0));
             }
 
-            this.bulletSprite.reset();
+            this.bulletSprite.restart();
             this.bulletSprite.setActive(true);
             ++this.frame;
          }
@@ -2612,13 +2612,13 @@ public final class Tank extends Rect {
                this.active = false;
             }
 
-            this.bulletSprite.update();
+            this.bulletSprite.advance();
          }
          break;
       case 4:
          if(this.hitbox != null) {
-            this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-            this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+            this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+            this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
          }
 
          if(this.frame == 0) {
@@ -2653,7 +2653,7 @@ public final class Tank extends Rect {
             }
 
             this.freezeSprite.setSequence(sequence);
-            this.freezeSprite.setFrameIndex(frameIndex);
+            this.freezeSprite.setFrame(frameIndex);
             if(this.direction == 0) {
                this.freezeSprite.setPosition(this.x - (this.freezeSprite.getWidth(frameIndex) - this.width2), this.y);
             } else if(this.direction == 1) {
@@ -2685,13 +2685,13 @@ public final class Tank extends Rect {
          } else if(this.direction == 1 || this.direction == 3) {
             this.godSprite.setSequence(1);
             this.godSprite.setMirror(-1, 0);
-            byte mode = GameConfig.gameMode;
+            byte mode = GameConfig.stateD;
             this.godSprite.setPosition(this.x + (this.width2 - this.godSprite.getWidth(0)) / 2, this.y + (this.height2 - this.godSprite.getHeight(0)) / 2 - 2);
          }
 
-         this.godSprite.reset();
+         this.godSprite.restart();
          this.godSprite.setActive(true);
-         this.godSprite.update();
+         this.godSprite.advance();
       }
 
       if(this.freezing) {
@@ -2716,11 +2716,11 @@ public final class Tank extends Rect {
                this.pulseSprite.setPosition(this.x + (this.width2 - this.pulseSprite.getWidth(0)) / 2, this.y + this.height2 + 5);
             }
 
-            this.pulseSprite.reset();
+            this.pulseSprite.restart();
             this.pulseSprite.setActive(true);
             this.lastFreezeDir = this.direction;
          } else if(this.pulseSprite.visible) {
-            this.pulseSprite.update();
+            this.pulseSprite.advance();
          }
       } else {
          // Clearing lastFreezeDir makes the next freeze place the pulse again even with the same
@@ -2774,14 +2774,14 @@ public final class Tank extends Rect {
             if(this.blinkTimer == 0) {
                this.fireSprite.setSequence(0);
                this.fireSprite.setMirror(-1, 0);
-               this.fireSprite.reset();
+               this.fireSprite.restart();
                this.fireSprite.setActive(true);
                ++this.blinkTimer;
             }
          } else if(this.damageStage == 2 && this.blinkTimer == 0) {
             this.fireSprite.setSequence(1);
             this.fireSprite.setMirror(-1, 0);
-            this.fireSprite.reset();
+            this.fireSprite.restart();
             this.fireSprite.setActive(true);
             ++this.blinkTimer;
          }
@@ -2801,7 +2801,7 @@ public final class Tank extends Rect {
                this.fireSprite.setPosition(this.x + (this.width2 - this.fireSprite.getWidth(0)) / 2, this.y + this.height2 / 3 - this.fireSprite.getHeight(0));
             }
 
-            this.fireSprite.update();
+            this.fireSprite.advance();
          }
 
       }
@@ -2823,59 +2823,59 @@ public final class Tank extends Rect {
       byte oldDirection = this.direction;
       switch(newDirection) {
       case 0:
-         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          } else {
-            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          }
 
-         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          }
          break;
       case 1:
-         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          } else {
-            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          }
 
-         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          }
          break;
       case 2:
-         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          } else {
-            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          }
 
-         if(this.centerX % GameConfig.tileWidth >= GameConfig.tileWidth / 2) {
-            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+         if(this.centerX % GameConfig.indexP >= GameConfig.indexP / 2) {
+            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          }
          break;
       case 3:
-         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
-            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
+            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          } else {
-            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.x = this.centerX + GameConfig.scrollX;
+            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.x = this.centerX + GameConfig.indexN;
          }
 
-         if(this.centerY % GameConfig.tileWidth >= GameConfig.tileWidth / 2) {
-            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
-            this.y = this.centerY + GameConfig.scrollY;
+         if(this.centerY % GameConfig.indexP >= GameConfig.indexP / 2) {
+            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
+            this.y = this.centerY + GameConfig.indexO;
          }
       }
 
@@ -2891,7 +2891,7 @@ public final class Tank extends Rect {
          }
       }
 
-      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.tileWidth, this.centerY / GameConfig.tileHeight)) {
+      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.indexP, this.centerY / GameConfig.indexQ)) {
          this.x = oldX;
          this.y = oldY;
          this.centerX = oldCenterX;
@@ -3031,39 +3031,39 @@ public final class Tank extends Rect {
       if(this.frame == 0) {
          this.bodySprite.setMirror(-1, 0);
          this.turretSprite.setMirror(-1, 0);
-         this.bodySprite.reset();
-         this.turretSprite.reset();
+         this.bodySprite.restart();
+         this.turretSprite.restart();
          ++this.frame;
       }
 
-      int posX = this.x + Math.abs(GameConfig.scrollX);
-      int posY = this.y + Math.abs(GameConfig.scrollY);
-      int edgeX = this.x + Math.abs(GameConfig.scrollX);
-      Math.abs(GameConfig.scrollY);
+      int posX = this.x + Math.abs(GameConfig.indexN);
+      int posY = this.y + Math.abs(GameConfig.indexO);
+      int edgeX = this.x + Math.abs(GameConfig.indexN);
+      Math.abs(GameConfig.indexO);
       int nextY = posY + this.speed;
       int edgeY = nextY + this.height2;
       byte fall = this.speed;
-      if(edgeX >= 0 && edgeX <= GameConfig.mapColumns * GameConfig.tileWidth && edgeY >= 0 && edgeY <= GameConfig.mapRows * GameConfig.tileHeight) {
-         int col = edgeX / GameConfig.tileWidth;
-         int row = edgeY / GameConfig.tileHeight;
+      if(edgeX >= 0 && edgeX <= GameConfig.mapColumns * GameConfig.indexP && edgeY >= 0 && edgeY <= GameConfig.mapRows * GameConfig.indexQ) {
+         int col = edgeX / GameConfig.indexP;
+         int row = edgeY / GameConfig.indexQ;
          if(this.direction != 1 && this.direction != 3) {
             if(this.direction == 0 || this.direction == 2) {
-               if(nextY % GameConfig.tileHeight == 0) {
-                  if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight)) {
+               if(nextY % GameConfig.indexQ == 0) {
+                  if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ)) {
                      this.state = 7;
                      return;
                   }
-               } else if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 2) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileWidth)) {
+               } else if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 2) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexP)) {
                   this.state = 7;
                   return;
                }
             }
-         } else if(posX % GameConfig.tileWidth == 0) {
-            if(this.world.isBlocked(this.terrainType, posX / GameConfig.tileWidth, row) || this.world.isBlocked(this.terrainType, posX / GameConfig.tileWidth + 1, row)) {
+         } else if(posX % GameConfig.indexP == 0) {
+            if(this.world.isBlocked(this.terrainType, posX / GameConfig.indexP, row) || this.world.isBlocked(this.terrainType, posX / GameConfig.indexP + 1, row)) {
                this.state = 7;
                return;
             }
-         } else if(this.world.isBlocked(this.terrainType, posX / GameConfig.tileWidth + 2, row) || this.world.isBlocked(this.terrainType, posX / GameConfig.tileWidth + 1, row) || this.world.isBlocked(this.terrainType, posX / GameConfig.tileHeight, row)) {
+         } else if(this.world.isBlocked(this.terrainType, posX / GameConfig.indexP + 2, row) || this.world.isBlocked(this.terrainType, posX / GameConfig.indexP + 1, row) || this.world.isBlocked(this.terrainType, posX / GameConfig.indexQ, row)) {
             this.state = 7;
             return;
          }
@@ -3082,8 +3082,8 @@ public final class Tank extends Rect {
                if(this.world.units[i] != null && this.world.units[i] != this && (Rect.intersects(this.hitbox, this.world.units[i].hitbox) || Rect.intersects(this.hitbox, new Rect(this.world.units[i].centerX, this.world.units[i].centerY, this.width2, this.height2)))) {
                   this.state = 7;
                   if(this.hitbox != null) {
-                     this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
-                     this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
+                     this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
+                     this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
                   }
 
                   return;
@@ -3091,8 +3091,8 @@ public final class Tank extends Rect {
             }
          }
 
-         this.x = posX - Math.abs(GameConfig.scrollX);
-         this.y = nextY - Math.abs(GameConfig.scrollY);
+         this.x = posX - Math.abs(GameConfig.indexN);
+         this.y = nextY - Math.abs(GameConfig.indexO);
          this.bodySprite.moveBy(0, fall);
          this.turretSprite.moveBy(0, fall);
 
@@ -3131,9 +3131,9 @@ public final class Tank extends Rect {
    public final byte tileCoord(byte axis) {
       byte coord = 0;
       if(axis == 0) {
-         coord = (byte)((Math.abs(GameConfig.scrollX) + this.x) / this.tileSize);
+         coord = (byte)((Math.abs(GameConfig.indexN) + this.x) / this.tileSize);
       } else if(axis == 1) {
-         coord = (byte)((Math.abs(GameConfig.scrollY) + this.y) / this.tileSize);
+         coord = (byte)((Math.abs(GameConfig.indexO) + this.y) / this.tileSize);
       }
 
       return coord;

@@ -296,9 +296,9 @@ public final class TankIntroScreen extends AudioScene {
 
         introUIComponents = new Sprite2("/spritex/CoverTittle.sprite", imageE);
         introUIComponents.setPosition(-158, -50);
-        introUIComponents.setVisible(true);
-        introUIComponents.setLoop(1, 0);
-        introUIComponents.startAnimation();
+        introUIComponents.setActive(true);
+        introUIComponents.setMirror(1, 0);
+        introUIComponents.restart();
 
         areaNames = new String[]{"POLAND", "GERMANY", "FRANCE", "NORWAY", "SWEDEN", "UNITED", "KINGDOM", "SOVIET",
                 "LIBYA", "EGYPT"};
@@ -311,7 +311,7 @@ public final class TankIntroScreen extends AudioScene {
         logoOffsetY = 0;
         logoSpeed = 8;
 
-        if (GameState.soundEnabled) {
+        if (GameConfig.flagH) {
             initTankSound();
         }
     }
@@ -323,11 +323,11 @@ public final class TankIntroScreen extends AudioScene {
         for (int i = 0; i < sounds.length; i++) {
             if (i == 0) {
                 // Volume is scaled by 20, so a setting of 3 gives 60.
-                sounds[i] = new SoundEffect(0, "audio/mpeg", 1, GameState.volume * 20);                // 创建音效对象
+                sounds[i] = new SoundEffect(0, "audio/mpeg", 1, GameConfig.stateL * 20);                // 创建音效对象
             } else if (i == 1) {
-                sounds[i] = new SoundEffect(1, "audio/mpeg", 1, GameState.volume * 20);                // 创建音效对象
+                sounds[i] = new SoundEffect(1, "audio/mpeg", 1, GameConfig.stateL * 20);                // 创建音效对象
             } else if (i == 2) {
-                sounds[i] = new SoundEffect(2, "audio/midi", -1, GameState.volume * 20);             // 创建音效对象
+                sounds[i] = new SoundEffect(2, "audio/midi", -1, GameConfig.stateL * 20);             // 创建音效对象
             }
         }
     }
@@ -339,16 +339,16 @@ public final class TankIntroScreen extends AudioScene {
      */
     private static void planeMove(final Sprite2 spPlane, final Sprite2 spShadow, final byte imPlane, final byte imShadow, final int x, final int y, final int shadowX, final int shadowY) {
         if (spPlane != null) {
-            spPlane.setVisible(true);
-            spPlane.setAction(imPlane);
-            spPlane.setLoop(-1, 0);
+            spPlane.setActive(true);
+            spPlane.setSequence(imPlane);
+            spPlane.setMirror(-1, 0);
             spPlane.setPosition(x + shadowX, y + shadowY);
         }
 
         if (spShadow != null) {
-            spShadow.setVisible(true);
-            spShadow.setAction(imShadow);
-            spShadow.setLoop(-1, 0);
+            spShadow.setActive(true);
+            spShadow.setSequence(imShadow);
+            spShadow.setMirror(-1, 0);
             spShadow.setPosition(x, y);
         }
     }
@@ -383,14 +383,14 @@ public final class TankIntroScreen extends AudioScene {
         }
 
         if (index < shadowPlanes.length) {
-            shadowPlanes[index].move(shadowOffsetX, shadowOffsetY);
+            shadowPlanes[index].moveBy(shadowOffsetX, shadowOffsetY);
             shadowPlanes[index].paint(g);
-            shadowPlanes[index].move(-shadowOffsetX, -shadowOffsetY);
+            shadowPlanes[index].moveBy(-shadowOffsetX, -shadowOffsetY);
         }
         if (index < primaryPlanes.length) {
-            primaryPlanes[index].move(shadowOffsetX, shadowOffsetY);
+            primaryPlanes[index].moveBy(shadowOffsetX, shadowOffsetY);
             primaryPlanes[index].paint(g);
-            primaryPlanes[index].move(-shadowOffsetX, -shadowOffsetY);
+            primaryPlanes[index].moveBy(-shadowOffsetX, -shadowOffsetY);
         }
     }
 
@@ -750,12 +750,12 @@ public final class TankIntroScreen extends AudioScene {
     }
 
     public final void keyPressed(final int key) {
-        // On the title screen any key, '#' included, asks GameState for the change to state 3 with
+        // On the title screen any key, '#' included, asks GameConfig for the change to state 3 with
         // menu 2. The switch below then does nothing, because currentPlane is already 10.
         if (currentPlane == 10) {
-            GameState.targetMenu = 2;
-            GameState.targetState = 3;
-            GameState.stateChanged = true;
+            GameConfig.limitR = 2;
+            GameConfig.stateK = 3;
+            GameConfig.flagJ = true;
         }
 
         switch (key) {
@@ -871,8 +871,8 @@ public final class TankIntroScreen extends AudioScene {
             return;
         }
 
-        spPlane.move(dx, dy);
-        spShadow.move(dx, dy);
+        spPlane.moveBy(dx, dy);
+        spShadow.moveBy(dx, dy);
     }
 
     public final void update() {
@@ -1181,7 +1181,7 @@ public final class TankIntroScreen extends AudioScene {
                     frameCounter = 0;
                 }
                 if (introUIComponents != null && introUIComponents != null && introUIComponents.visible) {
-                    introUIComponents.nextFrame();
+                    introUIComponents.advance();
                 }
                 break;
             default:
@@ -1202,12 +1202,12 @@ public final class TankIntroScreen extends AudioScene {
     private static void animateTank(final Sprite2 spPlane, final Sprite2 spShadow) {
         if (spPlane != null) {
             if (spPlane.visible) {
-                if (!spPlane.animating) {
-                    spPlane.startAnimation();
+                if (!spPlane.playing) {
+                    spPlane.restart();
                 }
-                spPlane.nextFrame();
-            } else if (spPlane.animating) {
-                spPlane.stopAnimation();
+                spPlane.advance();
+            } else if (spPlane.playing) {
+                spPlane.stop();
             }
         }
 
@@ -1215,15 +1215,15 @@ public final class TankIntroScreen extends AudioScene {
             return;
         }
         if (spShadow.visible) {
-            if (!spShadow.animating) {
-                spShadow.startAnimation();
+            if (!spShadow.playing) {
+                spShadow.restart();
             }
-            spShadow.nextFrame();
+            spShadow.advance();
             return;
         }
 
-        if (spShadow.animating) {
-            spShadow.stopAnimation();
+        if (spShadow.playing) {
+            spShadow.stop();
         }
     }
 

@@ -39,7 +39,7 @@ public final class Tower extends Rect
 	public HintArrow fireEffect;
 	
 	private Sprite2 bulletSprite;
-	private Sprite2 sprite;
+	Sprite2 sprite;
 	
 	/**
 	 * 障碍
@@ -96,8 +96,8 @@ public final class Tower extends Rect
 	public final void startFireEffect(BattleScreen screen, int dmg, int msk, int colorIndex)
 	{
 		fireEffect = new HintArrow(screen, health, defense, dmg, msk, type, spriteScale);
-		fireEffect.x = GameConfig.originX + bounds.x;
-		fireEffect.y = GameConfig.originY + bounds.y;
+		fireEffect.x = GameConfig.indexN + bounds.x;
+		fireEffect.y = GameConfig.indexO + bounds.y;
 		fireEffect.width = bounds.width;
 		fireEffect.height = bounds.height;
 		if (fireEffect.sprite == null)
@@ -113,8 +113,8 @@ public final class Tower extends Rect
 		this.y = y;
 		this.width = width;
 		this.height = height;
-		pixelX = this.x * GameConfig.scaleX;
-		pixelY = this.y * GameConfig.scaleY;
+		pixelX = this.x * GameConfig.indexP;
+		pixelY = this.y * GameConfig.indexQ;
 		// Grid position becomes pixels through tileSize, e.g. column 3 gives bounds.x 48. width
 		// and height are taken unscaled.
 		bounds.x = this.x * tileSize;
@@ -252,11 +252,11 @@ public final class Tower extends Rect
 					seq = 13;
 					dir = -1;
 				}
-				if (sprite.getFrame() != seq)
+				if (sprite.getSequence() != seq)
 				{
-					sprite.setFrame(seq);
-					sprite.setDirection(dir, 0);
-					sprite.setLooping(true);
+					sprite.setSequence(seq);
+					sprite.setMirror(dir, 0);
+					sprite.setActive(true);
 					sprite.restart();
 				}
 			}
@@ -266,7 +266,7 @@ public final class Tower extends Rect
 				int imgHeight = houseRelicImage.getHeight();
 				// Bottom-aligns the image to grid row y+4: its top is (y+4)*16 minus the image
 				// height.
-				graphics.drawImage(houseRelicImage, GameConfig.originX + x * tileSize, GameConfig.originY + (y + 4) * tileSize - imgHeight, 0);
+				graphics.drawImage(houseRelicImage, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y + 4) * tileSize - imgHeight, 0);
 			}
 			break;
 		case TOWER_TYPE_RELIC2:
@@ -292,11 +292,11 @@ public final class Tower extends Rect
 					seq = 16;
 					dir = -1;
 				}
-				if (sprite.getFrame() != seq)
+				if (sprite.getSequence() != seq)
 				{
-					sprite.setFrame(seq);
-					sprite.setDirection(dir, 0);
-					sprite.setLooping(true);
+					sprite.setSequence(seq);
+					sprite.setMirror(dir, 0);
+					sprite.setActive(true);
 					sprite.restart();
 				}
 			}
@@ -304,7 +304,7 @@ public final class Tower extends Rect
 			{
 				int imgWidth = houseRelicImage.getWidth();
 				int imgHeight = houseRelicImage.getHeight();
-				graphics.drawImage(houseRelicImage, GameConfig.originX + x * tileSize, GameConfig.originY + (y + 4) * tileSize - imgHeight, 0);
+				graphics.drawImage(houseRelicImage, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y + 4) * tileSize - imgHeight, 0);
 			}
 			break;
 		case TOWER_TYPE_FOUNTAIN_OF_LIFE:
@@ -331,18 +331,18 @@ public final class Tower extends Rect
 				// Once dead, the destruction animation plays on bulletSprite instead of sprite.
 				if (dead)
 				{
-					bulletSprite.setFrame(seq);
-					bulletSprite.setDirection(dir, 0);
-					bulletSprite.setLooping(true);
+					bulletSprite.setSequence(seq);
+					bulletSprite.setMirror(dir, 0);
+					bulletSprite.setActive(true);
 					bulletSprite.restart();
 				}
 				else
 				{
-					if (sprite.getFrame() != seq)
+					if (sprite.getSequence() != seq)
 					{
-						sprite.setFrame(seq);
-						sprite.setDirection(dir, 0);
-						sprite.setLooping(true);
+						sprite.setSequence(seq);
+						sprite.setMirror(dir, 0);
+						sprite.setActive(true);
 						sprite.restart();
 					}
 				}
@@ -371,18 +371,18 @@ public final class Tower extends Rect
 				}
 				if (dead)
 				{
-					bulletSprite.setFrame(seq);
-					bulletSprite.setDirection(dir, 0);
-					bulletSprite.setLooping(true);
+					bulletSprite.setSequence(seq);
+					bulletSprite.setMirror(dir, 0);
+					bulletSprite.setActive(true);
 					bulletSprite.restart();
 				}
 				else
 				{
-					if (sprite.getFrame() != seq)
+					if (sprite.getSequence() != seq)
 					{
-						sprite.setFrame(seq);
-						sprite.setDirection(dir, 0);
-						sprite.setLooping(true);
+						sprite.setSequence(seq);
+						sprite.setMirror(dir, 0);
+						sprite.setActive(true);
 						sprite.restart();
 					}
 				}
@@ -407,27 +407,27 @@ public final class Tower extends Rect
 				}
 				if (dead)
 				{
-					bulletSprite.setFrame(seq);
-					bulletSprite.setDirection(dir, 0);
-					bulletSprite.setLooping(true);
+					bulletSprite.setSequence(seq);
+					bulletSprite.setMirror(dir, 0);
+					bulletSprite.setActive(true);
 					bulletSprite.restart();
 				}
 				else
 				{
-					if (sprite.getFrame() != seq)
+					if (sprite.getSequence() != seq)
 					{
-						sprite.setFrame(seq);
-						sprite.setDirection(dir, 0);
-						sprite.setLooping(true);
+						sprite.setSequence(seq);
+						sprite.setMirror(dir, 0);
+						sprite.setActive(true);
 						sprite.restart();
 					}
 				}
 				if (this.fireEffect != null)
 				{
 					// 开火特效只在状态1时绘制
-					if ((fireEffect.state == 1) && (fireEffect.sprite != null) && (fireEffect.sprite.active))
+					if ((fireEffect.state == 1) && (fireEffect.sprite != null) && (fireEffect.sprite.visible))
 					{
-						fireEffect.sprite.draw(graphics);
+						fireEffect.sprite.paint(graphics);
 					}
 				}
 			}
@@ -455,7 +455,7 @@ public final class Tower extends Rect
 							int h = redBrickImage.getHeight();
 							// For an image 32 pixels high, the top 16 rows are drawn at (y-1)*16.
 							// Layer 1 draws the other 16 rows just below them.
-							GameUtil.drawImageClipped(graphics, redBrickImage, 0, 0, w, h / 2, GameConfig.originX + x * tileSize, GameConfig.originY + (y - 1) * tileSize);
+							GameUtil.drawImageClipped(graphics, redBrickImage, 0, 0, w, h / 2, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y - 1) * tileSize);
 						}
 					}
 					else if (brickType == 1)
@@ -464,7 +464,7 @@ public final class Tower extends Rect
 						{
 							int w = blueBrickImage.getWidth();
 							int h = blueBrickImage.getHeight();
-							GameUtil.drawImageClipped(graphics, blueBrickImage, 0, 0, w, h / 2, GameConfig.originX + x * tileSize, GameConfig.originY + (y - 1) * tileSize);
+							GameUtil.drawImageClipped(graphics, blueBrickImage, 0, 0, w, h / 2, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y - 1) * tileSize);
 						}
 					}
 					else if (brickType == 2)
@@ -473,7 +473,7 @@ public final class Tower extends Rect
 						{
 							int w = yellowBrickImage.getWidth();
 							int h = yellowBrickImage.getHeight();
-							GameUtil.drawImageClipped(graphics, yellowBrickImage, 0, 0, w, h / 2, GameConfig.originX + x * tileSize, GameConfig.originY + (y - 1) * tileSize);
+							GameUtil.drawImageClipped(graphics, yellowBrickImage, 0, 0, w, h / 2, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y - 1) * tileSize);
 						}
 					}
 				}
@@ -485,7 +485,7 @@ public final class Tower extends Rect
 						{
 							int w = redBrickImage.getWidth();
 							int h = redBrickImage.getHeight();
-							GameUtil.drawImageClipped(graphics, redBrickImage, 0, h / 2, w, h / 2, GameConfig.originX + x * tileSize, GameConfig.originY + (y - 1) * tileSize + h / 2);
+							GameUtil.drawImageClipped(graphics, redBrickImage, 0, h / 2, w, h / 2, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y - 1) * tileSize + h / 2);
 						}
 					}
 					else if (brickType == 1)
@@ -494,7 +494,7 @@ public final class Tower extends Rect
 						{
 							int w = blueBrickImage.getWidth();
 							int h = blueBrickImage.getHeight();
-							GameUtil.drawImageClipped(graphics, blueBrickImage, 0, h / 2, w, h / 2, GameConfig.originX + x * tileSize, GameConfig.originY + (y - 1) * tileSize + h / 2);
+							GameUtil.drawImageClipped(graphics, blueBrickImage, 0, h / 2, w, h / 2, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y - 1) * tileSize + h / 2);
 						}
 					}
 					else if (brickType == 2)
@@ -503,7 +503,7 @@ public final class Tower extends Rect
 						{
 							int w = yellowBrickImage.getWidth();
 							int h = yellowBrickImage.getHeight();
-							GameUtil.drawImageClipped(graphics, yellowBrickImage, 0, h / 2, w, h / 2, GameConfig.originX + x * tileSize, GameConfig.originY + (y - 1) * tileSize + h / 2);
+							GameUtil.drawImageClipped(graphics, yellowBrickImage, 0, h / 2, w, h / 2, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y - 1) * tileSize + h / 2);
 						}
 					}
 				}
@@ -521,7 +521,7 @@ public final class Tower extends Rect
 			{
 				int w = badBarrierImage.getWidth();
 				int h = badBarrierImage.getHeight();
-				graphics.drawImage(badBarrierImage, GameConfig.originX + x * tileSize, GameConfig.originY + y * tileSize, 0);
+				graphics.drawImage(badBarrierImage, GameConfig.indexN + x * tileSize, GameConfig.indexO + y * tileSize, 0);
 			}
 			break;
 		default:
@@ -529,7 +529,7 @@ public final class Tower extends Rect
 		}
 		if (dead == false)
 		{
-			if ((sprite != null) && (sprite.active))
+			if ((sprite != null) && (sprite.visible))
 			{
 				int xbx = 0;
 				int xby = 0;
@@ -553,7 +553,7 @@ public final class Tower extends Rect
 				}
 				// Puts the sprite's bottom edge at the tower's bottom edge, raised by xby and
 				// shifted right by xbx.
-				sprite.setPosition(GameConfig.originX + x * tileSize + xbx, GameConfig.originY + y * tileSize + height - sprite.frameHeight(0) - xby);
+				sprite.setPosition(GameConfig.indexN + x * tileSize + xbx, GameConfig.indexO + y * tileSize + height - sprite.getHeight(0) - xby);
 				if (sprite.playMode == 1)
 				{
 					if ((type == TOWER_TYPE_RELIC) || (type == TOWER_TYPE_RELIC2))
@@ -569,26 +569,27 @@ public final class Tower extends Rect
 					// is called.
 					if (sprite.getFrameIndex() == sprite.getFrameCount() - 1)
 					{
-						sprite.setLooping(false);
+						sprite.setActive(false);
 					}
 				}
-				sprite.draw(graphics);
-				if (sprite.ended)
+				sprite.paint(graphics);
+				sprite.advance();
+				if (!sprite.playing)
 				{
-					sprite.finish();
+					sprite.setActive(false);
 				}
 			}
 		}
-		else if ((bulletSprite != null) && (bulletSprite.active))
+		else if ((bulletSprite != null) && (bulletSprite.visible))
 		{
 			if ((type == TOWER_TYPE_FOUNTAIN_OF_LIFE) || (type == TOWER_TYPE_TREE_OF_LIFE))
 			{
 				// Centred horizontally within the tower's width.
-				bulletSprite.setPosition(GameConfig.originX + x * tileSize + (width - bulletSprite.frameWidth(0)) / 2, GameConfig.originY + y * tileSize + height - bulletSprite.frameHeight(0) - 4);
+				bulletSprite.setPosition(GameConfig.indexN + x * tileSize + (width - bulletSprite.getWidth(0)) / 2, GameConfig.indexO + y * tileSize + height - bulletSprite.getHeight(0) - 4);
 			}
 			else if ((type == TOWER_TYPE_FORT) || (type == TOWER_TYPE_FORT2) || (type == TOWER_TYPE_FORT3))
 			{
-				bulletSprite.setPosition(GameConfig.originX + x * tileSize + (width - bulletSprite.frameWidth(0)) / 2, GameConfig.originY + y * tileSize + height - bulletSprite.frameHeight(0));
+				bulletSprite.setPosition(GameConfig.indexN + x * tileSize + (width - bulletSprite.getWidth(0)) / 2, GameConfig.indexO + y * tileSize + height - bulletSprite.getHeight(0));
 			}
 			if ((type == TOWER_TYPE_FOUNTAIN_OF_LIFE) || (type == TOWER_TYPE_TREE_OF_LIFE))
 			{
@@ -610,12 +611,13 @@ public final class Tower extends Rect
 			}
 			if (bulletSprite.getFrameIndex() == bulletSprite.getFrameCount() - 1)
 			{
-				bulletSprite.setLooping(false);
+				bulletSprite.setActive(false);
 			}
-			bulletSprite.draw(graphics);
-			if (bulletSprite.ended)
+			bulletSprite.paint(graphics);
+			bulletSprite.advance();
+			if (!bulletSprite.playing)
 			{
-				bulletSprite.finish();
+				bulletSprite.setActive(false);
 			}
 		}
 	}
@@ -650,8 +652,8 @@ public final class Tower extends Rect
 		}
 		healthBar.width = (health * barlen / maxHealth);
 		healthBar.height = 4;
-		healthBar.x = (GameConfig.originX + x * tileSize + (width - barlen) / 2);
-		healthBar.y = (GameConfig.originY + y * tileSize - 22);
+		healthBar.x = (GameConfig.indexN + x * tileSize + (width - barlen) / 2);
+		healthBar.y = (GameConfig.indexO + y * tileSize - 22);
 		graphics.setColor(0);
 		graphics.fillRect(healthBar.x, healthBar.y, barlen, healthBar.height);
 		graphics.setColor(barColor);
@@ -683,14 +685,14 @@ public final class Tower extends Rect
 		healthBar = null;
 		if (sprite != null)
 		{
-			sprite.destroy();
+			sprite.release();
 			sprite = null;
 		}
 		if (fireEffect != null)
 		{
 			if (fireEffect.sprite != null)
 			{
-				fireEffect.sprite.destroy();
+				fireEffect.sprite.release();
 				fireEffect.sprite = null;
 			}
 			if (fireEffect.level != null)

@@ -56,7 +56,7 @@ public final class WinScene extends AudioScene {
         // these two values.
         this.screenWidth = 240;
         this.screenHeight = 320;
-        GameConfig.battleRunning = false;
+        GameConfig.flagI = false;
         game.updateAudio();
         // Slot 0 is a one-shot effect tied to animation frame 50 and slot 1 is the music; either
         // may stay null, and every use checks for that.
@@ -65,7 +65,7 @@ public final class WinScene extends AudioScene {
 
     public final void onEnter() {
         // Any campaign other than 1 takes the Soviet branch.
-        if (GameConfig.campaign == 1) {
+        if (GameConfig.stateD == 1) {
             // 德国胜利场景资源加载
             try {
                 this.bgImage = Image.createImage("/spritex/WinGermany.png");
@@ -73,8 +73,8 @@ public final class WinScene extends AudioScene {
 
             this.sprite = new Sprite2("/spritex/WinGermany.sprite", this.bgImage);
             this.sprite.setPosition(-120, -209);
-            this.sprite.setVisible(true);
-            this.sprite.setAction(1, 0);
+            this.sprite.setActive(true);
+            this.sprite.setMirror(1, 0);
 
             // keyReleased leaves the dialogue once lineIndex exceeds 2, so this array must keep
             // exactly three lines.
@@ -85,19 +85,19 @@ public final class WinScene extends AudioScene {
             };
 
             // 声音
-            if (GameConfig.soundOn) {
+            if (GameConfig.flagH) {
                 // Created only when sound is on; update starts slot 1 only after stopping slot 0,
                 // when the animation ends.
                 if (this.sounds[0] == null) {
                     // Volume is the level times 20, e.g. level 3 gives 60.
                     this.sounds[0] = new SoundEffect(
                         7, "audio/mpeg", 1,
-                        GameConfig.volumeLevel * 20);
+                        GameConfig.stateL * 20);
                 }
                 if (this.sounds[1] == null) {
                     this.sounds[1] = new SoundEffect(
                         8, "audio/midi", -1,
-                        GameConfig.volumeLevel * 20);
+                        GameConfig.stateL * 20);
                 }
             }
         } else {
@@ -108,8 +108,8 @@ public final class WinScene extends AudioScene {
 
             this.sprite = new Sprite2("/spritex/WinSoviet.sprite", this.bgImage);
             this.sprite.setPosition(0, 70);
-            this.sprite.setVisible(true);
-            this.sprite.setAction(1, 0);
+            this.sprite.setActive(true);
+            this.sprite.setMirror(1, 0);
 
             this.dialogLines = new String[]{
                 "与其说是战争毁灭了我们，不如说是我们在战争中得到了新生。"
@@ -120,7 +120,7 @@ public final class WinScene extends AudioScene {
             if (this.sounds[1] == null) {
                 this.sounds[1] = new SoundEffect(
                     9, "audio/midi", -1,
-                    GameConfig.volumeLevel * 20);
+                    GameConfig.stateL * 20);
                 this.sounds[1].play(); // 苏联版直接播放
             }
         }
@@ -396,7 +396,7 @@ public final class WinScene extends AudioScene {
             if (this.state == 1) {
                 // A single-line dialogue goes straight to the animation; restart makes it play
                 // from its first frame.
-                if (GameConfig.campaign != 1) {
+                if (GameConfig.stateD != 1) {
                     this.state = 2; // 跳过对话
                     this.sprite.restart();
                 } else {
@@ -416,12 +416,12 @@ public final class WinScene extends AudioScene {
                 return;
             }
         } else if ((keyCode == -7 || keyCode == -11) && this.state == 4) {
-            // nextScreen is set before switchingScreen is raised; once the flag is up GameCanvas
+            // stateK and limitR are set before flagJ is raised; once the flag is up GameCanvas
             // drops input and stops calling update.
             game.overlayEnabled = true;
-            GameConfig.nextScreen = 3;
-            GameConfig.switchingScreen = true;
-            GameConfig.transitionFrames = 16;
+            GameConfig.stateK = 3;
+            GameConfig.limitR = 16;
+            GameConfig.flagJ = true;
             return;
         }
         return;
@@ -433,16 +433,16 @@ public final class WinScene extends AudioScene {
                 if (this.sprite.visible) {
                     // Campaign 3 steps the sprite only every fourth tick (4, 8, 12...), about 320
                     // ms per frame at the 80 ms loop, and never plays slot 0.
-                    if (GameConfig.campaign == 3) {
+                    if (GameConfig.stateD == 3) {
                         this.fxTimer++;
                         if (this.fxTimer % 4 == 0) {
                             if (this.sprite.playing) {
-                                this.sprite.nextFrame();
+                                this.sprite.advance();
                             }
                         }
                     } else {
                         if (this.sprite.playing) {
-                            this.sprite.nextFrame();
+                            this.sprite.advance();
                         }
                         // Fires on every tick whose current frame id is 50.
                         if (this.sprite.frameIdAt(this.sprite.frameIndex) == 50) {
@@ -454,9 +454,9 @@ public final class WinScene extends AudioScene {
                 }
                 // Checked even while the sprite is hidden, so this phase still ends. On the German
                 // branch the effect is swapped for the music here.
-                if (this.sprite.getCurrentFrame() >= this.sprite.getFrameCount() - 1) {
+                if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1) {
                     this.state = 3;
-                    if (GameConfig.campaign == 1) {
+                    if (GameConfig.stateD == 1) {
                         if (this.sounds[0] != null) {
                             this.sounds[0].stop();
                         }

@@ -1,17 +1,62 @@
+import static org.junit.Assert.assertTrue;
+
 import org.microemu.app.Headless;
 
 /**
  * Starts MicroEmulator in this JVM once (headless, memory record stores, a 240x320 device), so that
- * tests can use the MIDP classes (Image, RecordStore, Display) as the game does in its host.
+ * tests can use the MIDP classes (Image, RecordStore, Display) as the game does in its host, and
+ * drives the running game the way a player does: keys to the canvas, waiting for its switches.
+ * Each test class runs in a JVM of its own (surefire reuseForks false), so it has one game.
  */
-public final class MidpHost {
+public class MidpHost {
     private static boolean started;
+    public static Midlet midlet;
+    public static MainScreen game;
 
     public static synchronized void start() {
         if (!started) {
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] {"--resizableDevice", "240", "320"});
             started = true;
+        }
+    }
+
+    /** Starts the MIDlet as its host does; the game begins in state 0. */
+    public static MainScreen startGame() throws Exception {
+        start();
+        midlet = new Midlet();
+        midlet.startApp();
+        game = midlet.canvas;
+        waitIdle();
+        return game;
+    }
+
+    /** Asks the game for a state the way its screens do, and waits until the switch is over. */
+    public static void enter(int state) throws Exception {
+        waitIdle();
+        GameConfig.stateK = (byte) state;
+        GameConfig.flagJ = true;
+        waitIdle();
+    }
+
+    public static void press(int key) {
+        game.keyPressed(key);
+        game.keyReleased(key);
+    }
+
+    public static void waitIdle() throws Exception {
+        waitFor(() -> !GameConfig.flagJ && !game.gateOpen && (game.gateCode < 0 || game.gateCode >= 999));
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(40);
         }
     }
 }

@@ -1,0 +1,150 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The battle of state 4 (German campaign, level 1), entered from the briefing's fire key; keys go
+ * to the canvas as a player's would. Enemy tanks are frozen and set where a shot meets them.
+ */
+public class BattleTest extends MidpHost {
+
+    private static final int FIRE = -5, BACK = -7, LEFT = -3;
+
+    @BeforeClass
+    public static void begin() throws Exception {
+        game = MidpHost.startGame();
+    }
+
+    private static BattleScreen battle() throws Exception {
+        GameConfig.stateD = 1;
+        GameConfig.stateE = 0;
+        GameConfig.stateN = 1;
+        enter(10);
+        waitFor(() -> {
+            if (GameConfig.stateK == 10 && !GameConfig.flagJ) {
+                press(FIRE);
+            }
+            return GameConfig.stateK == 4;
+        });
+        waitIdle();
+        BattleScreen battle = game.battleScreen;
+        for (int i = 0; i < battle.units.length; ++i) {
+            if (battle.units[i].aiType == 0) {
+                battle.units[i].frame = 0;
+                battle.units[i].freezeTimer = 100000;
+                battle.units[i].setState((byte) 4);
+            }
+        }
+        return battle;
+    }
+
+    private static Object scene() throws Exception {
+        Field field = GameCanvas.class.getDeclaredField("currentScene");
+        field.setAccessible(true);
+        return field.get(game);
+    }
+
+    private static void place(Tank tank, int x, int y) {
+        tank.x = x;
+        tank.y = y;
+    }
+
+    @Test
+    public void thePlayerScrollsTheMapAndWinsByShootingEveryEnemyToTheNextBriefing() throws Exception {
+        BattleScreen battle = battle();
+        Tank player = battle.currentActor;
+        int scroll = GameConfig.indexN;
+        game.keyPressed(LEFT);
+        waitFor(() -> GameConfig.indexN > scroll);
+        game.keyReleased(LEFT);
+        waitFor(() -> player.state == 0);
+        assertEquals(0, player.direction);
+
+        Tank[] enemies = battle.units.clone();
+        for (Tank enemy : enemies) {
+            if (enemy.aiType != 0) {
+                continue;
+            }
+            int points = GameConfig.honorPoints;
+            enemy.health = player.damage;
+            waitFor(() -> {
+                if (!enemy.dying && !enemy.dead) {
+                    place(enemy, player.x - 48, player.y);
+                    press(FIRE);
+                }
+                return enemy.dying || enemy.dead;
+            });
+            assertTrue("a kill earns honour", GameConfig.honorPoints > points);
+            waitFor(() -> GameConfig.stateK != 4 || !java.util.Arrays.asList(game.battleScreen.units).contains(enemy));
+        }
+        waitFor(() -> GameConfig.stateK == 10);
+        waitIdle();
+        assertTrue(scene() instanceof MapScreen);
+        assertEquals(2, GameConfig.stateN);
+        assertEquals(2, GameConfig.speedsAf[0]);
+        assertEquals(1, GameConfig.counterAo);
+        assertEquals(1, GameConfig.counterAp & 1);
+    }
+
+    @Test
+    public void enemyShotsCostThePlayerUnlessShieldedAndItsDeathLosesThroughTheSmsPrompt() throws Exception {
+        BattleScreen battle = battle();
+        Tank player = battle.currentActor;
+        Tank shooter = null, between = null;
+        for (Tank tank : battle.units) {
+            if (tank.aiType == 0) {
+                between = shooter;
+                shooter = tank;
+            }
+        }
+        // shooter faces the player from 96 px above; a tank of its own side in between is passed over
+        shooter.direction = 3;
+        between.direction = 1;
+        place(shooter, player.x, player.y - 96);
+        place(between, player.x, player.y - 48);
+        int full = battle.playerHealth, tankHealth = player.health, betweenHealth = between.health;
+        GameConfig.honorPoints = 10;
+
+        player.shieldOn = true;
+        shoot(shooter);
+        assertEquals(full, battle.playerHealth);
+        player.shieldOn = false;
+        shoot(shooter);
+        assertEquals(full - shooter.damage, battle.playerHealth);
+        assertEquals("the player's health is the world's", tankHealth, player.health);
+        assertEquals(betweenHealth, between.health);
+
+        battle.playerHealth = shooter.damage;
+        shoot(shooter);
+        assertTrue(player.dying || player.dead);
+        waitFor(() -> scene() instanceof BottomButtonScreen);
+        assertEquals(4, GameConfig.stateK);
+        press(BACK); // no honour pack
+        waitFor(() -> GameConfig.stateK == 15);
+        waitIdle();
+        assertTrue(scene() instanceof FailScreen);
+        assertEquals(1, GameConfig.stateD);
+        assertEquals(10, GameConfig.honorPoints);
+    }
+
+    private static void shoot(Tank shooter) throws Exception {
+        shooter.fireHit = true;
+        waitFor(() -> !shooter.fireHit);
+    }
+
+    @Test
+    public void cellsOutsideTheMapBlockEveryUnit() throws Exception {
+        BattleScreen battle = battle();
+        int cols = GameConfig.mapColumns, rows = GameConfig.mapRows;
+        Tank player = battle.currentActor;
+        int col = (player.x - GameConfig.indexN) / GameConfig.indexP, row = (player.y - GameConfig.indexO) / GameConfig.indexQ;
+        assertFalse(battle.isBlocked(100, col, row));
+        assertTrue(battle.isBlocked(100, -1, row));
+        assertTrue(battle.isBlocked(100, cols, row));
+        assertTrue(battle.isBlocked(100, col, -1));
+        assertTrue(battle.isBlocked(100, col, rows));
+    }
+}

@@ -1,0 +1,98 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The menu pages (MenuScreen2) through the running game: keys go to the canvas, and each test
+ * waits for the state switch the page asks for.
+ */
+public class MenuScreen2Test extends MidpHost {
+
+    private static final int FIRE = -5, BACK = -7, DOWN = -2;
+
+    @BeforeClass
+    public static void startTheGame() throws Exception {
+        startGame();
+    }
+
+    @Test
+    public void menuFromTheIntroLoadsInStagesThenANewCampaignLeadsThroughTheDialogToTheBriefing() throws Exception {
+        GameConfig.counterAo = 0;
+        GameConfig.tableK[1] = 4;
+        GameConfig.limitR = 2;
+        enter(3);
+        waitFor(() -> game.hudPanel == null); // the loading panel is dropped after the 13 steps
+        assertTrue(game.overlayEnabled);
+        assertTrue("menu music on", GameConfig.flagI);
+
+        press(FIRE); // New game
+        waitFor(() -> GameConfig.stateK == 8);
+        waitIdle();
+        press(DOWN); // Soviet Union
+        press(FIRE);
+        press(DOWN); // slot 2
+        press(FIRE);
+        waitFor(() -> GameConfig.stateK == 12);
+        assertEquals(3, GameConfig.stateD);
+        assertEquals(1, GameConfig.stateF);
+        assertEquals("the slot's level", 4, GameConfig.stateN);
+        assertTrue("the game is now saved", GameConfig.counterAo != 0);
+        assertFalse("the dialog is full-screen", game.overlayEnabled);
+        // The right soft key skips the story dialog, if the mission has one.
+        waitFor(() -> {
+            if (GameConfig.stateK == 12 && !GameConfig.flagJ) {
+                press(BACK);
+            }
+            return GameConfig.stateK == 10;
+        });
+        assertTrue(GameConfig.resumeRequested);
+        assertEquals(4, GameConfig.subState);
+        assertTrue(game.overlayEnabled);
+    }
+
+    @Test
+    public void continueGoesOnFromTheSavedCampaignAndLevel() throws Exception {
+        GameConfig.counterAo = 1;
+        GameConfig.stateAr = 1;
+        GameConfig.bytesAs[0] = 2;
+        GameConfig.tableI[2] = 5;
+        GameConfig.limitR = 11;
+        enter(3);
+        press(FIRE); // Continue
+        waitFor(() -> GameConfig.stateK == 10);
+        assertEquals(1, GameConfig.stateD);
+        assertEquals(2, GameConfig.stateE);
+        assertEquals(5, GameConfig.stateN);
+    }
+
+    @Test
+    public void theItemMenuOpensBehindTheLoaderAndClosesTheGate() throws Exception {
+        enter(9);
+        press(DOWN); // Equipment
+        press(FIRE);
+        waitFor(() -> GameConfig.stateK == 5);
+        waitIdle();
+        assertNull("the loader is released once it has opened again", game.effectLayer);
+        press(BACK);
+        waitFor(() -> GameConfig.stateK == 9);
+    }
+
+    @Test
+    public void theRankingListGoesBackToTheMainMenuWhichAsksForTheListAgain() throws Exception {
+        GameConfig.counterAo = 0;
+        enter(14);
+        press(DOWN);
+        press(BACK);
+        waitFor(() -> GameConfig.stateK == 3);
+        waitIdle();
+        assertTrue(game.overlayEnabled);
+        System.setProperty("score.server", "http://127.0.0.1:1"); // nothing listens there
+        GameConfig.stateV = 1;
+        press(DOWN); // Ranking
+        press(FIRE);
+        assertEquals(13, GameConfig.stateK);
+        assertEquals("download, not upload", 0, GameConfig.stateV);
+        assertFalse(game.overlayEnabled);
+    }
+}

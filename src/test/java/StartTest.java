@@ -1,0 +1,69 @@
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The start: the MIDlet from the logo through the sound question and the intro to the main menu, and saves read back. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // one game a JVM: the restart comes last
+public class StartTest extends MidpHost {
+
+    private static final int FIRE = -5, POUND = 35;
+
+    @Test
+    public void keysLeadFromTheLogoThroughSoundAndIntroToTheMainMenu() throws Exception {
+        startGame();
+        assertEquals(0, GameConfig.stateK);
+        assertTrue(currentScene() instanceof LogoScreen);
+        waitFor(() -> {
+            press(FIRE); // a key once the game logo shows
+            return GameConfig.stateK == 1;
+        });
+        waitIdle();
+        assertTrue(currentScene() instanceof SoundSetScreen);
+        press(FIRE); // sound on
+        waitFor(() -> GameConfig.stateK == 2);
+        waitIdle();
+        assertTrue(GameConfig.flagH);
+        assertEquals(2, GameConfig.stateL);
+        assertTrue(currentScene() instanceof TankIntroScreen);
+        waitFor(() -> {
+            press(POUND); // skips the film, then any key on the title
+            return GameConfig.stateK == 3;
+        });
+        waitIdle();
+        assertTrue(currentScene() instanceof MenuView);
+        assertTrue("the menu music is on", GameConfig.flagI);
+    }
+
+    @Test
+    public void savedGameAndUserIdAreLoadedAtTheNextStart() throws Exception {
+        if (game == null) {
+            startGame();
+        }
+        GameConfig.valueY = "4711";
+        GameUtil.saveUserId();
+        GameConfig.counterAo = 1;
+        GameConfig.stateAr = 3;
+        GameConfig.speedsAf[4] = 6;
+        GameConfig.counterAp = 1 << 4;
+        midlet.destroyApp(true); // what Midlet.exit does before it ends
+        GameConfig.valueY = "0";
+        GameConfig.counterAo = 0;
+        GameConfig.stateAr = 0;
+        GameConfig.speedsAf[4] = 0;
+        GameConfig.tableK[1] = 0;
+
+        new MainScreen(new Midlet());
+        assertEquals("4711", GameConfig.valueY);
+        assertEquals(1, GameConfig.counterAo);
+        assertEquals(3, GameConfig.stateAr);
+        assertEquals("the Soviet slot 2 level, as the briefing shows it", 6, GameConfig.tableK[1]);
+    }
+
+    private static Scene currentScene() throws Exception {
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("currentScene");
+        f.setAccessible(true);
+        return (Scene) f.get(game);
+    }
+}
