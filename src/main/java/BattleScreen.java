@@ -495,9 +495,9 @@ public final class BattleScreen extends AudioScene {
      * Creates what record 's' of the map places, (column, row, id) with id / 16 the kind and id %
      * 16 its argument: 0 a Tower of that type, 1 an enemy tank of that model dropped from the air,
      * 2 the railway gun, 3 the giant tank of that level (it enters at the top left), 4 the
-     * gunboat and 5 the battleship of that level, placed by their middle, 6 the emplacement
-     * (argument / 4 rockets, % 4 its level), 7 the bomber of that level, 8 a repair pickup and 9
-     * clouds. The bosses are as hard as the stage is far into the campaign.
+     * gunboat and 5 the battleship of that level, placed by their first gun and second gun boat,
+     * 6 the emplacement (argument / 4 rockets, % 4 its level), 7 the bomber of that level, 8 a
+     * repair pickup and 9 clouds. The bosses are as hard as the stage is far into the campaign.
      */
     private void placeSetPieces(int[] pieces) {
         this.difficulty = (byte) (1 + (GameConfig.stateN - 1) * 3 / this.maps.length);
@@ -546,17 +546,17 @@ public final class BattleScreen extends AudioScene {
                         this.gateUnit.dangerShown = true;
                         break;
                     case 4:
-                        // Both ships are about 320 pixels long and sail in from the left.
+                        // Both ships sail in from the left.
                         this.boat = new Boat();
-                        this.boat.init(x - 400, y, (byte) arg);
-                        this.boat.targetX = x - 160;
+                        this.boat.init(x - this.boat.offsets[1][1] - 240, y, (byte) arg);
+                        this.boat.targetX = x - this.boat.offsets[1][1];
                         this.boat.direction = 1;
                         this.boat.state = 0;
                         break;
                     case 5:
                         this.battleship = new Battleship();
-                        this.battleship.setup(x - 400, y, (byte) arg);
-                        this.battleship.targetX = x - 160;
+                        this.battleship.setup(x - this.battleship.anchorOffsets[2][0] - 240, y, (byte) arg);
+                        this.battleship.targetX = x - this.battleship.anchorOffsets[2][0];
                         this.battleship.direction = 1;
                         this.battleship.startRequested = true;
                         break;

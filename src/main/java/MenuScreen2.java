@@ -36,16 +36,16 @@ public final class MenuScreen2 extends AudioScene {
         switch (this.variant) {
             case 3:
                 if (GameConfig.counterAo != 0) {
-                    setItems(new String[]{"Continue", "New game", "Ranking", "Help", "About", "Exit"}, new byte[]{CONTINUE, 8, 13, 6, 7, EXIT});
+                    setItems(new String[]{"继续游戏", "新游戏", "排行榜", "帮助", "关于", "退出"}, new byte[]{CONTINUE, 8, 13, 6, 7, EXIT});
                 } else {
-                    setItems(new String[]{"New game", "Ranking", "Help", "About", "Exit"}, new byte[]{8, 13, 6, 7, EXIT});
+                    setItems(new String[]{"新游戏", "排行榜", "帮助", "关于", "退出"}, new byte[]{8, 13, 6, 7, EXIT});
                 }
                 // The menu music plays from here until a screen with its own music clears flagI.
                 GameConfig.flagI = true;
                 this.game.updateAudio();
                 break;
             case 5:
-                setItems(new String[]{"Continue"}, new byte[]{10});
+                setItems(new String[]{"继续"}, new byte[]{10});
                 break;
             case 6:
             case 7:
@@ -56,10 +56,10 @@ public final class MenuScreen2 extends AudioScene {
                 this.pager.setText(GameUtil.loadTextResource(this.variant == 6 ? "Help" : "About"), 0, 0, GameUtil.scaleX(200), GameUtil.scaleY(220), 13, 13);
                 break;
             case 8:
-                setItems(new String[]{"Germany", "Soviet Union", "Lone hero"}, new byte[]{1, 3, 2});
+                setItems(new String[]{"德国", "苏联", "孤胆英雄"}, new byte[]{1, 3, 2});
                 break;
             case 9:
-                setItems(new String[]{"Next mission", "Equipment", "Upload score", "Main menu"}, new byte[]{10, 5, 17, 3});
+                setItems(new String[]{"下一关", "装备", "上传积分", "主菜单"}, new byte[]{10, 5, 17, 3});
                 break;
             case 12:
                 // The dialog music replaces the menu music, as on the other screens with music.
@@ -84,7 +84,7 @@ public final class MenuScreen2 extends AudioScene {
                 for (int i = 0; i < GameConfig.placeholders.length; i++) {
                     rows[i] = (i + 1) + ". " + GameConfig.placeholders[i] + "  " + GameConfig.counts[i];
                 }
-                rows[rows.length - 1] = "My score  " + GameConfig.counterA;
+                rows[rows.length - 1] = "我的积分  " + GameConfig.counterA;
                 setItems(rows, new byte[rows.length]);
                 break;
         }
@@ -216,7 +216,7 @@ public final class MenuScreen2 extends AudioScene {
                 String[] slots = new String[levels.length];
                 byte[] ids = new byte[levels.length];
                 for (int i = 0; i < levels.length; i++) {
-                    slots[i] = "Slot " + (i + 1) + "  level " + levels[i];
+                    slots[i] = "存档" + (i + 1) + "  第" + levels[i] + "关";
                     ids[i] = (byte) i;
                 }
                 this.phase = 1;

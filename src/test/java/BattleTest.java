@@ -84,9 +84,12 @@ public class BattleTest extends MidpHost {
         waitIdle();
         assertTrue(scene() instanceof MapScreen);
         assertEquals(2, GameConfig.stateN);
-        assertEquals(2, GameConfig.speedsAf[0]);
         assertEquals(1, GameConfig.counterAo);
-        assertEquals(1, GameConfig.counterAp & 1);
+        // the briefing has written the level its save bit named, and cleared the bit
+        assertEquals(0, GameConfig.counterAp & 1);
+        GameConfig.speedsAf[0] = 0;
+        GameUtil.loadGermanyLevel1();
+        assertEquals(2, GameConfig.speedsAf[0]);
     }
 
     @Test

@@ -51,8 +51,8 @@ public class ResourceFormatsTest {
 
     @Test
     public void eachTableGivesTheRowsAndColumnsItsScreenReads() throws Exception {
-        // One row a level: the German maps, then the Soviet ones.
-        int levels = GameConfig.modeOneMaps.length + GameConfig.modeThreeMaps.length;
+        // One row a level number: MapScreen reads row stateN - 1 in either campaign.
+        int levels = Math.max(GameConfig.modeOneMaps.length, GameConfig.modeThreeMaps.length);
         String[][] map = table("/shell/MapInformation.dbs", MAP_TYPES, 11);
         assertEquals(levels, map.length);
         for (int i = 0; i < levels; i++) {

@@ -1,0 +1,215 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.function.IntConsumer;
+import java.util.function.IntSupplier;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The set pieces of the shipped levels in a battle entered from the briefing's fire key. Once the
+ * battle runs, the game's loop is ended (its thread field cleared, as the loop expects) and the
+ * test runs the battle's own update and render, one tick at a time; then the loop starts again.
+ */
+public class SetPieceTest extends MidpHost {
+
+    private static final int FIRE = -5;
+    private static Graphics screen;
+    private static boolean held;
+
+    @BeforeClass
+    public static void begin() throws Exception {
+        game = MidpHost.startGame();
+        screen = Image.createImage(240, 320).getGraphics();
+    }
+
+    @After
+    public void release() {
+        if (held) {
+            held = false;
+            game.startThread();
+        }
+    }
+
+    private static BattleScreen battle(int mode, int level) throws Exception {
+        GameConfig.stateD = (byte) mode;
+        GameConfig.stateE = 0;
+        GameConfig.stateF = 0;
+        GameConfig.stateN = (byte) level;
+        enter(10);
+        waitFor(() -> {
+            if (GameConfig.stateK == 10 && !GameConfig.flagJ) {
+                press(FIRE);
+            }
+            return GameConfig.stateK == 4;
+        });
+        waitIdle();
+        Field loop = GameCanvas.class.getDeclaredField("thread");
+        loop.setAccessible(true);
+        Thread thread = (Thread) loop.get(game);
+        loop.set(game, null);
+        thread.join();
+        held = true;
+        BattleScreen battle = game.battleScreen;
+        // The enemy tanks stay frozen, as the shop's freeze item leaves them, and the player keeps
+        // its shield, so that only the set piece acts on the player.
+        for (int i = 0; i < battle.units.length; ++i) {
+            if (battle.units[i].aiType == 0) {
+                battle.units[i].frame = 0;
+                battle.units[i].freezeTimer = 100000;
+                battle.units[i].setState((byte) 4);
+            }
+        }
+        return battle;
+    }
+
+    private static void tick(BattleScreen battle, int ticks) {
+        for (int i = 0; i < ticks; ++i) {
+            battle.update();
+            battle.render(screen);
+        }
+    }
+
+    private static void tickUntil(BattleScreen battle, Condition condition) throws Exception {
+        for (int i = 0; !condition.holds(); ++i) {
+            assertTrue("timed out", i < 1000);
+            tick(battle, 1);
+        }
+    }
+
+    private static Object get(BattleScreen owner, String name) throws Exception {
+        Field field = BattleScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void aFortFiresAtThePlayerInItsRowAndFiresAgain() throws Exception {
+        BattleScreen battle = battle(1, 2); // map 1: a fort four tiles left of the player
+        int health = battle.playerHealth;
+        tickUntil(battle, () -> battle.effectLists[0].size() > 0);
+        Bullet shell = (Bullet) battle.effectLists[0].elementAt(0);
+        assertEquals("towards the player", 2, shell.direction);
+        int x = shell.x;
+        tick(battle, 1);
+        assertEquals("its speed", x + 12, shell.x);
+        tickUntil(battle, () -> battle.playerHealth < health);
+        assertEquals("the shell's power", health - 100, battle.playerHealth);
+        tickUntil(battle, () -> battle.playerHealth < health - 100);
+        assertEquals(health - 200, battle.playerHealth);
+    }
+
+    @Test
+    public void aDestroyedBrickWallNoLongerBlocks() throws Exception {
+        BattleScreen battle = battle(1, 1); // map 0: bricks two rows above the player
+        assertTrue(battle.isBlocked(0, 9, 24));
+        for (int shot = 0; shot < 6 && battle.isBlocked(0, 9, 24); ++shot) {
+            press(FIRE);
+            tick(battle, 25);
+        }
+        assertFalse(battle.isBlocked(0, 9, 24));
+        assertTrue("the next brick stands", battle.isBlocked(0, 10, 24));
+    }
+
+    @Test
+    public void aDroppedTankLandsPatrolsAndDropsAShellOnThePlayerBelow() throws Exception {
+        BattleScreen battle = battle(1, 4); // map 3: a tank dropped at column 10, row 3
+        Tank dropped = battle.units[battle.units.length - 1];
+        int landing = 3 * GameConfig.indexQ + GameConfig.indexO;
+        tickUntil(battle, () -> dropped.y == landing);
+        int x = dropped.x;
+        tick(battle, 5);
+        assertEquals(landing, dropped.y);
+        assertTrue("it patrols to the left", dropped.x < x);
+        tickUntil(battle, () -> battle.effectLists[0].size() > 0);
+        assertEquals("over the player", battle.currentActor.x, dropped.x);
+        assertEquals("down", 3, ((Bullet) battle.effectLists[0].elementAt(0)).direction);
+    }
+
+    /**
+     * The player fires from its place until a shot does damage; then the boss is left one shot
+     * from its end, and the next shot wins the battle.
+     */
+    private static void takesDamageAndEnds(BattleScreen battle, IntSupplier health, IntConsumer lastShot) throws Exception {
+        battle.currentActor.shieldOn = true;
+        int full = health.getAsInt();
+        for (int shot = 0; shot < 30 && health.getAsInt() == full; ++shot) {
+            press(FIRE);
+            tick(battle, 25);
+        }
+        assertTrue("damaged", health.getAsInt() < full);
+        lastShot.accept(1);
+        for (int shot = 0; shot < 30 && !GameConfig.flagJ; ++shot) {
+            press(FIRE);
+            tick(battle, 25);
+        }
+        assertEquals("won: the next level's briefing", 10, GameConfig.stateK);
+    }
+
+    @Test
+    public void theRailwayGunTakesDamageEndsAndGoes() throws Exception {
+        BattleScreen battle = battle(3, 8); // map 17, with an escort tank
+        Chaser gun = battle.bossUnit;
+        battle.currentActor.shieldOn = true;
+        int full = gun.dangerTimer;
+        for (int shot = 0; shot < 30 && gun.dangerTimer == full; ++shot) {
+            press(FIRE);
+            tick(battle, 25);
+        }
+        assertTrue("damaged", gun.dangerTimer < full);
+        gun.dangerTimer = 1;
+        for (int shot = 0; shot < 30 && gun.dangerTimer > 0; ++shot) {
+            press(FIRE);
+            tick(battle, 25);
+        }
+        tickUntil(battle, () -> battle.bossUnit == null);
+        assertFalse("its alert is over", gun.alertSprite.visible);
+    }
+
+    @Test
+    public void theGiantTankTakesDamageAndEnds() throws Exception {
+        BattleScreen battle = battle(3, 1); // map 10
+        takesDamageAndEnds(battle, () -> battle.gateUnit == null ? 0 : battle.gateUnit.health, h -> battle.gateUnit.health = h);
+        assertNull(battle.gateUnit);
+    }
+
+    @Test
+    public void theGunboatTakesDamageAndEnds() throws Exception {
+        BattleScreen battle = battle(1, 6); // map 5
+        Boat boat = (Boat) get(battle, "boat");
+        takesDamageAndEnds(battle, () -> boat.hitPoints[0], h -> {
+            boat.hitPoints[0] = h;
+            boat.hitPoints[1] = 0;
+        });
+        assertNull("sunk", get(battle, "boat"));
+    }
+
+    @Test
+    public void theBattleshipTakesDamageAndEnds() throws Exception {
+        BattleScreen battle = battle(1, 9); // map 8
+        Battleship ship = (Battleship) get(battle, "battleship");
+        takesDamageAndEnds(battle, () -> ship.health[2], h -> {
+            ship.health[0] = ship.health[1] = ship.health[3] = ship.health[4] = 0;
+            ship.health[2] = h;
+        });
+    }
+
+    @Test
+    public void theEmplacementTakesDamageAndEnds() throws Exception {
+        BattleScreen battle = battle(1, 5); // map 4
+        BombTarget target = (BombTarget) get(battle, "emplacement");
+        takesDamageAndEnds(battle, () -> target.health, h -> target.health = h);
+    }
+
+    @Test
+    public void theBomberTakesHitsAndEnds() throws Exception {
+        BattleScreen battle = battle(1, 8); // map 7
+        PlaneScene plane = (PlaneScene) get(battle, "bomber");
+        takesDamageAndEnds(battle, () -> plane.hits, h -> plane.hits = (byte) h);
+    }
+}
