@@ -457,6 +457,10 @@ public final class BattleScreen extends AudioScene {
      * screen and fire support (4) every one on the map, each with the player's shell damage.
      */
     private void useItem(byte type) {
+        // Rockets, fire support and freeze sound as the bosses' rockets and volleys do.
+        if (this.pieceSounds != null && type >= 2 && type <= 4) {
+            this.pieceSounds[type == 2 ? 2 : type - 3].play();
+        }
         if (type == 1) {
             this.currentActor.shieldOn = true;
             this.shieldTimer = 300;
@@ -589,7 +593,7 @@ public final class BattleScreen extends AudioScene {
         }
         this.bossFight = this.bossUnit != null || this.gateUnit != null || this.boat != null || this.battleship != null || this.emplacement != null || this.bomber != null;
         if (GameConfig.flagH) {
-            this.pieceSounds = new SoundEffect[]{new SoundEffect(14, "audio/mpeg", 1, GameConfig.stateL * 20), new SoundEffect(17, "audio/mpeg", 1, GameConfig.stateL * 20)};
+            this.pieceSounds = new SoundEffect[]{new SoundEffect(14, "audio/mpeg", 1, GameConfig.stateL * 20), new SoundEffect(17, "audio/mpeg", 1, GameConfig.stateL * 20), new SoundEffect(15, "audio/mpeg", 1, GameConfig.stateL * 20)};
         }
     }
 
@@ -1125,6 +1129,7 @@ public final class BattleScreen extends AudioScene {
         if (this.pieceSounds != null) {
             this.pieceSounds[0].close();
             this.pieceSounds[1].close();
+            this.pieceSounds[2].close();
         }
         this.boat = null;
         this.emplacement = null;

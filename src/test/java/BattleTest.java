@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,35 +17,6 @@ public class BattleTest extends MidpHost {
         game = MidpHost.startGame();
     }
 
-    private static BattleScreen battle() throws Exception {
-        GameConfig.stateD = 1;
-        GameConfig.stateE = 0;
-        GameConfig.stateN = 1;
-        enter(10);
-        waitFor(() -> {
-            if (GameConfig.stateK == 10 && !GameConfig.flagJ) {
-                press(FIRE);
-            }
-            return GameConfig.stateK == 4;
-        });
-        waitIdle();
-        BattleScreen battle = game.battleScreen;
-        for (int i = 0; i < battle.units.length; ++i) {
-            if (battle.units[i].aiType == 0) {
-                battle.units[i].frame = 0;
-                battle.units[i].freezeTimer = 100000;
-                battle.units[i].setState((byte) 4);
-            }
-        }
-        return battle;
-    }
-
-    private static Object scene() throws Exception {
-        Field field = GameCanvas.class.getDeclaredField("currentScene");
-        field.setAccessible(true);
-        return field.get(game);
-    }
-
     private static void place(Tank tank, int x, int y) {
         tank.x = x;
         tank.y = y;
@@ -54,7 +24,8 @@ public class BattleTest extends MidpHost {
 
     @Test
     public void thePlayerScrollsTheMapAndWinsByShootingEveryEnemyToTheNextBriefing() throws Exception {
-        BattleScreen battle = battle();
+        BattleScreen battle = enterBattle(1, 1);
+        freezeEnemies(battle);
         Tank player = battle.currentActor;
         int scroll = GameConfig.indexN;
         game.keyPressed(LEFT);
@@ -94,7 +65,8 @@ public class BattleTest extends MidpHost {
 
     @Test
     public void enemyShotsCostThePlayerUnlessShieldedAndItsDeathLosesThroughTheSmsPrompt() throws Exception {
-        BattleScreen battle = battle();
+        BattleScreen battle = enterBattle(1, 1);
+        freezeEnemies(battle);
         Tank player = battle.currentActor;
         Tank shooter = null, between = null;
         for (Tank tank : battle.units) {
@@ -140,7 +112,8 @@ public class BattleTest extends MidpHost {
 
     @Test
     public void cellsOutsideTheMapBlockEveryUnit() throws Exception {
-        BattleScreen battle = battle();
+        BattleScreen battle = enterBattle(1, 1);
+        freezeEnemies(battle);
         int cols = GameConfig.mapColumns, rows = GameConfig.mapRows;
         Tank player = battle.currentActor;
         int col = (player.x - GameConfig.indexN) / GameConfig.indexP, row = (player.y - GameConfig.indexO) / GameConfig.indexQ;

@@ -48,6 +48,45 @@ public class MidpHost {
         waitFor(() -> !GameConfig.flagJ && !game.gateOpen && (game.gateCode < 0 || game.gateCode >= 999));
     }
 
+    /** Goes from the briefing of the mode's level into its battle with the fire key, as a player does. */
+    public static BattleScreen enterBattle(int mode, int level) throws Exception {
+        GameConfig.stateD = (byte) mode;
+        GameConfig.stateE = 0;
+        GameConfig.stateF = 0;
+        GameConfig.stateN = (byte) level;
+        enter(10);
+        waitFor(() -> {
+            if (GameConfig.stateK == 10 && !GameConfig.flagJ) {
+                press(-5);
+            }
+            return GameConfig.stateK == 4;
+        });
+        waitIdle();
+        return game.battleScreen;
+    }
+
+    /** The enemy tanks stay frozen, as the shop's freeze item leaves them. */
+    public static void freezeEnemies(BattleScreen battle) {
+        for (int i = 0; i < battle.units.length; ++i) {
+            if (battle.units[i].aiType == 0) {
+                battle.units[i].frame = 0;
+                battle.units[i].freezeTimer = 100000;
+                battle.units[i].setState((byte) 4);
+            }
+        }
+    }
+
+    /** A private field of the game's own classes. */
+    public static Object get(Object owner, Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    public static Object scene() throws Exception {
+        return get(game, GameCanvas.class, "currentScene");
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }

@@ -37,34 +37,16 @@ public class SetPieceTest extends MidpHost {
     }
 
     private static BattleScreen battle(int mode, int level) throws Exception {
-        GameConfig.stateD = (byte) mode;
-        GameConfig.stateE = 0;
-        GameConfig.stateF = 0;
-        GameConfig.stateN = (byte) level;
-        enter(10);
-        waitFor(() -> {
-            if (GameConfig.stateK == 10 && !GameConfig.flagJ) {
-                press(FIRE);
-            }
-            return GameConfig.stateK == 4;
-        });
-        waitIdle();
+        BattleScreen battle = enterBattle(mode, level);
         Field loop = GameCanvas.class.getDeclaredField("thread");
         loop.setAccessible(true);
         Thread thread = (Thread) loop.get(game);
         loop.set(game, null);
         thread.join();
         held = true;
-        BattleScreen battle = game.battleScreen;
-        // The enemy tanks stay frozen, as the shop's freeze item leaves them, and the player keeps
-        // its shield, so that only the set piece acts on the player.
-        for (int i = 0; i < battle.units.length; ++i) {
-            if (battle.units[i].aiType == 0) {
-                battle.units[i].frame = 0;
-                battle.units[i].freezeTimer = 100000;
-                battle.units[i].setState((byte) 4);
-            }
-        }
+        // The enemy tanks stay frozen, and the player keeps its shield, so that only the set piece
+        // acts on the player.
+        freezeEnemies(battle);
         return battle;
     }
 
@@ -80,12 +62,6 @@ public class SetPieceTest extends MidpHost {
             assertTrue("timed out", i < 1000);
             tick(battle, 1);
         }
-    }
-
-    private static Object get(BattleScreen owner, String name) throws Exception {
-        Field field = BattleScreen.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test
@@ -181,18 +157,18 @@ public class SetPieceTest extends MidpHost {
     @Test
     public void theGunboatTakesDamageAndEnds() throws Exception {
         BattleScreen battle = battle(1, 6); // map 5
-        Boat boat = (Boat) get(battle, "boat");
+        Boat boat = (Boat) get(battle, BattleScreen.class, "boat");
         takesDamageAndEnds(battle, () -> boat.hitPoints[0], h -> {
             boat.hitPoints[0] = h;
             boat.hitPoints[1] = 0;
         });
-        assertNull("sunk", get(battle, "boat"));
+        assertNull("sunk", get(battle, BattleScreen.class, "boat"));
     }
 
     @Test
     public void theBattleshipTakesDamageAndEnds() throws Exception {
         BattleScreen battle = battle(1, 9); // map 8
-        Battleship ship = (Battleship) get(battle, "battleship");
+        Battleship ship = (Battleship) get(battle, BattleScreen.class, "battleship");
         takesDamageAndEnds(battle, () -> ship.health[2], h -> {
             ship.health[0] = ship.health[1] = ship.health[3] = ship.health[4] = 0;
             ship.health[2] = h;
@@ -202,14 +178,14 @@ public class SetPieceTest extends MidpHost {
     @Test
     public void theEmplacementTakesDamageAndEnds() throws Exception {
         BattleScreen battle = battle(1, 5); // map 4
-        BombTarget target = (BombTarget) get(battle, "emplacement");
+        BombTarget target = (BombTarget) get(battle, BattleScreen.class, "emplacement");
         takesDamageAndEnds(battle, () -> target.health, h -> target.health = h);
     }
 
     @Test
     public void theBomberTakesHitsAndEnds() throws Exception {
         BattleScreen battle = battle(1, 8); // map 7
-        PlaneScene plane = (PlaneScene) get(battle, "bomber");
+        PlaneScene plane = (PlaneScene) get(battle, BattleScreen.class, "bomber");
         takesDamageAndEnds(battle, () -> plane.hits, h -> plane.hits = (byte) h);
     }
 }

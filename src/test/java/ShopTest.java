@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -22,30 +21,6 @@ public class ShopTest extends MidpHost {
     @After
     public void unpaid() {
         Billing.paid = false;
-    }
-
-    private static void battle() throws Exception {
-        GameConfig.stateD = 1;
-        GameConfig.stateE = 0;
-        GameConfig.stateN = 1;
-        enter(10);
-        waitFor(() -> {
-            if (GameConfig.stateK == 10 && !GameConfig.flagJ) {
-                press(FIRE);
-            }
-            return GameConfig.stateK == 4;
-        });
-        waitIdle();
-    }
-
-    private static Object get(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private static Object scene() throws Exception {
-        return get(game, GameCanvas.class, "currentScene");
     }
 
     /** Opens the shop with the battle's right soft key and highlights table row `row`. */
@@ -73,7 +48,7 @@ public class ShopTest extends MidpHost {
 
     @Test
     public void aSupportedItemCostsItsPriceAndTheBattleUsesIt() throws Exception {
-        battle();
+        enterBattle(1, 1);
         GameConfig.honorPoints = 3000;
         shop(5); // item 1, the shield, 2500 points
         press(FIRE);
@@ -85,7 +60,7 @@ public class ShopTest extends MidpHost {
 
     @Test
     public void aLockedRowAndTooFewPointsBuyNothing() throws Exception {
-        battle();
+        enterBattle(1, 1);
         GameConfig.honorPoints = 1000;
         ShopScene shop = shop(1); // item 11: no level has it
         press(FIRE);
@@ -101,7 +76,7 @@ public class ShopTest extends MidpHost {
 
     @Test
     public void theHonourPackIsGrantedOnlyWhenBillingAnswersPaid() throws Exception {
-        battle();
+        enterBattle(1, 1);
         GameConfig.honorPoints = 0;
         GameConfig.stateA = 0;
         ShopScene shop = shop(0);
@@ -119,7 +94,7 @@ public class ShopTest extends MidpHost {
         GameConfig.stateA = 1;
         for (int round = 0; round < 2; ++round) {
             Billing.paid = round == 1;
-            battle();
+            enterBattle(1, 1);
             GameConfig.honorPoints = 10;
             Tank player = game.battleScreen.currentActor;
             player.dying = true;

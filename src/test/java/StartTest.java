@@ -14,25 +14,25 @@ public class StartTest extends MidpHost {
     public void keysLeadFromTheLogoThroughSoundAndIntroToTheMainMenu() throws Exception {
         startGame();
         assertEquals(0, GameConfig.stateK);
-        assertTrue(currentScene() instanceof LogoScreen);
+        assertTrue(scene() instanceof LogoScreen);
         waitFor(() -> {
             press(FIRE); // a key once the game logo shows
             return GameConfig.stateK == 1;
         });
         waitIdle();
-        assertTrue(currentScene() instanceof SoundSetScreen);
+        assertTrue(scene() instanceof SoundSetScreen);
         press(FIRE); // sound on
         waitFor(() -> GameConfig.stateK == 2);
         waitIdle();
         assertTrue(GameConfig.flagH);
         assertEquals(2, GameConfig.stateL);
-        assertTrue(currentScene() instanceof TankIntroScreen);
+        assertTrue(scene() instanceof TankIntroScreen);
         waitFor(() -> {
             press(POUND); // skips the film, then any key on the title
             return GameConfig.stateK == 3;
         });
         waitIdle();
-        assertTrue(currentScene() instanceof MenuView);
+        assertTrue(scene() instanceof MenuView);
         assertTrue("the menu music is on", GameConfig.flagI);
     }
 
@@ -59,11 +59,5 @@ public class StartTest extends MidpHost {
         assertEquals(1, GameConfig.counterAo);
         assertEquals(3, GameConfig.stateAr);
         assertEquals("the Soviet slot 2 level, as the briefing shows it", 6, GameConfig.tableK[1]);
-    }
-
-    private static Scene currentScene() throws Exception {
-        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("currentScene");
-        f.setAccessible(true);
-        return (Scene) f.get(game);
     }
 }
