@@ -10,7 +10,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private Thread thread = null;      // 游戏主循环线程
 
-    private boolean paused = false;    // 是否暂停
+    private volatile boolean paused = false;    // 是否暂停
 
     /**
      * A gateCode from 0 to 998, or gateOpen, counts as an open prompt window: input is dropped,

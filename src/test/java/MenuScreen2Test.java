@@ -1,12 +1,15 @@
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The menu pages (MenuScreen2) through the running game: keys go to the canvas, and each test
  * waits for the state switch the page asks for.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the exit comes last
 public class MenuScreen2Test extends MidpHost {
 
     private static final int FIRE = -5, BACK = -7, DOWN = -2;
@@ -94,5 +97,22 @@ public class MenuScreen2Test extends MidpHost {
         assertEquals(13, GameConfig.stateK);
         assertEquals("download, not upload", 0, GameConfig.stateV);
         assertFalse(game.overlayEnabled);
+    }
+
+    @Test
+    public void whenTheMainMenusExitIsChosenTheGameIsSavedAndTheMidletEnds() throws Exception {
+        GameConfig.counterAo = 1;
+        GameConfig.stateAr = 3;
+        GameConfig.limitR = 11;
+        enter(3);
+        for (int i = 0; i < 5; i++) {
+            press(DOWN); // Exit, the last of six items
+        }
+        press(FIRE);
+        // The host takes the screen back from the ended MIDlet, which pauses the game's loop.
+        waitFor(() -> (Boolean) get(game, GameCanvas.class, "paused"));
+        GameConfig.stateAr = 0;
+        GameUtil.loadGame();
+        assertEquals("Midlet.exit saved the game before it ended", 3, GameConfig.stateAr);
     }
 }

@@ -34,6 +34,7 @@ public class StartTest extends MidpHost {
         waitIdle();
         assertTrue(scene() instanceof MenuView);
         assertTrue("the menu music is on", GameConfig.flagI);
+        assertNotNull("MainMusic plays", get(game, MainScreen.class, "audioPlayer"));
     }
 
     @Test
