@@ -50,7 +50,6 @@ public final class BattleScreen extends AudioScene {
     private static final byte[] ITEMS = new byte[]{1, 2, 3, 4};
     private int shieldTimer, pulseTimer;
 
-    private int mapCols, mapRows;
     private int[] walls;
     private int[] firstIds;
     private Image[] sheets;
@@ -116,8 +115,8 @@ public final class BattleScreen extends AudioScene {
         int mapId = this.maps[stage];
         RecordParser parser = new RecordParser();
         int[][] records = parser.parseRecords(GameUtil.loadResource("/map/" + mapId + ".map"));
-        this.mapCols = GameConfig.mapColumns = parser.getFirstCount();
-        this.mapRows = GameConfig.mapRows = parser.getSecondCount();
+        GameConfig.mapColumns = parser.getFirstCount();
+        GameConfig.mapRows = parser.getSecondCount();
         GameConfig.indexP = parser.getFlagA();
         GameConfig.indexQ = parser.getFlagB();
         int[] ground = null;
@@ -152,13 +151,13 @@ public final class BattleScreen extends AudioScene {
         // top, or as close as the map edges allow.
         for (int i = 0; i < objects.length; i += 3) {
             if (objects[i + 2] / 16 == 0) {
-                GameConfig.indexN = -Math.max(0, Math.min(objects[i] - 6, this.mapCols - 240 / GameConfig.indexP)) * GameConfig.indexP;
-                GameConfig.indexO = -Math.max(0, Math.min(objects[i + 1] - 9, this.mapRows - 288 / GameConfig.indexQ)) * GameConfig.indexQ;
+                GameConfig.indexN = -Math.max(0, Math.min(objects[i] - 6, GameConfig.mapColumns - 240 / GameConfig.indexP)) * GameConfig.indexP;
+                GameConfig.indexO = -Math.max(0, Math.min(objects[i + 1] - 9, GameConfig.mapRows - 288 / GameConfig.indexQ)) * GameConfig.indexQ;
             }
         }
         GameConfig.indexV = 0;
         GameConfig.indexW = 0;
-        this.backLayer = new TileMap(this, 0, 0, GameConfig.indexP, this.mapCols, this.mapRows, this.sheets, ground);
+        this.backLayer = new TileMap(this, 0, 0, GameConfig.indexP, GameConfig.mapColumns, GameConfig.mapRows, this.sheets, ground);
         this.backLayer.setLayers(new int[0], this.walls);
         this.backLayer.scrollTo(-GameConfig.indexN, -GameConfig.indexO, GameConfig.indexP);
         this.effectLists = new Vector[]{new Vector()};
@@ -196,7 +195,7 @@ public final class BattleScreen extends AudioScene {
             e.printStackTrace();
         }
 
-        Tank tank = new Tank(this, this.mapCols, this.mapRows, (byte) GameConfig.indexP);
+        Tank tank = new Tank(this, GameConfig.mapColumns, GameConfig.mapRows, (byte) GameConfig.indexP);
         tank.loadSprites("/spritex/tank/" + TANK_MODELS[model] + ".sprite", this.tankImages[model]);
         tank.setStats(col, row, stats[0], (byte) stats[1], stats[2], stats[3], stats[4], stats[5], model, 0);
         tank.placeAt(aiType, col, row, GameConfig.indexN, GameConfig.indexO);
@@ -234,7 +233,7 @@ public final class BattleScreen extends AudioScene {
      * Map cells outside the map block every unit, as do the cells of the wall layer.
      */
     public boolean isBlocked(int unitType, int col, int row) {
-        return col < 0 || row < 0 || col >= this.mapCols || row >= this.mapRows || this.walls[row * this.mapCols + col] != 0;
+        return col < 0 || row < 0 || col >= GameConfig.mapColumns || row >= GameConfig.mapRows || this.walls[row * GameConfig.mapColumns + col] != 0;
     }
 
     /**
@@ -680,7 +679,7 @@ public final class BattleScreen extends AudioScene {
                 Rect cells = tower.bounds;
                 for (int r = cells.y / GameConfig.indexQ; r * GameConfig.indexQ < cells.y + cells.height; ++r) {
                     for (int c = cells.x / GameConfig.indexP; c * GameConfig.indexP < cells.x + cells.width; ++c) {
-                        this.walls[r * this.mapCols + c] = 0;
+                        this.walls[r * GameConfig.mapColumns + c] = 0;
                     }
                 }
                 this.backLayer.scrollTo(-GameConfig.indexN, -GameConfig.indexO, 1);
