@@ -27,6 +27,19 @@ public final class BattleScreen extends AudioScene {
             {500, 2, 12, 128, 100, 3, 30}, {300, 2, 12, 96, 60, 1, 10}, {800, 2, 20, 144, 150, 5, 50},
             {400, 2, 15, 128, 120, 2, 20}, {400, 2, 15, 96, 60, 4, 20}, {500, 2, 12, 112, 80, 3, 30}};
 
+    /**
+     * Per Tower type 0 to 9: health, defense, width and height in pixels, and for the three forts
+     * the power and range of their shells.
+     */
+    private static final int[][] TOWER_STATS = new int[][]{
+            {1500, 20, 64, 64, 0, 0}, {1500, 20, 64, 64, 0, 0}, {300, 0, 16, 16, 0, 0}, {900, 0, 32, 48, 0, 0},
+            {900, 0, 32, 48, 0, 0}, {600, 10, 32, 32, 100, 112}, {800, 20, 32, 32, 150, 128},
+            {1000, 30, 32, 32, 200, 144}, {300, 0, 16, 16, 0, 0}, {300, 0, 16, 16, 0, 0}};
+    /**
+     * The shop's item types a battle can use: 1 shield, 2 freeze, 3 rockets, 4 fire support.
+     */
+    private static final byte[] ITEMS = new byte[]{1, 2, 3, 4};
+
     public boolean started, active2, autoFire, shiftedView;
     public int playerHealth, playerMaxHealth;
     public Tank currentActor;
@@ -44,10 +57,6 @@ public final class BattleScreen extends AudioScene {
      */
     public int mode;
 
-    /**
-     * The shop's item types a battle can use: 1 shield, 2 freeze, 3 rockets, 4 fire support.
-     */
-    private static final byte[] ITEMS = new byte[]{1, 2, 3, 4};
     private int shieldTimer, pulseTimer;
 
     private int[] walls;
@@ -62,14 +71,6 @@ public final class BattleScreen extends AudioScene {
      * plays.
      */
     private int endTimer = 0;
-    /**
-     * Per Tower type 0 to 9: health, defense, width and height in pixels, and for the three forts
-     * the power and range of their shells.
-     */
-    private static final int[][] TOWER_STATS = new int[][]{
-            {1500, 20, 64, 64, 0, 0}, {1500, 20, 64, 64, 0, 0}, {300, 0, 16, 16, 0, 0}, {900, 0, 32, 48, 0, 0},
-            {900, 0, 32, 48, 0, 0}, {600, 10, 32, 32, 100, 112}, {800, 20, 32, 32, 150, 128},
-            {1000, 30, 32, 32, 200, 144}, {300, 0, 16, 16, 0, 0}, {300, 0, 16, 16, 0, 0}};
     private Vector towers = new Vector();
     private Vector movers = new Vector();
     private Vector blasts = new Vector();

@@ -58,7 +58,7 @@ public final class GridMover {
     /**
      * Returns false once the leg is done. Mode 0 stops only when y equals targetY exactly, so that
      * distance must be a multiple of stepSize. Mode 1 stops once x reaches or passes targetX in
-     * the dirMode direction. The owner's sprites and posX/posY move in step with x/y.
+     * the dirMode direction. The owner's sprites and x/y move in step with x/y.
      */
     private boolean stepToward() {
         if (this.mode == 0) {

@@ -501,7 +501,7 @@ public final class LargeMouse {
 			this.bigBomb.active = false;
 		}
 	}
-	// While finished is false, the frame is put back to 0 after each advance.
+	// While playing is false, the frame is put back to 0 after each advance.
 	if (this.runSprite.visible) {
 		this.runSprite.advance();
 		if (!this.runSprite.playing) {

@@ -73,7 +73,7 @@ public final class PendingAction {
                     case 2 :
                         GameConfig.honorPoints += 100000;
                         if (GameConfig.stateD == 1) {
-                            // Per-mode scores use stageIndex in mode 1 and challengeIndex + 3 in
+                            // Per-mode scores use stateE in mode 1 and stateF + 3 in
                             // mode 3. Other modes change only the total.
                             GameConfig.slotsAb[GameConfig.stateE] += 100000;
                         } else if (GameConfig.stateD == 3) {
@@ -83,7 +83,7 @@ public final class PendingAction {
                         break;
                     case 3 :
                         // The purchase is recorded on every "yes". The 50000 bonus is added only
-                        // if activated is already 1.
+                        // if stateA is already 1.
                         GameConfig.bonusPurchased = true;
                         if (GameConfig.stateA == 1) {
                             GameConfig.honorPoints += 50000;

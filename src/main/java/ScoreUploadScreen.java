@@ -886,7 +886,7 @@ public final class ScoreUploadScreen extends Scene {
    }
 
    /**
-    * In mode 0, confirm enters name entry and back sets backToMenu and selects scene 9. In mode 1,
+    * In mode 0, confirm enters name entry and back sets overlayEnabled and selects scene 9. In mode 1,
     * back returns to mode 0, confirm presses the selected key, and arrows move the selection.
     */
    public final void keyReleased(int keyCode) {

@@ -192,7 +192,7 @@ public final class ShopScene extends AudioScene
      */
     public final void onEnter()
     {
-        // Sound is forced on for the shop; the previous value is put back when the exit finishes.
+        // Menu music is forced on for the shop; the previous value is put back when the exit finishes.
         this.savedSound = GameConfig.flagI;
         GameConfig.flagI = true;
         this.game.updateAudio();
@@ -239,7 +239,7 @@ public final class ShopScene extends AudioScene
                 this.nameSprites[i].setText(this.itemData[i][0], 0, 0,
                                             GameUtil.scaleX(240), GameUtil.scaleY(320),
                                             13, 13);
-                // A type progress can't find (lookup gives -1) is locked: lockedText replaces its
+                // A type battleScreen can't find (lookup gives -1) is locked: lockedText replaces its
                 // description and fire ignores it.
                 if (this.game.battleScreen.lookup(this.itemTypes[i], 0) == -1)
                 {
@@ -2037,8 +2037,8 @@ public final class ShopScene extends AudioScene
                     }
                     break;
                 // Reached once state is 6. While phase is 6 this runs on each update: the sound
-                // setting saved in onEnter is put back, music restarts, the game is flushed and
-                // progress.mode is set to 2.
+                // setting saved in onEnter is put back, music restarts, the shop is closed and
+                // battleScreen.mode is set to 2.
                 default:
                     if (this.phase == 6)
                     {

@@ -565,8 +565,7 @@ public final class Tower extends Rect
 							dirty = true;
 						}
 					}
-					// Turning looping off on the last frame lets the sprite end, and then finish()
-					// is called.
+					// Hiding the sprite on the last frame lets it end, and then it stays hidden.
 					if (sprite.getFrameIndex() == sprite.getFrameCount() - 1)
 					{
 						sprite.setActive(false);

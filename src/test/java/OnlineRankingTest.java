@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -23,10 +22,7 @@ public class OnlineRankingTest extends MidpHost {
 
     @BeforeClass
     public static void startServerAndGame() throws Exception {
-        File store = File.createTempFile("scores", ".properties");
-        store.delete();
-        store.deleteOnExit();
-        server = new ScoreServer(store);
+        server = new ScoreServer();
         serverUrl = "http://127.0.0.1:" + server.start(0);
         startGame();
     }
