@@ -91,7 +91,6 @@ public final class BattleScreen extends AudioScene {
      * RocketFire or FireSupport.
      */
     private int rockets, volleys;
-    private SoundEffect[] pieceSounds;
 
     public BattleScreen(MainScreen game) {
         super(game);
@@ -177,7 +176,9 @@ public final class BattleScreen extends AudioScene {
         if (GameConfig.flagH) {
             this.music = new SoundEffect(this.bossFight ? 23 : 22, "audio/midi", -1, GameConfig.stateL * 20);
             this.music.play();
-            this.sounds = new SoundEffect[]{new SoundEffect(13, "audio/mpeg", 1, GameConfig.stateL * 20), new SoundEffect(16, "audio/mpeg", 1, GameConfig.stateL * 20), null};
+            // TankFire, TankBomb, the mission music once decided, RocketFire, FireSupport, FreezeFire.
+            this.sounds = new SoundEffect[]{new SoundEffect(13, "audio/mpeg", 1, GameConfig.stateL * 20), new SoundEffect(16, "audio/mpeg", 1, GameConfig.stateL * 20), null,
+                    new SoundEffect(14, "audio/mpeg", 1, GameConfig.stateL * 20), new SoundEffect(17, "audio/mpeg", 1, GameConfig.stateL * 20), new SoundEffect(15, "audio/mpeg", 1, GameConfig.stateL * 20)};
         }
         this.started = true;
         this.active2 = true;
@@ -356,25 +357,7 @@ public final class BattleScreen extends AudioScene {
             return;
         }
 
-        int left;
-        if (target == this.currentActor) {
-            if (!target.shieldOn) {
-                this.playerHealth -= shooter.damage;
-            }
-            left = this.playerHealth;
-        } else {
-            target.health -= shooter.damage;
-            left = target.health;
-        }
-        this.showHit(target.x, target.y, shooter.damage);
-        if (left <= 0) {
-            if (shooter == this.currentActor) {
-                GameConfig.honorPoints += TANK_STATS[target.terrainType][6];
-            }
-            target.dying = true;
-            target.kill(true);
-            this.playSound(1);
-        }
+        this.hurt(target, shooter.damage, shooter == this.currentActor);
     }
 
     /**
@@ -458,8 +441,8 @@ public final class BattleScreen extends AudioScene {
      */
     private void useItem(byte type) {
         // Rockets, fire support and freeze sound as the bosses' rockets and volleys do.
-        if (this.pieceSounds != null && type >= 2 && type <= 4) {
-            this.pieceSounds[type == 2 ? 2 : type - 3].play();
+        if (type >= 2 && type <= 4) {
+            this.playSound(type == 2 ? 5 : type);
         }
         if (type == 1) {
             this.currentActor.shieldOn = true;
@@ -592,9 +575,6 @@ public final class BattleScreen extends AudioScene {
             e.printStackTrace();
         }
         this.bossFight = this.bossUnit != null || this.gateUnit != null || this.boat != null || this.battleship != null || this.emplacement != null || this.bomber != null;
-        if (GameConfig.flagH) {
-            this.pieceSounds = new SoundEffect[]{new SoundEffect(14, "audio/mpeg", 1, GameConfig.stateL * 20), new SoundEffect(17, "audio/mpeg", 1, GameConfig.stateL * 20), new SoundEffect(15, "audio/mpeg", 1, GameConfig.stateL * 20)};
-        }
     }
 
     /**
@@ -744,20 +724,17 @@ public final class BattleScreen extends AudioScene {
             ship.update();
             this.bomb(ship.missiles, ship.rollDamage((byte) 0));
             BulletPattern[] turrets = new BulletPattern[]{ship.turretA, ship.turretB, ship.turretC, ship.turretD};
+            boolean fighting = false;
             boolean sunk = true;
             for (int i = 0; i < 5; ++i) {
                 if (i < 4) {
                     this.shells(turrets[i], ship.rollDamage((byte) (i + 1)));
                 }
-                if (ship.health[i] > 0 || ship.bulletSprites[i] != null) {
-                    sunk = false;
-                }
+                fighting |= ship.health[i] > 0;
+                sunk &= ship.health[i] <= 0 && ship.bulletSprites[i] == null;
             }
-            for (int i = 0; i < 5; ++i) {
-                if (ship.health[i] > 0) {
-                    ++bosses;
-                    break;
-                }
+            if (fighting) {
+                ++bosses;
             }
             if (sunk) {
                 this.battleship = null;
@@ -817,7 +794,7 @@ public final class BattleScreen extends AudioScene {
                 shell.update();
                 Tank tank = shell.active ? this.struck(shell.owner.x, shell.owner.y, shell.owner.width, shell.owner.height) : null;
                 if (tank != null) {
-                    this.hurt(tank, shell.type);
+                    this.hurt(tank, shell.type, false);
                     shell.explode();
                 }
                 if (!shell.active && shell.sprite.playing) {
@@ -854,11 +831,11 @@ public final class BattleScreen extends AudioScene {
         if (this.clouds != null) {
             this.clouds.update();
         }
-        if (this.pieceSounds != null && this.rockets > rocketsBefore) {
-            this.pieceSounds[0].play();
+        if (this.rockets > rocketsBefore) {
+            this.playSound(3);
         }
-        if (this.pieceSounds != null && this.volleys > volleysBefore) {
-            this.pieceSounds[1].play();
+        if (this.volleys > volleysBefore) {
+            this.playSound(4);
         }
         return bosses;
     }
@@ -877,7 +854,7 @@ public final class BattleScreen extends AudioScene {
             bomb.hit = false;
             Tank tank = this.struck(bomb.posX, bomb.posY, bomb.width, bomb.height);
             if (tank != null) {
-                this.hurt(tank, damage);
+                this.hurt(tank, damage, false);
             }
         }
     }
@@ -897,7 +874,7 @@ public final class BattleScreen extends AudioScene {
                 if (tank != null) {
                     bomb.update();
                     bomb.state = 1;
-                    this.hurt(tank, damage);
+                    this.hurt(tank, damage, false);
                 }
             }
         }
@@ -917,9 +894,10 @@ public final class BattleScreen extends AudioScene {
     }
 
     /**
-     * Enemy fire: the player loses nothing while its shield is on.
+     * The player loses nothing while its shield is on; a tank the player destroys earns its
+     * honour points.
      */
-    private void hurt(Tank tank, int damage) {
+    private void hurt(Tank tank, int damage, boolean byPlayer) {
         int left;
         if (tank == this.currentActor) {
             if (!tank.shieldOn) {
@@ -932,6 +910,9 @@ public final class BattleScreen extends AudioScene {
         }
         this.showHit(tank.x, tank.y, damage);
         if (left <= 0) {
+            if (byPlayer) {
+                GameConfig.honorPoints += TANK_STATS[tank.terrainType][6];
+            }
             tank.dying = true;
             tank.kill(true);
             this.playSound(1);
@@ -1125,11 +1106,6 @@ public final class BattleScreen extends AudioScene {
         }
         if (this.emplacement != null) {
             this.emplacement.release();
-        }
-        if (this.pieceSounds != null) {
-            this.pieceSounds[0].close();
-            this.pieceSounds[1].close();
-            this.pieceSounds[2].close();
         }
         this.boat = null;
         this.emplacement = null;
