@@ -415,9 +415,10 @@ public final class BattleScreen extends AudioScene {
                 target = 10;
                 ++GameConfig.stateN;
                 GameConfig.flagT = true;
-                // The slot's level, slots 0 to 2 for mode 1 and 3 to 5 for mode 3.
+                // The slot's level and honour, slots 0 to 2 for mode 1 and 3 to 5 for mode 3.
                 int slot = GameConfig.stateD == 3 ? GameConfig.stateF + 3 : GameConfig.stateE;
                 GameConfig.speedsAf[slot] = GameConfig.stateN;
+                GameConfig.slotsAb[slot] = GameConfig.honorPoints;
                 GameUtil.narrowLevelFlags();
                 GameConfig.counterAo = 1;
                 GameConfig.counterAp |= 1 << slot;

@@ -227,6 +227,8 @@ public final class MenuScreen2 extends AudioScene {
                 } else {
                     GameConfig.stateF = target;
                 }
+                // The slot's honour, slots 0 to 2 for mode 1 and 3 to 5 for mode 3.
+                GameConfig.honorPoints = GameConfig.slotsAb[GameConfig.stateD == 3 ? GameConfig.stateF + 3 : GameConfig.stateE];
                 begin();
             }
         } else if (this.variant == 14) {
@@ -236,6 +238,7 @@ public final class MenuScreen2 extends AudioScene {
             GameConfig.stateD = GameConfig.stateAr;
             GameConfig.stateE = GameConfig.bytesAs[0];
             GameConfig.stateF = GameConfig.bytesAs[1];
+            GameConfig.honorPoints = GameConfig.slotsAb[GameConfig.stateD == 3 ? GameConfig.stateF + 3 : GameConfig.stateE];
             GameConfig.stateN = level();
             go(10);
         } else if (target == EXIT) {

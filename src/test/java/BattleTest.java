@@ -2,15 +2,18 @@ import static org.junit.Assert.*;
 
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The battle of state 4 (German campaign, level 1), entered from the briefing's fire key; keys go
  * to the canvas as a player's would. Enemy tanks are frozen and set where a shot meets them.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // one game a JVM: the won battle, with the restart, comes last
 public class BattleTest extends MidpHost {
 
-    private static final int FIRE = -5, BACK = -7, LEFT = -3;
+    private static final int FIRE = -5, BACK = -7, LEFT = -3, DOWN = -2;
 
     @BeforeClass
     public static void begin() throws Exception {
@@ -24,6 +27,7 @@ public class BattleTest extends MidpHost {
 
     @Test
     public void thePlayerScrollsTheMapAndWinsByShootingEveryEnemyToTheNextBriefing() throws Exception {
+        GameConfig.honorPoints = 0; // a new campaign's slot 1
         BattleScreen battle = enterBattle(1, 1);
         freezeEnemies(battle);
         Tank player = battle.currentActor;
@@ -61,6 +65,29 @@ public class BattleTest extends MidpHost {
         GameConfig.speedsAf[0] = 0;
         GameUtil.loadGermanyLevel1();
         assertEquals(2, GameConfig.speedsAf[0]);
+        int honour = GameConfig.honorPoints;
+
+        // the kills pay for the cheapest item a battle can use, the freeze (shop row 3), in the next battle
+        enterBattle(1, 2);
+        press(BACK);
+        ShopScene shop = (ShopScene) scene();
+        waitFor(() -> (Byte) get(shop, ShopScene.class, "phase") == -1 && (Byte) get(shop, ShopScene.class, "state") == -1);
+        for (int i = 0; i < 3; ++i) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor(() -> java.util.Arrays.stream(game.battleScreen.units).anyMatch(tank -> tank.aiType == 0 && tank.freezeTimer > 0));
+        assertTrue(GameConfig.honorPoints < honour);
+
+        // a restart and Continue: the slot's honour after the won battle
+        midlet.destroyApp(true); // what Midlet.exit does before it ends
+        GameConfig.honorPoints = 0;
+        GameConfig.slotsAb[0] = 0;
+        new MainScreen(new Midlet()); // the next start reads the saves
+        enter(3);
+        press(FIRE); // Continue
+        waitFor(() -> GameConfig.stateK == 10);
+        assertEquals(honour, GameConfig.honorPoints);
     }
 
     @Test

@@ -23,6 +23,7 @@ public class MenuScreen2Test extends MidpHost {
     public void menuFromTheIntroLoadsInStagesThenANewCampaignLeadsThroughTheDialogToTheBriefing() throws Exception {
         GameConfig.counterAo = 0;
         GameConfig.tableK[1] = 4;
+        GameConfig.slotsAb[4] = 70;
         GameConfig.limitR = 2;
         enter(3);
         waitFor(() -> game.hudPanel == null); // the loading panel is dropped after the 13 steps
@@ -40,6 +41,7 @@ public class MenuScreen2Test extends MidpHost {
         assertEquals(3, GameConfig.stateD);
         assertEquals(1, GameConfig.stateF);
         assertEquals("the slot's level", 4, GameConfig.stateN);
+        assertEquals("the slot's honour", 70, GameConfig.honorPoints);
         assertTrue("the game is now saved", GameConfig.counterAo != 0);
         assertFalse("the dialog is full-screen", game.overlayEnabled);
         // The right soft key skips the story dialog, if the mission has one.

@@ -49,11 +49,11 @@ public class ShopTest extends MidpHost {
     @Test
     public void aSupportedItemCostsItsPriceAndTheBattleUsesIt() throws Exception {
         enterBattle(1, 1);
-        GameConfig.honorPoints = 3000;
-        shop(5); // item 1, the shield, 2500 points
+        GameConfig.honorPoints = 60;
+        shop(5); // item 1, the shield, 50 points
         press(FIRE);
         waitFor(() -> scene() == game.battleScreen);
-        assertEquals(500, GameConfig.honorPoints);
+        assertEquals(10, GameConfig.honorPoints);
         waitFor(() -> game.battleScreen.currentActor.shieldOn);
         assertEquals("used once", 0, GameConfig.purchasedItem);
     }
@@ -61,16 +61,16 @@ public class ShopTest extends MidpHost {
     @Test
     public void aLockedRowAndTooFewPointsBuyNothing() throws Exception {
         enterBattle(1, 1);
-        GameConfig.honorPoints = 1000;
+        GameConfig.honorPoints = 20;
         ShopScene shop = shop(1); // item 11: no level has it
         press(FIRE);
         press(DOWN);
-        press(DOWN); // item 2, the freeze, 1500 points
+        press(DOWN); // item 2, the freeze, 30 points
         press(FIRE);
         assertSame(shop, scene());
-        assertEquals(1000, GameConfig.honorPoints);
+        assertEquals(20, GameConfig.honorPoints);
         leave();
-        assertEquals(1000, GameConfig.honorPoints);
+        assertEquals(20, GameConfig.honorPoints);
         assertFalse(game.battleScreen.currentActor.freezing);
     }
 
