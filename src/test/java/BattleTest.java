@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // one game a JVM: the won battle, with the restart, comes last
 public class BattleTest extends MidpHost {
 
-    private static final int FIRE = -5, BACK = -7, LEFT = -3, DOWN = -2;
+    private static final int FIRE = -5, BACK = -7, LEFT = -3;
 
     @BeforeClass
     public static void begin() throws Exception {
@@ -69,12 +69,7 @@ public class BattleTest extends MidpHost {
 
         // the kills pay for the cheapest item a battle can use, the freeze (shop row 3), in the next battle
         enterBattle(1, 2);
-        press(BACK);
-        ShopScene shop = (ShopScene) scene();
-        waitFor(() -> (Byte) get(shop, ShopScene.class, "phase") == -1 && (Byte) get(shop, ShopScene.class, "state") == -1);
-        for (int i = 0; i < 3; ++i) {
-            press(DOWN);
-        }
+        shop(3);
         press(FIRE);
         waitFor(() -> java.util.Arrays.stream(game.battleScreen.units).anyMatch(tank -> tank.aiType == 0 && tank.freezeTimer > 0));
         assertTrue(GameConfig.honorPoints < honour);

@@ -65,6 +65,17 @@ public class MidpHost {
         return game.battleScreen;
     }
 
+    /** Opens the shop with the battle's right soft key and highlights table row `row`. */
+    public static ShopScene shop(int row) throws Exception {
+        press(-7);
+        ShopScene shop = (ShopScene) scene();
+        waitFor(() -> (Byte) get(shop, ShopScene.class, "phase") == -1 && (Byte) get(shop, ShopScene.class, "state") == -1);
+        for (int i = 0; i < row; ++i) {
+            press(-2);
+        }
+        return shop;
+    }
+
     /** The enemy tanks stay frozen, as the shop's freeze item leaves them. */
     public static void freezeEnemies(BattleScreen battle) {
         for (int i = 0; i < battle.units.length; ++i) {

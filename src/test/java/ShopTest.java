@@ -23,17 +23,6 @@ public class ShopTest extends MidpHost {
         Billing.paid = false;
     }
 
-    /** Opens the shop with the battle's right soft key and highlights table row `row`. */
-    private static ShopScene shop(int row) throws Exception {
-        press(BACK);
-        ShopScene shop = (ShopScene) scene();
-        waitFor(() -> (Byte) get(shop, ShopScene.class, "phase") == -1 && (Byte) get(shop, ShopScene.class, "state") == -1);
-        for (int i = 0; i < row; ++i) {
-            press(DOWN);
-        }
-        return shop;
-    }
-
     private static void leave() throws Exception {
         press(BACK);
         waitFor(() -> scene() == game.battleScreen);
