@@ -76,9 +76,14 @@ public class BattleTest extends MidpHost {
 
         // a restart and Continue: the slot's honour after the won battle
         midlet.destroyApp(true); // what Midlet.exit does before it ends
+        java.lang.reflect.Field thread = GameCanvas.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        Thread loop = (Thread) thread.get(game);
+        thread.set(game, null); // GameCanvas.run: a loop ends once thread no longer holds it
+        loop.join();
         GameConfig.honorPoints = 0;
         GameConfig.slotsAb[0] = 0;
-        new MainScreen(new Midlet()); // the next start reads the saves
+        game = new MainScreen(new Midlet()); // the next start reads the saves
         enter(3);
         press(FIRE); // Continue
         waitFor(() -> GameConfig.stateK == 10);
