@@ -377,27 +377,32 @@ public final class Battleship {
                     // A destroyed part stops firing and the remaining parts fire faster
                     Battleship self = this;
                     // A weapon still flagged active after its part's health reaches zero or below
-                    // is switched off here, and every cooldown drops by 10 frames (bow 100 to 90,
-                    // gun boats 50 to 40).
+                    // is switched off here for good, its phase ends so it is not re-armed, and every
+                    // cooldown drops by 10 frames once (bow 100 to 90, gun boats 50 to 40).
                     if (self.missiles != null && self.missiles.active && self.health[0] <= 0) {
                         for (int i = 0; i < self.cooldowns.length; i++) self.cooldowns[i] -= 10;
                         self.missiles.active = false;
+                        self.phaseOne = false;
                     }
                     if (self.turretA != null && self.turretA.active && self.health[1] <= 0) {
                         for (int i = 0; i < self.cooldowns.length; i++) self.cooldowns[i] -= 10;
                         self.turretA.active = false;
+                        self.phaseTwo = false;
                     }
                     if (self.turretB != null && self.turretB.active && self.health[2] <= 0) {
                         for (int i = 0; i < self.cooldowns.length; i++) self.cooldowns[i] -= 10;
                         self.turretB.active = false;
+                        self.phaseThree = false;
                     }
                     if (self.turretC != null && self.turretC.active && self.health[3] <= 0) {
                         for (int i = 0; i < self.cooldowns.length; i++) self.cooldowns[i] -= 10;
                         self.turretC.active = false;
+                        self.phaseFour = false;
                     }
                     if (self.turretD != null && self.turretD.active && self.health[4] <= 0) {
                         for (int i = 0; i < self.cooldowns.length; i++) self.cooldowns[i] -= 10;
                         self.turretD.active = false;
+                        self.phaseFive = false;
                     }
                     // Damage visuals per part. At zero health or below, bulletSprites[i] plays the
                     // destruction effect; above zero but under half of maxHealth, the bow uses

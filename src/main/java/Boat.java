@@ -508,9 +508,11 @@ public final class Boat
           this.state = 1;
         }
       }
-      // Releasing fire during the opening sequences skips straight to the sweep step.
+      // Releasing fire during the opening sequences skips straight to the sweep step, leftwards
+      // unless a sweep is already going right.
       if ((!this.holdFire) && ((this.stateTimer == 1) || (this.stateTimer == 2))) {
         this.stateTimer = 3;
+        this.goingLeft = !this.goingRight;
       }
       break;
     case 5:

@@ -116,9 +116,9 @@ public final class BulletPattern { //模式pattern
         // Example: delta (30, 40), speed 5 and length 50 give steps 3 and 4. |delta| * speed *
         // 10000 is computed in int, so |delta| * speed must stay below about 214748.
         this.stepX = this.dirX * Math.abs(this.targetX - this.originX) * this.speed * 10000
-                     / GameUtil.longSqrt((long) ((this.targetX - this.originX) * (this.targetX - this.originX) + (this.targetY - this.originY) * (this.targetY - this.originY))) / 10000;
+                     / Math.max(1, GameUtil.longSqrt((long) ((this.targetX - this.originX) * (this.targetX - this.originX) + (this.targetY - this.originY) * (this.targetY - this.originY)))) / 10000;
         this.stepY = this.dirY * Math.abs(this.targetY - this.originY) * this.speed * 10000
-                     / GameUtil.longSqrt((long) ((this.targetX - this.originX) * (this.targetX - this.originX) + (this.targetY - this.originY) * (this.targetY - this.originY))) / 10000;
+                     / Math.max(1, GameUtil.longSqrt((long) ((this.targetX - this.originX) * (this.targetX - this.originX) + (this.targetY - this.originY) * (this.targetY - this.originY)))) / 10000;
         this.active = true;
     }
     
@@ -165,9 +165,9 @@ public final class BulletPattern { //模式pattern
             this.dirY = 0;
         }
         this.stepX = this.dirX * Math.abs(this.targetX - this.shotX) * 12 * 10000
-                     / GameUtil.longSqrt((long) ((this.targetX - this.shotX) * (this.targetX - this.shotX) + (this.targetY - this.shotY) * (this.targetY - this.shotY))) / 10000;
+                     / Math.max(1, GameUtil.longSqrt((long) ((this.targetX - this.shotX) * (this.targetX - this.shotX) + (this.targetY - this.shotY) * (this.targetY - this.shotY)))) / 10000;
         this.stepY = this.dirY * Math.abs(this.targetY - this.shotY) * 12 * 10000
-                     / GameUtil.longSqrt((long) ((this.targetX - this.shotX) * (this.targetX - this.shotX) + (this.targetY - this.shotY) * (this.targetY - this.shotY))) / 10000;
+                     / Math.max(1, GameUtil.longSqrt((long) ((this.targetX - this.shotX) * (this.targetX - this.shotX) + (this.targetY - this.shotY) * (this.targetY - this.shotY)))) / 10000;
     }
     
     public final void paint(Graphics g) {

@@ -65,10 +65,10 @@ public final class HintArrow extends Rect {
                                         int direction2 = -1;
                                         direction = findDirection(GameConfig.counterAE, GameConfig.counterAF);
                                         if (direction == -1) {
-                                                // Otherwise aim at a unit whose aiType is 1
+                                                // Otherwise aim at the first aligned unit whose aiType is 1
                                                 for (int i = 0; i < level.units.length; i ++) {
                                                         if (level.units[i] == null) continue;
-                                                        if (level.units[i].aiType == 1) {
+                                                        if (level.units[i].aiType == 1 && direction2 == -1) {
                                                                 direction2 = findDirection(level.units[i].x, level.units[i].y);
                                                         }
                                                 }

@@ -60,6 +60,8 @@ public class  Rect {
             }
          }
 
+         //两个切片十字交叉时互不含采样点，按边界判断
+         b = rect.x < rect1.x + rect1.width && rect1.x < rect.x + rect.width && rect.y < rect1.y + rect1.height && rect1.y < rect.y + rect.height;
          return b;
       } else {
          return b;

@@ -300,7 +300,7 @@ public final class Tank extends Rect {
 
    public final void nudge(int dx, int dy) {
       this.x += dx;
-      this.y = this.y;
+      this.y += dy;
    }
 
    public final void setState(byte state) {
@@ -308,11 +308,11 @@ public final class Tank extends Rect {
    }
 
    public final void setStopped(boolean stopped) {
-      this.stopped = true;
+      this.stopped = stopped;
    }
 
    public final void kill(boolean killed) {
-      this.active = true;
+      this.active = killed;
       if(this.active && this.dying) {
          this.deathAnim = true;
       }
@@ -2762,11 +2762,15 @@ public final class Tank extends Rect {
       if(current > max * 6 / 10) {
          this.damageStage = 0;
       } else if(current >= max * 3 / 10) {
+         if(this.damageStage != 1) {
+            this.blinkTimer = 0;
+         }
          this.damageStage = 1;
-         this.blinkTimer = 0;
       } else {
+         if(this.damageStage != 2) {
+            this.blinkTimer = 0;
+         }
          this.damageStage = 2;
-         this.blinkTimer = 0;
       }
 
       if(!this.bulletDone) {

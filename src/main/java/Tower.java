@@ -205,7 +205,7 @@ public final class Tower extends Rect
 				{
 					// Load failures are ignored here. The image then stays null and paint draws
 					// nothing for the wall.
-					badBarrierImage = Image.createImage("png/Game/badBarrier.png");
+					badBarrierImage = Image.createImage("/png/Game/badBarrier.png");
 				}
 			}
 			catch (Exception localException) {}
@@ -665,8 +665,8 @@ public final class Tower extends Rect
 	public final void takeDamage(int damage)
 	{
 		// Defense is subtracted from each hit, e.g. 50 damage against 20 defense removes 30. A hit
-		// weaker than defense gives a negative value, which adds to health.
-		damage -= defense;
+		// weaker than defense removes nothing.
+		damage = Math.max(damage - defense, 0);
 
 		this.lastDamage = damage;
 		this.health -= damage;
@@ -686,6 +686,11 @@ public final class Tower extends Rect
 		{
 			sprite.release();
 			sprite = null;
+		}
+		if (bulletSprite != null)
+		{
+			bulletSprite.release();
+			bulletSprite = null;
 		}
 		if (fireEffect != null)
 		{

@@ -153,4 +153,12 @@ public class ResourceFormatsTest {
                 "当前排名：", "按确定键查看排行榜"});
         assertMapped("/picfont/UploadName", 4, new String[]{"abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"});
     }
+
+    @Test
+    public void aWallTowerLoadsItsPicture() throws Exception {
+        Tower wall = new Tower();
+        wall.setStats(100, 0, (byte) 8, (byte) 1);
+        wall.setPosition(0, 0, 16, 16);
+        assertNotNull(MidpHost.get(null, Tower.class, "badBarrierImage"));
+    }
 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 import java.util.function.IntConsumer;
 import java.util.function.IntSupplier;
 
@@ -81,9 +82,67 @@ public class SetPieceTest extends MidpHost {
     }
 
     @Test
+    public void aFortOutOfLineWithThePlayerFiresAtTheFirstAlignedAlly() throws Exception {
+        BattleScreen battle = battle(1, 2); // map 1: a fort four tiles left of the player
+        Tank player = battle.currentActor;
+        Tank aligned = null;
+        Tank other = null;
+        for (int i = 0; i < battle.units.length; ++i) {
+            if (battle.units[i].aiType == 0) {
+                if (aligned == null) {
+                    aligned = battle.units[i];
+                } else if (other == null) {
+                    other = battle.units[i];
+                }
+            }
+        }
+        aligned.aiType = other.aiType = 1;
+        aligned.x = player.x;
+        aligned.y = player.y;
+        player.y += GameConfig.indexQ / 2;
+        tickUntil(battle, () -> battle.effectLists[0].size() > 0);
+        assertEquals("towards the ally", 2, ((Bullet) battle.effectLists[0].elementAt(0)).direction);
+    }
+
+    @Test
+    public void aStoppedTankThawsOnlyOnceReleased() throws Exception {
+        BattleScreen battle = battle(1, 2);
+        Tank tank = battle.units[battle.currentActor == battle.units[0] ? 1 : 0];
+        tank.setStopped(true);
+        tank.freezeTimer = 3;
+        tick(battle, 5);
+        assertEquals("frozen", 4, tank.state);
+        tank.setStopped(false);
+        tick(battle, 5);
+        assertEquals("moving again", 2, tank.state);
+        int x = tank.x;
+        int y = tank.y;
+        tank.nudge(2, 3);
+        assertEquals(x + 2, tank.x);
+        assertEquals(y + 3, tank.y);
+    }
+
+    @Test
     public void aDestroyedBrickWallNoLongerBlocks() throws Exception {
         BattleScreen battle = battle(1, 1); // map 0: bricks two rows above the player
         assertTrue(battle.isBlocked(0, 9, 24));
+        Tower brick = null;
+        Vector towers = (Vector) get(battle, BattleScreen.class, "towers");
+        for (int i = 0; i < towers.size(); ++i) {
+            Tower tower = (Tower) towers.elementAt(i);
+            if (tower.x == 9 && tower.y == 24) {
+                brick = tower;
+            }
+        }
+        int health = brick.health;
+        int defense = brick.defense;
+        brick.defense = battle.currentActor.damage + 10;
+        for (int shot = 0; shot < 2; ++shot) {
+            press(FIRE);
+            tick(battle, 25);
+        }
+        assertEquals("a shot weaker than its defense takes nothing", health, brick.health);
+        brick.defense = defense;
         for (int shot = 0; shot < 6 && battle.isBlocked(0, 9, 24); ++shot) {
             press(FIRE);
             tick(battle, 25);
@@ -163,6 +222,39 @@ public class SetPieceTest extends MidpHost {
             boat.hitPoints[1] = 0;
         });
         assertNull("sunk", get(battle, BattleScreen.class, "boat"));
+    }
+
+    @Test
+    public void aDestroyedPartOfTheBattleshipStopsFiringAndTheOthersFireFasterOnce() throws Exception {
+        BattleScreen battle = battle(1, 9); // map 8
+        Battleship ship = (Battleship) get(battle, BattleScreen.class, "battleship");
+        battle.currentActor.shieldOn = true;
+        int bow = ship.cooldowns[0];
+        int gun = ship.cooldowns[2];
+        tickUntil(battle, () -> ship.turretA.active);
+        ship.health[1] = 0;
+        tick(battle, 300);
+        assertFalse(ship.turretA.active);
+        assertEquals(bow - 10, ship.cooldowns[0]);
+        assertEquals(gun - 10, ship.cooldowns[2]);
+        // A shell aimed at the spot it starts from goes straight to its bombs.
+        ship.turretD.fire(48, 198);
+        ship.turretD.setTarget(48, 198);
+        ship.turretD.update();
+        assertEquals(1, ship.turretD.state);
+    }
+
+    @Test
+    public void theGunboatsLaserLetGoWhileOpeningSweepsLeft() throws Exception {
+        BattleScreen battle = battle(1, 6); // map 5
+        Boat boat = (Boat) get(battle, BattleScreen.class, "boat");
+        battle.currentActor.shieldOn = true;
+        boat.setHoldFire(true);
+        tickUntil(battle, () -> boat.state == 4 && boat.stateTimer == 1);
+        boat.setHoldFire(false);
+        int x = boat.posX;
+        tick(battle, 3);
+        assertTrue(boat.posX < x);
     }
 
     @Test
