@@ -486,7 +486,7 @@ public final class GameUtil {
 
         try {
             InputStream stream = midlet.getClass().getResourceAsStream(path);
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -501,11 +501,12 @@ public final class GameUtil {
         byte[] data = null;
 
         try {
-            InputStream stream = midlet.getClass().getResourceAsStream(new StringBuffer("/picfont/").append(name).append(".txt").toString());
-            // The length comes from available(). A missing resource leaves the result null. An
-            // empty file returns "", because substring(1) throws after text is already assigned.
-            data = new byte[stream.available()];
-            stream.read(data);
+            String path = new StringBuffer("/picfont/").append(name).append(".txt").toString();
+            InputStream stream = midlet.getClass().getResourceAsStream(path);
+            // The length is counted as in loadResource. A missing resource leaves the result null.
+            // An empty file returns "", because substring(1) throws after text is already assigned.
+            data = new byte[resourceLength(path)];
+            new DataInputStream(stream).readFully(data);
             stream.close();
             text = new String(data, "UTF-8");
             text = text.substring(1);

@@ -46,7 +46,7 @@ public final class HttpFetchTask extends PausableWorker {
 	public HttpFetchTask(Callback listener, byte mode) {
 		this.active = true;
 		this.restart = false;
-		this.listener = null;
+		this.listener = listener;
 		this.message = null;
 		this.mode = 1;
 		this.mode = mode;

@@ -145,9 +145,9 @@ public final class RecordParser
 	      cPos += t2.length;
 	      break;
 	    }
-	    // Adding 256 maps a negative byte into 0..255, so -1 becomes 255. Negative 2- or 4-byte
-	    // values are shifted by 256 as well.
-	    if (recordData[j][k] < 0) recordData[j][k] += 256;
+	    // Adding 256 maps a negative byte into 0..255, so -1 becomes 255. 2-byte values come
+	    // unsigned from readShortLE, and 4-byte values keep the sign readIntLE gives them.
+	    if (this.sizeRows[j][0] == 1 && recordData[j][k] < 0) recordData[j][k] += 256;
 	  }
 	  else if (this.typeRows[j][0] == 1)
 	  {
