@@ -33,20 +33,23 @@ public final class LogoScreen
 
   private boolean fadeEnabled = true;
 
+  private boolean showUcLogo;
+
   public LogoScreen(
     MainScreen state, boolean bShowUcLogo)
   {
     super(state);
-
+    showUcLogo = bShowUcLogo;
   }
 
   public final void load() {
     // load sprites & image rgb and so on
     introFrames = 18;
     holdFrames = 30;
-	frame = -25;
+	// frames -24 to -1 show the UC logo, so without it the game logo starts at once
+	frame = showUcLogo ? -25 : 0;
 	try{
-    	ucLogo = Image.createImage("/png/Logo/UC.png");
+    	if (showUcLogo) ucLogo = Image.createImage("/png/Logo/UC.png");
         // a partial logo part 1
     	logoPart1 = Image.createImage("/png/Logo/logo_part1.png");
         // a partial logo part 2

@@ -399,7 +399,7 @@ public final class MapScreen extends AudioScene {
             }
         }
         graphics.setColor(16776960);
-        String s = null;
+        String s = "";
         if (GameConfig.stateD == 1) {
             s = new StringBuffer().append(GameConfig.tableI[GameConfig.stateE]).toString();
         } else if (GameConfig.stateD == 3) {

@@ -229,6 +229,10 @@ public final class ScoreUploadScreen extends Scene {
       Graphics g = this.backdropImage.getGraphics();
       this.paintTiledBackdrop(g, 0, 0, targetWidth, targetHeight, this.backgroundRows, this.backgroundCols, (byte)2);
       this.backdropImage = GameUtil.invertWhite(this.backdropImage);
+      // release drops these texts, so they are set again for a screen that is loaded again.
+      this.scorePrefix = "荣誉值：";
+      this.uploadPrompt = "是否上传积分？";
+      this.nameInput = "";
       // The score is read once here. Later changes to honorPoints show only after load runs again.
       this.score = GameConfig.honorPoints;
       this.scoreFont = new SpriteFont();
@@ -458,7 +462,7 @@ public final class ScoreUploadScreen extends Scene {
          count = width / GameUtil.scaleX(8) + 1;
       }
 
-      g.setClip(x + 1, y, width - 2, height);
+      g.setClip(x, y, width, height);
 
       for(int index = 0; index < count; ++index) {
           GameUtil.drawImageClipped(g, this.checkTableImage, GameUtil.scaleX(8), 0, GameUtil.scaleX(8), GameUtil.scaleY(1), x + index * GameUtil.scaleX(8), y);
@@ -493,7 +497,7 @@ public final class ScoreUploadScreen extends Scene {
             // Drawn last so the centre portrait overlaps the two beside it.
             g.drawImage(this.vatutinPortrait, (this.screenWidth - this.vatutinPortrait.getWidth()) / 2, GameUtil.scaleY(147) - this.vatutinPortrait.getHeight(), 20);
          } else if(this.variant == 2) {
-             GameUtil.drawImageClipped(g, this.rommelPortrait, 0, 0, (this.rommelPortrait.getWidth() << 2) / 5, this.rommelPortrait.getWidth(), GameUtil.scaleX(250) - this.rommelPortrait.getWidth(), GameUtil.scaleY(147) - this.rommelPortrait.getHeight());
+             GameUtil.drawImageClipped(g, this.rommelPortrait, 0, 0, (this.rommelPortrait.getWidth() << 2) / 5, this.rommelPortrait.getHeight(), GameUtil.scaleX(250) - this.rommelPortrait.getWidth(), GameUtil.scaleY(147) - this.rommelPortrait.getHeight());
             g.drawImage(this.katukovPortrait, GameUtil.scaleX(13), GameUtil.scaleY(147) - this.katukovPortrait.getHeight(), 20);
             g.drawImage(this.mansteinPortrait, GameUtil.scaleX(225) - this.mansteinPortrait.getWidth(), GameUtil.scaleY(147) - this.mansteinPortrait.getHeight(), 20);
             g.drawImage(this.knispelPortrait, GameUtil.scaleX(35), GameUtil.scaleY(147) - this.knispelPortrait.getHeight(), 20);

@@ -164,10 +164,15 @@ public final class SpriteFont {
             this.loadAltImage();
          }
 
-         this.cellWidth = this.image.getWidth() / this.columns;
-         this.cellHeight = this.image.getHeight() / this.rows;
-         this.altCellWidth = this.altImage.getWidth() / this.altColumns;
-         this.altCellHeight = this.altImage.getHeight() / this.altRows;
+         // A sheet that failed to load leaves its cell size as it was, as in loadSheets.
+         if(this.image != null) {
+            this.cellWidth = this.image.getWidth() / this.columns;
+            this.cellHeight = this.image.getHeight() / this.rows;
+         }
+         if(this.altImage != null) {
+            this.altCellWidth = this.altImage.getWidth() / this.altColumns;
+            this.altCellHeight = this.altImage.getHeight() / this.altRows;
+         }
       }
    }
 
@@ -192,8 +197,10 @@ public final class SpriteFont {
             this.loadImage();
          }
 
-         this.cellWidth = this.image.getWidth() / this.columns;
-         this.cellHeight = this.image.getHeight() / this.rows;
+         if(this.image != null) {
+            this.cellWidth = this.image.getWidth() / this.columns;
+            this.cellHeight = this.image.getHeight() / this.rows;
+         }
       }
    }
 

@@ -102,7 +102,8 @@ public final class TextPager {
                     // least the first character at every offset; breakLine returns null otherwise.
                     while (offset < str.length()) {
                         String line;
-                        // a trailing '^' marks a soft break and is dropped unless it ends the text
+                        // '^' draws the next character from the alt sheet, so a trailing '^' is
+                        // left for the next line, with its character, unless it ends the text
                         if ((line = breakLine(str, fontRender, lineWidth, offset, str.length())).charAt(line.length() - 1) == '^' && offset + line.length() < str.length()) {
                             line = line.substring(0, line.length() - 1);
                         }
@@ -118,6 +119,10 @@ public final class TextPager {
                         }
                         tempVec.addElement(str.substring(offset, offset + readLen));
                         offset += readLen;
+                    }
+                    if (tempVec.isEmpty()) {
+                        // An empty text is one empty line, so the page always has a line 0.
+                        tempVec.addElement(str);
                     }
                     String[] temp = new String[tempVec.size()];
                     for (int i = 0; i < temp.length; i++) {

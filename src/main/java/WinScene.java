@@ -115,9 +115,9 @@ public final class WinScene extends AudioScene {
                 "与其说是战争毁灭了我们，不如说是我们在战争中得到了新生。"
             };
 
-            // Slot 1 is created and started here, so this music runs through the whole scene; slot
-            // 0 stays null, so the frame-50 effect never fires on this branch.
-            if (this.sounds[1] == null) {
+            // When sound is on, slot 1 is created and started here, so this music runs through the
+            // whole scene; slot 0 stays null, so the frame-50 effect never fires on this branch.
+            if (GameConfig.flagH && this.sounds[1] == null) {
                 this.sounds[1] = new SoundEffect(
                     9, "audio/midi", -1,
                     GameConfig.stateL * 20);

@@ -90,4 +90,17 @@ public class CoreFormatsTest {
         assertEquals(35, pager.getLineWidth(0));
         assertEquals(14, pager.getLineWidth(3));
     }
+
+    @Test
+    public void textPagerTypesAnEmptyTextAndFinishesIt() {
+        SpriteFont font = new SpriteFont();
+        font.loadSheet("/picfont/fail.tbl", Image.createImage(208, 13), 0, 1);
+        TextPager pager = new TextPager(font);
+        pager.setText("", 0, 0, 35, 100, 0, 12); // typewriter mode, as a new pager starts
+        pager.paint(Image.createImage(40, 40).getGraphics());
+        pager.advanceChar();
+        pager.handleKey(-5); // shows the whole page
+        pager.handleKey(-5); // leaves the last page
+        assertTrue(pager.isFinished());
+    }
 }

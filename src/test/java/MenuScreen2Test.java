@@ -102,6 +102,14 @@ public class MenuScreen2Test extends MidpHost {
     }
 
     @Test
+    public void theSovietWinSceneMakesNoMusicWithTheSoundOff() throws Exception {
+        GameConfig.flagH = false;
+        GameConfig.stateD = 3;
+        enter(16);
+        assertNull(((SoundEffect[]) get(scene(), AudioScene.class, "sounds"))[1]);
+    }
+
+    @Test
     public void whenTheMainMenusExitIsChosenTheGameIsSavedAndTheMidletEnds() throws Exception {
         GameConfig.counterAo = 1;
         GameConfig.stateAr = 3;

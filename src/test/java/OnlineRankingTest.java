@@ -3,6 +3,9 @@ import static org.junit.Assert.*;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +82,47 @@ public class OnlineRankingTest extends MidpHost {
         });
         assertTrue(game.overlayEnabled);
         assertEquals(14, GameConfig.indexR);
+    }
+
+    @Test
+    public void anUploadScreenLoadedAgainTakesANameAndShowsTheScore() throws Exception {
+        GameConfig.honorPoints = 300;
+        ScoreUploadScreen upload = new ScoreUploadScreen(game);
+        upload.load();
+        upload.release();
+        upload.load();
+        upload.keyPressed(FIRE); // yes: the name keyboard
+        upload.keyReleased(FIRE);
+        upload.keyPressed(FIRE); // 'a', the first key
+        upload.keyReleased(FIRE);
+        assertEquals("a", get(upload, ScoreUploadScreen.class, "nameInput"));
+        assertEquals("荣誉值：300", get(get(upload, ScoreUploadScreen.class, "scoreText"), TextPager.class, "text"));
+    }
+
+    @Test
+    public void theSevenPortraitsReachDownToTheBanner() throws Exception {
+        ScoreUploadScreen upload = new ScoreUploadScreen(game);
+        upload.load();
+        Image portrait = Image.createImage(64, 80); // as tall as the game's portraits
+        Graphics pen = portrait.getGraphics();
+        pen.setColor(0xff0000);
+        pen.fillRect(0, 0, 64, 80);
+        for (String name : new String[] {"guderian", "rommel", "manstein", "katukov", "vatutin", "zhukov", "knispel"}) {
+            set(upload, name + "Portrait", portrait);
+        }
+        set(upload, "variant", 2);
+        Image screen = Image.createImage(240, 320);
+        upload.render(screen.getGraphics());
+        int[] pixel = new int[1];
+        // Rommel's part that no other portrait covers, 5 rows above the banner at 146
+        screen.getRGB(pixel, 0, 1, 234, 141, 1, 1);
+        assertEquals(0xff0000, pixel[0] & 0xffffff);
+    }
+
+    private static void set(Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = ScoreUploadScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     /** Moves the keyboard selection with the arrow keys, rows first while left of the tool column. */
