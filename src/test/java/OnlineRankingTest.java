@@ -50,8 +50,10 @@ public class OnlineRankingTest extends MidpHost {
         }
         select(4, 6); // the upload button
         press(FIRE);
-        waitFor(() -> !GameConfig.valueY.equals("0"));
+        // The reply is handled once the screen's status is 5: the id is given and saved by then.
+        waitFor(() -> scene() instanceof RankingScreen && (Byte) get(scene(), RankingScreen.class, "status") == 5);
         String id = GameConfig.valueY;
+        assertNotEquals("0", id);
         GameConfig.valueY = "0";
         GameUtil.loadUserId();
         assertEquals("the id the server gave is saved", id, GameConfig.valueY);
