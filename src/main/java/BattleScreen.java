@@ -934,7 +934,7 @@ public final class BattleScreen extends AudioScene {
             int ty = tower.bounds.y + GameConfig.indexO;
             if (!own && tower.health > 0 && GameUtil.rectsOverlap(tx, ty, tower.bounds.width, tower.bounds.height, x, y, width, height)) {
                 tower.takeDamage(damage);
-                this.showHit(tx, ty, Math.max(tower.lastDamage, 0));
+                this.showHit(tx, ty, tower.lastDamage);
                 return;
             }
         }
