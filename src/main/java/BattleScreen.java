@@ -173,12 +173,12 @@ public final class BattleScreen extends AudioScene {
         }
 
         this.placeSetPieces(pieces);
-        if (GameConfig.flagH) {
-            this.music = new SoundEffect(this.bossFight ? 23 : 22, "audio/midi", -1, GameConfig.stateL * 20);
+        if (GameConfig.soundOn) {
+            this.music = new SoundEffect(this.bossFight ? 23 : 22, "audio/midi", -1, GameConfig.volumeLevel * 20);
             this.music.play();
             // TankFire, TankBomb, the mission music once decided, RocketFire, FireSupport, FreezeFire.
-            this.sounds = new SoundEffect[]{new SoundEffect(13, "audio/mpeg", 1, GameConfig.stateL * 20), new SoundEffect(16, "audio/mpeg", 1, GameConfig.stateL * 20), null,
-                    new SoundEffect(14, "audio/mpeg", 1, GameConfig.stateL * 20), new SoundEffect(17, "audio/mpeg", 1, GameConfig.stateL * 20), new SoundEffect(15, "audio/mpeg", 1, GameConfig.stateL * 20)};
+            this.sounds = new SoundEffect[]{new SoundEffect(13, "audio/mpeg", 1, GameConfig.volumeLevel * 20), new SoundEffect(16, "audio/mpeg", 1, GameConfig.volumeLevel * 20), null,
+                    new SoundEffect(14, "audio/mpeg", 1, GameConfig.volumeLevel * 20), new SoundEffect(17, "audio/mpeg", 1, GameConfig.volumeLevel * 20), new SoundEffect(15, "audio/mpeg", 1, GameConfig.volumeLevel * 20)};
         }
         this.started = true;
         this.active2 = true;
@@ -396,7 +396,7 @@ public final class BattleScreen extends AudioScene {
             this.music = null;
         }
         if (this.sounds != null) {
-            this.sounds[2] = new SoundEffect((GameConfig.stateD == 3 ? 20 : 18) + (won ? 1 : 0), "audio/midi", 1, GameConfig.stateL * 20);
+            this.sounds[2] = new SoundEffect((GameConfig.stateD == 3 ? 20 : 18) + (won ? 1 : 0), "audio/midi", 1, GameConfig.volumeLevel * 20);
             this.sounds[2].play();
         }
     }
@@ -431,8 +431,8 @@ public final class BattleScreen extends AudioScene {
             return;
         }
         this.game.overlayEnabled = target == 10 || target == 17;
-        GameConfig.stateK = target;
-        GameConfig.flagJ = true;
+        GameConfig.nextScreen = target;
+        GameConfig.switchingScreen = true;
     }
 
     /**

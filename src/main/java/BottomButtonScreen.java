@@ -294,14 +294,14 @@ public final class BottomButtonScreen extends AudioScene {
         case 9:
             if (GameConfig.stateA == 0) {
                 this.game.overlayEnabled = true;
-                GameConfig.stateK = 9;
-                GameConfig.flagJ = true;
+                GameConfig.nextScreen = 9;
+                GameConfig.switchingScreen = true;
             }
             break;
         case 15:
             this.game.overlayEnabled = false;
-            GameConfig.stateK = 15;
-            GameConfig.flagJ = true;
+            GameConfig.nextScreen = 15;
+            GameConfig.switchingScreen = true;
             GameConfig.gameRunning = false;
         }
 

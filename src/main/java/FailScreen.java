@@ -34,7 +34,7 @@ public final class FailScreen extends AudioScene {
         super(screen);
         this.screenWidth = 240;
         this.screenHeight = 320;
-        GameConfig.flagI = false;
+        GameConfig.menuMusicOn = false;
         screen.updateAudio();
     }
 
@@ -121,10 +121,10 @@ public final class FailScreen extends AudioScene {
             this.buttonB.height = GameUtil.scaleY(24);
             this.buttonB.x = (240 - this.buttonB.width) / 2;
             this.buttonB.y = GameUtil.scaleY(238);
-            // music is created only when flagH is set; dispose checks for null to cover the case
+            // music is created only when soundOn is set; dispose checks for null to cover the case
             // where it is not.
-            if (GameConfig.flagH) {
-                this.music = new SoundEffect(10, "audio/midi", -1, GameConfig.stateL * 20);
+            if (GameConfig.soundOn) {
+                this.music = new SoundEffect(10, "audio/midi", -1, GameConfig.volumeLevel * 20);
                 this.music.play();
             }
         } catch (IOException ex) {
@@ -259,13 +259,13 @@ public final class FailScreen extends AudioScene {
             if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
                 if (this.selected == 0) {
                     this.game.overlayEnabled = true;
-                    GameConfig.stateK = 10;
-                    GameConfig.flagJ = true;
+                    GameConfig.nextScreen = 10;
+                    GameConfig.switchingScreen = true;
                 } else if (this.selected == 1) {
                     this.game.overlayEnabled = true;
-                    GameConfig.stateK = 3;
-                    GameConfig.flagJ = true;
-                    GameConfig.limitR = 11;
+                    GameConfig.nextScreen = 3;
+                    GameConfig.switchingScreen = true;
+                    GameConfig.menuEnteredFrom = 11;
                 }
             }
         }

@@ -61,7 +61,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     protected void paint(Graphics g) {
         // Returns before clearing, so no scene renders during a switch.
-        if (GameConfig.flagJ) {
+        if (GameConfig.switchingScreen) {
             return;
         }
         g.setColor(0x000000);
@@ -120,13 +120,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 long frameStart = System.currentTimeMillis();
 
                 // 游戏主循环
-                if (GameConfig.flagJ) {
+                if (GameConfig.switchingScreen) {
                     // Update is skipped during a switch, but repaint still runs and paint returns
                     // at once.
                     setSuspended(true);
                 }
                 if (this.currentScene != null) {
-                    if (!GameConfig.flagJ) {
+                    if (!GameConfig.switchingScreen) {
                         syncState();
                         if ((gateCode >= 0 && gateCode < 999) || gateOpen) {
                             currentScene.free();
@@ -166,7 +166,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * forwarded.
      */
     protected void keyPressed(int keyCode) {
-        if (GameConfig.flagJ) return;
+        if (GameConfig.switchingScreen) return;
         if ((gateCode >= 0 && gateCode < 999) || gateOpen) {
             return;
         }
@@ -176,7 +176,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void keyReleased(int keyCode) {
-        if (GameConfig.flagJ) return;
+        if (GameConfig.switchingScreen) return;
         if ((gateCode >= 0 && gateCode < 999) || gateOpen) {
             return;
         }
@@ -186,28 +186,28 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void keyRepeated(int keyCode) {
-        if (GameConfig.flagJ) return;
+        if (GameConfig.switchingScreen) return;
         if ((gateCode >= 0 && gateCode < 999) || gateOpen) {
             return;
         }
     }
 
     protected void pointerPressed(int x, int y) {
-        if (GameConfig.flagJ) return;
+        if (GameConfig.switchingScreen) return;
         if ((gateCode >= 0 && gateCode < 999) || gateOpen) {
             return;
         }
     }
 
     protected void pointerReleased(int x, int y) {
-        if (GameConfig.flagJ) return;
+        if (GameConfig.switchingScreen) return;
         if ((gateCode >= 0 && gateCode < 999) || gateOpen) {
             return;
         }
     }
 
     protected void pointerDragged(int x, int y) {
-        if (GameConfig.flagJ) return;
+        if (GameConfig.switchingScreen) return;
         if ((gateCode >= 0 && gateCode < 999) || gateOpen) {
             return;
         }

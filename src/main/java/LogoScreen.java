@@ -137,8 +137,8 @@ public final class LogoScreen
 	if (frame >= introFrames + holdFrames) {
       // noted all has been done
       this.game.overlayEnabled = true;
-      GameConfig.stateK = 1;
-      GameConfig.flagJ = true;
+      GameConfig.nextScreen = 1;
+      GameConfig.switchingScreen = true;
     } else if (frame >= 0 && frame <12 && fadeEnabled) {
       for (int i = 0; i < fadePixels.length; i++) {
         fadePixels[i] = fadePixels[i] - 352321536;
@@ -151,8 +151,8 @@ public final class LogoScreen
      frame = 0;
 	  else if(frame > 0){
 	      this.game.overlayEnabled = true;
-	      GameConfig.stateK = 1;
-	      GameConfig.flagJ = true;
+	      GameConfig.nextScreen = 1;
+	      GameConfig.switchingScreen = true;
 	  }
   }
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Canvas that owns one screen object per game state (GameConfig.stateK 0 to 17, with no
+ * Canvas that owns one screen object per game state (GameConfig.nextScreen 0 to 17, with no
  * screen for 11) and swaps them in setSuspended. It also owns the optional overlay, audio and the
  * two pop-up menus.
  */
@@ -54,8 +54,8 @@ public final class MainScreen extends GameCanvas
         GameUtil.loadGuDan();
         GameUtil.narrowLevelFlags();
         // Start in state 0 with a change pending, both set before the thread starts.
-        GameConfig.stateK = 0;
-        GameConfig.flagJ = true;
+        GameConfig.nextScreen = 0;
+        GameConfig.switchingScreen = true;
         super.startThread();
     }
 
@@ -135,7 +135,7 @@ public final class MainScreen extends GameCanvas
     {
         // Only states 3 and 4 draw the HUD panel, and only state 5 draws the effect layer. Every
         // other state draws nothing here, and a null panel or layer is skipped.
-        switch (GameConfig.stateK)
+        switch (GameConfig.nextScreen)
         {
             case 3:
                 if (this.hudPanel != null)
@@ -181,13 +181,13 @@ public final class MainScreen extends GameCanvas
      */
     public void updateAudio()
     {
-        if (GameConfig.flagI && GameConfig.flagH)
+        if (GameConfig.menuMusicOn && GameConfig.soundOn)
         {
             if (this.audioPlayer == null)
             {
-                // Volume is stateL scaled by 20, e.g. level 5 gives 100. A volume change only
+                // Volume is volumeLevel scaled by 20, e.g. level 5 gives 100. A volume change only
                 // takes effect when the player is recreated.
-                this.audioPlayer = new SoundEffect(3, "audio/midi", -1, GameConfig.stateL * 20);
+                this.audioPlayer = new SoundEffect(3, "audio/midi", -1, GameConfig.volumeLevel * 20);
             }
             if (this.audioPlayer != null)
             {
@@ -226,7 +226,7 @@ public final class MainScreen extends GameCanvas
         // Despite its name, this method performs the state transition; the flag argument is not
         // read. oldState holds the state being entered, and previousState the one entered on the
         // last call.
-        byte oldState = GameConfig.stateK;
+        byte oldState = GameConfig.nextScreen;
         updateOverlay();
         // release the screen of the previous state
         switch (this.previousState)
@@ -514,6 +514,6 @@ public final class MainScreen extends GameCanvas
                 break;
         }
         // Cleared last, so the flag stays set until the new screen is in place.
-        GameConfig.flagJ = false;
+        GameConfig.switchingScreen = false;
     }
 }

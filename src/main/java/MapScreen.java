@@ -66,7 +66,7 @@ public final class MapScreen extends AudioScene {
         super(owner);
         this.screenWidth = 240;
         this.screenHeight = 320;
-        GameConfig.flagI = false;
+        GameConfig.menuMusicOn = false;
         owner.updateAudio();
     }
 
@@ -272,10 +272,10 @@ public final class MapScreen extends AudioScene {
             GameUtil.saveLevelData();
             GameUtil.saveGame();
         }
-        // A new SoundEffect is made only when flagH is set and none is held, so re-entering keeps
+        // A new SoundEffect is made only when soundOn is set and none is held, so re-entering keeps
         // an existing one.
-        if (GameConfig.flagH && super.music == null) {
-            super.music = new SoundEffect(5, "audio/mpeg", -1, GameConfig.stateL * 20);
+        if (GameConfig.soundOn && super.music == null) {
+            super.music = new SoundEffect(5, "audio/mpeg", -1, GameConfig.volumeLevel * 20);
         }
         this.transition = new PlaneTransition();
         // The opening transition plays in phase 0, and update moves to phase 1 when it finishes.
@@ -482,8 +482,8 @@ public final class MapScreen extends AudioScene {
             }
             if (keyCode == -7 || keyCode == -11) {
                 this.game.overlayEnabled = true;
-                GameConfig.stateK = 9;
-                GameConfig.flagJ = true;
+                GameConfig.nextScreen = 9;
+                GameConfig.switchingScreen = true;
                 if (super.music != null) {
                     super.music.stop();
                     super.music = null;
@@ -543,9 +543,9 @@ public final class MapScreen extends AudioScene {
                             // The move to state 4 happens only after the closing transition
                             // started by confirm has finished.
                             this.game.overlayEnabled = false;
-                            GameConfig.stateK = 4;
-                            GameConfig.flagJ = true;
-                            GameConfig.flagI = false;
+                            GameConfig.nextScreen = 4;
+                            GameConfig.switchingScreen = true;
+                            GameConfig.menuMusicOn = false;
                             this.game.updateAudio();
                         }
                     } else if (super.music != null && !super.music.isPlaying()) {

@@ -40,8 +40,8 @@ public final class MenuScreen2 extends AudioScene {
                 } else {
                     setItems(new String[]{"新游戏", "排行榜", "帮助", "关于", "退出"}, new byte[]{8, 13, 6, 7, EXIT});
                 }
-                // The menu music plays from here until a screen with its own music clears flagI.
-                GameConfig.flagI = true;
+                // The menu music plays from here until a screen with its own music clears menuMusicOn.
+                GameConfig.menuMusicOn = true;
                 this.game.updateAudio();
                 break;
             case 5:
@@ -63,10 +63,10 @@ public final class MenuScreen2 extends AudioScene {
                 break;
             case 12:
                 // The dialog music replaces the menu music, as on the other screens with music.
-                GameConfig.flagI = false;
+                GameConfig.menuMusicOn = false;
                 this.game.updateAudio();
-                if (GameConfig.flagH) {
-                    this.music = new SoundEffect(GameConfig.stateD == 3 ? 12 : 11, "audio/midi", -1, GameConfig.stateL * 20);
+                if (GameConfig.soundOn) {
+                    this.music = new SoundEffect(GameConfig.stateD == 3 ? 12 : 11, "audio/midi", -1, GameConfig.volumeLevel * 20);
                     this.music.play();
                 }
                 // A mission without /picfont/Dialog<stateN>.txt has no dialog; update goes on to 10.
@@ -97,7 +97,7 @@ public final class MenuScreen2 extends AudioScene {
     }
 
     /**
-     * One step of a staged load: page 3 entered from the intro (limitR 2) loads on its first step;
+     * One step of a staged load: page 3 entered from the intro (menuEnteredFrom 2) loads on its first step;
      * page 5 restarts the loader after its 16th step.
      */
     public final void free() {
@@ -272,15 +272,15 @@ public final class MenuScreen2 extends AudioScene {
 
     /**
      * Requests the switch to state: the menu frame stays on except for the full-screen dialog and
-     * ranking download, the item menu opens with the loading gate, and flagJ is set last.
+     * ranking download, the item menu opens with the loading gate, and switchingScreen is set last.
      */
     private void go(int state) {
         this.game.overlayEnabled = state != 12 && state != 13;
         if (state == 5) {
             this.game.gateOpen = true;
         }
-        GameConfig.stateK = (byte) state;
-        GameConfig.flagJ = true;
+        GameConfig.nextScreen = (byte) state;
+        GameConfig.switchingScreen = true;
     }
 
     public final void releaseResources() {

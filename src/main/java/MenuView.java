@@ -4,17 +4,17 @@ public final class MenuView extends Scene {
 
 	public MenuView(MainScreen midlet) {
 		super(midlet);
-        // The game object must be a `GameCanvas`. With `limitR` 2, `gateCode` starts at 12, so the
+        // The game object must be a `GameCanvas`. With `menuEnteredFrom` 2, `gateCode` starts at 12, so the
         // 13th `free()` takes it below zero.
-        if (GameConfig.limitR == 2) {
+        if (GameConfig.menuEnteredFrom == 2) {
         	((GameCanvas) midlet).gateCode = 12;
         }
 	}
 
 	public final void setUp() {
 		 content = new MenuScreen2(game, 3);
-		 // With `limitR` 2 the menu content is not loaded here.
-		 if (GameConfig.limitR != 2) {
+		 // With `menuEnteredFrom` 2 the menu content is not loaded here.
+		 if (GameConfig.menuEnteredFrom != 2) {
 			 content.load();
 	     }
 	}

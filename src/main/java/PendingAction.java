@@ -120,27 +120,27 @@ public final class PendingAction {
         switch (result) {
             case 9 :
                 midlet.canvas.overlayEnabled = true;
-                GameConfig.stateK = 9;
-                GameConfig.flagJ = true;
+                GameConfig.nextScreen = 9;
+                GameConfig.switchingScreen = true;
                 return;
             case 10 :
                 // Coming from state 12, the resume flag and subState 4 are set and the menu overlay
                 // is turned on.
-                if (GameConfig.stateK == 12) {
+                if (GameConfig.nextScreen == 12) {
                     GameConfig.resumeRequested = true;
                     midlet.canvas.overlayEnabled = true;
-                    GameConfig.stateK = 10;
-                    GameConfig.flagJ = true;
+                    GameConfig.nextScreen = 10;
+                    GameConfig.switchingScreen = true;
                     GameConfig.subState = 4;
                     return;
                 }
-                GameConfig.stateK = 10;
-                GameConfig.flagJ = true;
+                GameConfig.nextScreen = 10;
+                GameConfig.switchingScreen = true;
                 break;
             case 15 :
                 midlet.canvas.overlayEnabled = false;
-                GameConfig.stateK = 15;
-                GameConfig.flagJ = true;
+                GameConfig.nextScreen = 15;
+                GameConfig.switchingScreen = true;
                 // State 15 also clears running.
                 GameConfig.gameRunning = false;
                 return;

@@ -60,9 +60,9 @@ public final class PlaneTransition {
       this.active = false;
       this.finished = false;
       this.state = type;
-      if(GameConfig.flagH && sound) {
+      if(GameConfig.soundOn && sound) {
          if(this.soundPlayer == null) {
-            this.soundPlayer = new SoundEffect(4, "audio/mpeg", 1, GameConfig.stateL * 20);
+            this.soundPlayer = new SoundEffect(4, "audio/mpeg", 1, GameConfig.volumeLevel * 20);
          }
 
          if(this.soundPlayer != null) {

@@ -263,8 +263,8 @@ public final class RankingScreen extends Scene implements Callback
     {
     	if (status == 1){
 	    	this.game.overlayEnabled = true;
-			GameConfig.stateK = 3;
-			GameConfig.flagJ = true;
+			GameConfig.nextScreen = 3;
+			GameConfig.switchingScreen = true;
 			if (GameConfig.stateV == 0) GameConfig.indexR = 14;
     	} else if (status == 5){
     		switch (key) {
@@ -272,15 +272,15 @@ public final class RankingScreen extends Scene implements Callback
     			case -6:
     			case 53: 
 	    			this.game.overlayEnabled = false;
-	    			GameConfig.stateK = 13;
-	    			GameConfig.flagJ = true;
+	    			GameConfig.nextScreen = 13;
+	    			GameConfig.switchingScreen = true;
 	    			GameConfig.stateV = 0;
 	    			break;
     			case -7:
     			case -11:
     		    	this.game.overlayEnabled = true;
-    				GameConfig.stateK = 3;
-    				GameConfig.flagJ = true;
+    				GameConfig.nextScreen = 3;
+    				GameConfig.switchingScreen = true;
     				break;
     		}
     	} else {
@@ -303,8 +303,8 @@ public final class RankingScreen extends Scene implements Callback
     	{
     		if (GameConfig.stateV == 0){
 		    	this.game.overlayEnabled = true;
-				GameConfig.stateK = 14;
-				GameConfig.flagJ = true;
+				GameConfig.nextScreen = 14;
+				GameConfig.switchingScreen = true;
     		} else {
     			uploadText.setText(uploadSuccessMsg, 0, 0, GameUtil.scaleX(240), GameUtil.scaleY(320), 13, 13);
     		}

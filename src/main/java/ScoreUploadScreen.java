@@ -902,8 +902,8 @@ public final class ScoreUploadScreen extends Scene {
             // Releasing any other key just clears it.
             if(this.keyAction == 2) {
                this.game.overlayEnabled = true;
-               GameConfig.stateK = 9;
-               GameConfig.flagJ = true;
+               GameConfig.nextScreen = 9;
+               GameConfig.switchingScreen = true;
             }
             break;
          case -6:
@@ -998,8 +998,8 @@ public final class ScoreUploadScreen extends Scene {
                      GameConfig.counterX = this.score;
                      GameConfig.stateV = 1;
                      this.game.overlayEnabled = false;
-                     GameConfig.stateK = 13;
-                     GameConfig.flagJ = true;
+                     GameConfig.nextScreen = 13;
+                     GameConfig.switchingScreen = true;
                      break;
                   }
                }

@@ -193,8 +193,8 @@ public final class ShopScene extends AudioScene
     public final void onEnter()
     {
         // Menu music is forced on for the shop; the previous value is put back when the exit finishes.
-        this.savedSound = GameConfig.flagI;
-        GameConfig.flagI = true;
+        this.savedSound = GameConfig.menuMusicOn;
+        GameConfig.menuMusicOn = true;
         this.game.updateAudio();
 
         this.speeds = new byte[] {
@@ -2042,7 +2042,7 @@ public final class ShopScene extends AudioScene
                 default:
                     if (this.phase == 6)
                     {
-                        GameConfig.flagI = this.savedSound;
+                        GameConfig.menuMusicOn = this.savedSound;
                         this.game.updateAudio();
                         this.game.closeStartMenu();
                         this.game.battleScreen.mode = 2;

@@ -45,7 +45,7 @@ public class SoundEffect {
     }
 
     public final void play() {
-        this.player.play(GameConfig.flagH);
+        this.player.play(GameConfig.soundOn);
     }
 
     public final void stop() {

@@ -85,7 +85,7 @@ public final class SoundPlayer implements PlayerListener {
 		public final void play(boolean force) {
 
 			// The force false argument makes this a no-op, and listener callbacks pass
-			// `GameConfig.flagH`, so playback follows that flag.
+			// `GameConfig.soundOn`, so playback follows that flag.
 			if (SoundPlayer.failed) {
 				return;
 			}
@@ -206,7 +206,7 @@ public final class SoundPlayer implements PlayerListener {
             playing = false;
             // `playing` is cleared first so `play()` does not return early. Since `firstStart` is
             // already false, it only calls `start()` again.
-            play(GameConfig.flagH);
+            play(GameConfig.soundOn);
 
         } else if (event == PlayerListener.DEVICE_UNAVAILABLE) {
             playing = false;
@@ -214,7 +214,7 @@ public final class SoundPlayer implements PlayerListener {
 
         } else if (event == PlayerListener.ERROR) {
             playing = false;
-            play(GameConfig.flagH);
+            play(GameConfig.soundOn);
         } else if (event == PlayerListener.CLOSED) {
             playing = false;
         }
@@ -239,8 +239,8 @@ public final class SoundPlayer implements PlayerListener {
 
     public final void volumeUp() {
 		// Turning the volume up also turns sound on. Turning it down never turns sound off.
-		if (!GameConfig.flagH) {
-			GameConfig.flagH = true;
+		if (!GameConfig.soundOn) {
+			GameConfig.soundOn = true;
 		}
 
 		final int step = 20;

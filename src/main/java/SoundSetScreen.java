@@ -136,10 +136,10 @@ public final class SoundSetScreen extends Scene {
             if (this.state == 2) {
                 this.state = 0;
                 this.game.overlayEnabled = false;
-                GameConfig.stateK = 2;
-                GameConfig.flagJ = true;
-                GameConfig.stateL = 0;
-                GameConfig.flagH = false;
+                GameConfig.nextScreen = 2;
+                GameConfig.switchingScreen = true;
+                GameConfig.volumeLevel = 0;
+                GameConfig.soundOn = false;
             }
             break;
         case -6:
@@ -147,10 +147,10 @@ public final class SoundSetScreen extends Scene {
             if (this.state == 1) {
                 this.state = 0;
                 this.game.overlayEnabled = false;
-                GameConfig.stateK = 2;
-                GameConfig.flagJ = true;
-                GameConfig.stateL = 2;
-                GameConfig.flagH = true;
+                GameConfig.nextScreen = 2;
+                GameConfig.switchingScreen = true;
+                GameConfig.volumeLevel = 2;
+                GameConfig.soundOn = true;
             }
         }
 

@@ -311,7 +311,7 @@ public final class TankIntroScreen extends AudioScene {
         logoOffsetY = 0;
         logoSpeed = 8;
 
-        if (GameConfig.flagH) {
+        if (GameConfig.soundOn) {
             initTankSound();
         }
     }
@@ -323,11 +323,11 @@ public final class TankIntroScreen extends AudioScene {
         for (int i = 0; i < sounds.length; i++) {
             if (i == 0) {
                 // Volume is scaled by 20, so a setting of 3 gives 60.
-                sounds[i] = new SoundEffect(0, "audio/mpeg", 1, GameConfig.stateL * 20);                // 创建音效对象
+                sounds[i] = new SoundEffect(0, "audio/mpeg", 1, GameConfig.volumeLevel * 20);                // 创建音效对象
             } else if (i == 1) {
-                sounds[i] = new SoundEffect(1, "audio/mpeg", 1, GameConfig.stateL * 20);                // 创建音效对象
+                sounds[i] = new SoundEffect(1, "audio/mpeg", 1, GameConfig.volumeLevel * 20);                // 创建音效对象
             } else if (i == 2) {
-                sounds[i] = new SoundEffect(2, "audio/midi", -1, GameConfig.stateL * 20);             // 创建音效对象
+                sounds[i] = new SoundEffect(2, "audio/midi", -1, GameConfig.volumeLevel * 20);             // 创建音效对象
             }
         }
     }
@@ -753,9 +753,9 @@ public final class TankIntroScreen extends AudioScene {
         // On the title screen any key, '#' included, asks GameConfig for the change to state 3 with
         // menu 2. The switch below then does nothing, because currentPlane is already 10.
         if (currentPlane == 10) {
-            GameConfig.limitR = 2;
-            GameConfig.stateK = 3;
-            GameConfig.flagJ = true;
+            GameConfig.menuEnteredFrom = 2;
+            GameConfig.nextScreen = 3;
+            GameConfig.switchingScreen = true;
         }
 
         switch (key) {

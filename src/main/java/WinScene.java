@@ -56,7 +56,7 @@ public final class WinScene extends AudioScene {
         // these two values.
         this.screenWidth = 240;
         this.screenHeight = 320;
-        GameConfig.flagI = false;
+        GameConfig.menuMusicOn = false;
         game.updateAudio();
         // Slot 0 is a one-shot effect tied to animation frame 50 and slot 1 is the music; either
         // may stay null, and every use checks for that.
@@ -85,19 +85,19 @@ public final class WinScene extends AudioScene {
             };
 
             // 声音
-            if (GameConfig.flagH) {
+            if (GameConfig.soundOn) {
                 // Created only when sound is on; update starts slot 1 only after stopping slot 0,
                 // when the animation ends.
                 if (this.sounds[0] == null) {
                     // Volume is the level times 20, e.g. level 3 gives 60.
                     this.sounds[0] = new SoundEffect(
                         7, "audio/mpeg", 1,
-                        GameConfig.stateL * 20);
+                        GameConfig.volumeLevel * 20);
                 }
                 if (this.sounds[1] == null) {
                     this.sounds[1] = new SoundEffect(
                         8, "audio/midi", -1,
-                        GameConfig.stateL * 20);
+                        GameConfig.volumeLevel * 20);
                 }
             }
         } else {
@@ -117,10 +117,10 @@ public final class WinScene extends AudioScene {
 
             // When sound is on, slot 1 is created and started here, so this music runs through the
             // whole scene; slot 0 stays null, so the frame-50 effect never fires on this branch.
-            if (GameConfig.flagH && this.sounds[1] == null) {
+            if (GameConfig.soundOn && this.sounds[1] == null) {
                 this.sounds[1] = new SoundEffect(
                     9, "audio/midi", -1,
-                    GameConfig.stateL * 20);
+                    GameConfig.volumeLevel * 20);
                 this.sounds[1].play(); // 苏联版直接播放
             }
         }
@@ -416,12 +416,12 @@ public final class WinScene extends AudioScene {
                 return;
             }
         } else if ((keyCode == -7 || keyCode == -11) && this.state == 4) {
-            // stateK and limitR are set before flagJ is raised; once the flag is up GameCanvas
+            // nextScreen and menuEnteredFrom are set before switchingScreen is raised; once the flag is up GameCanvas
             // drops input and stops calling update.
             game.overlayEnabled = true;
-            GameConfig.stateK = 3;
-            GameConfig.limitR = 16;
-            GameConfig.flagJ = true;
+            GameConfig.nextScreen = 3;
+            GameConfig.menuEnteredFrom = 16;
+            GameConfig.switchingScreen = true;
             return;
         }
         return;

@@ -53,9 +53,9 @@ public class BattleTest extends MidpHost {
                 return enemy.dying || enemy.dead;
             });
             assertTrue("a kill earns honour", GameConfig.honorPoints > points);
-            waitFor(() -> GameConfig.stateK != 4 || !java.util.Arrays.asList(game.battleScreen.units).contains(enemy));
+            waitFor(() -> GameConfig.nextScreen != 4 || !java.util.Arrays.asList(game.battleScreen.units).contains(enemy));
         }
-        waitFor(() -> GameConfig.stateK == 10);
+        waitFor(() -> GameConfig.nextScreen == 10);
         waitIdle();
         assertTrue(scene() instanceof MapScreen);
         assertEquals(2, GameConfig.stateN);
@@ -86,7 +86,7 @@ public class BattleTest extends MidpHost {
         game = new MainScreen(new Midlet()); // the next start reads the saves
         enter(3);
         press(FIRE); // Continue
-        waitFor(() -> GameConfig.stateK == 10);
+        waitFor(() -> GameConfig.nextScreen == 10);
         assertEquals(honour, GameConfig.honorPoints);
     }
 
@@ -123,9 +123,9 @@ public class BattleTest extends MidpHost {
         shoot(shooter);
         assertTrue(player.dying || player.dead);
         waitFor(() -> scene() instanceof BottomButtonScreen);
-        assertEquals(4, GameConfig.stateK);
+        assertEquals(4, GameConfig.nextScreen);
         press(BACK); // no honour pack
-        waitFor(() -> GameConfig.stateK == 15);
+        waitFor(() -> GameConfig.nextScreen == 15);
         waitIdle();
         assertTrue(scene() instanceof FailScreen);
         assertEquals(1, GameConfig.stateD);

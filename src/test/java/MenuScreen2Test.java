@@ -24,20 +24,20 @@ public class MenuScreen2Test extends MidpHost {
         GameConfig.counterAo = 0;
         GameConfig.tableK[1] = 4;
         GameConfig.slotsAb[4] = 70;
-        GameConfig.limitR = 2;
+        GameConfig.menuEnteredFrom = 2;
         enter(3);
         waitFor(() -> game.hudPanel == null); // the loading panel is dropped after the 13 steps
         assertTrue(game.overlayEnabled);
-        assertTrue("menu music on", GameConfig.flagI);
+        assertTrue("menu music on", GameConfig.menuMusicOn);
 
         press(FIRE); // New game
-        waitFor(() -> GameConfig.stateK == 8);
+        waitFor(() -> GameConfig.nextScreen == 8);
         waitIdle();
         press(DOWN); // Soviet Union
         press(FIRE);
         press(DOWN); // slot 2
         press(FIRE);
-        waitFor(() -> GameConfig.stateK == 12);
+        waitFor(() -> GameConfig.nextScreen == 12);
         assertEquals(3, GameConfig.stateD);
         assertEquals(1, GameConfig.stateF);
         assertEquals("the slot's level", 4, GameConfig.stateN);
@@ -46,10 +46,10 @@ public class MenuScreen2Test extends MidpHost {
         assertFalse("the dialog is full-screen", game.overlayEnabled);
         // The right soft key skips the story dialog, if the mission has one.
         waitFor(() -> {
-            if (GameConfig.stateK == 12 && !GameConfig.flagJ) {
+            if (GameConfig.nextScreen == 12 && !GameConfig.switchingScreen) {
                 press(BACK);
             }
-            return GameConfig.stateK == 10;
+            return GameConfig.nextScreen == 10;
         });
         assertTrue(GameConfig.resumeRequested);
         assertEquals(4, GameConfig.subState);
@@ -62,10 +62,10 @@ public class MenuScreen2Test extends MidpHost {
         GameConfig.stateAr = 1;
         GameConfig.bytesAs[0] = 2;
         GameConfig.tableI[2] = 5;
-        GameConfig.limitR = 11;
+        GameConfig.menuEnteredFrom = 11;
         enter(3);
         press(FIRE); // Continue
-        waitFor(() -> GameConfig.stateK == 10);
+        waitFor(() -> GameConfig.nextScreen == 10);
         assertEquals(1, GameConfig.stateD);
         assertEquals(2, GameConfig.stateE);
         assertEquals(5, GameConfig.stateN);
@@ -76,11 +76,11 @@ public class MenuScreen2Test extends MidpHost {
         enter(9);
         press(DOWN); // Equipment
         press(FIRE);
-        waitFor(() -> GameConfig.stateK == 5);
+        waitFor(() -> GameConfig.nextScreen == 5);
         waitIdle();
         assertNull("the loader is released once it has opened again", game.effectLayer);
         press(BACK);
-        waitFor(() -> GameConfig.stateK == 9);
+        waitFor(() -> GameConfig.nextScreen == 9);
     }
 
     @Test
@@ -89,21 +89,21 @@ public class MenuScreen2Test extends MidpHost {
         enter(14);
         press(DOWN);
         press(BACK);
-        waitFor(() -> GameConfig.stateK == 3);
+        waitFor(() -> GameConfig.nextScreen == 3);
         waitIdle();
         assertTrue(game.overlayEnabled);
         System.setProperty("score.server", "http://127.0.0.1:1"); // nothing listens there
         GameConfig.stateV = 1;
         press(DOWN); // Ranking
         press(FIRE);
-        assertEquals(13, GameConfig.stateK);
+        assertEquals(13, GameConfig.nextScreen);
         assertEquals("download, not upload", 0, GameConfig.stateV);
         assertFalse(game.overlayEnabled);
     }
 
     @Test
     public void theSovietWinSceneMakesNoMusicWithTheSoundOff() throws Exception {
-        GameConfig.flagH = false;
+        GameConfig.soundOn = false;
         GameConfig.stateD = 3;
         enter(16);
         assertNull(((SoundEffect[]) get(scene(), AudioScene.class, "sounds"))[1]);
@@ -113,7 +113,7 @@ public class MenuScreen2Test extends MidpHost {
     public void whenTheMainMenusExitIsChosenTheGameIsSavedAndTheMidletEnds() throws Exception {
         GameConfig.counterAo = 1;
         GameConfig.stateAr = 3;
-        GameConfig.limitR = 11;
+        GameConfig.menuEnteredFrom = 11;
         enter(3);
         for (int i = 0; i < 5; i++) {
             press(DOWN); // Exit, the last of six items

@@ -34,8 +34,8 @@ public class MidpHost {
     /** Asks the game for a state the way its screens do, and waits until the switch is over. */
     public static void enter(int state) throws Exception {
         waitIdle();
-        GameConfig.stateK = (byte) state;
-        GameConfig.flagJ = true;
+        GameConfig.nextScreen = (byte) state;
+        GameConfig.switchingScreen = true;
         waitIdle();
     }
 
@@ -45,7 +45,7 @@ public class MidpHost {
     }
 
     public static void waitIdle() throws Exception {
-        waitFor(() -> !GameConfig.flagJ && !game.gateOpen && (game.gateCode < 0 || game.gateCode >= 999));
+        waitFor(() -> !GameConfig.switchingScreen && !game.gateOpen && (game.gateCode < 0 || game.gateCode >= 999));
     }
 
     /** Goes from the briefing of the mode's level into its battle with the fire key, as a player does. */
@@ -56,10 +56,10 @@ public class MidpHost {
         GameConfig.stateN = (byte) level;
         enter(10);
         waitFor(() -> {
-            if (GameConfig.stateK == 10 && !GameConfig.flagJ) {
+            if (GameConfig.nextScreen == 10 && !GameConfig.switchingScreen) {
                 press(-5);
             }
-            return GameConfig.stateK == 4;
+            return GameConfig.nextScreen == 4;
         });
         waitIdle();
         return game.battleScreen;

@@ -63,7 +63,7 @@ public class OnlineRankingTest extends MidpHost {
             press(FIRE);
             return GameConfig.stateV == 0;
         });
-        waitFor(() -> GameConfig.stateK == 14);
+        waitFor(() -> GameConfig.nextScreen == 14);
         assertEquals("tank7", GameConfig.placeholders[0]);
         assertEquals(12345, GameConfig.counts[0]);
         assertEquals("the player's own best score", 12345, GameConfig.counterA);
@@ -80,7 +80,7 @@ public class OnlineRankingTest extends MidpHost {
         // Only the error screen answers FIRE by going to the main menu.
         waitFor(() -> {
             press(FIRE);
-            return GameConfig.stateK == 3;
+            return GameConfig.nextScreen == 3;
         });
         assertTrue(game.overlayEnabled);
         assertEquals(14, GameConfig.indexR);

@@ -179,11 +179,11 @@ public class SetPieceTest extends MidpHost {
         }
         assertTrue("damaged", health.getAsInt() < full);
         lastShot.accept(1);
-        for (int shot = 0; shot < 30 && !GameConfig.flagJ; ++shot) {
+        for (int shot = 0; shot < 30 && !GameConfig.switchingScreen; ++shot) {
             press(FIRE);
             tick(battle, 25);
         }
-        assertEquals("won: the next level's briefing", 10, GameConfig.stateK);
+        assertEquals("won: the next level's briefing", 10, GameConfig.nextScreen);
     }
 
     @Test

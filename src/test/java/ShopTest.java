@@ -90,7 +90,7 @@ public class ShopTest extends MidpHost {
             player.kill(true);
             waitFor(() -> scene() instanceof BottomButtonScreen);
             press(FIRE);
-            waitFor(() -> GameConfig.stateK == 15);
+            waitFor(() -> GameConfig.nextScreen == 15);
             assertEquals(round == 1 ? 50010 : 10, GameConfig.honorPoints);
             assertEquals(round == 1, GameConfig.bonusPurchased);
             assertFalse(game.overlayEnabled);

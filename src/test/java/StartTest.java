@@ -13,27 +13,27 @@ public class StartTest extends MidpHost {
     @Test
     public void keysLeadFromTheLogoThroughSoundAndIntroToTheMainMenu() throws Exception {
         startGame();
-        assertEquals(0, GameConfig.stateK);
+        assertEquals(0, GameConfig.nextScreen);
         assertTrue(scene() instanceof LogoScreen);
         waitFor(() -> {
             press(FIRE); // a key once the game logo shows
-            return GameConfig.stateK == 1;
+            return GameConfig.nextScreen == 1;
         });
         waitIdle();
         assertTrue(scene() instanceof SoundSetScreen);
         press(FIRE); // sound on
-        waitFor(() -> GameConfig.stateK == 2);
+        waitFor(() -> GameConfig.nextScreen == 2);
         waitIdle();
-        assertTrue(GameConfig.flagH);
-        assertEquals(2, GameConfig.stateL);
+        assertTrue(GameConfig.soundOn);
+        assertEquals(2, GameConfig.volumeLevel);
         assertTrue(scene() instanceof TankIntroScreen);
         waitFor(() -> {
             press(POUND); // skips the film, then any key on the title
-            return GameConfig.stateK == 3;
+            return GameConfig.nextScreen == 3;
         });
         waitIdle();
         assertTrue(scene() instanceof MenuView);
-        assertTrue("the menu music is on", GameConfig.flagI);
+        assertTrue("the menu music is on", GameConfig.menuMusicOn);
         assertNotNull("MainMusic plays", get(game, MainScreen.class, "audioPlayer"));
     }
 
