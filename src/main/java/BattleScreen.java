@@ -102,10 +102,10 @@ public final class BattleScreen extends AudioScene {
             game.hudPanel = null;
         }
 
-        // The mode's stage is the level of the briefing, stateN, counted from 1. Mode 2 plays the
+        // The mode's stage is the level of the briefing, levelNumber, counted from 1. Mode 2 plays the
         // maps of mode 1.
-        byte stage = (byte) (GameConfig.stateN - 1);
-        if (GameConfig.stateD == 3) {
+        byte stage = (byte) (GameConfig.levelNumber - 1);
+        if (GameConfig.gameMode == 3) {
             GameConfig.modeThreeStage = stage;
             this.maps = GameConfig.modeThreeMaps;
         } else {
@@ -396,7 +396,7 @@ public final class BattleScreen extends AudioScene {
             this.music = null;
         }
         if (this.sounds != null) {
-            this.sounds[2] = new SoundEffect((GameConfig.stateD == 3 ? 20 : 18) + (won ? 1 : 0), "audio/midi", 1, GameConfig.volumeLevel * 20);
+            this.sounds[2] = new SoundEffect((GameConfig.gameMode == 3 ? 20 : 18) + (won ? 1 : 0), "audio/midi", 1, GameConfig.volumeLevel * 20);
             this.sounds[2].play();
         }
     }
@@ -407,21 +407,21 @@ public final class BattleScreen extends AudioScene {
      */
     private void leave() {
         byte target = 15;
-        if (this.won && GameConfig.stateD == 2) {
+        if (this.won && GameConfig.gameMode == 2) {
             target = 17;
         } else if (this.won) {
             target = 16;
-            if (GameConfig.stateN < this.maps.length) {
+            if (GameConfig.levelNumber < this.maps.length) {
                 target = 10;
-                ++GameConfig.stateN;
-                GameConfig.flagT = true;
+                ++GameConfig.levelNumber;
+                GameConfig.mapAdvancing = true;
                 // The slot's level and honour, slots 0 to 2 for mode 1 and 3 to 5 for mode 3.
-                int slot = GameConfig.stateD == 3 ? GameConfig.stateF + 3 : GameConfig.stateE;
-                GameConfig.speedsAf[slot] = GameConfig.stateN;
-                GameConfig.slotsAb[slot] = GameConfig.honorPoints;
+                int slot = GameConfig.gameMode == 3 ? GameConfig.modeThreeSlot + 3 : GameConfig.modeOneSlot;
+                GameConfig.slotLevels[slot] = GameConfig.levelNumber;
+                GameConfig.modeScores[slot] = GameConfig.honorPoints;
                 GameUtil.narrowLevelFlags();
-                GameConfig.counterAo = 1;
-                GameConfig.counterAp |= 1 << slot;
+                GameConfig.progressToSave = 1;
+                GameConfig.unsavedSlots |= 1 << slot;
             }
         }
         if (target == 15) {
@@ -488,7 +488,7 @@ public final class BattleScreen extends AudioScene {
      * repair pickup and 9 clouds. The bosses are as hard as the stage is far into the campaign.
      */
     private void placeSetPieces(int[] pieces) {
-        this.difficulty = (byte) (1 + (GameConfig.stateN - 1) * 3 / this.maps.length);
+        this.difficulty = (byte) (1 + (GameConfig.levelNumber - 1) * 3 / this.maps.length);
         try {
             bulletImage2 = Image.createImage("/png/Game/Shell1.png");
             background2 = Image.createImage("/png/Game/Shell2.png");

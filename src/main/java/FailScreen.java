@@ -81,16 +81,16 @@ public final class FailScreen extends AudioScene {
             this.textRenderer = new TextPager(this.font);
             this.textRenderer.setMode((byte) 1);
             String word = null;
-            // stateD must be 1, 2 or 3. 1 picks an index from randomInt(3), 3 from the same call
+            // gameMode must be 1, 2 or 3. 1 picks an index from randomInt(3), 3 from the same call
             // shifted by 3, and 2 from randomInt(6). Any other value leaves word null, and the
             // length check below throws outside the IOException catch.
-            if (GameConfig.stateD == 1) {
+            if (GameConfig.gameMode == 1) {
                 byte idx = (byte) GameUtil.randomInt(3);
                 word = this.failWords[idx];
-            } else if (GameConfig.stateD == 3) {
+            } else if (GameConfig.gameMode == 3) {
                 byte idx = (byte) (GameUtil.randomInt(3) + 3);
                 word = this.failWords[idx];
-            } else if (GameConfig.stateD == 2) {
+            } else if (GameConfig.gameMode == 2) {
                 byte idx = (byte) GameUtil.randomInt(6);
                 word = this.failWords[idx];
             }

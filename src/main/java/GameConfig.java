@@ -18,13 +18,13 @@ public final class GameConfig {
     public static byte nextScreen;
     public static byte volumeLevel;
     public static boolean flagM;
-    public static byte stateN = 0;
+    public static byte levelNumber = 0;
     public static byte limitO = 3;
     public static byte limitP = 3;
     public static byte limitQ = 4;
     public static byte menuEnteredFrom = 2;
     public static byte limitS = 4;
-    public static boolean flagT;
+    public static boolean mapAdvancing;
     public static int[] counts = new int[20];
     public static byte stateV = 0;
     public static String label = "";
@@ -40,14 +40,14 @@ public final class GameConfig {
      * Holds each of 0 to 17 exactly once, so indexOfC inverts this mapping.
      */
     public static final byte[] tableC = new byte[]{0, 4, 2, 5, 8, 10, 12, 13, 14, 1, 3, 6, 7, 11, 9, 15, 16, 17};
-    public static byte stateD;
-    public static byte stateE;
-    public static byte stateF;
+    public static byte gameMode;
+    public static byte modeOneSlot;
+    public static byte modeThreeSlot;
     public static byte stateG2 = 0;
     public static Vector queue = new Vector(20);
-    public static byte[] tableI = new byte[]{1, 1, 1};
-    public static int indexJ = 1;
-    public static byte[] tableK = new byte[]{1, 1, 1};
+    public static byte[] modeOneLevels = new byte[]{1, 1, 1};
+    public static int modeTwoLevel = 1;
+    public static byte[] modeThreeLevels = new byte[]{1, 1, 1};
     public static int indexL;
     /**
      * Holds each of 0 to 6 exactly once, matching the seven slot arrays below.
@@ -67,11 +67,11 @@ public final class GameConfig {
     public static int indexY;
     public static int indexZ = 0;
     public static int indexAa;
-    public static int[] slotsAb = new int[7];
+    public static int[] modeScores = new int[7];
     public static int[] slotsAc = new int[7];
     public static byte[][] gridAd = new byte[][]{new byte[3], new byte[3], new byte[3], new byte[3], new byte[3], new byte[3], new byte[3]};
     public static byte[][] gridAe = new byte[][]{new byte[3], new byte[3], new byte[3], new byte[3], new byte[3], new byte[3], new byte[3]};
-    public static int[] speedsAf = new int[]{1, 1, 1, 1, 1, 1, 1};
+    public static int[] slotLevels = new int[]{1, 1, 1, 1, 1, 1, 1};
     public static int[] buffersAg = new int[3];
     public static int[] buffersAh = new int[2];
     public static int[] buffersAi = new int[2];
@@ -80,11 +80,11 @@ public final class GameConfig {
     public static int counterAl;
     public static int counterAm = 0;
     public static int indexAn = -1;
-    public static int counterAo = 0;
-    public static int counterAp = 0;
+    public static int progressToSave = 0;
+    public static int unsavedSlots = 0;
     public static boolean flagAq = false;
-    public static byte stateAr = 0;
-    public static byte[] bytesAs = new byte[2];
+    public static byte activeFaction = 0;
+    public static byte[] factionSlots = new byte[2];
     // each entry encodes an array length as (value / 100) + (value % 100)
     public static final int[] sizes = new int[]{909, 403, 2020, 606};
     /**
@@ -165,7 +165,7 @@ public final class GameConfig {
      * indexAn -1.
      */
     public static void resetSlot() {
-        slotsAb[6] = 0;
+        modeScores[6] = 0;
         slotsAc[6] = 0;
         for (int i = 0; i < gridAd[6].length; ++i) {
             gridAd[6][i] = 0;
@@ -173,7 +173,7 @@ public final class GameConfig {
         }
         counterAl = 0;
         counterAk = 0;
-        speedsAf[6] = 1;
+        slotLevels[6] = 1;
         indexAn = -1;
         counterAm = 0;
     }

@@ -951,22 +951,22 @@ public final class GameUtil {
 
     }
 
-    // Writes every level whose bit is set in counterAp to its record store, then clears the bit.
+    // Writes every level whose bit is set in unsavedSlots to its record store, then clears the bit.
     public static final void saveLevelData() {
         for (int level = 0; level < 7; ++level) {
-            // The test holds when bit `level` of counterAp is set. Each level clears its own bit
+            // The test holds when bit `level` of unsavedSlots is set. Each level clears its own bit
             // after writing, so it is written again only once the bit is set again. Bits 7 and
             // above are never examined or cleared.
-            if (1 << level == (GameConfig.counterAp & 1 << level)) {
+            if (1 << level == (GameConfig.unsavedSlots & 1 << level)) {
                 switch (level) {
                     case 0:
                         try {
-                            // The record layout is shared with loadGermanyLevel1: slotsAb[0],
-                            // slotsAc[0], gridAd[0], gridAe[0], speedsAf[0], buffersAg[0], each a
+                            // The record layout is shared with loadGermanyLevel1: modeScores[0],
+                            // slotsAc[0], gridAd[0], gridAe[0], slotLevels[0], buffersAg[0], each a
                             // 4-byte big-endian int. With 10 gridAd[0] and 5 gridAe[0] entries the
-                            // array holds 19 ints (76 bytes), and speedsAf lands at index 17.
+                            // array holds 19 ints (76 bytes), and slotLevels lands at index 17.
                             int[] values = new int[2 + GameConfig.gridAd[0].length + GameConfig.gridAe[0].length + 2];
-                            values[0] = GameConfig.slotsAb[0];
+                            values[0] = GameConfig.modeScores[0];
                             values[1] = GameConfig.slotsAc[0];
 
                             for (int i = 0; i < GameConfig.gridAd[0].length; ++i) {
@@ -981,7 +981,7 @@ public final class GameUtil {
                             }
 
                             offset += GameConfig.gridAe[0].length;
-                            values[offset] = GameConfig.speedsAf[0];
+                            values[offset] = GameConfig.slotLevels[0];
                             ++offset;
                             values[offset] = GameConfig.buffersAg[0];
                             byte[] bytes = new byte[values.length << 2];
@@ -1000,13 +1000,13 @@ public final class GameUtil {
                         // This clear runs whether or not the write above threw, because the catch
                         // swallows every exception. The other levels have no catch, so an
                         // exception there leaves their bit set and leaves saveLevelData.
-                        GameConfig.counterAp &= ~(1 << level);
+                        GameConfig.unsavedSlots &= ~(1 << level);
                         break;
                     case 1: {
-                        // Four trailing ints follow: speedsAf[1], buffersAg[1], buffersAh[0],
+                        // Four trailing ints follow: slotLevels[1], buffersAg[1], buffersAh[0],
                         // buffersAi[0], read back in this order by loadGermanyLevel2.
                         int[] values = new int[2 + GameConfig.gridAd[1].length + GameConfig.gridAe[1].length + 4];
-                        values[0] = GameConfig.slotsAb[1];
+                        values[0] = GameConfig.modeScores[1];
                         values[1] = GameConfig.slotsAc[1];
 
                         int offset;
@@ -1022,7 +1022,7 @@ public final class GameUtil {
                         }
 
                         offset += GameConfig.gridAe[1].length;
-                        values[offset] = GameConfig.speedsAf[1];
+                        values[offset] = GameConfig.slotLevels[1];
                         ++offset;
                         values[offset] = GameConfig.buffersAg[1];
                         ++offset;
@@ -1039,14 +1039,14 @@ public final class GameUtil {
                         store.open("TankII_GermanyLevel_2");
                         store.write(bytes);
                         store.close();
-                        GameConfig.counterAp &= ~(1 << level);
+                        GameConfig.unsavedSlots &= ~(1 << level);
                         break;
                     }
                     case 2: {
-                        // Two trailing ints follow, speedsAf[2] and buffersAg[2], matching
+                        // Two trailing ints follow, slotLevels[2] and buffersAg[2], matching
                         // loadGermanyLevel3.
                         int[] values = new int[2 + GameConfig.gridAd[2].length + GameConfig.gridAe[2].length + 2];
-                        values[0] = GameConfig.slotsAb[2];
+                        values[0] = GameConfig.modeScores[2];
                         values[1] = GameConfig.slotsAc[2];
 
                         int offset;
@@ -1062,7 +1062,7 @@ public final class GameUtil {
                         }
 
                         offset += GameConfig.gridAe[2].length;
-                        values[offset] = GameConfig.speedsAf[2];
+                        values[offset] = GameConfig.slotLevels[2];
                         ++offset;
                         values[offset] = GameConfig.buffersAg[2];
                         byte[] bytes = new byte[values.length << 2];
@@ -1075,14 +1075,14 @@ public final class GameUtil {
                         store.open("TankII_GermanyLevel_3");
                         store.write(bytes);
                         store.close();
-                        GameConfig.counterAp &= ~(1 << level);
+                        GameConfig.unsavedSlots &= ~(1 << level);
                         break;
                     }
                     case 3: {
-                        // Only speedsAf[3] follows the grids; loadSovietLevel1 reads the same
+                        // Only slotLevels[3] follows the grids; loadSovietLevel1 reads the same
                         // layout.
                         int[] values = new int[2 + GameConfig.gridAd[3].length + GameConfig.gridAe[3].length + 1];
-                        values[0] = GameConfig.slotsAb[3];
+                        values[0] = GameConfig.modeScores[3];
                         values[1] = GameConfig.slotsAc[3];
 
                         int offset;
@@ -1098,7 +1098,7 @@ public final class GameUtil {
                         }
 
                         offset += GameConfig.gridAe[3].length;
-                        values[offset] = GameConfig.speedsAf[3];
+                        values[offset] = GameConfig.slotLevels[3];
                         byte[] bytes = new byte[values.length << 2];
 
                         for (i = 0; i < values.length; ++i) {
@@ -1109,14 +1109,14 @@ public final class GameUtil {
                         store.open("TankII_SovietLevel_1");
                         store.write(bytes);
                         store.close();
-                        GameConfig.counterAp &= ~(1 << level);
+                        GameConfig.unsavedSlots &= ~(1 << level);
                         break;
                     }
                     case 4: {
-                        // Three trailing ints follow: speedsAf[4], buffersAh[1], buffersAi[1],
+                        // Three trailing ints follow: slotLevels[4], buffersAh[1], buffersAi[1],
                         // matching loadSovietLevel2.
                         int[] values = new int[2 + GameConfig.gridAd[4].length + GameConfig.gridAe[4].length + 3];
-                        values[0] = GameConfig.slotsAb[4];
+                        values[0] = GameConfig.modeScores[4];
                         values[1] = GameConfig.slotsAc[4];
 
                         int offset;
@@ -1132,7 +1132,7 @@ public final class GameUtil {
                         }
 
                         offset += GameConfig.gridAe[4].length;
-                        values[offset] = GameConfig.speedsAf[4];
+                        values[offset] = GameConfig.slotLevels[4];
                         ++offset;
                         values[offset] = GameConfig.buffersAh[1];
                         ++offset;
@@ -1147,13 +1147,13 @@ public final class GameUtil {
                         store.open("TankII_SovietLevel_2");
                         store.write(bytes);
                         store.close();
-                        GameConfig.counterAp &= ~(1 << level);
+                        GameConfig.unsavedSlots &= ~(1 << level);
                         break;
                     }
                     case 5: {
-                        // Only speedsAf[5] trails, as loadSovietLevel3 expects.
+                        // Only slotLevels[5] trails, as loadSovietLevel3 expects.
                         int[] values = new int[2 + GameConfig.gridAd[5].length + GameConfig.gridAe[5].length + 1];
-                        values[0] = GameConfig.slotsAb[5];
+                        values[0] = GameConfig.modeScores[5];
                         values[1] = GameConfig.slotsAc[5];
 
                         int offset;
@@ -1169,7 +1169,7 @@ public final class GameUtil {
                         }
 
                         offset += GameConfig.gridAe[5].length;
-                        values[offset] = GameConfig.speedsAf[5];
+                        values[offset] = GameConfig.slotLevels[5];
                         byte[] bytes = new byte[values.length << 2];
 
                         for (i = 0; i < values.length; ++i) {
@@ -1180,14 +1180,14 @@ public final class GameUtil {
                         store.open("TankII_SovietLevel_3");
                         store.write(bytes);
                         store.close();
-                        GameConfig.counterAp &= ~(1 << level);
+                        GameConfig.unsavedSlots &= ~(1 << level);
                         break;
                     }
                     case 6: {
-                        // Five trailing ints follow: speedsAf[6], counterAk, indexAn, counterAm,
+                        // Five trailing ints follow: slotLevels[6], counterAk, indexAn, counterAm,
                         // counterAl, in the order loadGuDan reads them.
                         int[] values = new int[2 + GameConfig.gridAd[6].length + GameConfig.gridAe[6].length + 5];
-                        values[0] = GameConfig.slotsAb[6];
+                        values[0] = GameConfig.modeScores[6];
                         values[1] = GameConfig.slotsAc[6];
 
                         int offset;
@@ -1203,7 +1203,7 @@ public final class GameUtil {
                         }
 
                         offset += GameConfig.gridAe[6].length;
-                        values[offset] = GameConfig.speedsAf[6];
+                        values[offset] = GameConfig.slotLevels[6];
                         ++offset;
                         values[offset] = GameConfig.counterAk;
                         ++offset;
@@ -1222,7 +1222,7 @@ public final class GameUtil {
                         store.open("TankII_GuDan");
                         store.write(bytes);
                         store.close();
-                        GameConfig.counterAp &= ~(1 << level);
+                        GameConfig.unsavedSlots &= ~(1 << level);
                     }
                 }
             }
@@ -1232,18 +1232,18 @@ public final class GameUtil {
 
     public static final void narrowLevelFlags() {
         int i;
-        for (i = 0; i < GameConfig.tableI.length; ++i) {
-            // Narrowing to byte wraps speedsAf values outside -128..127. tableI reads speedsAf
-            // from index 0 and tableK from index 3, so tableK.length + 3 must not exceed
-            // speedsAf.length.
-            GameConfig.tableI[i] = (byte) GameConfig.speedsAf[i];
+        for (i = 0; i < GameConfig.modeOneLevels.length; ++i) {
+            // Narrowing to byte wraps slotLevels values outside -128..127. modeOneLevels reads slotLevels
+            // from index 0 and modeThreeLevels from index 3, so modeThreeLevels.length + 3 must not exceed
+            // slotLevels.length.
+            GameConfig.modeOneLevels[i] = (byte) GameConfig.slotLevels[i];
         }
 
-        for (i = 0; i < GameConfig.tableK.length; ++i) {
-            GameConfig.tableK[i] = (byte) GameConfig.speedsAf[i + 3];
+        for (i = 0; i < GameConfig.modeThreeLevels.length; ++i) {
+            GameConfig.modeThreeLevels[i] = (byte) GameConfig.slotLevels[i + 3];
         }
 
-        GameConfig.indexJ = GameConfig.speedsAf[6];
+        GameConfig.modeTwoLevel = GameConfig.slotLevels[6];
     }
 
     public static final void loadGermanyLevel1() {
@@ -1256,7 +1256,7 @@ public final class GameUtil {
         // narrowed to byte, so saved values outside -128..127 come back wrapped.
         if (data != null) {
             int[] values = bytesToInts(data);
-            GameConfig.slotsAb[0] = values[0];
+            GameConfig.modeScores[0] = values[0];
             GameConfig.slotsAc[0] = values[1];
 
             int offset;
@@ -1271,7 +1271,7 @@ public final class GameUtil {
             }
 
             offset += GameConfig.gridAe[0].length;
-            GameConfig.speedsAf[0] = values[offset];
+            GameConfig.slotLevels[0] = values[offset];
             ++offset;
             GameConfig.buffersAg[0] = values[offset];
         }
@@ -1282,10 +1282,10 @@ public final class GameUtil {
         store.open("TankII_GermanyLevel_2");
         byte[] data = store.read();
         store.close();
-        // The same length and narrowing rules apply, with three trailing values after speedsAf[1].
+        // The same length and narrowing rules apply, with three trailing values after slotLevels[1].
         if (data != null) {
             int[] values = bytesToInts(data);
-            GameConfig.slotsAb[1] = values[0];
+            GameConfig.modeScores[1] = values[0];
             GameConfig.slotsAc[1] = values[1];
 
             int offset;
@@ -1300,7 +1300,7 @@ public final class GameUtil {
             }
 
             offset += GameConfig.gridAe[1].length;
-            GameConfig.speedsAf[1] = values[offset];
+            GameConfig.slotLevels[1] = values[offset];
             ++offset;
             GameConfig.buffersAg[1] = values[offset];
             ++offset;
@@ -1317,7 +1317,7 @@ public final class GameUtil {
         store.close();
         if (data != null) {
             int[] values = bytesToInts(data);
-            GameConfig.slotsAb[2] = values[0];
+            GameConfig.modeScores[2] = values[0];
             GameConfig.slotsAc[2] = values[1];
 
             int offset;
@@ -1332,7 +1332,7 @@ public final class GameUtil {
             }
 
             offset += GameConfig.gridAe[2].length;
-            GameConfig.speedsAf[2] = values[offset];
+            GameConfig.slotLevels[2] = values[offset];
             ++offset;
             GameConfig.buffersAg[2] = values[offset];
         }
@@ -1345,7 +1345,7 @@ public final class GameUtil {
         store.close();
         if (data != null) {
             int[] values = bytesToInts(data);
-            GameConfig.slotsAb[3] = values[0];
+            GameConfig.modeScores[3] = values[0];
             GameConfig.slotsAc[3] = values[1];
 
             int offset;
@@ -1360,7 +1360,7 @@ public final class GameUtil {
             }
 
             offset += GameConfig.gridAe[3].length;
-            GameConfig.speedsAf[3] = values[offset];
+            GameConfig.slotLevels[3] = values[offset];
         }
     }
 
@@ -1371,7 +1371,7 @@ public final class GameUtil {
         store.close();
         if (data != null) {
             int[] values = bytesToInts(data);
-            GameConfig.slotsAb[4] = values[0];
+            GameConfig.modeScores[4] = values[0];
             GameConfig.slotsAc[4] = values[1];
 
             int offset;
@@ -1386,7 +1386,7 @@ public final class GameUtil {
             }
 
             offset += GameConfig.gridAe[4].length;
-            GameConfig.speedsAf[4] = values[offset];
+            GameConfig.slotLevels[4] = values[offset];
             ++offset;
             GameConfig.buffersAh[1] = values[offset];
             ++offset;
@@ -1401,7 +1401,7 @@ public final class GameUtil {
         store.close();
         if (data != null) {
             int[] values = bytesToInts(data);
-            GameConfig.slotsAb[5] = values[0];
+            GameConfig.modeScores[5] = values[0];
             GameConfig.slotsAc[5] = values[1];
 
             int offset;
@@ -1416,7 +1416,7 @@ public final class GameUtil {
             }
 
             offset += GameConfig.gridAe[5].length;
-            GameConfig.speedsAf[5] = values[offset];
+            GameConfig.slotLevels[5] = values[offset];
         }
     }
 
@@ -1465,7 +1465,7 @@ public final class GameUtil {
         // int range.
         if (data != null) {
             int[] values = bytesToInts(data);
-            GameConfig.slotsAb[6] = values[0];
+            GameConfig.modeScores[6] = values[0];
             GameConfig.slotsAc[6] = values[1];
 
             int offset;
@@ -1480,7 +1480,7 @@ public final class GameUtil {
             }
 
             offset += GameConfig.gridAe[6].length;
-            GameConfig.speedsAf[6] = values[offset];
+            GameConfig.slotLevels[6] = values[offset];
             ++offset;
             GameConfig.counterAk = values[offset];
             ++offset;
@@ -1493,27 +1493,27 @@ public final class GameUtil {
     }
 
     public static final void saveGame() {
-        // The layout is shared with loadGame: counterAo, counterAp, flagAq as 0/1, stateAr,
-        // bytesAs, stateAj, tableAu, tableAv, tableAw, tableAx, stateA. The 5 + 1 covers the six
-        // single values. Saving counterAp keeps pending level-save bits across a restart.
-        int[] values = new int[5 + GameConfig.bytesAs.length + 1 + GameConfig.tableAu.length + GameConfig.tableAv.length + GameConfig.tableAw.length + GameConfig.tableAx.length];
+        // The layout is shared with loadGame: progressToSave, unsavedSlots, flagAq as 0/1, activeFaction,
+        // factionSlots, stateAj, tableAu, tableAv, tableAw, tableAx, stateA. The 5 + 1 covers the six
+        // single values. Saving unsavedSlots keeps pending level-save bits across a restart.
+        int[] values = new int[5 + GameConfig.factionSlots.length + 1 + GameConfig.tableAu.length + GameConfig.tableAv.length + GameConfig.tableAw.length + GameConfig.tableAx.length];
         System.out.println(new StringBuffer("save_SMS_STATE:").append(GameConfig.stateA).toString());
-        values[0] = GameConfig.counterAo;
-        values[1] = GameConfig.counterAp;
+        values[0] = GameConfig.progressToSave;
+        values[1] = GameConfig.unsavedSlots;
         if (GameConfig.flagAq) {
             values[2] = 1;
         } else {
             values[2] = 0;
         }
 
-        values[3] = GameConfig.stateAr;
+        values[3] = GameConfig.activeFaction;
 
         int i;
-        for (i = 0; i < GameConfig.bytesAs.length; ++i) {
-            values[i + 4] = GameConfig.bytesAs[i];
+        for (i = 0; i < GameConfig.factionSlots.length; ++i) {
+            values[i + 4] = GameConfig.factionSlots[i];
         }
 
-        int offset = 4 + GameConfig.bytesAs.length;
+        int offset = 4 + GameConfig.factionSlots.length;
         values[offset] = GameConfig.stateAj;
         ++offset;
 
@@ -1562,8 +1562,8 @@ public final class GameUtil {
         // throws; a null read changes nothing.
         if (data != null) {
             int[] values = bytesToInts(data);
-            GameConfig.counterAo = values[0];
-            GameConfig.counterAp = values[1];
+            GameConfig.progressToSave = values[0];
+            GameConfig.unsavedSlots = values[1];
             // Any stored value other than 1 reads back as false.
             if (values[2] == 1) {
                 GameConfig.flagAq = true;
@@ -1571,16 +1571,16 @@ public final class GameUtil {
                 GameConfig.flagAq = false;
             }
 
-            // Byte fields are narrowed on load, while counterAo and counterAp keep their full int
+            // Byte fields are narrowed on load, while progressToSave and unsavedSlots keep their full int
             // range.
-            GameConfig.stateAr = (byte) values[3];
+            GameConfig.activeFaction = (byte) values[3];
 
             int i;
-            for (i = 0; i < GameConfig.bytesAs.length; ++i) {
-                GameConfig.bytesAs[i] = (byte) values[i + 4];
+            for (i = 0; i < GameConfig.factionSlots.length; ++i) {
+                GameConfig.factionSlots[i] = (byte) values[i + 4];
             }
 
-            int offset = 4 + GameConfig.bytesAs.length;
+            int offset = 4 + GameConfig.factionSlots.length;
             GameConfig.stateAj = (byte) values[offset];
             ++offset;
 

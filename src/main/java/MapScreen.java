@@ -171,39 +171,39 @@ public final class MapScreen extends AudioScene {
                 "/picfont/Synopsis.png", 16, 39);
         this.synopsisText = new TextPager(this.picFont);
         this.synopsisText.setMode((byte) 1);
-        // stateN is the 1-based level number. Each text is set only when its row exists.
-        if (GameConfig.stateN > 0 && GameConfig.stateN - 1 < this.synopsisTable.length) {
-            this.synopsisText.setText(this.synopsisTable[GameConfig.stateN - 1][0], 0, 0, GameUtil.scaleX(170), GameUtil.scaleY(320), 13, 13);
+        // levelNumber is the 1-based level number. Each text is set only when its row exists.
+        if (GameConfig.levelNumber > 0 && GameConfig.levelNumber - 1 < this.synopsisTable.length) {
+            this.synopsisText.setText(this.synopsisTable[GameConfig.levelNumber - 1][0], 0, 0, GameUtil.scaleX(170), GameUtil.scaleY(320), 13, 13);
         }
 
         this.mapTitleText = new TextPager(this.picFont);
         this.mapTitleText.setMode((byte) 1);
-        if (GameConfig.stateN > 0 && GameConfig.stateN - 1 < this.mapInfoRows.length) {
-            this.mapTitleText.setText(this.mapInfoRows[GameConfig.stateN - 1][0], 0, 0, GameUtil.scaleX(240), GameUtil.scaleY(320), 13, 13);
+        if (GameConfig.levelNumber > 0 && GameConfig.levelNumber - 1 < this.mapInfoRows.length) {
+            this.mapTitleText.setText(this.mapInfoRows[GameConfig.levelNumber - 1][0], 0, 0, GameUtil.scaleX(240), GameUtil.scaleY(320), 13, 13);
         }
 
         this.mapNameText = new TextPager(this.picFont);
         this.mapNameText.setMode((byte) 1);
-        if (GameConfig.stateN > 0 && GameConfig.stateN - 1 < this.mapInfoRows.length) {
-            this.mapNameText.setText(this.mapInfoRows[GameConfig.stateN - 1][5], 0, 0, GameUtil.scaleX(240), GameUtil.scaleY(320), 13, 13);
+        if (GameConfig.levelNumber > 0 && GameConfig.levelNumber - 1 < this.mapInfoRows.length) {
+            this.mapNameText.setText(this.mapInfoRows[GameConfig.levelNumber - 1][5], 0, 0, GameUtil.scaleX(240), GameUtil.scaleY(320), 13, 13);
         }
 
         // ---- 恢复上次地图状态 ----
-        // flagT 为真时地图从上一关位置平滑移动到当前关
-        if (GameConfig.stateN < 2 && GameConfig.flagT) {
-            GameConfig.flagT = false;
+        // mapAdvancing 为真时地图从上一关位置平滑移动到当前关
+        if (GameConfig.levelNumber < 2 && GameConfig.mapAdvancing) {
+            GameConfig.mapAdvancing = false;
         }
         // This is read after the level-1 reset, so moving reflects the final value.
-        final boolean moving = GameConfig.flagT;
+        final boolean moving = GameConfig.mapAdvancing;
 
         if (!moving) {
             // 非移动状态：以当前关卡位置为中心
-            if (GameConfig.stateN < this.mapInfoRows.length + 1 && GameConfig.stateN > 0 && this.mapInfoRows[GameConfig.stateN - 1][1] != null) {
-                this.markerPos = Integer.parseInt(this.mapInfoRows[GameConfig.stateN - 1][1]);
+            if (GameConfig.levelNumber < this.mapInfoRows.length + 1 && GameConfig.levelNumber > 0 && this.mapInfoRows[GameConfig.levelNumber - 1][1] != null) {
+                this.markerPos = Integer.parseInt(this.mapInfoRows[GameConfig.levelNumber - 1][1]);
             }
-        } else if (GameConfig.stateN - 1 < this.mapInfoRows.length + 1 && GameConfig.stateN - 1 > 0 && this.mapInfoRows[GameConfig.stateN - 1 - 1][1] != null) {
+        } else if (GameConfig.levelNumber - 1 < this.mapInfoRows.length + 1 && GameConfig.levelNumber - 1 > 0 && this.mapInfoRows[GameConfig.levelNumber - 1 - 1][1] != null) {
             // 移动状态：先以上一关位置为起点
-            this.markerPos = Integer.parseInt(this.mapInfoRows[GameConfig.stateN - 1 - 1][1]);
+            this.markerPos = Integer.parseInt(this.mapInfoRows[GameConfig.levelNumber - 1 - 1][1]);
         }
 
         // 设置地图X偏移，让markerPos在窗口中心
@@ -225,8 +225,8 @@ public final class MapScreen extends AudioScene {
             this.mapOffsetY = -(this.mapImage.getHeight() - this.mapView.height);
         }
         if (moving) {
-            if (GameConfig.stateN < this.mapInfoRows.length + 1 && GameConfig.stateN > 0 && this.mapInfoRows[GameConfig.stateN - 1][1] != null) {
-                this.markerPos = Integer.parseInt(this.mapInfoRows[GameConfig.stateN - 1][1]);
+            if (GameConfig.levelNumber < this.mapInfoRows.length + 1 && GameConfig.levelNumber > 0 && this.mapInfoRows[GameConfig.levelNumber - 1][1] != null) {
+                this.markerPos = Integer.parseInt(this.mapInfoRows[GameConfig.levelNumber - 1][1]);
             }
             // The target is computed and clamped the same way as the start offset, using the
             // current level's marker.
@@ -248,27 +248,27 @@ public final class MapScreen extends AudioScene {
             this.totalDy = Math.abs(this.targetOffsetY - this.mapOffsetY);
         }
         // Each column becomes one position per level row, coded as x*1000+y with 0 meaning none.
-        // render reads indices below stateN.
-        this.ringPositions = GameUtil.parseColumn(this.mapInfoRows, 2, GameConfig.stateN);
-        this.labelPositions = GameUtil.parseColumn(this.mapInfoRows, 4, GameConfig.stateN);
-        this.nazi1Positions = GameUtil.parseColumn(this.mapInfoRows, 6, GameConfig.stateN);
-        this.nazi2Positions = GameUtil.parseColumn(this.mapInfoRows, 7, GameConfig.stateN);
-        this.nazi3Positions = GameUtil.parseColumn(this.mapInfoRows, 8, GameConfig.stateN);
-        this.sovietPositions = GameUtil.parseColumn(this.mapInfoRows, 9, GameConfig.stateN);
-        this.alliedPositions = GameUtil.parseColumn(this.mapInfoRows, 10, GameConfig.stateN);
+        // render reads indices below levelNumber.
+        this.ringPositions = GameUtil.parseColumn(this.mapInfoRows, 2, GameConfig.levelNumber);
+        this.labelPositions = GameUtil.parseColumn(this.mapInfoRows, 4, GameConfig.levelNumber);
+        this.nazi1Positions = GameUtil.parseColumn(this.mapInfoRows, 6, GameConfig.levelNumber);
+        this.nazi2Positions = GameUtil.parseColumn(this.mapInfoRows, 7, GameConfig.levelNumber);
+        this.nazi3Positions = GameUtil.parseColumn(this.mapInfoRows, 8, GameConfig.levelNumber);
+        this.sovietPositions = GameUtil.parseColumn(this.mapInfoRows, 9, GameConfig.levelNumber);
+        this.alliedPositions = GameUtil.parseColumn(this.mapInfoRows, 10, GameConfig.levelNumber);
         this.countryNames = new String[]{"POLAND", "GERMANY", "FRANCE", "NORWAY", "SWEDEN", "UNITED", "KINGDOM", "SOVIET", "LIBYA", "EGYPT"};
         this.countryPositions = new int[]{213374, 123371, 46291, 120530, 175496, 18404, 15394, 426484, 229009, 374013};
-        // Faction 1 stores stateE in slot 0 and faction 3 stores stateF in slot 1. Other stateD
+        // Faction 1 stores modeOneSlot in slot 0 and faction 3 stores modeThreeSlot in slot 1. Other gameMode
         // values change neither.
-        if (GameConfig.stateD == 1) {
-            GameConfig.stateAr = 1;
-            GameConfig.bytesAs[0] = GameConfig.stateE;
-        } else if (GameConfig.stateD == 3) {
-            GameConfig.stateAr = 3;
-            GameConfig.bytesAs[1] = GameConfig.stateF;
+        if (GameConfig.gameMode == 1) {
+            GameConfig.activeFaction = 1;
+            GameConfig.factionSlots[0] = GameConfig.modeOneSlot;
+        } else if (GameConfig.gameMode == 3) {
+            GameConfig.activeFaction = 3;
+            GameConfig.factionSlots[1] = GameConfig.modeThreeSlot;
         }
-        // Level data and the game are saved only when counterAo is non-zero.
-        if (GameConfig.counterAo != 0) {
+        // Level data and the game are saved only when progressToSave is non-zero.
+        if (GameConfig.progressToSave != 0) {
             GameUtil.saveLevelData();
             GameUtil.saveGame();
         }
@@ -314,8 +314,8 @@ public final class MapScreen extends AudioScene {
         }
         clipGfx.setClip(clipX, clipY, clipWidth, clipHeight);
         titleGfx.drawImage(this.titleBgImage, (this.screenWidth - this.titleBgImage.getWidth()) / 2, titleY, 20);
-        if (!GameConfig.flagT && GameConfig.stateN > 0 && GameConfig.stateN - 1 < this.mapInfoRows.length) {
-            this.mapTitleText.paintScrolled(titleGfx, (this.screenWidth - GameUtil.measureText(this.mapInfoRows[GameConfig.stateN - 1][0], this.mapTitleText)) / 2, titleY + this.titleBgImage.getHeight() - GameUtil.scaleY(20));
+        if (!GameConfig.mapAdvancing && GameConfig.levelNumber > 0 && GameConfig.levelNumber - 1 < this.mapInfoRows.length) {
+            this.mapTitleText.paintScrolled(titleGfx, (this.screenWidth - GameUtil.measureText(this.mapInfoRows[GameConfig.levelNumber - 1][0], this.mapTitleText)) / 2, titleY + this.titleBgImage.getHeight() - GameUtil.scaleY(20));
         }
         final Graphics mapGfx = graphics;
         final int clipX2 = mapGfx.getClipX();
@@ -336,7 +336,7 @@ public final class MapScreen extends AudioScene {
         }
         // Past level 30, only markers from index 30 on are drawn. Otherwise every level up to the
         // current one is drawn.
-        for (int index = (GameConfig.stateN > 30) ? 30 : 0; index < GameConfig.stateN; ++index) {
+        for (int index = (GameConfig.levelNumber > 30) ? 30 : 0; index < GameConfig.levelNumber; ++index) {
             if (this.ringPositions[index] != 0) {
                 graphics.drawImage(this.ringsImage, this.ringPositions[index] / 1000 + this.mapOffsetX + this.mapView.x, this.mapImage.getHeight() - this.ringPositions[index] % 1000 + this.mapOffsetY + this.mapView.y, 20);
             }
@@ -356,7 +356,7 @@ public final class MapScreen extends AudioScene {
                 graphics.drawImage(this.alliedIcon, this.alliedPositions[index] / 1000 + this.mapOffsetX + this.mapView.x, this.mapImage.getHeight() - this.alliedPositions[index] % 1000 + this.mapOffsetY + this.mapView.y, 20);
             }
         }
-        for (int index = (GameConfig.stateN > 30) ? 30 : 0; index < GameConfig.stateN; ++index) {
+        for (int index = (GameConfig.levelNumber > 30) ? 30 : 0; index < GameConfig.levelNumber; ++index) {
             if (this.labelPositions[index] != 0) {
                 GameUtil.drawText(graphics, this.lettersImage, 4, 13, this.mapInfoRows[index][3], this.labelPositions[index] / 1000 + this.mapOffsetX + this.mapView.x, this.mapImage.getHeight() - this.labelPositions[index] % 1000 + this.mapOffsetY + this.mapView.y, (byte) 1);
             }
@@ -365,10 +365,10 @@ public final class MapScreen extends AudioScene {
             graphics.drawImage(this.battleIcon, this.markerPos / 1000 + this.mapOffsetX + this.mapView.x, this.mapImage.getHeight() - this.markerPos % 1000 + this.mapOffsetY + this.mapView.y, 20);
         }
         graphics.setColor(3748896);
-        if (!GameConfig.flagT) {
+        if (!GameConfig.mapAdvancing) {
             graphics.fillRect(this.mapView.x + GameUtil.scaleX(15), this.mapView.y + GameUtil.scaleY(15), GameUtil.scaleX(50), GameUtil.scaleY(17));
-            if (GameConfig.stateN > 0 && GameConfig.stateN - 1 < this.mapInfoRows.length) {
-                this.mapNameText.paintScrolled(graphics, this.mapView.x + GameUtil.scaleX(15) + (GameUtil.scaleX(50) - GameUtil.measureText(this.mapInfoRows[GameConfig.stateN - 1][5], this.mapNameText)) / 2, this.mapView.y + GameUtil.scaleY(17));
+            if (GameConfig.levelNumber > 0 && GameConfig.levelNumber - 1 < this.mapInfoRows.length) {
+                this.mapNameText.paintScrolled(graphics, this.mapView.x + GameUtil.scaleX(15) + (GameUtil.scaleX(50) - GameUtil.measureText(this.mapInfoRows[GameConfig.levelNumber - 1][5], this.mapNameText)) / 2, this.mapView.y + GameUtil.scaleY(17));
             }
         }
         graphics.drawImage(this.shadowImage, this.mapView.x - 2, this.mapView.y - 2, 20);
@@ -400,10 +400,10 @@ public final class MapScreen extends AudioScene {
         }
         graphics.setColor(16776960);
         String s = "";
-        if (GameConfig.stateD == 1) {
-            s = new StringBuffer().append(GameConfig.tableI[GameConfig.stateE]).toString();
-        } else if (GameConfig.stateD == 3) {
-            s = new StringBuffer().append(GameConfig.tableK[GameConfig.stateF]).toString();
+        if (GameConfig.gameMode == 1) {
+            s = new StringBuffer().append(GameConfig.modeOneLevels[GameConfig.modeOneSlot]).toString();
+        } else if (GameConfig.gameMode == 3) {
+            s = new StringBuffer().append(GameConfig.modeThreeLevels[GameConfig.modeThreeSlot]).toString();
         }
         graphics.drawString(new StringBuffer().append(s).toString(), 1, 1, 0);
     }
@@ -465,7 +465,7 @@ public final class MapScreen extends AudioScene {
         if (this.phase == 1) {
             // Confirm does nothing while the map is still travelling, whereas the right soft key
             // below works at any time.
-            if (!GameConfig.flagT && (keyCode == -5 || keyCode == -6 || keyCode == 53)) {
+            if (!GameConfig.mapAdvancing && (keyCode == -5 || keyCode == -6 || keyCode == 53)) {
                 if (super.music != null) {
                     super.music.stop();
                     super.music = null;
@@ -509,7 +509,7 @@ public final class MapScreen extends AudioScene {
             case 1: {
                 // While the map is still travelling, nothing below runs. blinkOn keeps its initial
                 // false, so the battle marker stays hidden until travel ends.
-                if (!GameConfig.flagT) {
+                if (!GameConfig.mapAdvancing) {
                     // animFrame cycles 0 to 9. The REC icon is drawn only for frames 0 to 4, so it
                     // shows for half of each ten-frame cycle.
                     ++this.animFrame;
@@ -586,7 +586,7 @@ public final class MapScreen extends AudioScene {
                     } else {
                         this.mapOffsetY = this.targetOffsetY;
                     }
-                    // This returns before clearing flagT. The frame after both axes snap sees a
+                    // This returns before clearing mapAdvancing. The frame after both axes snap sees a
                     // distance of zero and ends the move there.
                     return;
                 }
@@ -595,7 +595,7 @@ public final class MapScreen extends AudioScene {
                 // texts.
                 this.mapOffsetX = this.targetOffsetX;
                 this.mapOffsetY = this.targetOffsetY;
-                GameConfig.flagT = false;
+                GameConfig.mapAdvancing = false;
                 break;
             }
         }

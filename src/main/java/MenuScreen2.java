@@ -35,7 +35,7 @@ public final class MenuScreen2 extends AudioScene {
     public final void load() {
         switch (this.variant) {
             case 3:
-                if (GameConfig.counterAo != 0) {
+                if (GameConfig.progressToSave != 0) {
                     setItems(new String[]{"继续游戏", "新游戏", "排行榜", "帮助", "关于", "退出"}, new byte[]{CONTINUE, 8, 13, 6, 7, EXIT});
                 } else {
                     setItems(new String[]{"新游戏", "排行榜", "帮助", "关于", "退出"}, new byte[]{8, 13, 6, 7, EXIT});
@@ -66,12 +66,12 @@ public final class MenuScreen2 extends AudioScene {
                 GameConfig.menuMusicOn = false;
                 this.game.updateAudio();
                 if (GameConfig.soundOn) {
-                    this.music = new SoundEffect(GameConfig.stateD == 3 ? 12 : 11, "audio/midi", -1, GameConfig.volumeLevel * 20);
+                    this.music = new SoundEffect(GameConfig.gameMode == 3 ? 12 : 11, "audio/midi", -1, GameConfig.volumeLevel * 20);
                     this.music.play();
                 }
-                // A mission without /picfont/Dialog<stateN>.txt has no dialog; update goes on to 10.
+                // A mission without /picfont/Dialog<levelNumber>.txt has no dialog; update goes on to 10.
                 // The first line is shown by update, since a switch asked for here would be lost.
-                String text = GameUtil.loadTextResource("Dialog" + GameConfig.stateN);
+                String text = GameUtil.loadTextResource("Dialog" + GameConfig.levelNumber);
                 if (text != null) {
                     this.lines = GameUtil.parseTaggedFields(text, "#", ";");
                     this.dialog = new MenuDialog();
@@ -206,13 +206,13 @@ public final class MenuScreen2 extends AudioScene {
     private void choose(byte target) {
         if (this.variant == 8) {
             if (this.phase == 0) {
-                GameConfig.stateD = target;
+                GameConfig.gameMode = target;
                 if (target == 2) {
                     begin();
                     return;
                 }
                 // Three save slots per campaign, each with the level it reached.
-                byte[] levels = target == 1 ? GameConfig.tableI : GameConfig.tableK;
+                byte[] levels = target == 1 ? GameConfig.modeOneLevels : GameConfig.modeThreeLevels;
                 String[] slots = new String[levels.length];
                 byte[] ids = new byte[levels.length];
                 for (int i = 0; i < levels.length; i++) {
@@ -222,24 +222,24 @@ public final class MenuScreen2 extends AudioScene {
                 this.phase = 1;
                 setItems(slots, ids);
             } else {
-                if (GameConfig.stateD == 1) {
-                    GameConfig.stateE = target;
+                if (GameConfig.gameMode == 1) {
+                    GameConfig.modeOneSlot = target;
                 } else {
-                    GameConfig.stateF = target;
+                    GameConfig.modeThreeSlot = target;
                 }
                 // The slot's honour, slots 0 to 2 for mode 1 and 3 to 5 for mode 3.
-                GameConfig.honorPoints = GameConfig.slotsAb[GameConfig.stateD == 3 ? GameConfig.stateF + 3 : GameConfig.stateE];
+                GameConfig.honorPoints = GameConfig.modeScores[GameConfig.gameMode == 3 ? GameConfig.modeThreeSlot + 3 : GameConfig.modeOneSlot];
                 begin();
             }
         } else if (this.variant == 14) {
             go(3);
         } else if (target == CONTINUE) {
             // The saved campaign and slots, as MapScreen stores them before saving.
-            GameConfig.stateD = GameConfig.stateAr;
-            GameConfig.stateE = GameConfig.bytesAs[0];
-            GameConfig.stateF = GameConfig.bytesAs[1];
-            GameConfig.honorPoints = GameConfig.slotsAb[GameConfig.stateD == 3 ? GameConfig.stateF + 3 : GameConfig.stateE];
-            GameConfig.stateN = level();
+            GameConfig.gameMode = GameConfig.activeFaction;
+            GameConfig.modeOneSlot = GameConfig.factionSlots[0];
+            GameConfig.modeThreeSlot = GameConfig.factionSlots[1];
+            GameConfig.honorPoints = GameConfig.modeScores[GameConfig.gameMode == 3 ? GameConfig.modeThreeSlot + 3 : GameConfig.modeOneSlot];
+            GameConfig.levelNumber = level();
             go(10);
         } else if (target == EXIT) {
             GameUtil.midlet.exit();
@@ -256,18 +256,18 @@ public final class MenuScreen2 extends AudioScene {
      * as saved, so MapScreen and Midlet.exit store it and Continue finds it.
      */
     private void begin() {
-        GameConfig.stateN = level();
-        if (GameConfig.stateD != 2) {
-            GameConfig.counterAo = 1;
+        GameConfig.levelNumber = level();
+        if (GameConfig.gameMode != 2) {
+            GameConfig.progressToSave = 1;
         }
         go(12);
     }
 
     private static byte level() {
-        if (GameConfig.stateD == 1) {
-            return GameConfig.tableI[GameConfig.stateE];
+        if (GameConfig.gameMode == 1) {
+            return GameConfig.modeOneLevels[GameConfig.modeOneSlot];
         }
-        return GameConfig.stateD == 3 ? GameConfig.tableK[GameConfig.stateF] : (byte) GameConfig.indexJ;
+        return GameConfig.gameMode == 3 ? GameConfig.modeThreeLevels[GameConfig.modeThreeSlot] : (byte) GameConfig.modeTwoLevel;
     }
 
     /**

@@ -40,8 +40,8 @@ public class Midlet
 
   protected void destroyApp(boolean unconditional)
   {
-    // Saves only once the screen exists and GameConfig.counterAo is non-zero.
-    if ((this.canvas != null) && (GameConfig.counterAo != 0))
+    // Saves only once the screen exists and GameConfig.progressToSave is non-zero.
+    if ((this.canvas != null) && (GameConfig.progressToSave != 0))
     {
       GameUtil.saveLevelData();
       GameUtil.saveGame();

@@ -72,12 +72,12 @@ public final class PendingAction {
                         break;
                     case 2 :
                         GameConfig.honorPoints += 100000;
-                        if (GameConfig.stateD == 1) {
-                            // Per-mode scores use stateE in mode 1 and stateF + 3 in
+                        if (GameConfig.gameMode == 1) {
+                            // Per-mode scores use modeOneSlot in mode 1 and modeThreeSlot + 3 in
                             // mode 3. Other modes change only the total.
-                            GameConfig.slotsAb[GameConfig.stateE] += 100000;
-                        } else if (GameConfig.stateD == 3) {
-                            GameConfig.slotsAb[GameConfig.stateF + 3] += 100000;
+                            GameConfig.modeScores[GameConfig.modeOneSlot] += 100000;
+                        } else if (GameConfig.gameMode == 3) {
+                            GameConfig.modeScores[GameConfig.modeThreeSlot + 3] += 100000;
                         }
                         Billing.report("01", 0);
                         break;
@@ -87,10 +87,10 @@ public final class PendingAction {
                         GameConfig.bonusPurchased = true;
                         if (GameConfig.stateA == 1) {
                             GameConfig.honorPoints += 50000;
-                            if (GameConfig.stateD == 1) {
-                                GameConfig.slotsAb[GameConfig.stateE] += 50000;
-                            } else if (GameConfig.stateD == 3) {
-                                GameConfig.slotsAb[GameConfig.stateF + 3] += 50000;
+                            if (GameConfig.gameMode == 1) {
+                                GameConfig.modeScores[GameConfig.modeOneSlot] += 50000;
+                            } else if (GameConfig.gameMode == 3) {
+                                GameConfig.modeScores[GameConfig.modeThreeSlot + 3] += 50000;
                             }
                         }
                         Billing.report("05", 0);

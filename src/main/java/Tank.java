@@ -558,7 +558,7 @@ public final class Tank extends Rect {
 
             this.updateBody();
             byte stage = 0;
-            switch(GameConfig.stateD) {
+            switch(GameConfig.gameMode) {
             case 1:
                stage = GameConfig.modeOneStage;
                break;
@@ -838,7 +838,7 @@ public final class Tank extends Rect {
          case 2: {
             this.updateBody();
             byte stage = 0;
-            switch(GameConfig.stateD) {
+            switch(GameConfig.gameMode) {
             case 1:
                stage = GameConfig.modeOneStage;
                break;
@@ -2126,7 +2126,7 @@ public final class Tank extends Rect {
          this.probeBox.y = this.centerY + this.speed;
       }
 
-      if(GameConfig.stateD == 1) {
+      if(GameConfig.gameMode == 1) {
          if(GameConfig.modeOneMaps[GameConfig.modeOneStage] == 9) {
             if(this.world.obstacleOne != null && this.world.obstacleOne.sprite.visible && GameUtil.rectsOverlap(this.world.obstacleOne.sprite.getBoxX(2), this.world.obstacleOne.sprite.getBoxY(2), this.world.obstacleOne.sprite.getBoxWidth(2), this.world.obstacleOne.sprite.getBoxHeight(2), this.probeBox.x + GameConfig.indexN, this.probeBox.y + GameConfig.indexO, this.probeBox.width, this.probeBox.height)) {
                return true;
@@ -2136,7 +2136,7 @@ public final class Tank extends Rect {
                return true;
             }
          }
-      } else if(GameConfig.stateD == 3) {
+      } else if(GameConfig.gameMode == 3) {
          if(GameConfig.modeThreeMaps[GameConfig.modeThreeStage] != 10 && GameConfig.modeThreeMaps[GameConfig.modeThreeStage] != 27) {
             if(GameConfig.modeThreeMaps[GameConfig.modeThreeStage] == 17 && this.world.bossUnit != null && GameUtil.rectsOverlap(this.world.bossUnit.bodySprite.getPartX(3, 0), this.world.bossUnit.bodySprite.getPartY(3, 0), this.world.bossUnit.bodySprite.getPartWidth(3, 0), this.world.bossUnit.bodySprite.getPartHeight(3, 0), this.probeBox.x + GameConfig.indexN, this.probeBox.y + GameConfig.indexO, this.probeBox.width, this.probeBox.height)) {
                return true;
@@ -2685,7 +2685,7 @@ public final class Tank extends Rect {
          } else if(this.direction == 1 || this.direction == 3) {
             this.godSprite.setSequence(1);
             this.godSprite.setMirror(-1, 0);
-            byte mode = GameConfig.stateD;
+            byte mode = GameConfig.gameMode;
             this.godSprite.setPosition(this.x + (this.width2 - this.godSprite.getWidth(0)) / 2, this.y + (this.height2 - this.godSprite.getHeight(0)) / 2 - 2);
          }
 

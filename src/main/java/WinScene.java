@@ -65,7 +65,7 @@ public final class WinScene extends AudioScene {
 
     public final void onEnter() {
         // Any campaign other than 1 takes the Soviet branch.
-        if (GameConfig.stateD == 1) {
+        if (GameConfig.gameMode == 1) {
             // 德国胜利场景资源加载
             try {
                 this.bgImage = Image.createImage("/spritex/WinGermany.png");
@@ -396,7 +396,7 @@ public final class WinScene extends AudioScene {
             if (this.state == 1) {
                 // A single-line dialogue goes straight to the animation; restart makes it play
                 // from its first frame.
-                if (GameConfig.stateD != 1) {
+                if (GameConfig.gameMode != 1) {
                     this.state = 2; // 跳过对话
                     this.sprite.restart();
                 } else {
@@ -433,7 +433,7 @@ public final class WinScene extends AudioScene {
                 if (this.sprite.visible) {
                     // Campaign 3 steps the sprite only every fourth tick (4, 8, 12...), about 320
                     // ms per frame at the 80 ms loop, and never plays slot 0.
-                    if (GameConfig.stateD == 3) {
+                    if (GameConfig.gameMode == 3) {
                         this.fxTimer++;
                         if (this.fxTimer % 4 == 0) {
                             if (this.sprite.playing) {
@@ -456,7 +456,7 @@ public final class WinScene extends AudioScene {
                 // branch the effect is swapped for the music here.
                 if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1) {
                     this.state = 3;
-                    if (GameConfig.stateD == 1) {
+                    if (GameConfig.gameMode == 1) {
                         if (this.sounds[0] != null) {
                             this.sounds[0].stop();
                         }

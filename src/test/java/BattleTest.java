@@ -58,13 +58,13 @@ public class BattleTest extends MidpHost {
         waitFor(() -> GameConfig.nextScreen == 10);
         waitIdle();
         assertTrue(scene() instanceof MapScreen);
-        assertEquals(2, GameConfig.stateN);
-        assertEquals(1, GameConfig.counterAo);
+        assertEquals(2, GameConfig.levelNumber);
+        assertEquals(1, GameConfig.progressToSave);
         // the briefing has written the level its save bit named, and cleared the bit
-        assertEquals(0, GameConfig.counterAp & 1);
-        GameConfig.speedsAf[0] = 0;
+        assertEquals(0, GameConfig.unsavedSlots & 1);
+        GameConfig.slotLevels[0] = 0;
         GameUtil.loadGermanyLevel1();
-        assertEquals(2, GameConfig.speedsAf[0]);
+        assertEquals(2, GameConfig.slotLevels[0]);
         int honour = GameConfig.honorPoints;
 
         // the kills pay for the cheapest item a battle can use, the freeze (shop row 3), in the next battle
@@ -82,7 +82,7 @@ public class BattleTest extends MidpHost {
         thread.set(game, null); // GameCanvas.run: a loop ends once thread no longer holds it
         loop.join();
         GameConfig.honorPoints = 0;
-        GameConfig.slotsAb[0] = 0;
+        GameConfig.modeScores[0] = 0;
         game = new MainScreen(new Midlet()); // the next start reads the saves
         enter(3);
         press(FIRE); // Continue
@@ -128,7 +128,7 @@ public class BattleTest extends MidpHost {
         waitFor(() -> GameConfig.nextScreen == 15);
         waitIdle();
         assertTrue(scene() instanceof FailScreen);
-        assertEquals(1, GameConfig.stateD);
+        assertEquals(1, GameConfig.gameMode);
         assertEquals(10, GameConfig.honorPoints);
     }
 

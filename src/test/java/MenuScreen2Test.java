@@ -21,9 +21,9 @@ public class MenuScreen2Test extends MidpHost {
 
     @Test
     public void menuFromTheIntroLoadsInStagesThenANewCampaignLeadsThroughTheDialogToTheBriefing() throws Exception {
-        GameConfig.counterAo = 0;
-        GameConfig.tableK[1] = 4;
-        GameConfig.slotsAb[4] = 70;
+        GameConfig.progressToSave = 0;
+        GameConfig.modeThreeLevels[1] = 4;
+        GameConfig.modeScores[4] = 70;
         GameConfig.menuEnteredFrom = 2;
         enter(3);
         waitFor(() -> game.hudPanel == null); // the loading panel is dropped after the 13 steps
@@ -38,11 +38,11 @@ public class MenuScreen2Test extends MidpHost {
         press(DOWN); // slot 2
         press(FIRE);
         waitFor(() -> GameConfig.nextScreen == 12);
-        assertEquals(3, GameConfig.stateD);
-        assertEquals(1, GameConfig.stateF);
-        assertEquals("the slot's level", 4, GameConfig.stateN);
+        assertEquals(3, GameConfig.gameMode);
+        assertEquals(1, GameConfig.modeThreeSlot);
+        assertEquals("the slot's level", 4, GameConfig.levelNumber);
         assertEquals("the slot's honour", 70, GameConfig.honorPoints);
-        assertTrue("the game is now saved", GameConfig.counterAo != 0);
+        assertTrue("the game is now saved", GameConfig.progressToSave != 0);
         assertFalse("the dialog is full-screen", game.overlayEnabled);
         // The right soft key skips the story dialog, if the mission has one.
         waitFor(() -> {
@@ -58,17 +58,17 @@ public class MenuScreen2Test extends MidpHost {
 
     @Test
     public void continueGoesOnFromTheSavedCampaignAndLevel() throws Exception {
-        GameConfig.counterAo = 1;
-        GameConfig.stateAr = 1;
-        GameConfig.bytesAs[0] = 2;
-        GameConfig.tableI[2] = 5;
+        GameConfig.progressToSave = 1;
+        GameConfig.activeFaction = 1;
+        GameConfig.factionSlots[0] = 2;
+        GameConfig.modeOneLevels[2] = 5;
         GameConfig.menuEnteredFrom = 11;
         enter(3);
         press(FIRE); // Continue
         waitFor(() -> GameConfig.nextScreen == 10);
-        assertEquals(1, GameConfig.stateD);
-        assertEquals(2, GameConfig.stateE);
-        assertEquals(5, GameConfig.stateN);
+        assertEquals(1, GameConfig.gameMode);
+        assertEquals(2, GameConfig.modeOneSlot);
+        assertEquals(5, GameConfig.levelNumber);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class MenuScreen2Test extends MidpHost {
 
     @Test
     public void theRankingListGoesBackToTheMainMenuWhichAsksForTheListAgain() throws Exception {
-        GameConfig.counterAo = 0;
+        GameConfig.progressToSave = 0;
         enter(14);
         press(DOWN);
         press(BACK);
@@ -104,15 +104,15 @@ public class MenuScreen2Test extends MidpHost {
     @Test
     public void theSovietWinSceneMakesNoMusicWithTheSoundOff() throws Exception {
         GameConfig.soundOn = false;
-        GameConfig.stateD = 3;
+        GameConfig.gameMode = 3;
         enter(16);
         assertNull(((SoundEffect[]) get(scene(), AudioScene.class, "sounds"))[1]);
     }
 
     @Test
     public void whenTheMainMenusExitIsChosenTheGameIsSavedAndTheMidletEnds() throws Exception {
-        GameConfig.counterAo = 1;
-        GameConfig.stateAr = 3;
+        GameConfig.progressToSave = 1;
+        GameConfig.activeFaction = 3;
         GameConfig.menuEnteredFrom = 11;
         enter(3);
         for (int i = 0; i < 5; i++) {
@@ -121,8 +121,8 @@ public class MenuScreen2Test extends MidpHost {
         press(FIRE);
         // The host takes the screen back from the ended MIDlet, which pauses the game's loop.
         waitFor(() -> (Boolean) get(game, GameCanvas.class, "paused"));
-        GameConfig.stateAr = 0;
+        GameConfig.activeFaction = 0;
         GameUtil.loadGame();
-        assertEquals("Midlet.exit saved the game before it ended", 3, GameConfig.stateAr);
+        assertEquals("Midlet.exit saved the game before it ended", 3, GameConfig.activeFaction);
     }
 }

@@ -50,10 +50,10 @@ public class MidpHost {
 
     /** Goes from the briefing of the mode's level into its battle with the fire key, as a player does. */
     public static BattleScreen enterBattle(int mode, int level) throws Exception {
-        GameConfig.stateD = (byte) mode;
-        GameConfig.stateE = 0;
-        GameConfig.stateF = 0;
-        GameConfig.stateN = (byte) level;
+        GameConfig.gameMode = (byte) mode;
+        GameConfig.modeOneSlot = 0;
+        GameConfig.modeThreeSlot = 0;
+        GameConfig.levelNumber = (byte) level;
         enter(10);
         waitFor(() -> {
             if (GameConfig.nextScreen == 10 && !GameConfig.switchingScreen) {

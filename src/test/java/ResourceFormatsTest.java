@@ -51,7 +51,7 @@ public class ResourceFormatsTest {
 
     @Test
     public void eachTableGivesTheRowsAndColumnsItsScreenReads() throws Exception {
-        // One row a level number: MapScreen reads row stateN - 1 in either campaign.
+        // One row a level number: MapScreen reads row levelNumber - 1 in either campaign.
         int levels = Math.max(GameConfig.modeOneMaps.length, GameConfig.modeThreeMaps.length);
         String[][] map = table("/shell/MapInformation.dbs", MAP_TYPES, 11);
         assertEquals(levels, map.length);

@@ -44,21 +44,21 @@ public class StartTest extends MidpHost {
         }
         GameConfig.valueY = "4711";
         GameUtil.saveUserId();
-        GameConfig.counterAo = 1;
-        GameConfig.stateAr = 3;
-        GameConfig.speedsAf[4] = 6;
-        GameConfig.counterAp = 1 << 4;
+        GameConfig.progressToSave = 1;
+        GameConfig.activeFaction = 3;
+        GameConfig.slotLevels[4] = 6;
+        GameConfig.unsavedSlots = 1 << 4;
         midlet.destroyApp(true); // what Midlet.exit does before it ends
         GameConfig.valueY = "0";
-        GameConfig.counterAo = 0;
-        GameConfig.stateAr = 0;
-        GameConfig.speedsAf[4] = 0;
-        GameConfig.tableK[1] = 0;
+        GameConfig.progressToSave = 0;
+        GameConfig.activeFaction = 0;
+        GameConfig.slotLevels[4] = 0;
+        GameConfig.modeThreeLevels[1] = 0;
 
         new MainScreen(new Midlet());
         assertEquals("4711", GameConfig.valueY);
-        assertEquals(1, GameConfig.counterAo);
-        assertEquals(3, GameConfig.stateAr);
-        assertEquals("the Soviet slot 2 level, as the briefing shows it", 6, GameConfig.tableK[1]);
+        assertEquals(1, GameConfig.progressToSave);
+        assertEquals(3, GameConfig.activeFaction);
+        assertEquals("the Soviet slot 2 level, as the briefing shows it", 6, GameConfig.modeThreeLevels[1]);
     }
 }
