@@ -25,16 +25,16 @@ public final class GameConfig {
     public static byte menuEnteredFrom = 2;
     public static byte limitS = 4;
     public static boolean mapAdvancing;
-    public static int[] counts = new int[20];
-    public static byte stateV = 0;
-    public static String label = "";
-    public static int counterX = 0;
-    public static String valueY = "0";
+    public static int[] rankScores = new int[20];
+    public static byte uploadMode = 0;
+    public static String uploadName = "";
+    public static int uploadPoints = 0;
+    public static String userId = "0";
     /**
-     * Twenty entries, one per element of counts.
+     * Twenty entries, one per element of rankScores.
      */
-    public static String[] placeholders = new String[]{"----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----"};
-    public static int counterA = 0;
+    public static String[] rankNames = new String[]{"----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----", "----"};
+    public static int ownBestScore = 0;
     public static final byte[] offsets = new byte[]{6, 12, 4};
     /**
      * Holds each of 0 to 17 exactly once, so indexOfC inverts this mapping.

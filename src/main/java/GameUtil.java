@@ -1427,7 +1427,7 @@ public final class GameUtil {
             // writeUTF prefixes a two-byte length, so loadUserId must read with readUTF. A string
             // whose encoding exceeds 65535 bytes throws an IOException, which is printed, and
             // nothing is stored.
-            out.writeUTF(GameConfig.valueY);
+            out.writeUTF(GameConfig.userId);
             byte[] data = stream.toByteArray();
             SaveStore store = new SaveStore();
             store.open("TankII_UserID");
@@ -1449,8 +1449,8 @@ public final class GameUtil {
                 ByteArrayInputStream stream = new ByteArrayInputStream(data);
                 DataInputStream in = new DataInputStream(stream);
                 // Malformed or truncated data throws inside readUTF and is swallowed, leaving
-                // valueY as it was.
-                GameConfig.valueY = in.readUTF();
+                // userId as it was.
+                GameConfig.userId = in.readUTF();
             } catch (Exception e) {
             }
         }

@@ -80,11 +80,11 @@ public final class MenuScreen2 extends AudioScene {
                 this.phase = -2;
                 break;
             case 14:
-                String[] rows = new String[GameConfig.placeholders.length + 1];
-                for (int i = 0; i < GameConfig.placeholders.length; i++) {
-                    rows[i] = (i + 1) + ". " + GameConfig.placeholders[i] + "  " + GameConfig.counts[i];
+                String[] rows = new String[GameConfig.rankNames.length + 1];
+                for (int i = 0; i < GameConfig.rankNames.length; i++) {
+                    rows[i] = (i + 1) + ". " + GameConfig.rankNames[i] + "  " + GameConfig.rankScores[i];
                 }
-                rows[rows.length - 1] = "我的积分  " + GameConfig.counterA;
+                rows[rows.length - 1] = "我的积分  " + GameConfig.ownBestScore;
                 setItems(rows, new byte[rows.length]);
                 break;
         }
@@ -245,7 +245,7 @@ public final class MenuScreen2 extends AudioScene {
             GameUtil.midlet.exit();
         } else {
             if (target == 13) {
-                GameConfig.stateV = 0;
+                GameConfig.uploadMode = 0;
             }
             go(target);
         }

@@ -115,12 +115,12 @@ public final class PackedConfig {
 
     /**
      * Reads at most max records, none when max <= 0; each record lies between an opening and a
-     * closing tag chosen by GameConfig.stateV.
+     * closing tag chosen by GameConfig.uploadMode.
      */
     public final void readRecords(int max) {
         int pos = 0;
         int read = 0;
-        if (GameConfig.stateV == 0) {
+        if (GameConfig.uploadMode == 0) {
             while (true) {
                 // Mode 0 uses key 2 as the opening tag and key 9 as the closing tag.
                 byte[] key = copyRange(offsets, offsetOf((byte) 2), strings[2].length());
@@ -174,7 +174,7 @@ public final class PackedConfig {
      */
     private void parseRecord(byte[] record) throws UnsupportedEncodingException {
         // Mode 0 adds one value per record to entries, names and scores, in that order.
-        if (GameConfig.stateV == 0) {
+        if (GameConfig.uploadMode == 0) {
             // Leitura campo 1
             byte[] key = copyRange(offsets, offsetOf((byte) 3), strings[3].length());
             int start = indexOf(record, key, 0);

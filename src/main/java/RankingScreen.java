@@ -32,7 +32,7 @@ public final class RankingScreen extends Scene implements Callback
 	private String[] rankNames;
 	private int[] rankScores;
 	private int myRank;
-	private int listLength;
+	private int ownScore;
 	private int totalRanks;
 	
 	private SpriteFont missionFont;
@@ -88,10 +88,10 @@ public final class RankingScreen extends Scene implements Callback
 		httpRequest.setListener(this);
 		
 		// The server's base URL is the score.server setting (a system property), e.g. http://127.0.0.1:8000
-		if (GameConfig.stateV == 0)
-			httpRequest.url = new StringBuffer().append(System.getProperty("score.server")).append("/FBGamePlatform/RankingListNew.aspx?appid=YOUR_APP_ID&pid=100&userid=").append(GameConfig.valueY).toString();
+		if (GameConfig.uploadMode == 0)
+			httpRequest.url = new StringBuffer().append(System.getProperty("score.server")).append("/FBGamePlatform/RankingListNew.aspx?appid=YOUR_APP_ID&pid=100&userid=").append(GameConfig.userId).toString();
 		else
-			httpRequest.url = new StringBuffer().append(System.getProperty("score.server")).append("/FBGamePlatform/UploadScorePageNew.aspx?appid=YOUR_APP_ID&pid=100&username=").append(GameConfig.label).append("&score=").append(GameConfig.counterX).append("&userid=").append(GameConfig.valueY).toString();
+			httpRequest.url = new StringBuffer().append(System.getProperty("score.server")).append("/FBGamePlatform/UploadScorePageNew.aspx?appid=YOUR_APP_ID&pid=100&username=").append(GameConfig.uploadName).append("&score=").append(GameConfig.uploadPoints).append("&userid=").append(GameConfig.userId).toString();
     	
     	xmlParser = new PackedConfig(); 
 	   	
@@ -105,7 +105,7 @@ public final class RankingScreen extends Scene implements Callback
 	    	loadWordsAnim = Image.createImage("/png/VMenuAnimation/LoadWords.png");
 	    	bottomButton = Image.createImage("/png/Game/Bottom_button.png");
 	    	
-	    	if (GameConfig.stateV == 1){
+	    	if (GameConfig.uploadMode == 1){
 	    		actData = GameUtil.loadResource("/picfont/upload.act");
 	    		pngData = GameUtil.loadResource("/picfont/upload.png");
 	    		uploadImage = BombTarget.buildPng(pngData, actData);
@@ -172,7 +172,7 @@ public final class RankingScreen extends Scene implements Callback
     	}
     	else
     	{
-    		if (GameConfig.stateV == 0)
+    		if (GameConfig.uploadMode == 0)
     		{
     			g.drawImage(readingImage, (screenWidth - readingImage.getWidth())/2, screenHeight*4/5, Graphics.LEFT | Graphics.TOP);	
 	    		g.setColor(0x555555);
@@ -265,7 +265,7 @@ public final class RankingScreen extends Scene implements Callback
 	    	this.game.overlayEnabled = true;
 			GameConfig.nextScreen = 3;
 			GameConfig.switchingScreen = true;
-			if (GameConfig.stateV == 0) GameConfig.indexR = 14;
+			if (GameConfig.uploadMode == 0) GameConfig.indexR = 14;
     	} else if (status == 5){
     		switch (key) {
     			case -5:
@@ -274,7 +274,7 @@ public final class RankingScreen extends Scene implements Callback
 	    			this.game.overlayEnabled = false;
 	    			GameConfig.nextScreen = 13;
 	    			GameConfig.switchingScreen = true;
-	    			GameConfig.stateV = 0;
+	    			GameConfig.uploadMode = 0;
 	    			break;
     			case -7:
     			case -11:
@@ -301,7 +301,7 @@ public final class RankingScreen extends Scene implements Callback
     	}
     	else if (status == 5)
     	{
-    		if (GameConfig.stateV == 0){
+    		if (GameConfig.uploadMode == 0){
 		    	this.game.overlayEnabled = true;
 				GameConfig.nextScreen = 14;
 				GameConfig.switchingScreen = true;
@@ -379,7 +379,7 @@ public final class RankingScreen extends Scene implements Callback
     public final void onReset()
     {
     	byte[] data = httpRequest.getData();
-    	if (GameConfig.stateV == 0)
+    	if (GameConfig.uploadMode == 0)
 		{
     		xmlParser.load(data, rankTags);
     		xmlParser.readRecords(21);
@@ -389,25 +389,25 @@ public final class RankingScreen extends Scene implements Callback
     				rankItems[i] = (String)xmlParser.names.elementAt(i);
     		this.rankNames = rankItems;
     		this.rankScores = xmlParser.getScores();
-    		this.listLength = xmlParser.getLastScore();
+    		this.ownScore = xmlParser.getLastScore();
     		this.totalRanks = xmlParser.getLastEntryValue();
     		
     		for (int i=0; i<rankNames.length; i++)
     		{
-    			if (i < (GameConfig.placeholders).length)
-    				GameConfig.placeholders[i] = rankNames[i];
+    			if (i < (GameConfig.rankNames).length)
+    				GameConfig.rankNames[i] = rankNames[i];
     		}
     		for (int i=0; i<rankScores.length; i++)
     		{
-    			if (i < GameConfig.counts.length)
-    				GameConfig.counts[i] = rankScores[i];
+    			if (i < GameConfig.rankScores.length)
+    				GameConfig.rankScores[i] = rankScores[i];
     		}
-    		GameConfig.counterA = listLength;
+    		GameConfig.ownBestScore = ownScore;
 		} else {
 			xmlParser.load(data, uploadTags);
 			xmlParser.readRecords(1);
-			if (GameConfig.valueY.equals("0")){
-				GameConfig.valueY = xmlParser.label;
+			if (GameConfig.userId.equals("0")){
+				GameConfig.userId = xmlParser.label;
 				GameUtil.saveUserId();
 			}
 			myRank = xmlParser.getCount();

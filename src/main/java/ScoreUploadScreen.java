@@ -994,9 +994,9 @@ public final class ScoreUploadScreen extends Scene {
                   if(this.selectedCode == 38 && this.nameInput.length() > 0) {
                      // Name, score and upload mode are passed through GameConfig before the scene
                      // change is flagged.
-                     GameConfig.label = this.nameInput;
-                     GameConfig.counterX = this.score;
-                     GameConfig.stateV = 1;
+                     GameConfig.uploadName = this.nameInput;
+                     GameConfig.uploadPoints = this.score;
+                     GameConfig.uploadMode = 1;
                      this.game.overlayEnabled = false;
                      GameConfig.nextScreen = 13;
                      GameConfig.switchingScreen = true;

@@ -93,11 +93,11 @@ public class MenuScreen2Test extends MidpHost {
         waitIdle();
         assertTrue(game.overlayEnabled);
         System.setProperty("score.server", "http://127.0.0.1:1"); // nothing listens there
-        GameConfig.stateV = 1;
+        GameConfig.uploadMode = 1;
         press(DOWN); // Ranking
         press(FIRE);
         assertEquals(13, GameConfig.nextScreen);
-        assertEquals("download, not upload", 0, GameConfig.stateV);
+        assertEquals("download, not upload", 0, GameConfig.uploadMode);
         assertFalse(game.overlayEnabled);
     }
 

@@ -39,8 +39,8 @@ public class OnlineRankingTest extends MidpHost {
     public void typedNameAndScoreAreUploadedThenListed() throws Exception {
         System.setProperty("score.server", serverUrl);
         GameConfig.honorPoints = 12345;
-        GameConfig.valueY = "0";
-        GameConfig.placeholders[0] = "----";
+        GameConfig.userId = "0";
+        GameConfig.rankNames[0] = "----";
         enter(17);
         press(FIRE); // "upload the score?" yes: the name keyboard
         row = column = 0;
@@ -52,21 +52,21 @@ public class OnlineRankingTest extends MidpHost {
         press(FIRE);
         // The reply is handled once the screen's status is 5: the id is given and saved by then.
         waitFor(() -> scene() instanceof RankingScreen && (Byte) get(scene(), RankingScreen.class, "status") == 5);
-        String id = GameConfig.valueY;
+        String id = GameConfig.userId;
         assertNotEquals("0", id);
-        GameConfig.valueY = "0";
+        GameConfig.userId = "0";
         GameUtil.loadUserId();
-        assertEquals("the id the server gave is saved", id, GameConfig.valueY);
+        assertEquals("the id the server gave is saved", id, GameConfig.userId);
 
         // "Press OK to view the ranking list" (FIRE is ignored until the upload has finished).
         waitFor(() -> {
             press(FIRE);
-            return GameConfig.stateV == 0;
+            return GameConfig.uploadMode == 0;
         });
         waitFor(() -> GameConfig.nextScreen == 14);
-        assertEquals("tank7", GameConfig.placeholders[0]);
-        assertEquals(12345, GameConfig.counts[0]);
-        assertEquals("the player's own best score", 12345, GameConfig.counterA);
+        assertEquals("tank7", GameConfig.rankNames[0]);
+        assertEquals(12345, GameConfig.rankScores[0]);
+        assertEquals("the player's own best score", 12345, GameConfig.ownBestScore);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class OnlineRankingTest extends MidpHost {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         closed.close();
         System.setProperty("score.server", "http://127.0.0.1:" + closed.getLocalPort());
-        GameConfig.stateV = 0;
+        GameConfig.uploadMode = 0;
         game.overlayEnabled = false;
         enter(13);
         // Only the error screen answers FIRE by going to the main menu.

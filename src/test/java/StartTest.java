@@ -42,21 +42,21 @@ public class StartTest extends MidpHost {
         if (game == null) {
             startGame();
         }
-        GameConfig.valueY = "4711";
+        GameConfig.userId = "4711";
         GameUtil.saveUserId();
         GameConfig.progressToSave = 1;
         GameConfig.activeFaction = 3;
         GameConfig.slotLevels[4] = 6;
         GameConfig.unsavedSlots = 1 << 4;
         midlet.destroyApp(true); // what Midlet.exit does before it ends
-        GameConfig.valueY = "0";
+        GameConfig.userId = "0";
         GameConfig.progressToSave = 0;
         GameConfig.activeFaction = 0;
         GameConfig.slotLevels[4] = 0;
         GameConfig.modeThreeLevels[1] = 0;
 
         new MainScreen(new Midlet());
-        assertEquals("4711", GameConfig.valueY);
+        assertEquals("4711", GameConfig.userId);
         assertEquals(1, GameConfig.progressToSave);
         assertEquals(3, GameConfig.activeFaction);
         assertEquals("the Soviet slot 2 level, as the briefing shows it", 6, GameConfig.modeThreeLevels[1]);
