@@ -117,8 +117,8 @@ public final class BattleScreen extends AudioScene {
         int[][] records = parser.parseRecords(GameUtil.loadResource("/map/" + mapId + ".map"));
         GameConfig.mapColumns = parser.getFirstCount();
         GameConfig.mapRows = parser.getSecondCount();
-        GameConfig.indexP = parser.getFlagA();
-        GameConfig.indexQ = parser.getFlagB();
+        GameConfig.tileWidth = parser.getFlagA();
+        GameConfig.tileHeight = parser.getFlagB();
         int[] ground = null;
         int[] objects = null;
         int[] pieces = null;
@@ -151,15 +151,15 @@ public final class BattleScreen extends AudioScene {
         // top, or as close as the map edges allow.
         for (int i = 0; i < objects.length; i += 3) {
             if (objects[i + 2] / 16 == 0) {
-                GameConfig.indexN = -Math.max(0, Math.min(objects[i] - 6, GameConfig.mapColumns - 240 / GameConfig.indexP)) * GameConfig.indexP;
-                GameConfig.indexO = -Math.max(0, Math.min(objects[i + 1] - 9, GameConfig.mapRows - 288 / GameConfig.indexQ)) * GameConfig.indexQ;
+                GameConfig.scrollX = -Math.max(0, Math.min(objects[i] - 6, GameConfig.mapColumns - 240 / GameConfig.tileWidth)) * GameConfig.tileWidth;
+                GameConfig.scrollY = -Math.max(0, Math.min(objects[i + 1] - 9, GameConfig.mapRows - 288 / GameConfig.tileHeight)) * GameConfig.tileHeight;
             }
         }
-        GameConfig.indexV = 0;
-        GameConfig.indexW = 0;
-        this.backLayer = new TileMap(this, 0, 0, GameConfig.indexP, GameConfig.mapColumns, GameConfig.mapRows, this.sheets, ground);
+        GameConfig.scrollDx = 0;
+        GameConfig.scrollDy = 0;
+        this.backLayer = new TileMap(this, 0, 0, GameConfig.tileWidth, GameConfig.mapColumns, GameConfig.mapRows, this.sheets, ground);
         this.backLayer.setLayers(new int[0], this.walls);
-        this.backLayer.scrollTo(-GameConfig.indexN, -GameConfig.indexO, GameConfig.indexP);
+        this.backLayer.scrollTo(-GameConfig.scrollX, -GameConfig.scrollY, GameConfig.tileWidth);
         this.effectLists = new Vector[]{new Vector()};
 
         this.units = new Tank[objects.length / 3];
@@ -197,10 +197,10 @@ public final class BattleScreen extends AudioScene {
             e.printStackTrace();
         }
 
-        Tank tank = new Tank(this, GameConfig.mapColumns, GameConfig.mapRows, (byte) GameConfig.indexP);
+        Tank tank = new Tank(this, GameConfig.mapColumns, GameConfig.mapRows, (byte) GameConfig.tileWidth);
         tank.loadSprites("/spritex/tank/" + TANK_MODELS[model] + ".sprite", this.tankImages[model]);
         tank.setStats(col, row, stats[0], (byte) stats[1], stats[2], stats[3], stats[4], stats[5], model, 0);
-        tank.placeAt(aiType, col, row, GameConfig.indexN, GameConfig.indexO);
+        tank.placeAt(aiType, col, row, GameConfig.scrollX, GameConfig.scrollY);
         tank.setDirection(aiType == 0 ? (byte) 3 : (byte) 1);
         tank.active = true;
         return tank;
@@ -258,7 +258,7 @@ public final class BattleScreen extends AudioScene {
      * Axis 0 gives the cell's source column in the sheet and axis 1 its source row.
      */
     public int tileCoord(int sheet, int cell, int axis) {
-        int perRow = this.sheets[sheet].getWidth() / GameConfig.indexP;
+        int perRow = this.sheets[sheet].getWidth() / GameConfig.tileWidth;
         return axis == 0 ? cell % perRow : cell / perRow;
     }
 
@@ -284,8 +284,8 @@ public final class BattleScreen extends AudioScene {
         if (this.pulseTimer > 0 && --this.pulseTimer == 0) {
             this.currentActor.freezing = false;
         }
-        GameConfig.indexV = 0;
-        GameConfig.indexW = 0;
+        GameConfig.scrollDx = 0;
+        GameConfig.scrollDy = 0;
         // The player goes first, because its scroll is what the other tanks follow this tick.
         if (!this.currentActor.dead) {
             this.currentActor.tick();
@@ -321,7 +321,7 @@ public final class BattleScreen extends AudioScene {
     private void fire(Tank shooter) {
         shooter.fireHit = false;
         this.playSound(0);
-        int size = GameConfig.indexP << 1;
+        int size = GameConfig.tileWidth << 1;
         int x = shooter.x;
         int y = shooter.y;
         int width = size;
@@ -498,8 +498,8 @@ public final class BattleScreen extends AudioScene {
             heartImage = Image.createImage("/png/Game/Shell6.png");
             for (int i = 0; i < pieces.length; i += 3) {
                 int arg = pieces[i + 2] % 16;
-                int x = pieces[i] * GameConfig.indexP + GameConfig.indexN;
-                int y = pieces[i + 1] * GameConfig.indexQ + GameConfig.indexO;
+                int x = pieces[i] * GameConfig.tileWidth + GameConfig.scrollX;
+                int y = pieces[i + 1] * GameConfig.tileHeight + GameConfig.scrollY;
                 switch (pieces[i + 2] / 16) {
                     case 0:
                         this.placeTower(arg, pieces[i], pieces[i + 1]);
@@ -565,7 +565,7 @@ public final class BattleScreen extends AudioScene {
                         break;
                     case 8:
                         this.pickup = new Sprite();
-                        this.pickup.setup(2 * GameConfig.indexP, 2 * GameConfig.indexQ, x, y, (byte) 0, Image.createImage("/png/Game/Parachute.png"));
+                        this.pickup.setup(2 * GameConfig.tileWidth, 2 * GameConfig.tileHeight, x, y, (byte) 0, Image.createImage("/png/Game/Parachute.png"));
                         this.pickup.setActive(true);
                         break;
                     case 9:
@@ -606,7 +606,7 @@ public final class BattleScreen extends AudioScene {
      */
     private void dropTank(int model, int col, int row) {
         Tank tank = this.createTank(0, model, col, row);
-        int lift = 6 * GameConfig.indexQ;
+        int lift = 6 * GameConfig.tileHeight;
         tank.y -= lift;
         tank.bodySprite.moveBy(0, -lift);
         tank.turretSprite.moveBy(0, -lift);
@@ -614,8 +614,8 @@ public final class BattleScreen extends AudioScene {
         mover.owner = tank;
         mover.x = tank.x;
         mover.y = tank.y;
-        mover.width = 2 * GameConfig.indexP;
-        mover.height = 2 * GameConfig.indexQ;
+        mover.width = 2 * GameConfig.tileWidth;
+        mover.height = 2 * GameConfig.tileHeight;
         mover.stepSize = 4;
         mover.bulletX = TANK_STATS[model][4];
         mover.bulletY = TANK_STATS[model][3];
@@ -659,13 +659,13 @@ public final class BattleScreen extends AudioScene {
             if (tower.dirty) {
                 // A destroyed tower blows up and frees its cells.
                 Rect cells = tower.bounds;
-                for (int r = cells.y / GameConfig.indexQ; r * GameConfig.indexQ < cells.y + cells.height; ++r) {
-                    for (int c = cells.x / GameConfig.indexP; c * GameConfig.indexP < cells.x + cells.width; ++c) {
+                for (int r = cells.y / GameConfig.tileHeight; r * GameConfig.tileHeight < cells.y + cells.height; ++r) {
+                    for (int c = cells.x / GameConfig.tileWidth; c * GameConfig.tileWidth < cells.x + cells.width; ++c) {
                         this.walls[r * GameConfig.mapColumns + c] = 0;
                     }
                 }
-                this.backLayer.scrollTo(-GameConfig.indexN, -GameConfig.indexO, 1);
-                this.blast(cells.x + GameConfig.indexN, cells.y + GameConfig.indexO, cells.width, cells.height);
+                this.backLayer.scrollTo(-GameConfig.scrollX, -GameConfig.scrollY, 1);
+                this.blast(cells.x + GameConfig.scrollX, cells.y + GameConfig.scrollY, cells.width, cells.height);
                 this.towers.removeElementAt(i);
             }
         }
@@ -757,14 +757,14 @@ public final class BattleScreen extends AudioScene {
         }
         PlaneScene plane = this.bomber;
         if (plane != null) {
-            plane.scroll(GameConfig.indexV, GameConfig.indexW);
+            plane.scroll(GameConfig.scrollDx, GameConfig.scrollDy);
             // The bomber launches its missiles at the player one after another.
             if (plane.hits > 0 && ++plane.counter >= plane.threshold / plane.maxMissiles) {
                 plane.counter = 0;
                 for (int i = 0; i < plane.missiles.length; ++i) {
                     if (!plane.missiles[i].active) {
                         plane.missiles[i].setTarget(plane.x + plane.width / 2, plane.y + plane.height);
-                        plane.missiles[i].spawn(GameConfig.counterAE, GameConfig.counterAF, 32, 32);
+                        plane.missiles[i].spawn(GameConfig.playerX, GameConfig.playerY, 32, 32);
                         break;
                     }
                 }
@@ -822,7 +822,7 @@ public final class BattleScreen extends AudioScene {
         if (this.pickup != null) {
             // The pickup repairs the player.
             this.pickup.update();
-            if (this.pickup.checkCollision(this.currentActor.x, this.currentActor.y, 2 * GameConfig.indexP, 2 * GameConfig.indexQ)) {
+            if (this.pickup.checkCollision(this.currentActor.x, this.currentActor.y, 2 * GameConfig.tileWidth, 2 * GameConfig.tileHeight)) {
                 this.playerHealth = this.playerMaxHealth;
                 this.pickup = null;
             } else if (this.pickup.finished) {
@@ -930,8 +930,8 @@ public final class BattleScreen extends AudioScene {
         for (int i = 0; i < this.towers.size(); ++i) {
             Tower tower = (Tower) this.towers.elementAt(i);
             boolean own = enemy ? tower.fireEffect != null : tower == this.headquarters;
-            int tx = tower.bounds.x + GameConfig.indexN;
-            int ty = tower.bounds.y + GameConfig.indexO;
+            int tx = tower.bounds.x + GameConfig.scrollX;
+            int ty = tower.bounds.y + GameConfig.scrollY;
             if (!own && tower.health > 0 && GameUtil.rectsOverlap(tx, ty, tower.bounds.width, tower.bounds.height, x, y, width, height)) {
                 tower.takeDamage(damage);
                 this.showHit(tx, ty, tower.lastDamage);
@@ -1002,7 +1002,7 @@ public final class BattleScreen extends AudioScene {
     private void showHit(int x, int y, int damage) {
         HitEffect number = new HitEffect();
         number.loops = true;
-        number.start(x, y, GameConfig.indexP, damage, 0, (byte) 0, false, -1, -1, (byte) 0);
+        number.start(x, y, GameConfig.tileWidth, damage, 0, (byte) 0, false, -1, -1, (byte) 0);
         this.hitNumbers.addElement(number);
     }
 

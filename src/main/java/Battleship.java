@@ -197,12 +197,12 @@ public final class Battleship {
     }
 
     public final void update() {
-        // The origin and every remaining boat shift together by GameConfig.indexV and indexW, so
+        // The origin and every remaining boat shift together by GameConfig.scrollDx and scrollDy, so
         // positions derived from origin plus anchorOffsets keep matching the sprites.
-        if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
-            this.originX += GameConfig.indexV;
-            this.originY += GameConfig.indexW;
-            moveBoats(GameConfig.indexV, GameConfig.indexW);
+        if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
+            this.originX += GameConfig.scrollDx;
+            this.originY += GameConfig.scrollDy;
+            moveBoats(GameConfig.scrollDx, GameConfig.scrollDy);
         }
         switch (this.state) {
             case 0:
@@ -237,12 +237,12 @@ public final class Battleship {
                             this.phaseTwo = true;
                             if (this.missiles != null) {
                                 this.missiles.setTarget(this.originX + this.anchorOffsets[0][0], this.originY + this.anchorOffsets[0][1]);
-                                this.missiles.spawn(GameConfig.counterAE, GameConfig.counterAF, 32, 32);
+                                this.missiles.spawn(GameConfig.playerX, GameConfig.playerY, 32, 32);
                             }
                             if (this.turretA != null) {
                                 // The first turretA volley passes 16 here, while reloads at line
                                 // 266 pass 14.
-                                this.turretA.initLine(this.originX + this.anchorOffsets[1][0] + 16, this.originY + this.anchorOffsets[1][1] + 16, GameConfig.counterAE, GameConfig.counterAF, 16, this.shotSpeed, this.shotRangeA);
+                                this.turretA.initLine(this.originX + this.anchorOffsets[1][0] + 16, this.originY + this.anchorOffsets[1][1] + 16, GameConfig.playerX, GameConfig.playerY, 16, this.shotSpeed, this.shotRangeA);
                                 this.turretA.state = 1;
                                 this.turretA.counter = 0;
                             }
@@ -251,14 +251,14 @@ public final class Battleship {
                             if (this.turretB != null) {
                                 // turretB sweeps from 240 to 300, turretC from 210 to 330, and
                                 // turretD a full 360 around its chosen spawn point.
-                                this.turretB.initArc(this.originX + this.anchorOffsets[2][0] + 8, this.originY + this.anchorOffsets[2][1], 20, 240, 300, this.shotRangeB, this.shotSpread, GameConfig.indexP * 3 / 4);
+                                this.turretB.initArc(this.originX + this.anchorOffsets[2][0] + 8, this.originY + this.anchorOffsets[2][1], 20, 240, 300, this.shotRangeB, this.shotSpread, GameConfig.tileWidth * 3 / 4);
                                 this.turretB.state = 1;
                                 this.turretB.counter = 0;
                             }
                         } else if (this.phaseTicks == 25) {
                             this.phaseFour = true;
                             if (this.turretC != null) {
-                                this.turretC.initArc(this.originX + this.anchorOffsets[3][0] + 8, this.originY + this.anchorOffsets[3][1] + 16, 0, 210, 330, this.shotRangeC, 1, GameConfig.indexP * 3 / 4);
+                                this.turretC.initArc(this.originX + this.anchorOffsets[3][0] + 8, this.originY + this.anchorOffsets[3][1] + 16, 0, 210, 330, this.shotRangeC, 1, GameConfig.tileWidth * 3 / 4);
                                 this.turretC.state = 1;
                                 this.turretC.counter = 0;
                             }
@@ -273,7 +273,7 @@ public final class Battleship {
                                 // turrets, which are set to state 1.
                                 this.turretD.fire(this.originX + this.anchorOffsets[4][0] + 4, this.originY + this.anchorOffsets[4][1] + 16);
                                 this.turretD.setTarget(this.spawnPoints[spot][0], this.spawnPoints[spot][1]);
-                                this.turretD.initArc(this.spawnPoints[spot][0], this.spawnPoints[spot][1], 0, 0, 360, this.shotRangeD, 1, GameConfig.indexP * 3 / 4);
+                                this.turretD.initArc(this.spawnPoints[spot][0], this.spawnPoints[spot][1], 0, 0, 360, this.shotRangeD, 1, GameConfig.tileWidth * 3 / 4);
                                 this.turretD.state = 0;
                             }
                         }
@@ -294,7 +294,7 @@ public final class Battleship {
                                         this.bowBoat.restart();
                                     }
                                     this.missiles.setTarget(this.originX + this.anchorOffsets[0][0], this.originY + this.anchorOffsets[0][1]);
-                                    this.missiles.spawn(GameConfig.counterAE, GameConfig.counterAF, 32, 32);
+                                    this.missiles.spawn(GameConfig.playerX, GameConfig.playerY, 32, 32);
                                 }
                             }
                         }
@@ -313,7 +313,7 @@ public final class Battleship {
                             if (this.timers[1] >= this.cooldowns[1]) {
                                 this.timers[1] = 0;
                                 if (this.turretA != null) {
-                                    this.turretA.initLine(this.originX + this.anchorOffsets[1][0] + 16, this.originY + this.anchorOffsets[1][1] + 16, GameConfig.counterAE, GameConfig.counterAF, 14, this.shotSpeed, this.shotRangeA);
+                                    this.turretA.initLine(this.originX + this.anchorOffsets[1][0] + 16, this.originY + this.anchorOffsets[1][1] + 16, GameConfig.playerX, GameConfig.playerY, 14, this.shotSpeed, this.shotRangeA);
                                     this.turretA.state = 1;
                                     this.turretA.counter = 0;
                                     // revealedColumns is reset so the re-armed pattern plays from
@@ -332,7 +332,7 @@ public final class Battleship {
                             if (this.timers[2] >= this.cooldowns[2]) {
                                 this.timers[2] = 0;
                                 if (this.turretB != null) {
-                                    this.turretB.initArc(this.originX + this.anchorOffsets[2][0] + 8, this.originY + this.anchorOffsets[2][1], 20, 240, 300, this.shotRangeB, this.shotSpread, GameConfig.indexP * 3 / 4);
+                                    this.turretB.initArc(this.originX + this.anchorOffsets[2][0] + 8, this.originY + this.anchorOffsets[2][1], 20, 240, 300, this.shotRangeB, this.shotSpread, GameConfig.tileWidth * 3 / 4);
                                     this.turretB.state = 1;
                                     this.turretB.counter = 0;
                                     this.turretB.revealedColumns = 0;
@@ -349,7 +349,7 @@ public final class Battleship {
                             if (this.timers[3] >= this.cooldowns[3]) {
                                 this.timers[3] = 0;
                                 if (this.turretC != null) {
-                                    this.turretC.initArc(this.originX + this.anchorOffsets[3][0] + 8, this.originY + this.anchorOffsets[3][1] + 16, 0, 210, 330, this.shotRangeC, 1, GameConfig.indexP * 3 / 4);
+                                    this.turretC.initArc(this.originX + this.anchorOffsets[3][0] + 8, this.originY + this.anchorOffsets[3][1] + 16, 0, 210, 330, this.shotRangeC, 1, GameConfig.tileWidth * 3 / 4);
                                     this.turretC.state = 1;
                                     this.turretC.counter = 0;
                                     this.turretC.revealedColumns = 0;
@@ -368,7 +368,7 @@ public final class Battleship {
                                 int spot = GameUtil.randomInt(3);
                                 this.turretD.fire(this.originX + this.anchorOffsets[4][0] + 4, this.originY + this.anchorOffsets[4][1] + 16);
                                 this.turretD.setTarget(this.spawnPoints[spot][0], this.spawnPoints[spot][1]);
-                                this.turretD.initArc(this.spawnPoints[spot][0], this.spawnPoints[spot][1], 0, 0, 360, this.shotRangeD, 1, GameConfig.indexP * 3 / 4);
+                                this.turretD.initArc(this.spawnPoints[spot][0], this.spawnPoints[spot][1], 0, 0, 360, this.shotRangeD, 1, GameConfig.tileWidth * 3 / 4);
                                 this.turretD.revealedColumns = 0;
                                 this.turretD.state = 0;
                             }

@@ -209,22 +209,22 @@ public final class Boat
     switch (side)
     {
     case 0:
-      if (Math.abs(GameConfig.indexO) + this.posY <= -16) {
+      if (Math.abs(GameConfig.scrollY) + this.posY <= -16) {
         return true;
       }
       break;
     case 1:
-      if (Math.abs(GameConfig.indexO) + this.posY >= 14) {
+      if (Math.abs(GameConfig.scrollY) + this.posY >= 14) {
         return true;
       }
       break;
     case 2:
-      if (Math.abs(GameConfig.indexN) + this.posX + this.offsets[4][0] - 22 <= 48) {
+      if (Math.abs(GameConfig.scrollX) + this.posX + this.offsets[4][0] - 22 <= 48) {
         return true;
       }
       break;
     case 3:
-      if (Math.abs(GameConfig.indexN) + this.posX + this.offsets[4][0] + 22 >= GameConfig.mapColumns * GameConfig.indexP - 48) {
+      if (Math.abs(GameConfig.scrollX) + this.posX + this.offsets[4][0] + 22 >= GameConfig.mapColumns * GameConfig.tileWidth - 48) {
         return true;
       }
       break;
@@ -252,17 +252,17 @@ public final class Boat
   }
 
   /**
-   * Applies the GameConfig.indexV/indexW shift to the position and parts before the state logic,
+   * Applies the GameConfig.scrollDx/scrollDy shift to the position and parts before the state logic,
    * so limit tests see the shifted position. The laser is not part of moveSprites and gets the
    * shift separately in state 4.
    */
   public final void update()
   {
-    if ((GameConfig.indexV != 0) || (GameConfig.indexW != 0))
+    if ((GameConfig.scrollDx != 0) || (GameConfig.scrollDy != 0))
     {
-      moveSprites(GameConfig.indexV, GameConfig.indexW);
-      this.posX += GameConfig.indexV;
-      this.posY += GameConfig.indexW;
+      moveSprites(GameConfig.scrollDx, GameConfig.scrollDy);
+      this.posX += GameConfig.scrollDx;
+      this.posY += GameConfig.scrollDy;
     }
     switch (this.state)
     {
@@ -308,7 +308,7 @@ public final class Boat
           {
             // Launch point is 8 pixels right and down from the gun's offset. The last argument is
             // integer math: a cellSize of 20 gives 15.
-            this.shells[0].initArc(this.posX + this.offsets[1][1] + 8, this.posY + this.offsets[1][2] + 8, 5, 240, 300, 3, 5, GameConfig.indexP * 3 / 4);
+            this.shells[0].initArc(this.posX + this.offsets[1][1] + 8, this.posY + this.offsets[1][2] + 8, 5, 240, 300, 3, 5, GameConfig.tileWidth * 3 / 4);
             this.shells[0].state = 1;
             this.shells[0].counter = 0;
             this.shells[0].revealedColumns = 0;
@@ -316,7 +316,7 @@ public final class Boat
           }
           if ((this.shellRightPending) && (this.gunSprite2 != null) && (this.gunSprite2.visible) && (this.shells[1] != null))
           {
-            this.shells[1].initArc(this.posX + this.offsets[2][1] + 8, this.posY + this.offsets[2][2] + 8, 5, 240, 300, 3, 5, GameConfig.indexP * 3 / 4);
+            this.shells[1].initArc(this.posX + this.offsets[2][1] + 8, this.posY + this.offsets[2][2] + 8, 5, 240, 300, 3, 5, GameConfig.tileWidth * 3 / 4);
             this.shells[1].state = 1;
             this.shells[1].counter = 0;
             this.shells[1].revealedColumns = 0;
@@ -402,7 +402,7 @@ public final class Boat
     case 4:
       // The laser sprite is kept outside moveSprites, so it gets the scroll shift here.
       if ((this.laserSprite != null) && (this.laserSprite.visible)) {
-        this.laserSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+        this.laserSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
       }
       // stateTimer steps the laser: 0 sets up, 1 and 2 play the opening sequences, 3 sweeps and 4
       // plays the closing sequence. Step 1 uses if, not else-if, so the setup tick also advances
@@ -495,7 +495,7 @@ public final class Boat
             this.laserSprite.restart();
             this.laserSprite.setActive(true);
           }
-          if (Math.abs(GameConfig.indexN) + this.posX == -42) {
+          if (Math.abs(GameConfig.scrollX) + this.posX == -42) {
             this.stateTimer += 1;
           }
         }

@@ -138,14 +138,14 @@ public class BombTarget {
     }
 
     public final void update() {
-        // The target, its sprite and the blast shift by the same GameConfig.indexV/indexW amounts,
+        // The target, its sprite and the blast shift by the same GameConfig.scrollDx/scrollDy amounts,
         // so they stay aligned.
-        if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
-            this.posX += GameConfig.indexV;
-            this.posY += GameConfig.indexW;
-            this.mainSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+        if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
+            this.posX += GameConfig.scrollDx;
+            this.posY += GameConfig.scrollDy;
+            this.mainSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
             if (this.blastSprite != null) {
-                this.blastSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+                this.blastSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
             }
         }
 
@@ -163,7 +163,7 @@ public class BombTarget {
                             // top edge.
                             this.shells[i].fire(this.posX + this.mainSprite.getWidth(0) / 2, this.posY);
                             this.shells[i].setTarget(this.dropPositions[dropIndex][0], this.dropPositions[dropIndex][1]);
-                            this.shells[i].initArc(this.dropPositions[dropIndex][0], this.dropPositions[dropIndex][1], 0, 0, 360, 8, 1, GameConfig.indexP * 3 / 4);
+                            this.shells[i].initArc(this.dropPositions[dropIndex][0], this.dropPositions[dropIndex][1], 0, 0, 360, 8, 1, GameConfig.tileWidth * 3 / 4);
                             // Each launch restarts the main sprite from frame 0.
                             this.mainSprite.restart();
                             this.mainSprite.frameIndex = 0;
@@ -208,20 +208,20 @@ public class BombTarget {
                             }
 
                             // The aim depends on the units found. With none, the rocket goes to
-                            // counterAE/counterAF. With one, it goes there when roll <= 60,
+                            // playerX/playerY. With one, it goes there when roll <= 60,
                             // otherwise to that unit. With two, it goes there when roll <= 80,
                             // otherwise to the unit chosen by pick.
                             if (GameConfig.counterAG == 0) {
-                                this.rockets[i].spawn(GameConfig.counterAE, GameConfig.counterAF, 32, 32);
+                                this.rockets[i].spawn(GameConfig.playerX, GameConfig.playerY, 32, 32);
                             } else if (GameConfig.counterAG == 1) {
                                 if (roll <= 60) {
-                                    this.rockets[i].spawn(GameConfig.counterAE, GameConfig.counterAF, 32, 32);
+                                    this.rockets[i].spawn(GameConfig.playerX, GameConfig.playerY, 32, 32);
                                 } else {
                                     this.rockets[i].spawn(GameConfig.buffersAH[0], GameConfig.buffersAI[0], 32, 32);
                                 }
                             } else if (GameConfig.counterAG == 2) {
                                 if (roll <= 80) {
-                                    this.rockets[i].spawn(GameConfig.counterAE, GameConfig.counterAF, 32, 32);
+                                    this.rockets[i].spawn(GameConfig.playerX, GameConfig.playerY, 32, 32);
                                 } else {
                                     this.rockets[i].spawn(GameConfig.buffersAH[pick], GameConfig.buffersAI[pick], 32, 32);
                                 }

@@ -203,10 +203,10 @@ public final class Bullet extends Rect {
 	public final void update() {
 		if (active) {
 			// Moves kind pixels along direction and with the view; owner is the area it covers.
-			x += GameConfig.indexV + (direction == 0 ? -kind : direction == 2 ? kind : 0);
-			y += GameConfig.indexW + (direction == 1 ? -kind : direction == 3 ? kind : 0);
-			startX += GameConfig.indexV;
-			startY += GameConfig.indexW;
+			x += GameConfig.scrollDx + (direction == 0 ? -kind : direction == 2 ? kind : 0);
+			y += GameConfig.scrollDy + (direction == 1 ? -kind : direction == 3 ? kind : 0);
+			startX += GameConfig.scrollDx;
+			startY += GameConfig.scrollDy;
 			owner.x = x;
 			owner.y = y;
 			owner.width = width;

@@ -242,9 +242,9 @@ public final class BulletPattern { //模式pattern
     public final void update() {
         switch (this.state) {
             case 0:
-                if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
+                if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
                     if (this.sprite != null) {
-                        this.sprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+                        this.sprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
                     }
                 }
                 if (this.mode == 0) {
@@ -289,11 +289,11 @@ public final class BulletPattern { //模式pattern
             case 1:
                 // Every bomb follows the camera, released or not, so waiting bombs keep their
                 // launch point relative to the view.
-                if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
+                if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
                     if (this.grid != null) {
                         for (int c = 0; c < this.grid.length; c++) {
                             for (int r = 0; r < this.grid[c].length; r++) {
-                                this.grid[c][r].move(GameConfig.indexV, GameConfig.indexW);
+                                this.grid[c][r].move(GameConfig.scrollDx, GameConfig.scrollDy);
                             }
                         }
                     }

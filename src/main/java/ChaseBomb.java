@@ -185,19 +185,19 @@ public final class ChaseBomb {
         switch (state) {
             case 0:
                 // 预警阶段——屏幕滚动时跟随移动
-                if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
-                    this.posX += GameConfig.indexV;
-                    this.posY += GameConfig.indexW;
+                if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
+                    this.posX += GameConfig.scrollDx;
+                    this.posY += GameConfig.scrollDy;
                 }
                 return;
 
             case 1: {
                 // 追踪阶段——炸弹向目标下落
-                if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
-                    this.posX += GameConfig.indexV;
-                    this.posY += GameConfig.indexW;
-                    this.curX += GameConfig.indexV;
-                    this.curY += GameConfig.indexW;
+                if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
+                    this.posX += GameConfig.scrollDx;
+                    this.posY += GameConfig.scrollDy;
+                    this.curX += GameConfig.scrollDx;
+                    this.curY += GameConfig.scrollDy;
                 }
                 // 计算每帧步进
                 int distance = GameUtil.longSqrt((long)
@@ -270,12 +270,12 @@ public final class ChaseBomb {
             }
             case 2:
                 // 命中动画播放
-                if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
-                    this.posX += GameConfig.indexV;
-                    this.posY += GameConfig.indexW;
-                    this.curX += GameConfig.indexV;
-                    this.curY += GameConfig.indexW;
-                    this.chaseSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+                if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
+                    this.posX += GameConfig.scrollDx;
+                    this.posY += GameConfig.scrollDy;
+                    this.curX += GameConfig.scrollDx;
+                    this.curY += GameConfig.scrollDy;
+                    this.chaseSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
                 }
                 this.chaseSprite.advance();
                 // hit becomes true at explosion frame 8; this class never clears it.

@@ -45,17 +45,17 @@ public final class Chaser {
 		case 0:
 			// Scroll deltas shift sprites and position together so they keep pace with the view.
 			// State 1 skips this.
-			if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
+			if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
 				if (this.bodySprite != null && this.bodySprite.visible) {
-					this.bodySprite.moveBy(GameConfig.indexV,
-							GameConfig.indexW);
+					this.bodySprite.moveBy(GameConfig.scrollDx,
+							GameConfig.scrollDy);
 				}
 				if (this.headSprite != null && this.headSprite.visible) {
-					this.headSprite.moveBy(GameConfig.indexV,
-							GameConfig.indexW);
+					this.headSprite.moveBy(GameConfig.scrollDx,
+							GameConfig.scrollDy);
 				}
-				this.posX += GameConfig.indexV;
-				this.posY += GameConfig.indexW;
+				this.posX += GameConfig.scrollDx;
+				this.posY += GameConfig.scrollDy;
 			}
 			if (this.triggered) {
 				++this.waitCounter;
@@ -71,8 +71,8 @@ public final class Chaser {
 									+ (this.bodySprite.getWidth(0) - this.headSprite
 											.getWidth(0)) / 2 + 8,
 							this.posY - 40);
-					this.effect.spawn(GameConfig.counterAE,
-							GameConfig.counterAF, 32, 32);
+					this.effect.spawn(GameConfig.playerX,
+							GameConfig.playerY, 32, 32);
 				}
 			}
 			break;
@@ -91,17 +91,17 @@ public final class Chaser {
 			}
 			break;
 		case 2:
-			if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
+			if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
 				if (this.bodySprite != null && this.bodySprite.visible) {
-					this.bodySprite.moveBy(GameConfig.indexV,
-							GameConfig.indexW);
+					this.bodySprite.moveBy(GameConfig.scrollDx,
+							GameConfig.scrollDy);
 				}
 				if (this.headSprite != null && this.headSprite.visible) {
-					this.headSprite.moveBy(GameConfig.indexV,
-							GameConfig.indexW);
+					this.headSprite.moveBy(GameConfig.scrollDx,
+							GameConfig.scrollDy);
 				}
-				this.posX += GameConfig.indexV;
-				this.posY += GameConfig.indexW;
+				this.posX += GameConfig.scrollDx;
+				this.posY += GameConfig.scrollDy;
 			}
 			this.headSprite.advance();
 			if (this.effect.active) {
@@ -115,9 +115,9 @@ public final class Chaser {
 			}
 		}
 
-		if ((GameConfig.indexV != 0 || GameConfig.indexW != 0)
+		if ((GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0)
 				&& this.alertSprite != null && this.alertSprite.visible) {
-			this.alertSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+			this.alertSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
 		}
 
 		// The alert shows in the second half of the countdown: with dangerDuration 100, that is

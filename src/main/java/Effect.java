@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * One-shot animation centred in its rectangle, shifted every update by GameConfig.indexV/indexW.
+ * One-shot animation centred in its rectangle, shifted every update by GameConfig.scrollDx/scrollDy.
  */
 public final class Effect extends Rect {
     public int originX;
@@ -14,9 +14,9 @@ public final class Effect extends Rect {
     private boolean started;
 
     public final void update() {
-        if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
-            this.x += GameConfig.indexV;
-            this.y += GameConfig.indexW;
+        if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
+            this.x += GameConfig.scrollDx;
+            this.y += GameConfig.scrollDy;
         }
 
         if (this.visible && this.anim != null) {
@@ -45,15 +45,15 @@ public final class Effect extends Rect {
     }
 
     /**
-     * For direction 0 with indexN -32 and x 16, the result is (32 + 16) / 16 = 3. Sums of 2048 or
+     * For direction 0 with scrollX -32 and x 16, the result is (32 + 16) / 16 = 3. Sums of 2048 or
      * more wrap in the byte cast. Other directions return 0.
      */
     public final byte getDirectionDistance(byte direction) {
         byte distance = 0;
         if (direction == 0) {
-            distance = (byte)((Math.abs(GameConfig.indexN) + Math.abs(this.x)) / 16);
+            distance = (byte)((Math.abs(GameConfig.scrollX) + Math.abs(this.x)) / 16);
         } else if (direction == 1) {
-            distance = (byte)((Math.abs(GameConfig.indexO) + Math.abs(this.y)) / 16);
+            distance = (byte)((Math.abs(GameConfig.scrollY) + Math.abs(this.y)) / 16);
         }
 
         return distance;

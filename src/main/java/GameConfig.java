@@ -53,16 +53,16 @@ public final class GameConfig {
      * Holds each of 0 to 6 exactly once, matching the seven slot arrays below.
      */
     public static final byte[] tableM = new byte[]{2, 4, 5, 3, 1, 0, 6};
-    public static int indexN;
-    public static int indexO;
-    public static int indexP;
-    public static int indexQ;
+    public static int scrollX;
+    public static int scrollY;
+    public static int tileWidth;
+    public static int tileHeight;
     public static int indexR;
     public static int indexS;
     public static boolean flagT2;
     public static boolean flagU;
-    public static int indexV = 0;
-    public static int indexW = 0;
+    public static int scrollDx = 0;
+    public static int scrollDy = 0;
     public static int indexX;
     public static int indexY;
     public static int indexZ = 0;
@@ -100,8 +100,8 @@ public final class GameConfig {
     public static int sizeAB = 16;
     public static boolean flagAC = false;
     public static boolean flagAD;
-    public static int counterAE = 0;
-    public static int counterAF = 0;
+    public static int playerX = 0;
+    public static int playerY = 0;
     public static int counterAG = 0;
     public static int[] buffersAH = new int[3];
     public static int[] buffersAI = new int[3];

@@ -93,15 +93,15 @@ public final class GridMover {
 
     public final void update() {
         // The target shifts too, so the distance still to travel is unchanged.
-        if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
-            this.targetX += GameConfig.indexV;
-            this.targetY += GameConfig.indexW;
-            this.x += GameConfig.indexV;
-            this.y += GameConfig.indexW;
-            this.owner.bodySprite.moveBy(GameConfig.indexV, GameConfig.indexW);
-            this.owner.turretSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
-            this.owner.x += GameConfig.indexV;
-            this.owner.y += GameConfig.indexW;
+        if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
+            this.targetX += GameConfig.scrollDx;
+            this.targetY += GameConfig.scrollDy;
+            this.x += GameConfig.scrollDx;
+            this.y += GameConfig.scrollDy;
+            this.owner.bodySprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+            this.owner.turretSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+            this.owner.x += GameConfig.scrollDx;
+            this.owner.y += GameConfig.scrollDy;
         }
         switch (this.state) {
             case 0:
@@ -115,14 +115,14 @@ public final class GridMover {
                 // A new leg starts only while stage.active2 is set.
                 if (this.stage.active2) {
                     byte dirCase = this.dirMode;
-                    // With dirMode 1 the leg ends 16 indexP-wide columns from indexN; with dirMode
-                    // -1 it ends 6 columns from indexN.
+                    // With dirMode 1 the leg ends 16 tileWidth-wide columns from scrollX; with dirMode
+                    // -1 it ends 6 columns from scrollX.
                     if (dirCase == 1) {
-                        setTarget(GameConfig.indexN + (GameConfig.indexP * 16), GameConfig.indexO + (GameConfig.indexQ * 3), (byte) 1);
+                        setTarget(GameConfig.scrollX + (GameConfig.tileWidth * 16), GameConfig.scrollY + (GameConfig.tileHeight * 3), (byte) 1);
                         this.owner.direction = (byte) 2;
                         this.owner.setDirection((byte) 2);
                     } else if (dirCase == -1) {
-                        setTarget(GameConfig.indexN + (GameConfig.indexP * 6), GameConfig.indexO + (GameConfig.indexQ * 3), (byte) 1);
+                        setTarget(GameConfig.scrollX + (GameConfig.tileWidth * 6), GameConfig.scrollY + (GameConfig.tileHeight * 3), (byte) 1);
                         this.owner.direction = (byte) 0;
                         this.owner.setDirection((byte) 0);
                     }
@@ -130,14 +130,14 @@ public final class GridMover {
                 }
                 break;
             case 2:
-                // Grid cells come from abs(indexN) plus a position, divided by the cell size
-                // indexP or indexQ.
-                int col = (Math.abs(GameConfig.indexN) + this.owner.x) / GameConfig.indexP;
-                int row = (Math.abs(GameConfig.indexO) + this.owner.y) / GameConfig.indexQ;
-                int endCol = (Math.abs(GameConfig.indexN) + GameConfig.counterAE) / GameConfig.indexP;
-                int endRow = (Math.abs(GameConfig.indexO) + GameConfig.counterAF) / GameConfig.indexQ;
+                // Grid cells come from abs(scrollX) plus a position, divided by the cell size
+                // tileWidth or tileHeight.
+                int col = (Math.abs(GameConfig.scrollX) + this.owner.x) / GameConfig.tileWidth;
+                int row = (Math.abs(GameConfig.scrollY) + this.owner.y) / GameConfig.tileHeight;
+                int endCol = (Math.abs(GameConfig.scrollX) + GameConfig.playerX) / GameConfig.tileWidth;
+                int endRow = (Math.abs(GameConfig.scrollY) + GameConfig.playerY) / GameConfig.tileHeight;
                 // Drop a bullet once aligned on the same grid column above the target
-                if (row < endRow && col == endCol && (Math.abs(GameConfig.indexN) + GameConfig.counterAE) % GameConfig.indexP == 0 && (Math.abs(GameConfig.indexN) + this.owner.x) % GameConfig.indexP == 0) {
+                if (row < endRow && col == endCol && (Math.abs(GameConfig.scrollX) + GameConfig.playerX) % GameConfig.tileWidth == 0 && (Math.abs(GameConfig.scrollX) + this.owner.x) % GameConfig.tileWidth == 0) {
                     this.owner.direction = (byte) 3;
                     this.owner.setDirection((byte) 3);
                     // A new bullet is appended only when the chosen list exists; the last element
@@ -146,7 +146,7 @@ public final class GridMover {
                     Bullet bullet;
                     int slot;
                     if (this.stage.effectLists[count] != null) {
-                        bullet = new Bullet(this.bulletX, this.bulletY, 29, 29, GameConfig.indexP * 3 / 4, 0, false, false);
+                        bullet = new Bullet(this.bulletX, this.bulletY, 29, 29, GameConfig.tileWidth * 3 / 4, 0, false, false);
                         if (bullet.level == 1) {
                             bullet.sheet = BattleScreen.bulletImage2;
                         } else if (bullet.level == 2) {

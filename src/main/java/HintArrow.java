@@ -30,19 +30,19 @@ public final class HintArrow extends Rect {
     private byte findDirection(int x, int y){
         byte direction;
         
-        int startIndexX = (Math.abs(GameConfig.indexN) + this.x)/ GameConfig.indexP;
-        int startIndexY = (Math.abs(GameConfig.indexO) + this.y) / GameConfig.indexQ;
-        int endIndexX = (Math.abs(GameConfig.indexN) + x) / GameConfig.indexP;
-        int endIndexY = (Math.abs(GameConfig.indexO) + y) / GameConfig.indexQ;
+        int startIndexX = (Math.abs(GameConfig.scrollX) + this.x)/ GameConfig.tileWidth;
+        int startIndexY = (Math.abs(GameConfig.scrollY) + this.y) / GameConfig.tileHeight;
+        int endIndexX = (Math.abs(GameConfig.scrollX) + x) / GameConfig.tileWidth;
+        int endIndexY = (Math.abs(GameConfig.scrollY) + y) / GameConfig.tileHeight;
         
         direction = -1;
-        if( startIndexX>endIndexX && (startIndexY==endIndexY) && ((Math.abs(GameConfig.indexO) + y)%GameConfig.indexQ==0))
+        if( startIndexX>endIndexX && (startIndexY==endIndexY) && ((Math.abs(GameConfig.scrollY) + y)%GameConfig.tileHeight==0))
         	direction = 0;
-        else if((startIndexY>endIndexY) && (startIndexX==endIndexX) && ((Math.abs(GameConfig.indexN) + x)%GameConfig.indexP==0))
+        else if((startIndexY>endIndexY) && (startIndexX==endIndexX) && ((Math.abs(GameConfig.scrollX) + x)%GameConfig.tileWidth==0))
         	direction = 1;
-        else if((startIndexX<endIndexX) && (startIndexY==endIndexY) && ((Math.abs(GameConfig.indexO) + y)%GameConfig.indexQ==0))
+        else if((startIndexX<endIndexX) && (startIndexY==endIndexY) && ((Math.abs(GameConfig.scrollY) + y)%GameConfig.tileHeight==0))
         	direction = 2;
-        else if((startIndexY<endIndexY) && (startIndexX==endIndexX) && ((Math.abs(GameConfig.indexN) + x)%GameConfig.indexP==0))
+        else if((startIndexY<endIndexY) && (startIndexX==endIndexX) && ((Math.abs(GameConfig.scrollX) + x)%GameConfig.tileWidth==0))
         	direction = 3;
         
         return direction;
@@ -50,11 +50,11 @@ public final class HintArrow extends Rect {
     
     public final void update(){
                 // Move
-                if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
-                        x += GameConfig.indexV;
-                        y += GameConfig.indexW;
+                if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
+                        x += GameConfig.scrollDx;
+                        y += GameConfig.scrollDy;
                         if (sprite.visible) {
-                                sprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+                                sprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
                         }
                 }
                 switch (state) {
@@ -63,7 +63,7 @@ public final class HintArrow extends Rect {
                                 timer ++;
                                 if (timer >= delay) {
                                         int direction2 = -1;
-                                        direction = findDirection(GameConfig.counterAE, GameConfig.counterAF);
+                                        direction = findDirection(GameConfig.playerX, GameConfig.playerY);
                                         if (direction == -1) {
                                                 // Otherwise aim at the first aligned unit whose aiType is 1
                                                 for (int i = 0; i < level.units.length; i ++) {
@@ -105,7 +105,7 @@ public final class HintArrow extends Rect {
                                                 int listIndex = BattleScreen.countTrailing(level.effectLists);
                                                 if(level.effectLists[listIndex] == null)
                                                 	break;
-                                                Bullet ammoTemp = new Bullet(startX, startY, 29, 29, GameConfig.indexP * 3 / 4, 0, false,false);
+                                                Bullet ammoTemp = new Bullet(startX, startY, 29, 29, GameConfig.tileWidth * 3 / 4, 0, false,false);
                                                 if(ammoTemp.level==1)
                                 			ammoTemp.sheet = BattleScreen.bulletImage2;
                                 		else if(ammoTemp.level==2)

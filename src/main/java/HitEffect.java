@@ -124,9 +124,9 @@ public final class HitEffect {
             return;
         }
         // Adding the scroll delta keeps the effect over the same world point.
-        if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
-            posX += GameConfig.indexV;
-            posY += GameConfig.indexW;
+        if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
+            posX += GameConfig.scrollDx;
+            posY += GameConfig.scrollDy;
         }
         // Other hitType values only scroll, draw nothing and stay active.
         switch (hitType) {

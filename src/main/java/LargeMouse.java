@@ -98,7 +98,7 @@ public final class LargeMouse {
 
 		this.bigBomb = new BulletPattern();
 		// Half a cell per step, e.g. cellWidth 20 gives 10.
-		moveStep = GameConfig.indexP / 2;
+		moveStep = GameConfig.tileWidth / 2;
 
 		// Only levels 0 and 1 are configured; others leave health at 0 and effect null.
 		// phaseHealth is 4000 / 5 = 800 or 6000 / 10 = 600.
@@ -229,12 +229,12 @@ public final class LargeMouse {
     					g.drawImage(dangerImage, 120 + (120 - dangerImage.getWidth()) / 2, 10 + arrowImage.getHeight() / 2 + 3, 0);
     					break;
     				case 2:
-    					GameUtil.drawImageClipped(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, (120 - arrowImage.getWidth() / 2) / 2, 320 - 2 * GameConfig.indexQ - 10 - arrowImage.getHeight() / 2);
-    					g.drawImage(dangerImage, (120 - dangerImage.getWidth()) / 2, 320 - 2 * GameConfig.indexQ - 10 - dangerImage.getHeight() - arrowImage.getHeight() / 2, 0);
+    					GameUtil.drawImageClipped(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, (120 - arrowImage.getWidth() / 2) / 2, 320 - 2 * GameConfig.tileHeight - 10 - arrowImage.getHeight() / 2);
+    					g.drawImage(dangerImage, (120 - dangerImage.getWidth()) / 2, 320 - 2 * GameConfig.tileHeight - 10 - dangerImage.getHeight() - arrowImage.getHeight() / 2, 0);
     					break;
     				case 3:
-    					GameUtil.drawImageClipped(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, 120 + (120 - arrowImage.getWidth() / 2) / 2, 320 - 2 * GameConfig.indexQ -  10 - arrowImage.getHeight() / 2);
-    					g.drawImage(dangerImage, 120 + (120 - dangerImage.getWidth()) / 2,  320 - 2 * GameConfig.indexQ -  10 - dangerImage.getHeight() - arrowImage.getHeight() / 2, 0);
+    					GameUtil.drawImageClipped(g, arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, arrowImage.getWidth() / 2, arrowImage.getHeight() / 2, 120 + (120 - arrowImage.getWidth() / 2) / 2, 320 - 2 * GameConfig.tileHeight -  10 - arrowImage.getHeight() / 2);
+    					g.drawImage(dangerImage, 120 + (120 - dangerImage.getWidth()) / 2,  320 - 2 * GameConfig.tileHeight -  10 - dangerImage.getHeight() - arrowImage.getHeight() / 2, 0);
     					break;
     				}
     			}
@@ -343,47 +343,47 @@ public final class LargeMouse {
         // and 1 start ten rows above the board, 2 and 3 just below it. Sides 1 and 3 sit one cell
         // in from the right edge.
         if(dangerSide == 0) {
-            this.setPosition(1 * GameConfig.indexP + GameConfig.indexN, -10 * GameConfig.indexQ + GameConfig.indexO);
+            this.setPosition(1 * GameConfig.tileWidth + GameConfig.scrollX, -10 * GameConfig.tileHeight + GameConfig.scrollY);
         	// In every branch: below phaseThreshold the target is the board top, and at exactly
         	// phaseThreshold it is the vertical centre. With rows 8, cellHeight 40 and frame
         	// height 120, that is 100 below the offset. Past phaseThreshold no new target is set.
         	if (deadTicks < phaseThreshold) {
-        		setTarget(1 * GameConfig.indexP + GameConfig.indexN, GameConfig.indexO);
+        		setTarget(1 * GameConfig.tileWidth + GameConfig.scrollX, GameConfig.scrollY);
         	} else if (deadTicks == phaseThreshold) {
-        		setTarget(1 * GameConfig.indexP + GameConfig.indexN,(GameConfig.mapRows * GameConfig.indexQ - attackSprite.getHeight(0)) / 2 + GameConfig.indexO);
+        		setTarget(1 * GameConfig.tileWidth + GameConfig.scrollX,(GameConfig.mapRows * GameConfig.tileHeight - attackSprite.getHeight(0)) / 2 + GameConfig.scrollY);
         	}
         	// Placed after setPosition so it reads attackSprite's anchor at the new spot.
         	if (dangerSprite != null)
         		dangerSprite.setPosition(attackSprite.getPartX(6, 0),
         				attackSprite.getPartY(6, 0));
         } else if(dangerSide == 1) {
-            this.setPosition(GameConfig.mapColumns * GameConfig.indexP - attackSprite.getWidth(0) - 1 * GameConfig.indexP + GameConfig.indexN
-                , -10 * GameConfig.indexQ + GameConfig.indexO);
+            this.setPosition(GameConfig.mapColumns * GameConfig.tileWidth - attackSprite.getWidth(0) - 1 * GameConfig.tileWidth + GameConfig.scrollX
+                , -10 * GameConfig.tileHeight + GameConfig.scrollY);
         	if (deadTicks < phaseThreshold) {
-        		setTarget((GameConfig.mapColumns - 1) * GameConfig.indexP + GameConfig.indexN, GameConfig.indexO);
+        		setTarget((GameConfig.mapColumns - 1) * GameConfig.tileWidth + GameConfig.scrollX, GameConfig.scrollY);
         	} else if (deadTicks == phaseThreshold) {
-        		setTarget((GameConfig.mapColumns - 1) * GameConfig.indexP + GameConfig.indexN, (GameConfig.mapRows * GameConfig.indexQ - attackSprite.getHeight(0)) / 2 + GameConfig.indexO);
+        		setTarget((GameConfig.mapColumns - 1) * GameConfig.tileWidth + GameConfig.scrollX, (GameConfig.mapRows * GameConfig.tileHeight - attackSprite.getHeight(0)) / 2 + GameConfig.scrollY);
         	}
         	if (dangerSprite != null)
         		dangerSprite.setPosition(attackSprite.getPartX(6, 0),
         				attackSprite.getPartY(6, 0));
         } else if(dangerSide == 2) {
-            this.setPosition(1 * GameConfig.indexP + GameConfig.indexN, GameConfig.mapRows * GameConfig.indexQ + GameConfig.indexO);
+            this.setPosition(1 * GameConfig.tileWidth + GameConfig.scrollX, GameConfig.mapRows * GameConfig.tileHeight + GameConfig.scrollY);
         	if (deadTicks < phaseThreshold) {
-        		setTarget(1 * GameConfig.indexP + GameConfig.indexN, GameConfig.indexO);
+        		setTarget(1 * GameConfig.tileWidth + GameConfig.scrollX, GameConfig.scrollY);
         	} else if (deadTicks == phaseThreshold) {
-        		setTarget(1 * GameConfig.indexP + GameConfig.indexN, (GameConfig.mapRows * GameConfig.indexQ - attackSprite.getHeight(0)) / 2 + GameConfig.indexO);
+        		setTarget(1 * GameConfig.tileWidth + GameConfig.scrollX, (GameConfig.mapRows * GameConfig.tileHeight - attackSprite.getHeight(0)) / 2 + GameConfig.scrollY);
         	}
         	if (dangerSprite != null)
         		dangerSprite.setPosition(attackSprite.getPartX(6, 0),
         				attackSprite.getPartY(6, 0));
         } else if(dangerSide == 3) {
-            this.setPosition(GameConfig.mapColumns * GameConfig.indexP - attackSprite.getWidth(0) - 1 * GameConfig.indexP + GameConfig.indexN
-                , GameConfig.mapRows * GameConfig.indexQ + GameConfig.indexO);
+            this.setPosition(GameConfig.mapColumns * GameConfig.tileWidth - attackSprite.getWidth(0) - 1 * GameConfig.tileWidth + GameConfig.scrollX
+                , GameConfig.mapRows * GameConfig.tileHeight + GameConfig.scrollY);
         	if (deadTicks < phaseThreshold) {
-        		setTarget((GameConfig.mapColumns - 1) * GameConfig.indexP + GameConfig.indexN, GameConfig.indexO);
+        		setTarget((GameConfig.mapColumns - 1) * GameConfig.tileWidth + GameConfig.scrollX, GameConfig.scrollY);
         	} else if (deadTicks == phaseThreshold) {
-        		setTarget((GameConfig.mapColumns - 1) * GameConfig.indexP + GameConfig.indexN, (GameConfig.mapRows * GameConfig.indexQ - attackSprite.getHeight(0)) / 2 + GameConfig.indexO);
+        		setTarget((GameConfig.mapColumns - 1) * GameConfig.tileWidth + GameConfig.scrollX, (GameConfig.mapRows * GameConfig.tileHeight - attackSprite.getHeight(0)) / 2 + GameConfig.scrollY);
         	}
         	if (dangerSprite != null)
         		dangerSprite.setPosition(attackSprite.getPartX(6, 0),
@@ -443,10 +443,10 @@ public final class LargeMouse {
 		// 101, after which the count restarts, so the gaps alternate 96 and 5 ticks.
 		if (this.timers[5] == 5) {
 			this.effect.setTarget(this.xPos + attackSprite.getWidth(0) / 2, this.yPos);
-			this.effect.spawn(GameConfig.counterAE, GameConfig.counterAF, 32, 32);
+			this.effect.spawn(GameConfig.playerX, GameConfig.playerY, 32, 32);
 		} else if (this.timers[5] > this.cooldowns[5]) {
 			this.effect.setTarget(this.xPos + attackSprite.getWidth(0) / 2, this.yPos);
-			this.effect.spawn(GameConfig.counterAE, GameConfig.counterAF, 32, 32);
+			this.effect.spawn(GameConfig.playerX, GameConfig.playerY, 32, 32);
 			this.timers[5] = 0;
 		}
 
@@ -462,7 +462,7 @@ public final class LargeMouse {
 				this.bigBomb.fire(this.xPos + 52, this.yPos + 125);
 				// Mode 0 aims 60 below its launch point at x + 52, and mode 1 aims 100 below at x
 				// + 60.
-				this.bigBomb.initArc(this.xPos + 52, this.yPos + 185, 0, 0, 360, 9, 1, GameConfig.indexP * 3 / 4);
+				this.bigBomb.initArc(this.xPos + 52, this.yPos + 185, 0, 0, 360, 9, 1, GameConfig.tileWidth * 3 / 4);
 				this.bigBomb.setTarget(this.xPos + 52, this.yPos + 185);
 				this.bigBomb.revealedColumns = 0;
 				this.bigBomb.state = 0;
@@ -471,7 +471,7 @@ public final class LargeMouse {
 				
 		}  else if (this.attackMode == 1) {
 				this.bigBomb.fire(this.xPos + 60, this.yPos + 125);
-				this.bigBomb.initArc(this.xPos + 60, this.yPos + 225, 0, 0, 360, 9, 1, GameConfig.indexP * 3 / 4);
+				this.bigBomb.initArc(this.xPos + 60, this.yPos + 225, 0, 0, 360, 9, 1, GameConfig.tileWidth * 3 / 4);
 				this.bigBomb.setTarget(this.xPos + 60, this.yPos + 225);
 				this.bigBomb.revealedColumns = 0;
 				this.bigBomb.state = 0;

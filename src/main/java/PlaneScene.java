@@ -71,8 +71,8 @@ public class PlaneScene {
         this.pendingA = new Vector();
         this.pendingB = new Vector();
         this.owner = owner;
-        // Taken from GameConfig at construction; later changes to indexP are not seen.
-        this.sceneId = GameConfig.indexP;
+        // Taken from GameConfig at construction; later changes to tileWidth are not seen.
+        this.sceneId = GameConfig.tileWidth;
     }
     /**
      * Builds a same-sized overlay for the flash effect: the image is drawn once (0) or tiled (1),

@@ -42,9 +42,9 @@ public final class Sprite {
     	  return;
       }
       // While active, the sprite moves by the GameConfig offsets every update.
-      if (GameConfig.indexV != 0 || GameConfig.indexW != 0) {
-         this.x += GameConfig.indexV;
-         this.y += GameConfig.indexW;
+      if (GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
+         this.x += GameConfig.scrollDx;
+         this.y += GameConfig.scrollDy;
       }
       
       // State 0 lasts 15 updates, then moves to state 1. In state 1, unless waiting, the sprite
@@ -70,9 +70,9 @@ public final class Sprite {
    }
 
    public final boolean checkCollision(int x, int y, int width, int height) {
-      // Only positions on the 16-px grid relative to indexN and indexO are tested; any other
+      // Only positions on the 16-px grid relative to scrollX and scrollY are tested; any other
       // position returns false.
-      if((x - GameConfig.indexN) % 16 != 0 || (y - GameConfig.indexO) % 16 != 0) {
+      if((x - GameConfig.scrollX) % 16 != 0 || (y - GameConfig.scrollY) % 16 != 0) {
     	  return false;
       }
       
@@ -92,9 +92,9 @@ public final class Sprite {
       byte b1 = 0;
       if(b == 0) {
          // The cast to byte wraps counts above 127. Any b other than 0 or 1 returns 0.
-         b1 = (byte)((Math.abs(GameConfig.indexN) + Math.abs(this.x)) / 16);
+         b1 = (byte)((Math.abs(GameConfig.scrollX) + Math.abs(this.x)) / 16);
       } else if(b == 1) {
-         b1 = (byte)((Math.abs(GameConfig.indexO) + Math.abs(this.y)) / 16);
+         b1 = (byte)((Math.abs(GameConfig.scrollY) + Math.abs(this.y)) / 16);
       }
 
       return b1;

@@ -229,8 +229,8 @@ public final class Tank extends Rect {
 
       // hitsPlayer writes into probeBox without a null check, so only tanks built here may move.
       this.probeBox = new Rect();
-      this.probeBox.x = this.x + Math.abs(GameConfig.indexN);
-      this.probeBox.y = this.y + Math.abs(GameConfig.indexO);
+      this.probeBox.x = this.x + Math.abs(GameConfig.scrollX);
+      this.probeBox.y = this.y + Math.abs(GameConfig.scrollY);
       this.probeBox.width = this.width2;
       this.probeBox.height = this.height2;
    }
@@ -367,12 +367,12 @@ public final class Tank extends Rect {
 
          if(this.targetX != -1 && this.targetY != -1) {
             g.setColor(16776960);
-            g.drawRect(this.targetX - Math.abs(GameConfig.indexN), this.targetY - Math.abs(GameConfig.indexO), 16, 16);
+            g.drawRect(this.targetX - Math.abs(GameConfig.scrollX), this.targetY - Math.abs(GameConfig.scrollY), 16, 16);
          }
 
          if(this.secondTargetX != -1 && this.secondTargetY != -1) {
             g.setColor(16776960);
-            g.drawRect(this.secondTargetX - Math.abs(GameConfig.indexN), this.secondTargetY - Math.abs(GameConfig.indexO), 16, 16);
+            g.drawRect(this.secondTargetX - Math.abs(GameConfig.scrollX), this.secondTargetY - Math.abs(GameConfig.scrollY), 16, 16);
          }
 
       }
@@ -456,12 +456,12 @@ public final class Tank extends Rect {
     */
    public final void scrollEffects() {
       if(this.aiType == -1) {
-         this.godSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
-         this.freezeSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
-         this.bulletSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
-         this.explosionSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
-         this.fireSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
-         this.pulseSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
+         this.godSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+         this.freezeSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+         this.bulletSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+         this.explosionSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+         this.fireSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+         this.pulseSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
       }
 
    }
@@ -471,14 +471,14 @@ public final class Tank extends Rect {
     * the map while the view moves.
     */
    public final void applyScroll() {
-      if(GameConfig.indexV != 0 || GameConfig.indexW != 0) {
-         this.bodySprite.moveBy(GameConfig.indexV, GameConfig.indexW);
-         this.turretSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
-         this.freezeSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
-         this.bulletSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
-         this.explosionSprite.moveBy(GameConfig.indexV, GameConfig.indexW);
-         this.x += GameConfig.indexV;
-         this.y += GameConfig.indexW;
+      if(GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
+         this.bodySprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+         this.turretSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+         this.freezeSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+         this.bulletSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+         this.explosionSprite.moveBy(GameConfig.scrollDx, GameConfig.scrollDy);
+         this.x += GameConfig.scrollDx;
+         this.y += GameConfig.scrollDy;
       }
 
    }
@@ -492,8 +492,8 @@ public final class Tank extends Rect {
       // applyScroll runs before centerX/centerY are derived, so they use this tick's screen
       // position.
       this.applyScroll();
-      this.centerX = this.x + Math.abs(GameConfig.indexN);
-      this.centerY = this.y + Math.abs(GameConfig.indexO);
+      this.centerX = this.x + Math.abs(GameConfig.scrollX);
+      this.centerY = this.y + Math.abs(GameConfig.scrollY);
       if(this.hitbox == null) {
          this.hitbox = new Rect(this.centerX, this.centerY, this.width2, this.height2);
       }
@@ -512,9 +512,9 @@ public final class Tank extends Rect {
          this.deathTimer += 6;
          this.bodySprite.moveBy(0, 6);
          this.turretSprite.moveBy(0, 6);
-         if(GameConfig.indexV != 0 || GameConfig.indexW != 0) {
-            this.drawX += GameConfig.indexV;
-            this.drawY += GameConfig.indexW;
+         if(GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
+            this.drawX += GameConfig.scrollDx;
+            this.drawY += GameConfig.scrollDy;
          }
 
          return;
@@ -530,8 +530,8 @@ public final class Tank extends Rect {
             break;
          case 0:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
             }
 
             if(this.world.started) {
@@ -543,8 +543,8 @@ public final class Tank extends Rect {
             break;
          case 2: {
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
             }
 
             if(this.hitbox == null) {
@@ -572,12 +572,12 @@ public final class Tank extends Rect {
             ++this.moveCounter;
             // The chaseRoll bound grows as tiles get shorter, e.g. 192/16 + 6 = 18 for tileHeight
             // 16.
-            int chaseRoll = GameUtil.randomInt(192 / GameConfig.indexQ + 6);
+            int chaseRoll = GameUtil.randomInt(192 / GameConfig.tileHeight + 6);
             int turnRoll = GameUtil.randomInt(10);
             decide: {
                // turn toward the controlled unit when it is lined up with this tank
                if(this.world.currentActor != null) {
-                  if(Math.abs(this.centerX - this.world.currentActor.centerX) < GameConfig.indexP) {
+                  if(Math.abs(this.centerX - this.world.currentActor.centerX) < GameConfig.tileWidth) {
                      int dy = this.centerY - this.world.currentActor.centerY;
                      // dy > 0 means this tank sits below the unit, so it turns to direction 1,
                      // which decreases y. Codes as moved in tryMoveForward: 0 is -x, 1 is -y, 2 is
@@ -585,39 +585,39 @@ public final class Tank extends Rect {
                      if(this.direction != 1 && dy > 0) {
                         // need grows with distance in tiles and drops by 3 per stage. A target 4
                         // tiles away at stage 0 needs chaseRoll >= 9.
-                        int need = dy / GameConfig.indexQ - stage * 3 + 5;
+                        int need = dy / GameConfig.tileHeight - stage * 3 + 5;
                         // limit is 100 when moveCounter is 0 and shrinks as the tank keeps
                         // driving. For example, with tileHeight 16, speed 2 and stage 0,
                         // moveCounter 44 gives 100/(44*2/8+1) = 100/12 = 8. turnRoll has to exceed
                         // it, so a fresh straight run never turns here.
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexQ / 2) + 1) + stage * 3;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileHeight / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)1);
                            break decide;
                         }
                      } else if(this.direction != 3 && dy < 0) {
-                        int need = -dy / GameConfig.indexQ - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexQ / 2) + 1) + stage * 3;
+                        int need = -dy / GameConfig.tileHeight - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileHeight / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)3);
                            break decide;
                         }
                      }
-                  } else if(Math.abs(this.centerY - this.world.currentActor.centerY) < GameConfig.indexQ) {
+                  } else if(Math.abs(this.centerY - this.world.currentActor.centerY) < GameConfig.tileHeight) {
                      int dx = this.centerX - this.world.currentActor.centerX;
                      if(this.direction != 0 && dx > 0) {
-                        int need = dx / GameConfig.indexP - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexP / 2) + 1) + stage * 3;
+                        int need = dx / GameConfig.tileWidth - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileWidth / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)0);
                            break decide;
                         }
                      } else if(this.direction != 2 && dx < 0) {
-                        int need = -dx / GameConfig.indexP - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexP / 2) + 1) + stage * 3;
+                        int need = -dx / GameConfig.tileWidth - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileWidth / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)2);
@@ -630,38 +630,38 @@ public final class Tank extends Rect {
                // Same test against the headquarters. It is reached only when the unit check above
                // did not turn the tank.
                if(this.world.headquarters != null) {
-                  if(Math.abs(this.centerX - this.world.headquarters.pixelX) < GameConfig.indexP) {
+                  if(Math.abs(this.centerX - this.world.headquarters.pixelX) < GameConfig.tileWidth) {
                      int dy = this.centerY - this.world.headquarters.pixelY;
                      if(this.direction != 1 && dy > 0) {
-                        int need = dy / GameConfig.indexQ - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexQ / 2) + 1) + stage * 3;
+                        int need = dy / GameConfig.tileHeight - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileHeight / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)1);
                            break decide;
                         }
                      } else if(this.direction != 3 && dy < 0) {
-                        int need = -dy / GameConfig.indexQ - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexQ / 2) + 1) + stage * 3;
+                        int need = -dy / GameConfig.tileHeight - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileHeight / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)3);
                            break decide;
                         }
                      }
-                  } else if(Math.abs(this.centerY - this.world.headquarters.pixelY) < GameConfig.indexQ) {
+                  } else if(Math.abs(this.centerY - this.world.headquarters.pixelY) < GameConfig.tileHeight) {
                      int dx = this.centerX - this.world.headquarters.pixelX;
                      if(this.direction != 0 && dx > 0) {
-                        int need = dx / GameConfig.indexP - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexP / 2) + 1) + stage * 3;
+                        int need = dx / GameConfig.tileWidth - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileWidth / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)0);
                            break decide;
                         }
                      } else if(this.direction != 2 && dx < 0) {
-                        int need = -dx / GameConfig.indexP - stage * 3 + 5;
-                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.indexP / 2) + 1) + stage * 3;
+                        int need = -dx / GameConfig.tileWidth - stage * 3 + 5;
+                        int limit = 100 / (this.moveCounter * this.speed / (GameConfig.tileWidth / 2) + 1) + stage * 3;
                         if(chaseRoll >= need && turnRoll > limit) {
                            this.moveCounter = 0;
                            this.tryDirection((byte)2);
@@ -677,8 +677,8 @@ public final class Tank extends Rect {
                int score = 30;
                // Round the position to the nearest tile. With tileWidth 16, centerX 41 gives 41/16
                // = 2, plus 1 because 41 % 16 = 9 > 8, so column 3.
-               int col = this.centerX / GameConfig.indexP + ((this.centerX + GameConfig.indexP) % GameConfig.indexP > GameConfig.indexP / 2 ? 1 : 0);
-               int row = this.centerY / GameConfig.indexQ + ((this.centerY + GameConfig.indexQ) % GameConfig.indexQ > GameConfig.indexQ / 2 ? 1 : 0);
+               int col = this.centerX / GameConfig.tileWidth + ((this.centerX + GameConfig.tileWidth) % GameConfig.tileWidth > GameConfig.tileWidth / 2 ? 1 : 0);
+               int row = this.centerY / GameConfig.tileHeight + ((this.centerY + GameConfig.tileHeight) % GameConfig.tileHeight > GameConfig.tileHeight / 2 ? 1 : 0);
                switch(this.direction) {
                case 0:
                case 2:
@@ -718,7 +718,7 @@ public final class Tank extends Rect {
                // and the left side is at most 50 + stage*10. So it can only fire from stage 6 on.
                // Below that the tank leaves its line only through the chase checks above or after
                // being blocked.
-               if(score - 2000 / (this.moveCounter * this.moveCounter * this.speed / GameConfig.indexP * GameConfig.indexQ * this.speed / GameConfig.indexQ + 50) + stage * 10 > roll / 10 + 100) {
+               if(score - 2000 / (this.moveCounter * this.moveCounter * this.speed / GameConfig.tileWidth * GameConfig.tileHeight * this.speed / GameConfig.tileHeight + 50) + stage * 10 > roll / 10 + 100) {
                   if(GameUtil.randomInt(5) >= 2) {
                      this.moveCounter = 0;
                      this.turnAtIntersection();
@@ -778,22 +778,22 @@ public final class Tank extends Rect {
             break;
          case 4:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
             }
 
             this.updateFrozen();
             break;
          case 5:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
             }
             break;
          case 6:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
             }
 
             this.burst();
@@ -801,8 +801,8 @@ public final class Tank extends Rect {
             break;
          case 7:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
             }
 
             if(this.world.started) {
@@ -819,8 +819,8 @@ public final class Tank extends Rect {
             break;
          case 0:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
             }
 
             if(this.world.started) {
@@ -829,8 +829,8 @@ public final class Tank extends Rect {
             break;
          case 1:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
             }
 
             this.state = 6;
@@ -851,8 +851,8 @@ public final class Tank extends Rect {
 
             ++this.moveCounter;
             int score = 30;
-            int col = this.centerX / GameConfig.indexP + ((this.centerX + GameConfig.indexP) % GameConfig.indexP > GameConfig.indexP / 2 ? 1 : 0);
-            int row = this.centerY / GameConfig.indexQ + ((this.centerY + GameConfig.indexQ) % GameConfig.indexQ > GameConfig.indexQ / 2 ? 1 : 0);
+            int col = this.centerX / GameConfig.tileWidth + ((this.centerX + GameConfig.tileWidth) % GameConfig.tileWidth > GameConfig.tileWidth / 2 ? 1 : 0);
+            int row = this.centerY / GameConfig.tileHeight + ((this.centerY + GameConfig.tileHeight) % GameConfig.tileHeight > GameConfig.tileHeight / 2 ? 1 : 0);
             switch(this.direction) {
             case 0:
             case 2:
@@ -890,7 +890,7 @@ public final class Tank extends Rect {
             // 40, leaving 10, so roll must be under 100. Once moveCounter is large the penalty
             // drops toward 0 and any roll under 500 passes. Long straight runs therefore make a
             // turn or pause more likely.
-            if(score - 2000 / (this.moveCounter * this.moveCounter * this.speed / GameConfig.indexQ * this.speed / GameConfig.indexQ + 50) + stage * 10 > roll / 10) {
+            if(score - 2000 / (this.moveCounter * this.moveCounter * this.speed / GameConfig.tileHeight * this.speed / GameConfig.tileHeight + 50) + stage * 10 > roll / 10) {
                this.moveCounter = 0;
                if(GameUtil.randomInt(5) >= 2) {
                   this.turnRandomly();
@@ -939,22 +939,22 @@ public final class Tank extends Rect {
             break;
          case 4:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
             }
 
             this.updateFrozen();
             break;
          case 5:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
             }
             break;
          case 6:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
             }
 
             this.burst();
@@ -962,8 +962,8 @@ public final class Tank extends Rect {
             break;
          case 7:
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
             }
 
             if(this.world.started) {
@@ -1113,20 +1113,20 @@ public final class Tank extends Rect {
     */
    private void updateFrozen() {
       if(this.frame == 0) {
-         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          } else {
-            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          }
 
-         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          } else {
-            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          }
 
          int sequence = 0;
@@ -1228,10 +1228,10 @@ public final class Tank extends Rect {
     * state 5 and leaves the position unchanged.
     */
    private void tryMoveForward() {
-      int nextX = this.x + Math.abs(GameConfig.indexN);
-      int nextY = this.y + Math.abs(GameConfig.indexO);
-      int edgeX = this.x + Math.abs(GameConfig.indexN);
-      int edgeY = this.y + Math.abs(GameConfig.indexO);
+      int nextX = this.x + Math.abs(GameConfig.scrollX);
+      int nextY = this.y + Math.abs(GameConfig.scrollY);
+      int edgeX = this.x + Math.abs(GameConfig.scrollX);
+      int edgeY = this.y + Math.abs(GameConfig.scrollY);
       int dx = 0;
       int dy = 0;
       switch(this.direction) {
@@ -1258,29 +1258,29 @@ public final class Tank extends Rect {
 
       // edgeX/edgeY is the leading edge: the new top-left for left or up, the far side for right
       // or down. The AI bound is inclusive, the player's in movePlayer is strict.
-      if(edgeX >= 0 && edgeX <= GameConfig.mapColumns * GameConfig.indexP && edgeY >= 0 && edgeY <= GameConfig.mapRows * GameConfig.indexQ) {
-         int col = edgeX / GameConfig.indexP;
-         int row = edgeY / GameConfig.indexQ;
+      if(edgeX >= 0 && edgeX <= GameConfig.mapColumns * GameConfig.tileWidth && edgeY >= 0 && edgeY <= GameConfig.mapRows * GameConfig.tileHeight) {
+         int col = edgeX / GameConfig.tileWidth;
+         int row = edgeY / GameConfig.tileHeight;
          if(this.direction != 1 && this.direction != 3) {
             if(this.direction == 0 || this.direction == 2) {
                // Row-aligned, the tank covers two rows and two are checked. Otherwise it straddles
                // three.
-               if(nextY % GameConfig.indexQ == 0) {
-                  if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ)) {
+               if(nextY % GameConfig.tileHeight == 0) {
+                  if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight)) {
                      this.state = 5;
                      return;
                   }
-               } else if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 2) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexP)) {
+               } else if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 2) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileWidth)) {
                   this.state = 5;
                   return;
                }
             }
-         } else if(nextX % GameConfig.indexP == 0) {
-            if(this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP + 1, row)) {
+         } else if(nextX % GameConfig.tileWidth == 0) {
+            if(this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth + 1, row)) {
                this.state = 5;
                return;
             }
-         } else if(this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP + 2, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP + 1, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.indexQ, row)) {
+         } else if(this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth + 2, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth + 1, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.tileHeight, row)) {
             this.state = 5;
             return;
          }
@@ -1310,8 +1310,8 @@ public final class Tank extends Rect {
 
          // Commit: back to screen coordinates, sprites moved by the same delta. The turn penalties
          // are cleared because the tank made progress.
-         this.x = nextX - Math.abs(GameConfig.indexN);
-         this.y = nextY - Math.abs(GameConfig.indexO);
+         this.x = nextX - Math.abs(GameConfig.scrollX);
+         this.y = nextY - Math.abs(GameConfig.scrollY);
          this.bodySprite.moveBy(dx, dy);
          this.turretSprite.moveBy(dx, dy);
 
@@ -1331,10 +1331,10 @@ public final class Tank extends Rect {
     * unit.
     */
    private void movePlayer() {
-      int nextX = this.x + Math.abs(GameConfig.indexN);
-      int nextY = this.y + Math.abs(GameConfig.indexO);
-      int edgeX = this.x + Math.abs(GameConfig.indexN);
-      int edgeY = this.y + Math.abs(GameConfig.indexO);
+      int nextX = this.x + Math.abs(GameConfig.scrollX);
+      int nextY = this.y + Math.abs(GameConfig.scrollY);
+      int edgeX = this.x + Math.abs(GameConfig.scrollX);
+      int edgeY = this.y + Math.abs(GameConfig.scrollY);
       switch(this.direction) {
       case 0:
          nextX -= this.speed;
@@ -1353,14 +1353,14 @@ public final class Tank extends Rect {
          edgeY = nextY + this.height2;
       }
 
-      if(edgeX >= 0 && edgeX < GameConfig.mapColumns * GameConfig.indexP && edgeY >= 0 && edgeY < GameConfig.mapRows * GameConfig.indexQ) {
+      if(edgeX >= 0 && edgeX < GameConfig.mapColumns * GameConfig.tileWidth && edgeY >= 0 && edgeY < GameConfig.mapRows * GameConfig.tileHeight) {
          // with no key held the tank stops on the next tile boundary
          if(this.queueIndex == -1) {
             switch(this.direction) {
             case 0:
                // Stop when within one step of the tile boundary behind the top-left, e.g.
                // tileWidth 16, speed 4, centerX 35: 35 % 16 = 3 <= 4.
-               if(this.centerX - this.centerX / GameConfig.indexP * GameConfig.indexP <= this.speed) {
+               if(this.centerX - this.centerX / GameConfig.tileWidth * GameConfig.tileWidth <= this.speed) {
                   this.state = 5;
                   this.clearInputs();
                   this.targetX = -1;
@@ -1371,7 +1371,7 @@ public final class Tank extends Rect {
                }
                break;
             case 1:
-               if(this.centerY - this.centerY / GameConfig.indexQ * GameConfig.indexQ <= this.speed) {
+               if(this.centerY - this.centerY / GameConfig.tileHeight * GameConfig.tileHeight <= this.speed) {
                   this.state = 5;
                   this.clearInputs();
                   this.targetX = -1;
@@ -1384,7 +1384,7 @@ public final class Tank extends Rect {
             case 2:
                // Stop when the next step would carry the leading edge across a tile boundary, e.g.
                // edgeX 66, speed 4: 66/16 - 62/16 = 4 - 3 = 1.
-               if(edgeX / GameConfig.indexP - (edgeX - this.speed) / GameConfig.indexP == 1) {
+               if(edgeX / GameConfig.tileWidth - (edgeX - this.speed) / GameConfig.tileWidth == 1) {
                   this.state = 5;
                   this.clearInputs();
                   this.targetX = -1;
@@ -1395,7 +1395,7 @@ public final class Tank extends Rect {
                }
                break;
             case 3:
-               if(edgeY / GameConfig.indexQ - (edgeY - this.speed) / GameConfig.indexQ == 1) {
+               if(edgeY / GameConfig.tileHeight - (edgeY - this.speed) / GameConfig.tileHeight == 1) {
                   this.state = 5;
                   this.clearInputs();
                   this.targetX = -1;
@@ -1409,12 +1409,12 @@ public final class Tank extends Rect {
 
          // A leading edge exactly on a boundary belongs to the tile before it, e.g. edgeX 64 gives
          // column 3, not 4.
-         int col = this.direction == 2 && edgeX % GameConfig.indexP == 0 ? edgeX / GameConfig.indexP - 1 : edgeX / GameConfig.indexP;
-         int row = this.direction == 3 && edgeY % GameConfig.indexQ == 0 ? edgeY / GameConfig.indexQ - 1 : edgeY / GameConfig.indexQ;
+         int col = this.direction == 2 && edgeX % GameConfig.tileWidth == 0 ? edgeX / GameConfig.tileWidth - 1 : edgeX / GameConfig.tileWidth;
+         int row = this.direction == 3 && edgeY % GameConfig.tileHeight == 0 ? edgeY / GameConfig.tileHeight - 1 : edgeY / GameConfig.tileHeight;
          if(this.direction != 1 && this.direction != 3) {
             if(this.direction == 0 || this.direction == 2) {
-               if(nextY % GameConfig.indexQ == 0) {
-                  if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ)) {
+               if(nextY % GameConfig.tileHeight == 0) {
+                  if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight)) {
                      this.state = 5;
                      this.clearInputs();
                      this.targetX = -1;
@@ -1423,7 +1423,7 @@ public final class Tank extends Rect {
                      this.secondTargetY = -1;
                      return;
                   }
-               } else if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 2) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexP)) {
+               } else if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 2) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileWidth)) {
                   this.state = 5;
                   this.clearInputs();
                   this.targetX = -1;
@@ -1433,8 +1433,8 @@ public final class Tank extends Rect {
                   return;
                }
             }
-         } else if(nextX % GameConfig.indexP == 0) {
-            if(this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP + 1, row)) {
+         } else if(nextX % GameConfig.tileWidth == 0) {
+            if(this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth + 1, row)) {
                this.state = 5;
                this.clearInputs();
                this.targetX = -1;
@@ -1443,7 +1443,7 @@ public final class Tank extends Rect {
                this.secondTargetY = -1;
                return;
             }
-         } else if(this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP + 2, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.indexP + 1, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.indexQ, row)) {
+         } else if(this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth + 2, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.tileWidth + 1, row) || this.world.isBlocked(this.terrainType, nextX / GameConfig.tileHeight, row)) {
             this.state = 5;
             this.clearInputs();
             this.targetX = -1;
@@ -1467,8 +1467,8 @@ public final class Tank extends Rect {
                if(this.world.units[i] != null && this.world.units[i] != this && !this.world.units[i].dying && (Rect.intersects(this.hitbox, this.world.units[i].hitbox) || Rect.intersects(this.hitbox, new Rect(this.world.units[i].centerX, this.world.units[i].centerY, this.width2, this.height2)))) {
                   this.state = 0;
                   if(this.hitbox != null) {
-                     this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-                     this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+                     this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+                     this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
                   }
 
                   return;
@@ -1478,8 +1478,8 @@ public final class Tank extends Rect {
 
          if(this.hitsPlayer()) {
             if(this.hitbox != null) {
-               this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-               this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+               this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+               this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
             }
 
             this.state = 0;
@@ -1491,8 +1491,8 @@ public final class Tank extends Rect {
             return;
          }
 
-         int boxX = this.hitbox.x + GameConfig.indexN;
-         int boxY = this.hitbox.y + GameConfig.indexO;
+         int boxX = this.hitbox.x + GameConfig.scrollX;
+         int boxY = this.hitbox.y + GameConfig.scrollY;
          // move the tank on screen while it is off center, otherwise scroll the map
          switch(this.direction) {
          case 0:
@@ -1508,9 +1508,9 @@ public final class Tank extends Rect {
                if(this.pulseSprite != null && this.pulseSprite.visible) {
                   this.pulseSprite.moveBy(this.stepX, 0);
                }
-            } else if(GameConfig.indexN <= -Math.abs(this.stepX)) {
-               GameConfig.indexN -= this.stepX;
-               GameConfig.indexV -= this.stepX;
+            } else if(GameConfig.scrollX <= -Math.abs(this.stepX)) {
+               GameConfig.scrollX -= this.stepX;
+               GameConfig.scrollDx -= this.stepX;
                if(this.world.backLayer != null) {
                   this.world.backLayer.scrollBy(this.stepX, 0);
                }
@@ -1554,9 +1554,9 @@ public final class Tank extends Rect {
                if(this.pulseSprite != null && this.pulseSprite.visible) {
                   this.pulseSprite.moveBy(0, this.stepY);
                }
-            } else if(GameConfig.indexO + Math.abs(this.stepY) <= 0) {
-               GameConfig.indexO -= this.stepY;
-               GameConfig.indexW -= this.stepY;
+            } else if(GameConfig.scrollY + Math.abs(this.stepY) <= 0) {
+               GameConfig.scrollY -= this.stepY;
+               GameConfig.scrollDy -= this.stepY;
                if(this.world.backLayer != null) {
                   this.world.backLayer.scrollBy(0, this.stepY);
                }
@@ -1598,9 +1598,9 @@ public final class Tank extends Rect {
                if(this.pulseSprite != null && this.pulseSprite.visible) {
                   this.pulseSprite.moveBy(this.stepX, 0);
                }
-            } else if(GameConfig.indexN >= -(this.mapCols * this.tileSize - 240) + Math.abs(this.stepX)) {
-               GameConfig.indexN -= this.stepX;
-               GameConfig.indexV -= this.stepX;
+            } else if(GameConfig.scrollX >= -(this.mapCols * this.tileSize - 240) + Math.abs(this.stepX)) {
+               GameConfig.scrollX -= this.stepX;
+               GameConfig.scrollDx -= this.stepX;
                if(this.world.backLayer != null) {
                   this.world.backLayer.scrollBy(this.stepX, 0);
                }
@@ -1642,9 +1642,9 @@ public final class Tank extends Rect {
                if(this.pulseSprite != null && this.pulseSprite.visible) {
                   this.pulseSprite.moveBy(0, this.stepY);
                }
-            } else if(GameConfig.indexO > -(this.mapRows * this.tileSize - 288)) {
-               GameConfig.indexO -= this.stepY;
-               GameConfig.indexW -= this.stepY;
+            } else if(GameConfig.scrollY > -(this.mapRows * this.tileSize - 288)) {
+               GameConfig.scrollY -= this.stepY;
+               GameConfig.scrollDy -= this.stepY;
                if(this.world.backLayer != null) {
                   this.world.backLayer.scrollBy(0, this.stepY);
                }
@@ -1679,14 +1679,14 @@ public final class Tank extends Rect {
          // boxX/boxY are in screen coordinates, so the scroll is added back after it may have
          // changed, keeping the hitbox in map coordinates.
          if(this.hitbox != null) {
-            this.hitbox.x = boxX + Math.abs(GameConfig.indexN);
-            this.hitbox.y = boxY + Math.abs(GameConfig.indexO);
+            this.hitbox.x = boxX + Math.abs(GameConfig.scrollX);
+            this.hitbox.y = boxY + Math.abs(GameConfig.scrollY);
          }
 
          this.world.refreshView();
          // Recomputed after scrolling so the target checks below see the new map position.
-         this.centerX = this.x + Math.abs(GameConfig.indexN);
-         this.centerY = this.y + Math.abs(GameConfig.indexO);
+         this.centerX = this.x + Math.abs(GameConfig.scrollX);
+         this.centerY = this.y + Math.abs(GameConfig.scrollY);
          switch(this.direction) {
          case 0:
             // On reaching the first target with a second one set, the tank turns toward it by
@@ -1879,22 +1879,22 @@ public final class Tank extends Rect {
       switch(this.direction) {
       case 0:
       case 2:
-         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          } else {
-            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          }
          break;
       case 1:
       case 3:
-         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          } else {
-            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          }
       }
 
@@ -1912,7 +1912,7 @@ public final class Tank extends Rect {
       }
 
       // Only the tile under the snapped top-left corner is tested.
-      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.indexP, this.centerY / GameConfig.indexQ)) {
+      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.tileWidth, this.centerY / GameConfig.tileHeight)) {
          this.x = oldX;
          this.y = oldY;
          this.centerX = oldCenterX;
@@ -2047,22 +2047,22 @@ public final class Tank extends Rect {
       switch(this.direction) {
       case 0:
       case 2:
-         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          } else {
-            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          }
          break;
       case 1:
       case 3:
-         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          } else {
-            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          }
       }
 
@@ -2079,7 +2079,7 @@ public final class Tank extends Rect {
          }
       }
 
-      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.indexP, this.centerY / GameConfig.indexQ)) {
+      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.tileWidth, this.centerY / GameConfig.tileHeight)) {
          this.x = oldX;
          this.y = oldY;
          this.centerX = oldCenterX;
@@ -2128,20 +2128,20 @@ public final class Tank extends Rect {
 
       if(GameConfig.gameMode == 1) {
          if(GameConfig.modeOneMaps[GameConfig.modeOneStage] == 9) {
-            if(this.world.obstacleOne != null && this.world.obstacleOne.sprite.visible && GameUtil.rectsOverlap(this.world.obstacleOne.sprite.getBoxX(2), this.world.obstacleOne.sprite.getBoxY(2), this.world.obstacleOne.sprite.getBoxWidth(2), this.world.obstacleOne.sprite.getBoxHeight(2), this.probeBox.x + GameConfig.indexN, this.probeBox.y + GameConfig.indexO, this.probeBox.width, this.probeBox.height)) {
+            if(this.world.obstacleOne != null && this.world.obstacleOne.sprite.visible && GameUtil.rectsOverlap(this.world.obstacleOne.sprite.getBoxX(2), this.world.obstacleOne.sprite.getBoxY(2), this.world.obstacleOne.sprite.getBoxWidth(2), this.world.obstacleOne.sprite.getBoxHeight(2), this.probeBox.x + GameConfig.scrollX, this.probeBox.y + GameConfig.scrollY, this.probeBox.width, this.probeBox.height)) {
                return true;
             }
 
-            if(this.world.obstacleTwo != null && this.world.obstacleTwo.sprite.visible && GameUtil.rectsOverlap(this.world.obstacleTwo.sprite.getBoxX(2), this.world.obstacleTwo.sprite.getBoxY(2), this.world.obstacleTwo.sprite.getBoxWidth(2), this.world.obstacleTwo.sprite.getBoxHeight(2), this.probeBox.x + GameConfig.indexN, this.probeBox.y + GameConfig.indexO, this.probeBox.width, this.probeBox.height)) {
+            if(this.world.obstacleTwo != null && this.world.obstacleTwo.sprite.visible && GameUtil.rectsOverlap(this.world.obstacleTwo.sprite.getBoxX(2), this.world.obstacleTwo.sprite.getBoxY(2), this.world.obstacleTwo.sprite.getBoxWidth(2), this.world.obstacleTwo.sprite.getBoxHeight(2), this.probeBox.x + GameConfig.scrollX, this.probeBox.y + GameConfig.scrollY, this.probeBox.width, this.probeBox.height)) {
                return true;
             }
          }
       } else if(GameConfig.gameMode == 3) {
          if(GameConfig.modeThreeMaps[GameConfig.modeThreeStage] != 10 && GameConfig.modeThreeMaps[GameConfig.modeThreeStage] != 27) {
-            if(GameConfig.modeThreeMaps[GameConfig.modeThreeStage] == 17 && this.world.bossUnit != null && GameUtil.rectsOverlap(this.world.bossUnit.bodySprite.getPartX(3, 0), this.world.bossUnit.bodySprite.getPartY(3, 0), this.world.bossUnit.bodySprite.getPartWidth(3, 0), this.world.bossUnit.bodySprite.getPartHeight(3, 0), this.probeBox.x + GameConfig.indexN, this.probeBox.y + GameConfig.indexO, this.probeBox.width, this.probeBox.height)) {
+            if(GameConfig.modeThreeMaps[GameConfig.modeThreeStage] == 17 && this.world.bossUnit != null && GameUtil.rectsOverlap(this.world.bossUnit.bodySprite.getPartX(3, 0), this.world.bossUnit.bodySprite.getPartY(3, 0), this.world.bossUnit.bodySprite.getPartWidth(3, 0), this.world.bossUnit.bodySprite.getPartHeight(3, 0), this.probeBox.x + GameConfig.scrollX, this.probeBox.y + GameConfig.scrollY, this.probeBox.width, this.probeBox.height)) {
                return true;
             }
-         } else if(this.world.gateUnit != null && GameUtil.rectsOverlap(this.world.gateUnit.attackSprite.getPartX(6, 0) - 8, this.world.gateUnit.attackSprite.getPartY(6, 0) - 8, this.world.gateUnit.attackSprite.getPartWidth(6, 0) + 16, this.world.gateUnit.attackSprite.getPartHeight(6, 0) + 16, this.probeBox.x + GameConfig.indexN, this.probeBox.y + GameConfig.indexO, this.probeBox.width, this.probeBox.height)) {
+         } else if(this.world.gateUnit != null && GameUtil.rectsOverlap(this.world.gateUnit.attackSprite.getPartX(6, 0) - 8, this.world.gateUnit.attackSprite.getPartY(6, 0) - 8, this.world.gateUnit.attackSprite.getPartWidth(6, 0) + 16, this.world.gateUnit.attackSprite.getPartHeight(6, 0) + 16, this.probeBox.x + GameConfig.scrollX, this.probeBox.y + GameConfig.scrollY, this.probeBox.width, this.probeBox.height)) {
             return true;
          }
       }
@@ -2166,22 +2166,22 @@ public final class Tank extends Rect {
       switch(newDirection) {
       case 0:
       case 2:
-         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          } else {
-            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          }
          break;
       case 1:
       case 3:
-         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          } else {
-            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          }
       }
 
@@ -2198,7 +2198,7 @@ public final class Tank extends Rect {
          }
       }
 
-      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.indexP, this.centerY / GameConfig.indexQ)) {
+      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.tileWidth, this.centerY / GameConfig.tileHeight)) {
          this.x = oldX;
          this.y = oldY;
          this.centerX = oldCenterX;
@@ -2464,14 +2464,14 @@ public final class Tank extends Rect {
       }
 
       this.queueIndex = last;
-      this.centerX = this.x + Math.abs(GameConfig.indexN);
-      this.centerY = this.y + Math.abs(GameConfig.indexO);
+      this.centerX = this.x + Math.abs(GameConfig.scrollX);
+      this.centerY = this.y + Math.abs(GameConfig.scrollY);
       if(this.hitbox == null) {
          this.hitbox = new Rect(this.centerX, this.centerY, this.width2, this.height2);
       }
 
-      GameConfig.counterAE = this.x;
-      GameConfig.counterAF = this.y;
+      GameConfig.playerX = this.x;
+      GameConfig.playerY = this.y;
       // The player sinks 4 px per tick and finishes after 24 ticks. 96 has to stay a multiple of
       // the step for the equality test to hit.
       if(this.dying && this.deathAnim) {
@@ -2486,9 +2486,9 @@ public final class Tank extends Rect {
          this.deathTimer += 4;
          this.bodySprite.moveBy(0, 4);
          this.turretSprite.moveBy(0, 4);
-         if(GameConfig.indexV != 0 || GameConfig.indexW != 0) {
-            this.drawX += GameConfig.indexV;
-            this.drawY += GameConfig.indexW;
+         if(GameConfig.scrollDx != 0 || GameConfig.scrollDy != 0) {
+            this.drawX += GameConfig.scrollDx;
+            this.drawY += GameConfig.scrollDy;
          }
 
          return;
@@ -2497,13 +2497,13 @@ public final class Tank extends Rect {
       switch(this.state) {
       case 0:
          if(this.hitbox != null) {
-            this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-            this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+            this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+            this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
          }
 
          if(this.probeBox != null) {
-            this.probeBox.x = this.x + Math.abs(GameConfig.indexN);
-            this.probeBox.y = this.y + Math.abs(GameConfig.indexO);
+            this.probeBox.x = this.x + Math.abs(GameConfig.scrollX);
+            this.probeBox.y = this.y + Math.abs(GameConfig.scrollY);
          }
 
          this.updateTurn();
@@ -2543,8 +2543,8 @@ public final class Tank extends Rect {
                   this.secondTargetX = -1;
                   this.secondTargetY = -1;
                   if(this.hitbox != null) {
-                     this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-                     this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+                     this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+                     this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
                   }
                }
             } else {
@@ -2566,8 +2566,8 @@ public final class Tank extends Rect {
                      this.secondTargetX = -1;
                      this.secondTargetY = -1;
                      if(this.hitbox != null) {
-                        this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-                        this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+                        this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+                        this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
                      }
                   }
                }
@@ -2581,8 +2581,8 @@ public final class Tank extends Rect {
          break;
       case 3:
          if(this.hitbox != null) {
-            this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-            this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+            this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+            this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
          }
 
          if(this.frame == 0) {
@@ -2617,8 +2617,8 @@ public final class Tank extends Rect {
          break;
       case 4:
          if(this.hitbox != null) {
-            this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-            this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+            this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+            this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
          }
 
          if(this.frame == 0) {
@@ -2827,59 +2827,59 @@ public final class Tank extends Rect {
       byte oldDirection = this.direction;
       switch(newDirection) {
       case 0:
-         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          } else {
-            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          }
 
-         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          }
          break;
       case 1:
-         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          } else {
-            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          }
 
-         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          }
          break;
       case 2:
-         if(this.centerY % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerY = this.centerY / GameConfig.indexP * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+         if(this.centerY % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerY = this.centerY / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          } else {
-            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          }
 
-         if(this.centerX % GameConfig.indexP >= GameConfig.indexP / 2) {
-            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+         if(this.centerX % GameConfig.tileWidth >= GameConfig.tileWidth / 2) {
+            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          }
          break;
       case 3:
-         if(this.centerX % GameConfig.indexP <= GameConfig.indexP / 2) {
-            this.centerX = this.centerX / GameConfig.indexP * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+         if(this.centerX % GameConfig.tileWidth <= GameConfig.tileWidth / 2) {
+            this.centerX = this.centerX / GameConfig.tileWidth * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          } else {
-            this.centerX = (this.centerX / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.x = this.centerX + GameConfig.indexN;
+            this.centerX = (this.centerX / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.x = this.centerX + GameConfig.scrollX;
          }
 
-         if(this.centerY % GameConfig.indexP >= GameConfig.indexP / 2) {
-            this.centerY = (this.centerY / GameConfig.indexP + 1) * GameConfig.indexP;
-            this.y = this.centerY + GameConfig.indexO;
+         if(this.centerY % GameConfig.tileWidth >= GameConfig.tileWidth / 2) {
+            this.centerY = (this.centerY / GameConfig.tileWidth + 1) * GameConfig.tileWidth;
+            this.y = this.centerY + GameConfig.scrollY;
          }
       }
 
@@ -2895,7 +2895,7 @@ public final class Tank extends Rect {
          }
       }
 
-      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.indexP, this.centerY / GameConfig.indexQ)) {
+      if(this.world.isBlocked(this.terrainType, this.centerX / GameConfig.tileWidth, this.centerY / GameConfig.tileHeight)) {
          this.x = oldX;
          this.y = oldY;
          this.centerX = oldCenterX;
@@ -3040,34 +3040,34 @@ public final class Tank extends Rect {
          ++this.frame;
       }
 
-      int posX = this.x + Math.abs(GameConfig.indexN);
-      int posY = this.y + Math.abs(GameConfig.indexO);
-      int edgeX = this.x + Math.abs(GameConfig.indexN);
-      Math.abs(GameConfig.indexO);
+      int posX = this.x + Math.abs(GameConfig.scrollX);
+      int posY = this.y + Math.abs(GameConfig.scrollY);
+      int edgeX = this.x + Math.abs(GameConfig.scrollX);
+      Math.abs(GameConfig.scrollY);
       int nextY = posY + this.speed;
       int edgeY = nextY + this.height2;
       byte fall = this.speed;
-      if(edgeX >= 0 && edgeX <= GameConfig.mapColumns * GameConfig.indexP && edgeY >= 0 && edgeY <= GameConfig.mapRows * GameConfig.indexQ) {
-         int col = edgeX / GameConfig.indexP;
-         int row = edgeY / GameConfig.indexQ;
+      if(edgeX >= 0 && edgeX <= GameConfig.mapColumns * GameConfig.tileWidth && edgeY >= 0 && edgeY <= GameConfig.mapRows * GameConfig.tileHeight) {
+         int col = edgeX / GameConfig.tileWidth;
+         int row = edgeY / GameConfig.tileHeight;
          if(this.direction != 1 && this.direction != 3) {
             if(this.direction == 0 || this.direction == 2) {
-               if(nextY % GameConfig.indexQ == 0) {
-                  if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ)) {
+               if(nextY % GameConfig.tileHeight == 0) {
+                  if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight)) {
                      this.state = 7;
                      return;
                   }
-               } else if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 2) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexQ + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.indexP)) {
+               } else if(this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 2) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileHeight + 1) || this.world.isBlocked(this.terrainType, col, nextY / GameConfig.tileWidth)) {
                   this.state = 7;
                   return;
                }
             }
-         } else if(posX % GameConfig.indexP == 0) {
-            if(this.world.isBlocked(this.terrainType, posX / GameConfig.indexP, row) || this.world.isBlocked(this.terrainType, posX / GameConfig.indexP + 1, row)) {
+         } else if(posX % GameConfig.tileWidth == 0) {
+            if(this.world.isBlocked(this.terrainType, posX / GameConfig.tileWidth, row) || this.world.isBlocked(this.terrainType, posX / GameConfig.tileWidth + 1, row)) {
                this.state = 7;
                return;
             }
-         } else if(this.world.isBlocked(this.terrainType, posX / GameConfig.indexP + 2, row) || this.world.isBlocked(this.terrainType, posX / GameConfig.indexP + 1, row) || this.world.isBlocked(this.terrainType, posX / GameConfig.indexQ, row)) {
+         } else if(this.world.isBlocked(this.terrainType, posX / GameConfig.tileWidth + 2, row) || this.world.isBlocked(this.terrainType, posX / GameConfig.tileWidth + 1, row) || this.world.isBlocked(this.terrainType, posX / GameConfig.tileHeight, row)) {
             this.state = 7;
             return;
          }
@@ -3086,8 +3086,8 @@ public final class Tank extends Rect {
                if(this.world.units[i] != null && this.world.units[i] != this && (Rect.intersects(this.hitbox, this.world.units[i].hitbox) || Rect.intersects(this.hitbox, new Rect(this.world.units[i].centerX, this.world.units[i].centerY, this.width2, this.height2)))) {
                   this.state = 7;
                   if(this.hitbox != null) {
-                     this.hitbox.x = this.x + Math.abs(GameConfig.indexN);
-                     this.hitbox.y = this.y + Math.abs(GameConfig.indexO);
+                     this.hitbox.x = this.x + Math.abs(GameConfig.scrollX);
+                     this.hitbox.y = this.y + Math.abs(GameConfig.scrollY);
                   }
 
                   return;
@@ -3095,8 +3095,8 @@ public final class Tank extends Rect {
             }
          }
 
-         this.x = posX - Math.abs(GameConfig.indexN);
-         this.y = nextY - Math.abs(GameConfig.indexO);
+         this.x = posX - Math.abs(GameConfig.scrollX);
+         this.y = nextY - Math.abs(GameConfig.scrollY);
          this.bodySprite.moveBy(0, fall);
          this.turretSprite.moveBy(0, fall);
 
@@ -3135,9 +3135,9 @@ public final class Tank extends Rect {
    public final byte tileCoord(byte axis) {
       byte coord = 0;
       if(axis == 0) {
-         coord = (byte)((Math.abs(GameConfig.indexN) + this.x) / this.tileSize);
+         coord = (byte)((Math.abs(GameConfig.scrollX) + this.x) / this.tileSize);
       } else if(axis == 1) {
-         coord = (byte)((Math.abs(GameConfig.indexO) + this.y) / this.tileSize);
+         coord = (byte)((Math.abs(GameConfig.scrollY) + this.y) / this.tileSize);
       }
 
       return coord;

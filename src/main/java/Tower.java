@@ -96,8 +96,8 @@ public final class Tower extends Rect
 	public final void startFireEffect(BattleScreen screen, int dmg, int msk, int colorIndex)
 	{
 		fireEffect = new HintArrow(screen, health, defense, dmg, msk, type, spriteScale);
-		fireEffect.x = GameConfig.indexN + bounds.x;
-		fireEffect.y = GameConfig.indexO + bounds.y;
+		fireEffect.x = GameConfig.scrollX + bounds.x;
+		fireEffect.y = GameConfig.scrollY + bounds.y;
 		fireEffect.width = bounds.width;
 		fireEffect.height = bounds.height;
 		if (fireEffect.sprite == null)
@@ -113,8 +113,8 @@ public final class Tower extends Rect
 		this.y = y;
 		this.width = width;
 		this.height = height;
-		pixelX = this.x * GameConfig.indexP;
-		pixelY = this.y * GameConfig.indexQ;
+		pixelX = this.x * GameConfig.tileWidth;
+		pixelY = this.y * GameConfig.tileHeight;
 		// Grid position becomes pixels through tileSize, e.g. column 3 gives bounds.x 48. width
 		// and height are taken unscaled.
 		bounds.x = this.x * tileSize;
@@ -266,7 +266,7 @@ public final class Tower extends Rect
 				int imgHeight = houseRelicImage.getHeight();
 				// Bottom-aligns the image to grid row y+4: its top is (y+4)*16 minus the image
 				// height.
-				graphics.drawImage(houseRelicImage, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y + 4) * tileSize - imgHeight, 0);
+				graphics.drawImage(houseRelicImage, GameConfig.scrollX + x * tileSize, GameConfig.scrollY + (y + 4) * tileSize - imgHeight, 0);
 			}
 			break;
 		case TOWER_TYPE_RELIC2:
@@ -304,7 +304,7 @@ public final class Tower extends Rect
 			{
 				int imgWidth = houseRelicImage.getWidth();
 				int imgHeight = houseRelicImage.getHeight();
-				graphics.drawImage(houseRelicImage, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y + 4) * tileSize - imgHeight, 0);
+				graphics.drawImage(houseRelicImage, GameConfig.scrollX + x * tileSize, GameConfig.scrollY + (y + 4) * tileSize - imgHeight, 0);
 			}
 			break;
 		case TOWER_TYPE_FOUNTAIN_OF_LIFE:
@@ -455,7 +455,7 @@ public final class Tower extends Rect
 							int h = redBrickImage.getHeight();
 							// For an image 32 pixels high, the top 16 rows are drawn at (y-1)*16.
 							// Layer 1 draws the other 16 rows just below them.
-							GameUtil.drawImageClipped(graphics, redBrickImage, 0, 0, w, h / 2, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y - 1) * tileSize);
+							GameUtil.drawImageClipped(graphics, redBrickImage, 0, 0, w, h / 2, GameConfig.scrollX + x * tileSize, GameConfig.scrollY + (y - 1) * tileSize);
 						}
 					}
 					else if (brickType == 1)
@@ -464,7 +464,7 @@ public final class Tower extends Rect
 						{
 							int w = blueBrickImage.getWidth();
 							int h = blueBrickImage.getHeight();
-							GameUtil.drawImageClipped(graphics, blueBrickImage, 0, 0, w, h / 2, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y - 1) * tileSize);
+							GameUtil.drawImageClipped(graphics, blueBrickImage, 0, 0, w, h / 2, GameConfig.scrollX + x * tileSize, GameConfig.scrollY + (y - 1) * tileSize);
 						}
 					}
 					else if (brickType == 2)
@@ -473,7 +473,7 @@ public final class Tower extends Rect
 						{
 							int w = yellowBrickImage.getWidth();
 							int h = yellowBrickImage.getHeight();
-							GameUtil.drawImageClipped(graphics, yellowBrickImage, 0, 0, w, h / 2, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y - 1) * tileSize);
+							GameUtil.drawImageClipped(graphics, yellowBrickImage, 0, 0, w, h / 2, GameConfig.scrollX + x * tileSize, GameConfig.scrollY + (y - 1) * tileSize);
 						}
 					}
 				}
@@ -485,7 +485,7 @@ public final class Tower extends Rect
 						{
 							int w = redBrickImage.getWidth();
 							int h = redBrickImage.getHeight();
-							GameUtil.drawImageClipped(graphics, redBrickImage, 0, h / 2, w, h / 2, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y - 1) * tileSize + h / 2);
+							GameUtil.drawImageClipped(graphics, redBrickImage, 0, h / 2, w, h / 2, GameConfig.scrollX + x * tileSize, GameConfig.scrollY + (y - 1) * tileSize + h / 2);
 						}
 					}
 					else if (brickType == 1)
@@ -494,7 +494,7 @@ public final class Tower extends Rect
 						{
 							int w = blueBrickImage.getWidth();
 							int h = blueBrickImage.getHeight();
-							GameUtil.drawImageClipped(graphics, blueBrickImage, 0, h / 2, w, h / 2, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y - 1) * tileSize + h / 2);
+							GameUtil.drawImageClipped(graphics, blueBrickImage, 0, h / 2, w, h / 2, GameConfig.scrollX + x * tileSize, GameConfig.scrollY + (y - 1) * tileSize + h / 2);
 						}
 					}
 					else if (brickType == 2)
@@ -503,7 +503,7 @@ public final class Tower extends Rect
 						{
 							int w = yellowBrickImage.getWidth();
 							int h = yellowBrickImage.getHeight();
-							GameUtil.drawImageClipped(graphics, yellowBrickImage, 0, h / 2, w, h / 2, GameConfig.indexN + x * tileSize, GameConfig.indexO + (y - 1) * tileSize + h / 2);
+							GameUtil.drawImageClipped(graphics, yellowBrickImage, 0, h / 2, w, h / 2, GameConfig.scrollX + x * tileSize, GameConfig.scrollY + (y - 1) * tileSize + h / 2);
 						}
 					}
 				}
@@ -521,7 +521,7 @@ public final class Tower extends Rect
 			{
 				int w = badBarrierImage.getWidth();
 				int h = badBarrierImage.getHeight();
-				graphics.drawImage(badBarrierImage, GameConfig.indexN + x * tileSize, GameConfig.indexO + y * tileSize, 0);
+				graphics.drawImage(badBarrierImage, GameConfig.scrollX + x * tileSize, GameConfig.scrollY + y * tileSize, 0);
 			}
 			break;
 		default:
@@ -553,7 +553,7 @@ public final class Tower extends Rect
 				}
 				// Puts the sprite's bottom edge at the tower's bottom edge, raised by xby and
 				// shifted right by xbx.
-				sprite.setPosition(GameConfig.indexN + x * tileSize + xbx, GameConfig.indexO + y * tileSize + height - sprite.getHeight(0) - xby);
+				sprite.setPosition(GameConfig.scrollX + x * tileSize + xbx, GameConfig.scrollY + y * tileSize + height - sprite.getHeight(0) - xby);
 				if (sprite.playMode == 1)
 				{
 					if ((type == TOWER_TYPE_RELIC) || (type == TOWER_TYPE_RELIC2))
@@ -584,11 +584,11 @@ public final class Tower extends Rect
 			if ((type == TOWER_TYPE_FOUNTAIN_OF_LIFE) || (type == TOWER_TYPE_TREE_OF_LIFE))
 			{
 				// Centred horizontally within the tower's width.
-				bulletSprite.setPosition(GameConfig.indexN + x * tileSize + (width - bulletSprite.getWidth(0)) / 2, GameConfig.indexO + y * tileSize + height - bulletSprite.getHeight(0) - 4);
+				bulletSprite.setPosition(GameConfig.scrollX + x * tileSize + (width - bulletSprite.getWidth(0)) / 2, GameConfig.scrollY + y * tileSize + height - bulletSprite.getHeight(0) - 4);
 			}
 			else if ((type == TOWER_TYPE_FORT) || (type == TOWER_TYPE_FORT2) || (type == TOWER_TYPE_FORT3))
 			{
-				bulletSprite.setPosition(GameConfig.indexN + x * tileSize + (width - bulletSprite.getWidth(0)) / 2, GameConfig.indexO + y * tileSize + height - bulletSprite.getHeight(0));
+				bulletSprite.setPosition(GameConfig.scrollX + x * tileSize + (width - bulletSprite.getWidth(0)) / 2, GameConfig.scrollY + y * tileSize + height - bulletSprite.getHeight(0));
 			}
 			if ((type == TOWER_TYPE_FOUNTAIN_OF_LIFE) || (type == TOWER_TYPE_TREE_OF_LIFE))
 			{
@@ -651,8 +651,8 @@ public final class Tower extends Rect
 		}
 		healthBar.width = (health * barlen / maxHealth);
 		healthBar.height = 4;
-		healthBar.x = (GameConfig.indexN + x * tileSize + (width - barlen) / 2);
-		healthBar.y = (GameConfig.indexO + y * tileSize - 22);
+		healthBar.x = (GameConfig.scrollX + x * tileSize + (width - barlen) / 2);
+		healthBar.y = (GameConfig.scrollY + y * tileSize - 22);
 		graphics.setColor(0);
 		graphics.fillRect(healthBar.x, healthBar.y, barlen, healthBar.height);
 		graphics.setColor(barColor);

@@ -31,9 +31,9 @@ public class BattleTest extends MidpHost {
         BattleScreen battle = enterBattle(1, 1);
         freezeEnemies(battle);
         Tank player = battle.currentActor;
-        int scroll = GameConfig.indexN;
+        int scroll = GameConfig.scrollX;
         game.keyPressed(LEFT);
-        waitFor(() -> GameConfig.indexN > scroll);
+        waitFor(() -> GameConfig.scrollX > scroll);
         game.keyReleased(LEFT);
         waitFor(() -> player.state == 0);
         assertEquals(0, player.direction);
@@ -143,7 +143,7 @@ public class BattleTest extends MidpHost {
         freezeEnemies(battle);
         int cols = GameConfig.mapColumns, rows = GameConfig.mapRows;
         Tank player = battle.currentActor;
-        int col = (player.x - GameConfig.indexN) / GameConfig.indexP, row = (player.y - GameConfig.indexO) / GameConfig.indexQ;
+        int col = (player.x - GameConfig.scrollX) / GameConfig.tileWidth, row = (player.y - GameConfig.scrollY) / GameConfig.tileHeight;
         assertFalse(battle.isBlocked(100, col, row));
         assertTrue(battle.isBlocked(100, -1, row));
         assertTrue(battle.isBlocked(100, cols, row));

@@ -99,7 +99,7 @@ public class SetPieceTest extends MidpHost {
         aligned.aiType = other.aiType = 1;
         aligned.x = player.x;
         aligned.y = player.y;
-        player.y += GameConfig.indexQ / 2;
+        player.y += GameConfig.tileHeight / 2;
         tickUntil(battle, () -> battle.effectLists[0].size() > 0);
         assertEquals("towards the ally", 2, ((Bullet) battle.effectLists[0].elementAt(0)).direction);
     }
@@ -155,7 +155,7 @@ public class SetPieceTest extends MidpHost {
     public void aDroppedTankLandsPatrolsAndDropsAShellOnThePlayerBelow() throws Exception {
         BattleScreen battle = battle(1, 4); // map 3: a tank dropped at column 10, row 3
         Tank dropped = battle.units[battle.units.length - 1];
-        int landing = 3 * GameConfig.indexQ + GameConfig.indexO;
+        int landing = 3 * GameConfig.tileHeight + GameConfig.scrollY;
         tickUntil(battle, () -> dropped.y == landing);
         int x = dropped.x;
         tick(battle, 5);
