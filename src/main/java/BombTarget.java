@@ -193,17 +193,17 @@ public class BombTarget {
                                     this.posY + this.mainSprite.getHeight(0));
                             int roll = GameUtil.randomInt(100);
                             int pick = GameUtil.randomInt(2);
-                            // counterAG is reset before each launch, so buffersAH/buffersAI hold
+                            // allyCount is reset before each launch, so allyX/allyY hold
                             // only the side-1 units found this time. The buffers must have room
                             // for every such unit.
-                            GameConfig.counterAG = 0;
+                            GameConfig.allyCount = 0;
 
                             // collect the positions of the active units on side 1
                             for (int j = 0; j < this.canvas.units.length; ++j) {
                                 if (this.canvas.units[j] != null && this.canvas.units[j].active && this.canvas.units[j].aiType == 1) {
-                                    GameConfig.buffersAH[GameConfig.counterAG] = this.canvas.units[j].x;
-                                    GameConfig.buffersAI[GameConfig.counterAG] = this.canvas.units[j].y;
-                                    ++GameConfig.counterAG;
+                                    GameConfig.allyX[GameConfig.allyCount] = this.canvas.units[j].x;
+                                    GameConfig.allyY[GameConfig.allyCount] = this.canvas.units[j].y;
+                                    ++GameConfig.allyCount;
                                 }
                             }
 
@@ -211,19 +211,19 @@ public class BombTarget {
                             // playerX/playerY. With one, it goes there when roll <= 60,
                             // otherwise to that unit. With two, it goes there when roll <= 80,
                             // otherwise to the unit chosen by pick.
-                            if (GameConfig.counterAG == 0) {
+                            if (GameConfig.allyCount == 0) {
                                 this.rockets[i].spawn(GameConfig.playerX, GameConfig.playerY, 32, 32);
-                            } else if (GameConfig.counterAG == 1) {
+                            } else if (GameConfig.allyCount == 1) {
                                 if (roll <= 60) {
                                     this.rockets[i].spawn(GameConfig.playerX, GameConfig.playerY, 32, 32);
                                 } else {
-                                    this.rockets[i].spawn(GameConfig.buffersAH[0], GameConfig.buffersAI[0], 32, 32);
+                                    this.rockets[i].spawn(GameConfig.allyX[0], GameConfig.allyY[0], 32, 32);
                                 }
-                            } else if (GameConfig.counterAG == 2) {
+                            } else if (GameConfig.allyCount == 2) {
                                 if (roll <= 80) {
                                     this.rockets[i].spawn(GameConfig.playerX, GameConfig.playerY, 32, 32);
                                 } else {
-                                    this.rockets[i].spawn(GameConfig.buffersAH[pick], GameConfig.buffersAI[pick], 32, 32);
+                                    this.rockets[i].spawn(GameConfig.allyX[pick], GameConfig.allyY[pick], 32, 32);
                                 }
                             }
 

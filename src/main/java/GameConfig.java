@@ -102,9 +102,9 @@ public final class GameConfig {
     public static boolean flagAD;
     public static int playerX = 0;
     public static int playerY = 0;
-    public static int counterAG = 0;
-    public static int[] buffersAH = new int[3];
-    public static int[] buffersAI = new int[3];
+    public static int allyCount = 0;
+    public static int[] allyX = new int[3];
+    public static int[] allyY = new int[3];
     public static boolean flagAJ = false;
     public static int counterAK = 0;
     public static byte[] bytesAL = new byte[]{1};
