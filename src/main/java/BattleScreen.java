@@ -117,8 +117,8 @@ public final class BattleScreen extends AudioScene {
         int[][] records = parser.parseRecords(GameUtil.loadResource("/map/" + mapId + ".map"));
         GameConfig.mapColumns = parser.getFirstCount();
         GameConfig.mapRows = parser.getSecondCount();
-        GameConfig.tileWidth = parser.getFlagA();
-        GameConfig.tileHeight = parser.getFlagB();
+        GameConfig.tileWidth = parser.getTileWidth();
+        GameConfig.tileHeight = parser.getTileHeight();
         int[] ground = null;
         int[] objects = null;
         int[] pieces = null;
@@ -134,7 +134,7 @@ public final class BattleScreen extends AudioScene {
             }
         }
 
-        this.firstIds = new int[parser.getFlagCount()];
+        this.firstIds = new int[parser.getTilesetCount()];
         this.sheets = new Image[this.firstIds.length];
         try {
             for (int i = 0; i < this.sheets.length; ++i) {

@@ -19,9 +19,9 @@ public final class RecordParser
   private byte[][] typeRows;
   private byte[][] sizeRows;
   private byte[][] subtypeRows;
-  private byte flagCount;
-  private byte flagA;
-  private byte flagB;
+  private byte tilesetCount;
+  private byte tileWidth;
+  private byte tileHeight;
   private int firstCount;
   private int secondCount;
   private int recordCount;
@@ -30,8 +30,8 @@ public final class RecordParser
 
   /**
    * The header holds a 4-byte tag and a length-prefixed block, both read and dropped. Then come
-   * two 2-byte counts, 4 uninterpreted bytes, a 2-byte record count, flag A, flag B, 8 skipped
-   * bytes and flagCount 4-byte values. Each record then has a 1-byte name, type, element size and
+   * two 2-byte counts, 4 uninterpreted bytes, a 2-byte record count, tile width, tile height, 8 skipped
+   * bytes and tilesetCount 4-byte values. Each record then has a 1-byte name, type, element size and
    * subtype, plus a 2-byte offset and a 2-byte byte size.
    */
   public final int[][] parseRecords(byte[] data)
@@ -59,15 +59,15 @@ public final class RecordParser
       System.arraycopy(data, pos, this.countBytes3, 0, this.countBytes3.length);
       this.recordCount = GameUtil.readShortLE(this.countBytes3);
       pos += this.countBytes3.length;
-      this.flagA = data[pos];
+      this.tileWidth = data[pos];
       pos++;
-      this.flagB = data[(pos++)];
+      this.tileHeight = data[(pos++)];
       // skip 8 unused bytes
       pos += 8;
       // This is read as a signed byte, so it must be 0 to 127.
-      this.flagCount = data[(pos++)];
-      this.valueRows = new byte[this.flagCount][4];
-      this.valueOffsets = new int[this.flagCount];
+      this.tilesetCount = data[(pos++)];
+      this.valueRows = new byte[this.tilesetCount][4];
+      this.valueOffsets = new int[this.tilesetCount];
       for (int i = 0; i < this.valueRows.length; i++) {
 	System.arraycopy(data, pos, this.valueRows[i], 0, this.valueRows[i].length);
 	pos += 4;
@@ -230,16 +230,16 @@ public final class RecordParser
     return this.secondCount;
   }
 
-  public final int getFlagA() {
-    return this.flagA;
+  public final int getTileWidth() {
+    return this.tileWidth;
   }
 
-  public final int getFlagB() {
-    return this.flagB;
+  public final int getTileHeight() {
+    return this.tileHeight;
   }
 
-  public final int getFlagCount() {
-    return this.flagCount;
+  public final int getTilesetCount() {
+    return this.tilesetCount;
   }
 
   public final int getValueAt(int index)
