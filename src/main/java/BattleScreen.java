@@ -97,9 +97,9 @@ public final class BattleScreen extends AudioScene {
         game.overlayEnabled = false;
         game.updateOverlay();
         // The battle loads at once, so the loading panel made for this state is never shown.
-        if (game.hudPanel != null) {
-            game.hudPanel.unload();
-            game.hudPanel = null;
+        if (game.loadingPanel != null) {
+            game.loadingPanel.unload();
+            game.loadingPanel = null;
         }
 
         // The mode's stage is the level of the briefing, levelNumber, counted from 1. Mode 2 plays the

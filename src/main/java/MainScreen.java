@@ -35,7 +35,7 @@ public final class MainScreen extends GameCanvas
     private ShopScene startMenu = null;
     private BottomButtonScreen modeMenu = null;
 
-    public RankingScreen2 hudPanel = null;
+    public LoadingPanel loadingPanel = null;
     public boolean overlayEnabled = false;
 
     public MainScreen(Midlet midlet)
@@ -138,15 +138,15 @@ public final class MainScreen extends GameCanvas
         switch (GameConfig.nextScreen)
         {
             case 3:
-                if (this.hudPanel != null)
+                if (this.loadingPanel != null)
                 {
-                    this.hudPanel.render(g);
+                    this.loadingPanel.render(g);
                 }
                 break;
             case 4:
-                if (this.hudPanel != null)
+                if (this.loadingPanel != null)
                 {
-                    this.hudPanel.render(g);
+                    this.loadingPanel.render(g);
                     return;
                 }
                 break;
@@ -390,12 +390,12 @@ public final class MainScreen extends GameCanvas
                 }
                 break;
             case 3:
-                // hudPanel is shared by states 3 and 4 and is never released above, so it survives
+                // loadingPanel is shared by states 3 and 4 and is never released above, so it survives
                 // moves between them and is drawn by drawOverlay in both.
-                if (this.hudPanel == null)
+                if (this.loadingPanel == null)
                 {
-                    this.hudPanel = new RankingScreen2(this);
-                    this.hudPanel.load();
+                    this.loadingPanel = new LoadingPanel(this);
+                    this.loadingPanel.load();
                 }
                 if (this.menuScreen == null)
                 {
@@ -405,10 +405,10 @@ public final class MainScreen extends GameCanvas
                 }
                 break;
             case 4:
-                if (this.hudPanel == null)
+                if (this.loadingPanel == null)
                 {
-                    this.hudPanel = new RankingScreen2(this);
-                    this.hudPanel.load();
+                    this.loadingPanel = new LoadingPanel(this);
+                    this.loadingPanel.load();
                 }
                 if (this.battleScreen == null)
                 {

@@ -36,18 +36,18 @@ public final class MenuView extends Scene {
 	}
 
 	/**
-	 * `game.hudPanel` must be set on entry. Once `gateCode` drops below zero the overlay is turned
-	 * on and `hudPanel` is cleared to null.
+	 * `game.loadingPanel` must be set on entry. Once `gateCode` drops below zero the overlay is turned
+	 * on and `loadingPanel` is cleared to null.
 	 */
 	public final void free() {
-        game.hudPanel.update();
+        game.loadingPanel.update();
 		content.free();
 		((GameCanvas) game).gateCode--;
         if (((GameCanvas) game).gateCode < 0) {
         	game.overlayEnabled = true;
         	game.updateOverlay();
-        	game.hudPanel.unload();
-        	game.hudPanel = null;
+        	game.loadingPanel.unload();
+        	game.loadingPanel = null;
         }
 	}
 	

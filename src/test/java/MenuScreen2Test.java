@@ -26,7 +26,7 @@ public class MenuScreen2Test extends MidpHost {
         GameConfig.modeScores[4] = 70;
         GameConfig.menuEnteredFrom = 2;
         enter(3);
-        waitFor(() -> game.hudPanel == null); // the loading panel is dropped after the 13 steps
+        waitFor(() -> game.loadingPanel == null); // the loading panel is dropped after the 13 steps
         assertTrue(game.overlayEnabled);
         assertTrue("menu music on", GameConfig.menuMusicOn);
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Loading screen with an animated tank sprite, a label, and dots that grow outward from the label.
  */
-public final class RankingScreen2 extends Scene {
+public final class LoadingPanel extends Scene {
     private int screenWidth = 0;
     private int screenHeight = 0;
     private byte animFrame = 0;
@@ -16,7 +16,7 @@ public final class RankingScreen2 extends Scene {
     private Image redLineImage = null;
     private Image loadWordsBanner = null;
 
-    public RankingScreen2(MainScreen screen) {
+    public LoadingPanel(MainScreen screen) {
         super(screen);
         this.screenWidth = 240;
         this.screenHeight = 320;
