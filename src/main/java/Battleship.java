@@ -207,14 +207,13 @@ public final class Battleship {
         switch (this.state) {
             case 0:
                 {
-                    Battleship self = this;
                     int moved;
                     // The approach moves speed (4) pixels per frame in direction and stops once
                     // within 4 pixels of targetX, so the final origin can sit up to 4 pixels off
                     // the target. A direction of 0 never closes the gap.
-                    if (Math.abs(self.targetX - self.originX) > self.speed) {
-                        self.originX += self.direction * self.speed;
-                        self.moveBoats(self.direction * self.speed, 0);
+                    if (Math.abs(this.targetX - this.originX) > this.speed) {
+                        this.originX += this.direction * this.speed;
+                        this.moveBoats(this.direction * this.speed, 0);
                         moved = 1;
                     } else moved = 0;
                     // Combat starts only when no approach step was taken this frame.
@@ -375,165 +374,163 @@ public final class Battleship {
                         }
                     }
                     // A destroyed part stops firing and the remaining parts fire faster
-                    Battleship self = this;
                     // A weapon still flagged active after its part's health reaches zero or below
                     // is switched off here for good, its phase ends so it is not re-armed, and every
                     // cooldown drops by 10 frames once (bow 100 to 90, gun boats 50 to 40).
-                    if (self.missiles != null && self.missiles.active && self.health[0] <= 0) {
-                        for (int i = 0; i < self.cooldowns.length; i++) self.cooldowns[i] -= 10;
-                        self.missiles.active = false;
-                        self.phaseOne = false;
+                    if (this.missiles != null && this.missiles.active && this.health[0] <= 0) {
+                        for (int i = 0; i < this.cooldowns.length; i++) this.cooldowns[i] -= 10;
+                        this.missiles.active = false;
+                        this.phaseOne = false;
                     }
-                    if (self.turretA != null && self.turretA.active && self.health[1] <= 0) {
-                        for (int i = 0; i < self.cooldowns.length; i++) self.cooldowns[i] -= 10;
-                        self.turretA.active = false;
-                        self.phaseTwo = false;
+                    if (this.turretA != null && this.turretA.active && this.health[1] <= 0) {
+                        for (int i = 0; i < this.cooldowns.length; i++) this.cooldowns[i] -= 10;
+                        this.turretA.active = false;
+                        this.phaseTwo = false;
                     }
-                    if (self.turretB != null && self.turretB.active && self.health[2] <= 0) {
-                        for (int i = 0; i < self.cooldowns.length; i++) self.cooldowns[i] -= 10;
-                        self.turretB.active = false;
-                        self.phaseThree = false;
+                    if (this.turretB != null && this.turretB.active && this.health[2] <= 0) {
+                        for (int i = 0; i < this.cooldowns.length; i++) this.cooldowns[i] -= 10;
+                        this.turretB.active = false;
+                        this.phaseThree = false;
                     }
-                    if (self.turretC != null && self.turretC.active && self.health[3] <= 0) {
-                        for (int i = 0; i < self.cooldowns.length; i++) self.cooldowns[i] -= 10;
-                        self.turretC.active = false;
-                        self.phaseFour = false;
+                    if (this.turretC != null && this.turretC.active && this.health[3] <= 0) {
+                        for (int i = 0; i < this.cooldowns.length; i++) this.cooldowns[i] -= 10;
+                        this.turretC.active = false;
+                        this.phaseFour = false;
                     }
-                    if (self.turretD != null && self.turretD.active && self.health[4] <= 0) {
-                        for (int i = 0; i < self.cooldowns.length; i++) self.cooldowns[i] -= 10;
-                        self.turretD.active = false;
-                        self.phaseFive = false;
+                    if (this.turretD != null && this.turretD.active && this.health[4] <= 0) {
+                        for (int i = 0; i < this.cooldowns.length; i++) this.cooldowns[i] -= 10;
+                        this.turretD.active = false;
+                        this.phaseFive = false;
                     }
                     // Damage visuals per part. At zero health or below, bulletSprites[i] plays the
                     // destruction effect; above zero but under half of maxHealth, the bow uses
                     // bulletSprites[0] action 4 and a gun boat uses explosionSprites[i - 1].
-                    Battleship self1 = this;
                     for (int i = 0; i < 5; i++) {
-                        if (self1.bulletSprites[i] != null) {
-                            if (self1.health[i] <= 0) {
+                        if (this.bulletSprites[i] != null) {
+                            if (this.health[i] <= 0) {
                                 if (i == 0) {
                                     // The action check sets up and restarts the bow effect only
                                     // once instead of every frame; the gun boats get the same
                                     // guard from the visibility check below.
-                                    if (self1.bulletSprites[i].getSequence() != 5) {
-                                        self1.bulletSprites[i].setSequence(5);
-                                        self1.bulletSprites[i].setMirror(-1, 0);
-                                        self1.bulletSprites[i].setFrame(0);
-                                        self1.bulletSprites[i].setPosition(self1.bowBoat.getX(0) - 10, self1.bowBoat.getY(0));
-                                        self1.bulletSprites[i].restart();
-                                        self1.bulletSprites[i].setActive(true);
+                                    if (this.bulletSprites[i].getSequence() != 5) {
+                                        this.bulletSprites[i].setSequence(5);
+                                        this.bulletSprites[i].setMirror(-1, 0);
+                                        this.bulletSprites[i].setFrame(0);
+                                        this.bulletSprites[i].setPosition(this.bowBoat.getX(0) - 10, this.bowBoat.getY(0));
+                                        this.bulletSprites[i].restart();
+                                        this.bulletSprites[i].setActive(true);
                                     }
                                 } else {
-                                    if (!self1.bulletSprites[i].visible) {
-                                        self1.bulletSprites[i].setSequence(0);
-                                        self1.bulletSprites[i].setMirror(1, 0);
-                                        self1.bulletSprites[i].setFrame(0);
+                                    if (!this.bulletSprites[i].visible) {
+                                        this.bulletSprites[i].setSequence(0);
+                                        this.bulletSprites[i].setMirror(1, 0);
+                                        this.bulletSprites[i].setFrame(0);
                                         int offX = 0, offY = 0;
                                         if (i == 1) {
                                             // The effect is centred on the gun boat: a 48-wide
                                             // boat with a 32-wide effect gives offX 8.
-                                            offX = (self1.gunBoatOne.getWidth(0) - self1.bulletSprites[i].getWidth(0)) / 2;
-                                            offY = (self1.gunBoatOne.getHeight(0) - self1.bulletSprites[i].getHeight(0)) / 2;
+                                            offX = (this.gunBoatOne.getWidth(0) - this.bulletSprites[i].getWidth(0)) / 2;
+                                            offY = (this.gunBoatOne.getHeight(0) - this.bulletSprites[i].getHeight(0)) / 2;
                                         } else if (i == 2) {
-                                            offX = (self1.gunBoatTwo.getWidth(0) - self1.bulletSprites[i].getWidth(0)) / 2;
-                                            offY = (self1.gunBoatTwo.getHeight(0) - self1.bulletSprites[i].getHeight(0)) / 2;
+                                            offX = (this.gunBoatTwo.getWidth(0) - this.bulletSprites[i].getWidth(0)) / 2;
+                                            offY = (this.gunBoatTwo.getHeight(0) - this.bulletSprites[i].getHeight(0)) / 2;
                                         } else if (i == 3) {
-                                            offX = (self1.gunBoatThree.getWidth(0) - self1.bulletSprites[i].getWidth(0)) / 2;
-                                            offY = (self1.gunBoatThree.getHeight(0) - self1.bulletSprites[i].getHeight(0)) / 2;
+                                            offX = (this.gunBoatThree.getWidth(0) - this.bulletSprites[i].getWidth(0)) / 2;
+                                            offY = (this.gunBoatThree.getHeight(0) - this.bulletSprites[i].getHeight(0)) / 2;
                                         } else if (i == 4) {
-                                            offX = (self1.gunBoatFour.getWidth(0) - self1.bulletSprites[i].getWidth(0)) / 2;
-                                            offY = (self1.gunBoatFour.getHeight(0) - self1.bulletSprites[i].getHeight(0)) / 2;
+                                            offX = (this.gunBoatFour.getWidth(0) - this.bulletSprites[i].getWidth(0)) / 2;
+                                            offY = (this.gunBoatFour.getHeight(0) - this.bulletSprites[i].getHeight(0)) / 2;
                                         }
-                                        self1.bulletSprites[i].setPosition(self1.originX + self1.anchorOffsets[i][0] + offX, self1.originY + self1.anchorOffsets[i][1] + offY);
-                                        self1.bulletSprites[i].restart();
-                                        self1.bulletSprites[i].setActive(true);
+                                        this.bulletSprites[i].setPosition(this.originX + this.anchorOffsets[i][0] + offX, this.originY + this.anchorOffsets[i][1] + offY);
+                                        this.bulletSprites[i].restart();
+                                        this.bulletSprites[i].setActive(true);
                                     }
                                 }
-                            } else if (self1.health[i] > 0 && self1.health[i] < self1.maxHealth[i] / 2) {
+                            } else if (this.health[i] > 0 && this.health[i] < this.maxHealth[i] / 2) {
                                 if (i == 0) {
-                                    if (self1.bulletSprites[i].getSequence() != 4) {
-                                        self1.bulletSprites[i].setSequence(4);
-                                        self1.bulletSprites[i].setMirror(-1, 0);
-                                        self1.bulletSprites[i].setFrame(0);
-                                        self1.bulletSprites[i].setPosition(self1.bowBoat.getX(0) + 17, self1.bowBoat.getY(0) + 4);
-                                        self1.bulletSprites[i].restart();
-                                        self1.bulletSprites[i].setActive(true);
+                                    if (this.bulletSprites[i].getSequence() != 4) {
+                                        this.bulletSprites[i].setSequence(4);
+                                        this.bulletSprites[i].setMirror(-1, 0);
+                                        this.bulletSprites[i].setFrame(0);
+                                        this.bulletSprites[i].setPosition(this.bowBoat.getX(0) + 17, this.bowBoat.getY(0) + 4);
+                                        this.bulletSprites[i].restart();
+                                        this.bulletSprites[i].setActive(true);
                                     }
                                 } else {
-                                    if (self1.explosionSprites[i - 1].getSequence() != 6) {
-                                        self1.explosionSprites[i - 1].setSequence(6);
-                                        self1.explosionSprites[i - 1].setMirror(-1, 0);
-                                        self1.explosionSprites[i - 1].setFrame(0);
+                                    if (this.explosionSprites[i - 1].getSequence() != 6) {
+                                        this.explosionSprites[i - 1].setSequence(6);
+                                        this.explosionSprites[i - 1].setMirror(-1, 0);
+                                        this.explosionSprites[i - 1].setFrame(0);
                                         int offX = 0, offY = 0;
                                         if (i == 1) {
-                                            offX = (self1.gunBoatOne.getWidth(0) - self1.explosionSprites[i - 1].getWidth(0)) / 2;
-                                            offY = (self1.gunBoatOne.getHeight(0) - self1.explosionSprites[i - 1].getHeight(0)) / 2;
+                                            offX = (this.gunBoatOne.getWidth(0) - this.explosionSprites[i - 1].getWidth(0)) / 2;
+                                            offY = (this.gunBoatOne.getHeight(0) - this.explosionSprites[i - 1].getHeight(0)) / 2;
                                         } else if (i == 2) {
-                                            offX = (self1.gunBoatTwo.getWidth(0) - self1.explosionSprites[i - 1].getWidth(0)) / 2;
-                                            offY = (self1.gunBoatTwo.getHeight(0) - self1.explosionSprites[i - 1].getHeight(0)) / 2;
+                                            offX = (this.gunBoatTwo.getWidth(0) - this.explosionSprites[i - 1].getWidth(0)) / 2;
+                                            offY = (this.gunBoatTwo.getHeight(0) - this.explosionSprites[i - 1].getHeight(0)) / 2;
                                         } else if (i == 3) {
-                                            offX = (self1.gunBoatThree.getWidth(0) - self1.explosionSprites[i - 1].getWidth(0)) / 2;
-                                            offY = (self1.gunBoatThree.getHeight(0) - self1.explosionSprites[i - 1].getHeight(0)) / 2;
+                                            offX = (this.gunBoatThree.getWidth(0) - this.explosionSprites[i - 1].getWidth(0)) / 2;
+                                            offY = (this.gunBoatThree.getHeight(0) - this.explosionSprites[i - 1].getHeight(0)) / 2;
                                         } else if (i == 4) {
-                                            offX = (self1.gunBoatFour.getWidth(0) - self1.explosionSprites[i - 1].getWidth(0)) / 2;
-                                            offY = (self1.gunBoatFour.getHeight(0) - self1.explosionSprites[i - 1].getHeight(0)) / 2;
+                                            offX = (this.gunBoatFour.getWidth(0) - this.explosionSprites[i - 1].getWidth(0)) / 2;
+                                            offY = (this.gunBoatFour.getHeight(0) - this.explosionSprites[i - 1].getHeight(0)) / 2;
                                         }
-                                        self1.explosionSprites[i - 1].setPosition(self1.originX + self1.anchorOffsets[i][0] + offX, self1.originY + self1.anchorOffsets[i][1] + offY);
-                                        self1.explosionSprites[i - 1].restart();
-                                        self1.explosionSprites[i - 1].setActive(true);
+                                        this.explosionSprites[i - 1].setPosition(this.originX + this.anchorOffsets[i][0] + offX, this.originY + this.anchorOffsets[i][1] + offY);
+                                        this.explosionSprites[i - 1].restart();
+                                        this.explosionSprites[i - 1].setActive(true);
                                     }
                                 }
                             }
-                            if (self1.bulletSprites[i].visible) {
-                                self1.bulletSprites[i].advance();
-                                if (self1.health[i] <= 0) {
+                            if (this.bulletSprites[i].visible) {
+                                this.bulletSprites[i].advance();
+                                if (this.health[i] <= 0) {
                                     if (i == 0) {
                                         // The bow sinks for 60 frames; then its effect and hull
                                         // are released together, so bowBoat stays non-null for as
                                         // long as bulletSprites[0] is, which line 356 relies on.
-                                        self1.sinkTimer += 1;
-                                        if (self1.sinkTimer >= 60) {
-                                            self1.sinkTimer = 60;
-                                            self1.bulletSprites[i].visible = false;
-                                            self1.bulletSprites[i] = null;
-                                            self1.bowBoat.visible = false;
-                                            self1.bowBoat = null;
+                                        this.sinkTimer += 1;
+                                        if (this.sinkTimer >= 60) {
+                                            this.sinkTimer = 60;
+                                            this.bulletSprites[i].visible = false;
+                                            this.bulletSprites[i] = null;
+                                            this.bowBoat.visible = false;
+                                            this.bowBoat = null;
                                         }
                                     } else {
                                         // The gun boat hull is hidden from frame 1 of its
                                         // destruction effect, so the effect covers the spot where
                                         // the hull disappears.
-                                        if (self1.bulletSprites[i].getFrameIndex() == 1) {
+                                        if (this.bulletSprites[i].getFrameIndex() == 1) {
                                             if (i == 1) {
-                                                self1.gunBoatOne.visible = false;
-                                                self1.gunBoatOne = null;
+                                                this.gunBoatOne.visible = false;
+                                                this.gunBoatOne = null;
                                             } else if (i == 2) {
-                                                self1.gunBoatTwo.visible = false;
-                                                self1.gunBoatTwo = null;
+                                                this.gunBoatTwo.visible = false;
+                                                this.gunBoatTwo = null;
                                             } else if (i == 3) {
-                                                self1.gunBoatThree.visible = false;
-                                                self1.gunBoatThree = null;
+                                                this.gunBoatThree.visible = false;
+                                                this.gunBoatThree = null;
                                             } else if (i == 4) {
-                                                self1.gunBoatFour.visible = false;
-                                                self1.gunBoatFour = null;
+                                                this.gunBoatFour.visible = false;
+                                                this.gunBoatFour = null;
                                             }
                                         }
                                         // On the effect's last frame both effect sprites for this
                                         // part are released, and the null check at the top of the
                                         // loop then skips the part for good.
-                                        if (self1.bulletSprites[i].getFrameIndex() == self1.bulletSprites[i].getFrameCount() - 1) {
-                                            self1.bulletSprites[i].visible = false;
-                                            self1.bulletSprites[i] = null;
-                                            self1.explosionSprites[i - 1].visible = false;
-                                            self1.explosionSprites[i - 1] = null;
+                                        if (this.bulletSprites[i].getFrameIndex() == this.bulletSprites[i].getFrameCount() - 1) {
+                                            this.bulletSprites[i].visible = false;
+                                            this.bulletSprites[i] = null;
+                                            this.explosionSprites[i - 1].visible = false;
+                                            this.explosionSprites[i - 1] = null;
                                         }
                                     }
                                 }
                             }
                             // The i > 0 check is needed because explosionSprites has only four
                             // slots, for parts 1 to 4.
-                            if (i > 0 && self1.explosionSprites[i - 1] != null && self1.explosionSprites[i - 1].visible) {
-                                self1.explosionSprites[i - 1].advance();
+                            if (i > 0 && this.explosionSprites[i - 1] != null && this.explosionSprites[i - 1].visible) {
+                                this.explosionSprites[i - 1].advance();
                             }
                         }
                     }

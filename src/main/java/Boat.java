@@ -542,97 +542,96 @@ public final class Boat
     // Damage handling is skipped while idle (-1) and while sliding (0).
     if (this.state != 0)
     {
-      Boat boat = this;
-      if (boat.state != -1) {
-        if (boat.phase == 0)
+      if (this.state != -1) {
+        if (this.phase == 0)
         {
-          for (int i = 0; i < boat.hitPoints.length; i++) {
+          for (int i = 0; i < this.hitPoints.length; i++) {
             // Below half of fullHealth but above 0, the gun burns with looping sequence 6. On
             // level 1 that means hit points under 400.
-            if ((boat.hitPoints[i] > 0) && (boat.hitPoints[i] < boat.fullHealth / 2))
+            if ((this.hitPoints[i] > 0) && (this.hitPoints[i] < this.fullHealth / 2))
             {
               // damaged gun: keep it burning
-              if (boat.explosions[i].getSequence() != 6)
+              if (this.explosions[i].getSequence() != 6)
               {
-                boat.explosions[i].setSequence(6);
-                boat.explosions[i].setMirror(-1, 0);
-                boat.explosions[i].setPosition(boat.posX + boat.offsets[(i + 1)][1] + 4 + 4, boat.posY + boat.offsets[(i + 1)][2]);
-                boat.explosions[i].setFrame(0);
-                boat.explosions[i].restart();
-                boat.explosions[i].setActive(true);
+                this.explosions[i].setSequence(6);
+                this.explosions[i].setMirror(-1, 0);
+                this.explosions[i].setPosition(this.posX + this.offsets[(i + 1)][1] + 4 + 4, this.posY + this.offsets[(i + 1)][2]);
+                this.explosions[i].setFrame(0);
+                this.explosions[i].restart();
+                this.explosions[i].setActive(true);
               }
-              if ((boat.explosions[i] != null) && (boat.explosions[i].visible)) {
-                boat.explosions[i].advance();
+              if ((this.explosions[i] != null) && (this.explosions[i].visible)) {
+                this.explosions[i].advance();
               }
             }
-            else if ((boat.hitPoints[i] <= 0) && (boat.bullets[i] != null))
+            else if ((this.hitPoints[i] <= 0) && (this.bullets[i] != null))
             {
               // destroyed gun: play the blast once, then remove the gun and its shells
-              if (!boat.bulletFired[i])
+              if (!this.bulletFired[i])
               {
-                boat.explosions[i].visible = false;
-                boat.bullets[i].setSequence(0);
-                boat.bullets[i].setMirror(1, 0);
-                boat.bullets[i].setPosition(boat.posX + boat.offsets[(i + 1)][1] + 4 - 8, boat.posY + boat.offsets[(i + 1)][2] - 12);
-                boat.bullets[i].setFrame(0);
-                boat.bullets[i].restart();
-                boat.bullets[i].setActive(true);
-                boat.bulletFired[i] = true;
+                this.explosions[i].visible = false;
+                this.bullets[i].setSequence(0);
+                this.bullets[i].setMirror(1, 0);
+                this.bullets[i].setPosition(this.posX + this.offsets[(i + 1)][1] + 4 - 8, this.posY + this.offsets[(i + 1)][2] - 12);
+                this.bullets[i].setFrame(0);
+                this.bullets[i].restart();
+                this.bullets[i].setActive(true);
+                this.bulletFired[i] = true;
               }
-              if (boat.bullets[i].getFrameIndex() == boat.bullets[i].getFrameCount() - 1)
+              if (this.bullets[i].getFrameIndex() == this.bullets[i].getFrameCount() - 1)
               {
-                boat.bullets[i].visible = false;
+                this.bullets[i].visible = false;
                 if (i == 0)
                 {
-                  if (boat.gunSprite1 != null)
+                  if (this.gunSprite1 != null)
                   {
-                    boat.gunSprite1.release();
-                    boat.gunSprite1 = null;
+                    this.gunSprite1.release();
+                    this.gunSprite1 = null;
                   }
-                  if (boat.shells[0] != null)
+                  if (this.shells[0] != null)
                   {
-                    boat.shells[0].release();
-                    boat.shells[0] = null;
+                    this.shells[0].release();
+                    this.shells[0] = null;
                   }
                 }
                 else if (i == 1)
                 {
-                  if (boat.gunSprite2 != null)
+                  if (this.gunSprite2 != null)
                   {
-                    boat.gunSprite2.release();
-                    boat.gunSprite2 = null;
+                    this.gunSprite2.release();
+                    this.gunSprite2 = null;
                   }
-                  if (boat.shells[1] != null)
+                  if (this.shells[1] != null)
                   {
-                    boat.shells[1].release();
-                    boat.shells[1] = null;
+                    this.shells[1].release();
+                    this.shells[1] = null;
                   }
                 }
               }
-              if (boat.bullets[i].visible) {
-                boat.bullets[i].advance();
+              if (this.bullets[i].visible) {
+                this.bullets[i].advance();
               }
             }
           }
           // The destroyed state needs both guns' blasts finished, not just zero hit points.
-          if ((boat.hitPoints[0] <= 0) && (boat.hitPoints[1] <= 0) && (boat.gunSprite1 == null) && (boat.gunSprite2 == null))
+          if ((this.hitPoints[0] <= 0) && (this.hitPoints[1] <= 0) && (this.gunSprite1 == null) && (this.gunSprite2 == null))
           {
-            boat.state = 5;
-            if (boat.explosions[0].getSequence() != 1)
+            this.state = 5;
+            if (this.explosions[0].getSequence() != 1)
             {
-              boat.explosions[0].setSequence(1);
-              boat.explosions[0].setMirror(4, 0);
-              boat.explosions[0].setPosition(boat.posX + 100, boat.posY + 45);
-              boat.explosions[0].setFrame(0);
-              boat.explosions[0].restart();
-              boat.explosions[0].setActive(true);
+              this.explosions[0].setSequence(1);
+              this.explosions[0].setMirror(4, 0);
+              this.explosions[0].setPosition(this.posX + 100, this.posY + 45);
+              this.explosions[0].setFrame(0);
+              this.explosions[0].restart();
+              this.explosions[0].setActive(true);
             }
-            boat.phase = 1;
+            this.phase = 1;
           }
         }
-        else if ((boat.phase == 1) && (boat.explosions[0].mode == 3) && (boat.explosions[0].getFrameIndex() == 7))
+        else if ((this.phase == 1) && (this.explosions[0].mode == 3) && (this.explosions[0].getFrameIndex() == 7))
         {
-          boat.phase = 2;
+          this.phase = 2;
         }
       }
     }

@@ -891,32 +891,31 @@ public final class TankIntroScreen extends AudioScene {
                     }
 
                     currentPlane++;
-                    TankIntroScreen _3d2dlevelanimation = this;
                     imageA = null;
 
-                    _3d2dlevelanimation.imageB = null;
-                    _3d2dlevelanimation.imageC = null;
-                    _3d2dlevelanimation.imageD = null;
+                    this.imageB = null;
+                    this.imageC = null;
+                    this.imageD = null;
                     // Fresh images from createImage(w, h) are mutable, and drawAirplaneSprite
                     // needs that because getGraphics works only on mutable images. The inverted
                     // images put in the quarter fields during the wipe are replaced here.
-                    _3d2dlevelanimation.imageA = Image.createImage(_3d2dlevelanimation.screenWidth / 2,
-                            _3d2dlevelanimation.screenHeight / 2);
-                    _3d2dlevelanimation.imageB = Image.createImage(_3d2dlevelanimation.screenWidth / 2,
-                            _3d2dlevelanimation.screenHeight / 2);
-                    _3d2dlevelanimation.imageC = Image.createImage(_3d2dlevelanimation.screenWidth / 2,
-                            _3d2dlevelanimation.screenHeight / 2);
-                    _3d2dlevelanimation.imageD = Image.createImage(_3d2dlevelanimation.screenWidth / 2,
-                            _3d2dlevelanimation.screenHeight / 2);
+                    this.imageA = Image.createImage(this.screenWidth / 2,
+                            this.screenHeight / 2);
+                    this.imageB = Image.createImage(this.screenWidth / 2,
+                            this.screenHeight / 2);
+                    this.imageC = Image.createImage(this.screenWidth / 2,
+                            this.screenHeight / 2);
+                    this.imageD = Image.createImage(this.screenWidth / 2,
+                            this.screenHeight / 2);
 
-                    _3d2dlevelanimation.drawAirplaneSprite(_3d2dlevelanimation.imageA, (byte) 0);    //打底
-                    _3d2dlevelanimation.drawAirplaneSprite(_3d2dlevelanimation.imageB, (byte) 1);    //打底
-                    _3d2dlevelanimation.drawAirplaneSprite(_3d2dlevelanimation.imageD, (byte) 2);    //打底
-                    _3d2dlevelanimation.drawAirplaneSprite(_3d2dlevelanimation.imageC, (byte) 3);    //打底
+                    this.drawAirplaneSprite(this.imageA, (byte) 0);    //打底
+                    this.drawAirplaneSprite(this.imageB, (byte) 1);    //打底
+                    this.drawAirplaneSprite(this.imageD, (byte) 2);    //打底
+                    this.drawAirplaneSprite(this.imageC, (byte) 3);    //打底
 
-                    _3d2dlevelanimation.sweepAngle = 0;
-                    _3d2dlevelanimation.airplaneIndex = 1;
-                    _3d2dlevelanimation.canReload = false;
+                    this.sweepAngle = 0;
+                    this.airplaneIndex = 1;
+                    this.canReload = false;
 
                     if (sounds != null) {
                         sounds[0].stop();

@@ -86,17 +86,13 @@ public final class TextPager {
         this.lineStep = this.leading + leadingGap;
         this.linesPerPage = this.height / this.lineStep;
         if (this.linesPerPage > 0) {
-            TextPager _this = this;
-            SpriteFont renderer = _this.renderer;
-            if (_this.linesPerPage > 0 && _this.text != null) {
-                String str = _this.text;
-                SpriteFont fontRender = _this.renderer;
-                int lineWidth = _this.width;
+            if (this.linesPerPage > 0 && this.text != null) {
+                String str = this.text;
+                SpriteFont fontRender = this.renderer;
+                int lineWidth = this.width;
                 String[] results = null;
                 if (str != null) {
-                    SpriteFont font = null;
-                    Vector tempVec = null;
-                    (tempVec = new Vector()).removeAllElements();
+                    Vector tempVec = new Vector();
                     int offset = 0;
                     // Each pass must consume at least one character, so the width must admit at
                     // least the first character at every offset; breakLine returns null otherwise.
@@ -131,18 +127,17 @@ public final class TextPager {
                     tempVec.removeAllElements();
                     results = temp;
                 }
-                _this.lines = results;
+                this.lines = results;
             }
             if (this.lines != null) {
                 // Ceiling division, e.g. 10 lines at 4 per page gives 3 pages.
                 this.pageCount = this.lines.length / this.linesPerPage + (this.lines.length % this.linesPerPage > 0 ? 1 : 0);
             }
-            TextPager _this2 = this;
-            _this2.scrollOffset = 0;
-            _this2.pageIndex = 0;
-            _this2.lineIndex = 0;
-            _this2.charIndex = 0;
-            _this2.finished = false;
+            this.scrollOffset = 0;
+            this.pageIndex = 0;
+            this.lineIndex = 0;
+            this.charIndex = 0;
+            this.finished = false;
             // Only the last page can be short, e.g. 10 lines at 4 per page leaves 2 on page index
             // 2.
             this.linesOnPage = Math.min(this.linesPerPage, this.lines.length - this.pageIndex * this.linesPerPage);
@@ -217,25 +212,23 @@ public final class TextPager {
         switch (this.displayMode) {
             case 0:
                 g2 = g;
-                TextPager _this = this;
                 int i = 0;
                 // Lines above lineIndex are drawn whole; the current line only up to charIndex.
-                while (i <= _this.lineIndex) {
-                    if (i != _this.lineIndex) {
-                        _this.renderer.drawText(g2, _this.lines[_this.pageIndex * _this.linesPerPage + i], _this.x, _this.y + _this.lineStep * i, i == 0);
+                while (i <= this.lineIndex) {
+                    if (i != this.lineIndex) {
+                        this.renderer.drawText(g2, this.lines[this.pageIndex * this.linesPerPage + i], this.x, this.y + this.lineStep * i, i == 0);
                         ++i;
                     } else {
-                        String str = _this.lines[_this.pageIndex * _this.linesPerPage + _this.lineIndex].substring(0, _this.charIndex);
-                        _this.renderer.drawText(g2, str, _this.x, _this.y + _this.lineStep * i, _this.lineIndex == 0);
+                        String str = this.lines[this.pageIndex * this.linesPerPage + this.lineIndex].substring(0, this.charIndex);
+                        this.renderer.drawText(g2, str, this.x, this.y + this.lineStep * i, this.lineIndex == 0);
                         ++i;
                     }
                 }
                 break;
             case 1:
                 g2 = g;
-                TextPager _this2 = this;
-                for (i = 0; i < _this2.linesOnPage; ++i) {
-                    _this2.renderer.drawText(g2, _this2.lines[_this2.pageIndex * _this2.linesPerPage + i], _this2.x, _this2.y + _this2.lineStep * i, i == 0);
+                for (i = 0; i < this.linesOnPage; ++i) {
+                    this.renderer.drawText(g2, this.lines[this.pageIndex * this.linesPerPage + i], this.x, this.y + this.lineStep * i, i == 0);
                 }
             default:
                 break;
