@@ -46,16 +46,16 @@ public final class TankIntroScreen extends AudioScene {
 
     private final byte[] claimedCount = new byte[]{0, 1, 1, 0, 1, 0, 1, 1, 1, 1, 1};
 
-    private Image imageA;
-    private Image imageB;
-    private Image imageC;
-    private Image imageD;
+    private Image topLeftQuarter;
+    private Image topRightQuarter;
+    private Image bottomLeftQuarter;
+    private Image bottomRightQuarter;
     private Image spriteSheetFont;
     private Image imageDot;
     private Image imageBuffer;
     private Image skipButtonIcon;
     private Image logo;
-    private Image imageE;
+    private Image coverTitleImage;
     private Image imageTheme;
     private Image bitmapTemp;
     private Graphics bannerGraphics;
@@ -101,10 +101,10 @@ public final class TankIntroScreen extends AudioScene {
 
         // Four 120×160 quarters of the screen, drawn side by side by render during the wipe
         // phases.
-        imageA = Image.createImage(screenWidth / 2, screenHeight / 2);
-        imageB = Image.createImage(screenWidth / 2, screenHeight / 2);
-        imageC = Image.createImage(screenWidth / 2, screenHeight / 2);
-        imageD = Image.createImage(screenWidth / 2, screenHeight / 2);
+        topLeftQuarter = Image.createImage(screenWidth / 2, screenHeight / 2);
+        topRightQuarter = Image.createImage(screenWidth / 2, screenHeight / 2);
+        bottomLeftQuarter = Image.createImage(screenWidth / 2, screenHeight / 2);
+        bottomRightQuarter = Image.createImage(screenWidth / 2, screenHeight / 2);
         try {
             skipButtonIcon = Image.createImage("/png/Game/AnyKeyOver.png");
             imageTheme = Image.createImage("/png/Game/rings.png");
@@ -112,7 +112,7 @@ public final class TankIntroScreen extends AudioScene {
             imageDot = Image.createImage("/png/Game/WorldMap.png");
             imageBuffer = Image.createImage("/png/Game/Overleap.png");
             logo = Image.createImage("/png/Game/CoverBG.png");
-            imageE = Image.createImage("/spritex/CoverTittle.png");
+            coverTitleImage = Image.createImage("/spritex/CoverTittle.png");
             tex = Image.createImage("/png/Game/Parachute.png");
             title = Image.createImage("/png/Game/shadow.png");
             version = Image.createImage("/png/Game/TopBG.png");
@@ -273,13 +273,13 @@ public final class TankIntroScreen extends AudioScene {
             i++;
         }
 
-        // imageD is the bottom right quarter and gets layout 2, and imageC is the bottom left and
+        // bottomRightQuarter is the bottom right quarter and gets layout 2, and bottomLeftQuarter is the bottom left and
         // gets layout 3. This must match the positions used in render, because each layout draws
         // its border lines on the edges that meet at the screen centre.
-        drawAirplaneSprite(imageA, (byte) 0);
-        drawAirplaneSprite(imageB, (byte) 1);
-        drawAirplaneSprite(imageD, (byte) 2);
-        drawAirplaneSprite(imageC, (byte) 3);
+        drawAirplaneSprite(topLeftQuarter, (byte) 0);
+        drawAirplaneSprite(topRightQuarter, (byte) 1);
+        drawAirplaneSprite(bottomRightQuarter, (byte) 2);
+        drawAirplaneSprite(bottomLeftQuarter, (byte) 3);
 
         csvLoader = new TableParser();
         dataSource = csvLoader.parseTable(GameUtil.loadResource("/shell/MapInformation.dbs"), claimedCount);
@@ -294,7 +294,7 @@ public final class TankIntroScreen extends AudioScene {
         // 240 × 320 = 76800 ints, one per screen pixel, handed to fillAlpha for the phase 1 fades.
         pixelBuffer = new int[screenWidth * screenHeight];
 
-        introUIComponents = new Sprite2("/spritex/CoverTittle.sprite", imageE);
+        introUIComponents = new Sprite2("/spritex/CoverTittle.sprite", coverTitleImage);
         introUIComponents.setPosition(-158, -50);
         introUIComponents.setActive(true);
         introUIComponents.setMirror(1, 0);
@@ -401,17 +401,17 @@ public final class TankIntroScreen extends AudioScene {
             case 4:
             case 6:
             case 8:
-                if (imageA != null) {
-                    g.drawImage(imageA, 0, 0, 20);
+                if (topLeftQuarter != null) {
+                    g.drawImage(topLeftQuarter, 0, 0, 20);
                 }
-                if (imageB != null) {
-                    g.drawImage(imageB, screenWidth / 2, 0, 20);
+                if (topRightQuarter != null) {
+                    g.drawImage(topRightQuarter, screenWidth / 2, 0, 20);
                 }
-                if (imageC != null) {
-                    g.drawImage(imageC, 0, screenHeight / 2, 20);
+                if (bottomLeftQuarter != null) {
+                    g.drawImage(bottomLeftQuarter, 0, screenHeight / 2, 20);
                 }
-                if (imageD != null) {
-                    g.drawImage(imageD, screenWidth / 2, screenHeight / 2, 20);
+                if (bottomRightQuarter != null) {
+                    g.drawImage(bottomRightQuarter, screenWidth / 2, screenHeight / 2, 20);
                 }
 
                 g.setColor(0xffffff);
@@ -891,27 +891,27 @@ public final class TankIntroScreen extends AudioScene {
                     }
 
                     currentPlane++;
-                    imageA = null;
+                    topLeftQuarter = null;
 
-                    this.imageB = null;
-                    this.imageC = null;
-                    this.imageD = null;
+                    this.topRightQuarter = null;
+                    this.bottomLeftQuarter = null;
+                    this.bottomRightQuarter = null;
                     // Fresh images from createImage(w, h) are mutable, and drawAirplaneSprite
                     // needs that because getGraphics works only on mutable images. The inverted
                     // images put in the quarter fields during the wipe are replaced here.
-                    this.imageA = Image.createImage(this.screenWidth / 2,
+                    this.topLeftQuarter = Image.createImage(this.screenWidth / 2,
                             this.screenHeight / 2);
-                    this.imageB = Image.createImage(this.screenWidth / 2,
+                    this.topRightQuarter = Image.createImage(this.screenWidth / 2,
                             this.screenHeight / 2);
-                    this.imageC = Image.createImage(this.screenWidth / 2,
+                    this.bottomLeftQuarter = Image.createImage(this.screenWidth / 2,
                             this.screenHeight / 2);
-                    this.imageD = Image.createImage(this.screenWidth / 2,
+                    this.bottomRightQuarter = Image.createImage(this.screenWidth / 2,
                             this.screenHeight / 2);
 
-                    this.drawAirplaneSprite(this.imageA, (byte) 0);    //打底
-                    this.drawAirplaneSprite(this.imageB, (byte) 1);    //打底
-                    this.drawAirplaneSprite(this.imageD, (byte) 2);    //打底
-                    this.drawAirplaneSprite(this.imageC, (byte) 3);    //打底
+                    this.drawAirplaneSprite(this.topLeftQuarter, (byte) 0);    //打底
+                    this.drawAirplaneSprite(this.topRightQuarter, (byte) 1);    //打底
+                    this.drawAirplaneSprite(this.bottomRightQuarter, (byte) 2);    //打底
+                    this.drawAirplaneSprite(this.bottomLeftQuarter, (byte) 3);    //打底
 
                     this.sweepAngle = 0;
                     this.airplaneIndex = 1;
@@ -931,17 +931,17 @@ public final class TankIntroScreen extends AudioScene {
                 }
 
                 if (sweepAngle == 90) {
-                    // The quadrants flip in a fixed order: index 1 (imageB, top right), then 0
-                    // (imageD, bottom right), then 3 (imageC, bottom left), then 2 (imageA, top
+                    // The quadrants flip in a fixed order: index 1 (topRightQuarter, top right), then 0
+                    // (bottomRightQuarter, bottom right), then 3 (bottomLeftQuarter, bottom left), then 2 (topLeftQuarter, top
                     // left). The last flip sets canReload, so the next update leaves this wipe
                     // phase. Each quadrant takes three updates (30, 60, 90 degrees), which makes a
                     // whole wipe 12 updates.
                     if (airplaneIndex == 1) {
-                        imageB = GameUtil.invertImage(imageB);
+                        topRightQuarter = GameUtil.invertImage(topRightQuarter);
                         airplaneIndex--;
                         sweepAngle = 0;
                     } else if (airplaneIndex == 2) {
-                        imageA = GameUtil.invertImage(imageA);
+                        topLeftQuarter = GameUtil.invertImage(topLeftQuarter);
                         airplaneIndex--;
                         sweepAngle = 0;
                         // Lowered once per wipe, after the image rebuild has already used the
@@ -954,11 +954,11 @@ public final class TankIntroScreen extends AudioScene {
                         }
                         canReload = true;
                     } else if (airplaneIndex == 3) {
-                        imageC = GameUtil.invertImage(imageC);
+                        bottomLeftQuarter = GameUtil.invertImage(bottomLeftQuarter);
                         airplaneIndex--;
                         sweepAngle = 0;
                     } else if (airplaneIndex == 0) {
-                        imageD = GameUtil.invertImage(imageD);
+                        bottomRightQuarter = GameUtil.invertImage(bottomRightQuarter);
                         airplaneIndex = 3;
                         sweepAngle = 0;
                         // The wipe sound plays at the second flip in every wipe except the last
@@ -1264,16 +1264,16 @@ public final class TankIntroScreen extends AudioScene {
             areaNames = null;
         }
 
-        imageA = null;
-        imageB = null;
-        imageC = null;
-        imageD = null;
+        topLeftQuarter = null;
+        topRightQuarter = null;
+        bottomLeftQuarter = null;
+        bottomRightQuarter = null;
         skipButtonIcon = null;
         spriteSheetFont = null;
         imageDot = null;
         imageBuffer = null;
         logo = null;
-        imageE = null;
+        coverTitleImage = null;
         imageTheme = null;
         bitmapTemp = null;
         bannerGraphics = null;
